@@ -1,0 +1,266 @@
+package com.velrilio.dnewiztraffic;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class BACKLOGS_EXPORT_STATUS extends ListActivity {
+
+   JSONParser jsonParser_to_deliver = new JSONParser();
+   private static String READ_TO_DELIVER_URL;
+   private static String IP_ADDRESS;
+   private static final String TAG_POSTS_ARRAY = "jobcontainers";
+   private static final String TAG_KEY = "c_status";
+   private static final String TAG_CODE = "code";
+   private static final String TAG_CONTAINER_NO = "container_name";
+   private static final String TAG_CONTAINER_ID = "container_id";
+   private static final String TAG_CONTAINER_STATUS = "container_status";
+   private static final String TAG_KEY_GETJOB = "getjob";
+   private static final String TAG_CONTAINER_TYPE    = "container_type";
+   private static final String TAG_ID = "id";
+
+   private ArrayList<HashMap<String, String>> selectedList;
+   private ArrayList<String> jobIdContainerId = new ArrayList<String>();
+   private List<String> choices = new ArrayList<String>();
+   private boolean updateflg;
+   private ProgressDialog    pDialog;
+   private String            selectedStatus;
+   ArrayAdapter<String>      dataAdapter;
+   private Spinner           statusChoice;
+   private Button            save;
+   private Button cancel;
+   Boolean                   results;
+
+
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setContentView(R.layout.backlog_export_status);
+      SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+      results = false;
+      IP_ADDRESS = sharedPrefs.getString("IPADDRESS", "http://backlog-server.example/service");
+      READ_TO_DELIVER_URL = IP_ADDRESS;
+
+      //INSTANTIATE CONTROLS
+         Intent intent = getIntent();
+         selectedList = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("selectedList");
+         statusChoice = (Spinner) findViewById(R.id.statusChoice);
+
+      cancel = (Button) findViewById(R.id.cancel);
+      cancel.setVisibility(View.VISIBLE);
+      cancel.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            finish();
+         }
+      });
+         save     = (Button) findViewById(R.id.save);
+         save.setVisibility(View.VISIBLE);
+         addListenerOnDone();
+         addListenerOnSpinnerItemSelection();
+         updateList();
+   }
+
+
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      TaskHelper.execute(new LoadComments());
+   }
+   @Override
+   protected void onDestroy(){
+      pDialog.dismiss();
+      super.onDestroy();
+   }
+
+
+   //STATUS CODE
+   private void getStatuses() {
+      dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, choices);
+      dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+      statusChoice.setAdapter(dataAdapter);
+   }
+   private void addListenerOnDone() {
+
+      save.setOnClickListener(new View.OnClickListener() {
+
+         @Override
+         public void onClick(View v) {
+            updateflg = true;
+            // Set after execute() on purpose: onPostExecute runs on this UI thread only after this
+            // handler returns, so it always sees true and closes the screen once the update has
+            // been posted.
+            TaskHelper.execute(new LoadComments());
+            results = true;
+
+         }
+
+      });
+
+   }
+
+   private void addListenerOnSpinnerItemSelection() {
+      statusChoice.setOnItemSelectedListener(new myOnItemSelectedListener() {
+         @Override
+         public void onItemSelected(AdapterView<?> parent, View view, int pos,
+                                    long id) {
+            HashMap<String, String> map;
+            map = new HashMap<String, String>();
+            for (int i = 0; i < selectedList.size(); i++) {
+               selectedStatus = parent.getItemAtPosition(pos).toString();
+               // The list starts with an empty choice, so the automatic selection of position 0
+               // (including after each adapter rebuild) leaves the rows' statuses untouched.
+               if (!selectedStatus.isEmpty()) {
+                  Log.d("booms", selectedStatus);
+                  // One chosen status overwrites container_status on every selected row; the
+                  // server receives it as a single VALUE for all of them.
+                  selectedList.get(i).put(TAG_CONTAINER_STATUS,
+                        selectedStatus);
+               }
+
+            }
+            // Rebuilds the list so the status column reflects the new value.
+            updateList();
+
+         }
+
+         @Override
+         public void onNothingSelected(AdapterView<?> parent) {
+         }
+      });
+   }
+
+
+
+   //PREPARE  TO DELIVER CONTAINER_NO TO BE PASSED
+   public String getPreparedData() {
+      String to_send = "";
+      jobIdContainerId.clear();
+      //navigate through the Arraylist to extract the required values
+      for (int i = 0; i < selectedList.size(); i++) {
+         HashMap<String, String> f = selectedList.get(i);
+         // Every entry ends with '|', the last one included: id 7, container_id 12, container_name
+         // ABCU1 gives "7_12_ABCU1|". An empty selection yields "".
+         String c_status = f.get(TAG_ID) + "_" + f.get(TAG_CONTAINER_ID)+ "_" + f.get(TAG_CONTAINER_NO) + "|";
+         jobIdContainerId.add(c_status);
+      }
+      for (int x = 0; x < jobIdContainerId.size(); x++) {
+
+         to_send = to_send + jobIdContainerId.get(x);
+      }
+      return to_send;
+   }
+
+
+
+   //UPDATING TO DELIVER STATUS TO SERVER
+   public void updateJSONdata() {
+      SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+      String to_send = getPreparedData();
+      List<NameValuePair> params = new ArrayList<NameValuePair>();
+      params.add(new BasicNameValuePair("KEY", "update"));
+      params.add(new BasicNameValuePair("DATA", to_send));
+      // VALUE is whatever the spinner last held; if no non-empty status was picked it is still
+      // unset.
+      params.add(new BasicNameValuePair("VALUE", selectedStatus));
+      // Falls back to the literal text "null" when no export user id is stored.
+      params.add(new BasicNameValuePair("U_ID", sharedPrefs.getString("id_export","null")));
+      jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+
+   }
+
+   //GETTING STATUSES FROM SERVER
+   public void getContainerStatus() {
+      List<NameValuePair> requestList = new ArrayList<NameValuePair>();
+      // The same URL serves both requests; KEY tells the server whether to list statuses
+      // ("c_status") or apply an update ("update").
+      requestList.add(new BasicNameValuePair("KEY", TAG_KEY));
+      Log.d("requests!", "starting");
+      // getting JSON string from URL
+      JSONObject json_to_deliver = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", requestList);
+      Log.d("to deliver attempt", json_to_deliver.toString());
+
+      // the response keys are the available statuses, preceded by an empty choice
+      Iterator<String> iter = json_to_deliver.keys();
+      // Entries are appended to the shared list on every run; the leading empty choice is what the
+      // spinner shows first.
+      choices.add("");
+      while (iter.hasNext()) {
+         String key = iter.next();
+         Log.e("Key", key);
+         choices.add(key);
+
+      }
+
+      Log.d("check", choices.toString());
+
+   }
+
+   private void updateList() {
+
+      // Each row needs code, container_type and container_status keys; missing ones show blank.
+      ListAdapter adapter = new SimpleAdapter(this, selectedList, R.layout.single_data,
+            new String[]{TAG_CODE, TAG_CONTAINER_TYPE, TAG_CONTAINER_STATUS}, new int[]{R.id.vol, R.id.pol, R.id.eta});
+      setListAdapter(adapter);
+      ListView lv = getListView();
+   }
+   public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+      @Override
+      protected void onPreExecute() {
+         pDialog = new ProgressDialog(BACKLOGS_EXPORT_STATUS.this);
+         pDialog.setMessage("Loading to backlogs...");
+         pDialog.setIndeterminate(false);
+         pDialog.setCancelable(true);
+         pDialog.show();
+      }
+      @Override
+      protected Boolean doInBackground(Void... params) {
+         // The status list is fetched on every run, with the update posted afterwards only once
+         // Save has been pressed.
+         getContainerStatus();
+         if (updateflg) {
+            updateJSONdata();
+         }
+         return false;
+      }
+
+      @Override
+      protected void onPostExecute(Boolean result) {
+         // The spinner adapter is rebuilt here, on the UI thread, after the background fill of
+         // choices.
+         getStatuses();
+         updateList();
+         pDialog.dismiss();
+         // Only a run started by Save closes the screen; the run from onResume just refreshes.
+         if (results) {
+            results = false;
+            finish();
+         }
+      }
+   }
+}

@@ -1,0 +1,307 @@
+package com.velrilio.dnewiztraffic;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.SimpleAdapter;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Screen for setting one status on every container row passed in, then posting that status for all
+ * of them to the backlog service.
+ */
+public class BACKLOGS_IMPORT_STATUS extends ListActivity{
+	private Spinner statusChoice;
+	private Button cancel,done;
+	
+	//progress dialog
+	private ProgressDialog pDialog;
+	
+	// JSON parser class
+	JSONParser jsonParser_to_deliver = new JSONParser();
+	
+	private static String READ_TO_DELIVER_URL,IP_ADDRESS;
+	
+	private String selectedStatus;
+	// JSON Node Names
+	private static final String TAG_POSTS_ARRAY = "jobcontainers";
+	private static final String TAG_KEY = "c_status";
+	private static final String TAG_KEY_GETJOB = "getjob";
+	private static final String TAG_ID = "id";
+	private static final String TAG_CODE = "code";
+	private static final String TAG_CONTAINER_ID = "container_id";
+	private static final String TAG_CONTAINER_TYPE = "container_type";
+	private static final String TAG_CONTAINER_NO = "container_name";
+	private static final String TAG_CONTAINER_STATUS = "container_status";
+		
+	private ArrayList<HashMap<String, String>> selectedList;
+		
+	private  boolean updateflg, results = false;
+	
+	private ArrayList<String> jobIdContainerId = new ArrayList<String>();
+	private List<String> choices = new ArrayList<String>();
+	ArrayAdapter<String> dataAdapter;
+
+		
+		@Override
+		protected void onCreate(Bundle positionBundle) {
+			super.onCreate(positionBundle);
+			setContentView(R.layout.backlog_export_status);		
+			
+			Context context = BACKLOGS_IMPORT_STATUS.this;
+			SharedPreferences prefs = PreferenceManager
+					.getDefaultSharedPreferences(context);
+			IP_ADDRESS = prefs.getString("IPADDRESS",
+					"http://backend.example/service" );	
+			// Status lookups and updates both post to the same address from the "IPADDRESS"
+			// preference.
+			READ_TO_DELIVER_URL = IP_ADDRESS;
+			
+			// The row maps from the intent extra "selectedListI" must be present. The list is
+			// shown and edited in place, so status changes land in these same maps.
+			selectedList = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("selectedListI");
+			Log.d("here",selectedList.toString());
+			
+			statusChoice = (Spinner) findViewById(R.id.statusChoice);
+			
+			cancel = (Button)findViewById(R.id.cancel);
+			cancel.setVisibility(Button.VISIBLE);
+			cancel.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
+			
+			done = (Button)findViewById(R.id.save);
+			done.setVisibility(Button.VISIBLE);
+			//listener(s)
+			addListenerOnDone();
+			addListenerOnSpinnerItemSelection();
+			
+			updateList();
+		}
+		
+		@Override
+		protected void onResume() {
+			super.onResume();
+			
+			// Statuses are fetched again each time the screen resumes.
+			TaskHelper.execute(new LoadComments());
+		}
+		
+		//on destroy
+		@Override
+		protected void onDestroy() {
+			pDialog.dismiss();
+			super.onDestroy();
+		}
+			
+		
+		//get the statueses to fill the spinner
+		private void getStatuses(){
+			dataAdapter = new ArrayAdapter<String>(this,
+					android.R.layout.simple_spinner_item, choices);		
+			dataAdapter
+			.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			statusChoice.setAdapter(dataAdapter);
+		}
+		
+		private void addListenerOnDone(){
+			done.setOnClickListener(new View.OnClickListener() {
+			
+					@Override
+					public void onClick(View arg0) {
+						updateflg = true;
+						TaskHelper.execute(new LoadComments());
+						// This is set after the task starts, but onPostExecute runs later on this
+						// same UI thread, so it still sees true and closes the screen after the
+						// update.
+						results = true;
+					}
+				});
+			
+		}
+		
+		//spinner choices
+		private void addListenerOnSpinnerItemSelection(){
+			
+			statusChoice.setOnItemSelectedListener(new myOnItemSelectedListener() {
+				@Override
+				public void onItemSelected(AdapterView<?> arg0, View arg1,
+						int arg2, long arg3) {
+					HashMap<String, String> map = new HashMap<String, String>();
+					
+					for(int i=0;i<selectedList.size();i++){
+						// Every selected row gets the chosen status. The blank first choice leaves
+						// the rows unchanged.
+						selectedStatus = arg0.getItemAtPosition(arg2).toString();
+						if(!selectedStatus.isEmpty()){
+							Log.d("booms",selectedStatus);
+							map = selectedList.get(i);
+							map.put(TAG_CONTAINER_STATUS, selectedStatus);
+						}
+					}
+										
+					// Rebinds the list so the new status shows in each row.
+					updateList();
+					
+					
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> arg0) {
+					
+				}
+
+
+				
+			});
+						
+		}
+		
+		//converting data into required format for backlog
+		public String getPreparedData(){
+			String prepData ="";
+			
+			jobIdContainerId.clear();
+		
+			for (int i = 0; i < selectedList.size(); i++) {
+				HashMap<String, String> temp = selectedList.get(i);
+	        	// Each row becomes id_containerId_containerName followed by a bar. For example, id
+	        	// 7, container 12 and name ABC give "7_12_ABC|", and the rows are joined in list
+	        	// order.
+	        	String checker = temp.get(TAG_ID) + "_" + temp.get(TAG_CONTAINER_ID) + "_" + temp.get(TAG_CONTAINER_NO) + "|";
+				jobIdContainerId.add(checker);
+			}
+			
+			for (int i = 0; i < jobIdContainerId.size(); i++) {
+				prepData+=jobIdContainerId.get(i);
+			
+			}
+			
+			return prepData;
+		}
+		
+		public void updateJSONdata() {
+			// Building Parameters
+			SharedPreferences spref = PreferenceManager
+					.getDefaultSharedPreferences(BACKLOGS_IMPORT_STATUS.this);
+			
+			String data = getPreparedData();
+			
+			List<NameValuePair> paramstodeliver = new ArrayList<NameValuePair>();
+			
+			paramstodeliver.add(new BasicNameValuePair("KEY", "update"));
+			paramstodeliver.add(new BasicNameValuePair("DATA", data));
+			paramstodeliver.add(new BasicNameValuePair("VALUE", selectedStatus));
+			// If no "id_export" is stored, the literal text "null" is sent.
+			paramstodeliver.add(new BasicNameValuePair("U_ID" , spref.getString("id_export", "null")));
+
+			jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
+					READ_TO_DELIVER_URL, "POST", paramstodeliver);
+		}
+		
+		public void getContainerStatus() {
+			// getting JSONObject from URL
+
+			// Building Parameters
+			
+			List<NameValuePair> paramstodeliver = new ArrayList<NameValuePair>();
+			
+			paramstodeliver.add(new BasicNameValuePair("KEY", TAG_KEY));
+			
+			Log.d("requests!", "starting");
+			JSONObject json_to_deliver = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
+					READ_TO_DELIVER_URL, "POST", paramstodeliver);
+			Log.d("to deliver attempt",json_to_deliver.toString());
+			// each key of the response is a status choice
+
+			@SuppressWarnings("unchecked")
+			Iterator<String> iter = json_to_deliver.keys();
+			// A blank entry comes first, so the spinner starts with no status chosen. Each key of
+			// the response then becomes one choice.
+			choices.add("");
+			
+			while (iter.hasNext()) {
+				String key = iter.next();
+				Log.e("Key", key);
+				choices.add(key);
+			}
+			Log.d("check",choices.toString());
+
+		}
+		
+		private void updateList() {
+			System.out.println(selectedList);
+			ListAdapter adapter = new SimpleAdapter(
+				BACKLOGS_IMPORT_STATUS.this, selectedList,
+				R.layout.single_data, new String[] { TAG_CODE,
+					TAG_CONTAINER_TYPE, TAG_CONTAINER_STATUS}, new int[] { R.id.vol,
+						R.id.pol, R.id.eta });				
+				setListAdapter(adapter);
+			
+				getListView();
+				
+			}
+
+			
+		public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+
+			@Override
+			protected void onPreExecute() {
+				pDialog = new ProgressDialog(BACKLOGS_IMPORT_STATUS.this);
+				pDialog.setMessage("Loading to Backlogs...");
+				pDialog.setIndeterminate(false);
+				pDialog.setCancelable(true);
+				pDialog.show();
+			}
+
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				// Statuses are always fetched. The update is only posted after Done is pressed.
+				getContainerStatus();
+				
+				if (updateflg) {
+					updateJSONdata();
+				}
+				
+				// onPostExecute does not read this result.
+				return false;
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+					// The spinner adapter is built only once the status choices have been loaded.
+					getStatuses();
+					updateList();
+					pDialog.dismiss();
+					
+				if (results) {
+					results = false;	
+					finish();
+				}
+			}
+		}
+				
+}

@@ -1,0 +1,637 @@
+package com.velrilio.dnewiztraffic;
+
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TODAY_COLLECT_EXPORT_U extends ListActivity{
+
+
+    /**
+     * Static, so all instances share the address last read in onCreate.
+     */
+    private static String IP_ADDRESS;
+    private static String READ_TO_DELIVER_URL;
+    private static final String TYPE = "EXPORT";
+    private static final String TYPE2 = "COL";
+    private static final String TAG_KEY = "todaydc";
+    private String[] c_ids;
+    private String[] c_no;
+    private String[] job_ids;
+    private String[] rfc;
+    private ArrayList<HashMap<String, String>> mToDeliverList;
+    private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+    private JSONArray to_deliver = null;
+    JSONParser jsonParser_to_deliver = new JSONParser();
+    Calendar cal;
+    private static final String TAG_POSTS 					= "data";
+    private static final String TAG_CONTAINER_TYPE          = "container_type";
+    private static final String TAG_CONTAINER_STATUS        = "container_status";
+    private static final String TAG_RFC                     = "rfc";
+    private static final String TAG_ID 					    = "id";
+    private static final String TAG_CODE 					= "code";
+    private static final String TAG_CONTAINER_NO 					= "container_name";
+    private static final String TAG_CONTAINER_ID 					= "container_id";
+    private ProgressDialog pDialog;
+    Button sort;
+    boolean sorting = false;
+    ListView lv;
+    boolean mNextMonth = true;
+    int currentMonth;
+    int currentYear;
+    TextView totalVol;
+
+    simpleCustomAdapter adapter;
+    private Button cancel,selectMany;
+    private ArrayList<HashMap<String, String>> selectedList = new ArrayList<>() ;
+
+    private boolean longTap = false;
+
+    private boolean sortAsc = true;
+    private boolean sortName = false;
+
+    View loadingFooter ;
+    private int PAGE = 1;
+    boolean isFirstLoad = true,isComplete;
+    String vol;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.import_activity);
+        SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(this);
+        pDialog = new ProgressDialog(this);
+        pDialog.setMessage("Loading to collect...");
+        pDialog.setIndeterminate(false);
+        pDialog.setCancelable(true);
+
+        loadingFooter = getLayoutInflater().inflate(R.layout.loadingfooter, null, false);
+        lv = getListView();
+
+        mToDeliverList = new ArrayList<HashMap<String, String>>();
+
+        // The server address comes from the "IPADDRESS" preference, with a built-in default, and
+        // every list request goes to it.
+        IP_ADDRESS = setting.getString("IPADDRESS", "http://app-server.example/service");
+        READ_TO_DELIVER_URL = IP_ADDRESS;
+
+        TextView import_title = (TextView) findViewById(R.id.ship_import_label);
+        import_title.setText("Collection - Export");
+
+        TextView prevMonth = (TextView) findViewById(R.id.prev_month);
+        prevMonth.setVisibility(View.GONE);
+        TextView nextMonth = (TextView) findViewById(R.id.next_month);
+        nextMonth.setVisibility(View.GONE);
+
+        TextView col1 = (TextView) findViewById(R.id.item2_b);
+        col1.setText("RFC TIME");
+
+        sort = (Button) findViewById(R.id.sort);
+        sort.setClickable(true);
+        sort.setBackgroundResource(R.drawable.desc_arrow);
+        sort.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                displayMonthly();
+            }
+        });
+
+        cancel = (Button) findViewById(R.id.cancel);
+        cancel.setVisibility(View.INVISIBLE);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                // Restarting the activity drops selection mode and all loaded pages, so paging
+                // starts again from 1.
+                Intent i = new Intent(TODAY_COLLECT_EXPORT_U.this , TODAY_COLLECT_EXPORT_U.class);
+                startActivity(i);
+                finish();
+            }
+        });
+        selectMany = (Button) findViewById(R.id.update);
+        selectMany.setVisibility(View.INVISIBLE);
+        selectMany.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                // checkBoxState positions match mToDeliverListMonthly because the adapter was
+                // built from that list.
+                for (int i = 0; i < adapter.checkBoxState.length; i++) {
+                    if (adapter.checkBoxState[i]) {
+                        HashMap<String, String> item = new HashMap<String, String>();
+                        item = mToDeliverListMonthly.get(i);
+                        selectedList.add(item);
+                    }
+                }
+                // Nothing ticked means nothing was collected. The user is asked to tick a box and
+                // stays in selection mode.
+                if(selectedList.size() == 0){
+                    AlertDialog.Builder alert=new AlertDialog.Builder(TODAY_COLLECT_EXPORT_U.this);
+                    alert.setMessage("Please check at least one box to update.");
+                    alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    alert.create().show();
+                }else {
+                    longTap = false;
+                    Intent i = new Intent(TODAY_COLLECT_EXPORT_U.this , PC_Status_U_Activity.class);
+                    i.putExtra("selectedList",selectedList);
+                    i.putExtra("type","tce");
+                    startActivity(i);
+                    cancel.setVisibility(View.INVISIBLE);
+                    selectMany.setVisibility(View.INVISIBLE);
+                    adapter.changeVisibility(false);
+                }
+            }
+            });
+
+        Calendar c = Calendar.getInstance();
+        // Calendar.MONTH counts from 0, so 1 is added to get 1 to 12.
+        currentMonth = c.get(Calendar.MONTH) + 1;
+        currentYear = c.get(Calendar.YEAR);
+
+        Log.d("Current",String.valueOf(currentMonth));
+        prevMonth.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (currentMonth >= 1) {
+                    //previous month code goes here
+                    mNextMonth = false;
+                    sorting = false;
+                    sort.setBackgroundResource(R.drawable.desc_arrow);
+                    // Calendar.add carries into the year, so going back from month 1 gives month
+                    // 12 of the previous year.
+                    c.add(Calendar.MONTH, -1);
+                    currentMonth = c.get(Calendar.MONTH) + 1;
+                    currentYear = c.get(Calendar.YEAR);
+                    System.out.println("currentMonth " + currentMonth);
+                    System.out.println("currentYear " + currentYear);
+                    displayMonthly();
+                }
+            }
+        });
+        nextMonth.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (currentMonth <= 12 ) {
+                    //next month code goes here
+                    mNextMonth = true;
+                    sorting = false;
+                    sort.setBackgroundResource(R.drawable.desc_arrow);
+                    c.add(Calendar.MONTH, 1);
+                    currentMonth = c.get(Calendar.MONTH) + 1;
+                    currentYear = c.get(Calendar.YEAR);
+                    System.out.println("currentMonth " + currentMonth);
+                    System.out.println("currentYear " + currentYear);
+                    displayMonthly();
+                }
+            }
+        });
+
+        totalVol = (TextView) findViewById(R.id.totalVol);
+        totalVol.setSelected(true);
+        totalVol.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(TODAY_COLLECT_EXPORT_U.this);
+                builder.setTitle("Total Volume");
+                builder.setMessage(vol)
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+
+                            }
+                        });
+                android.app.AlertDialog alert = builder.create();
+                alert.show();
+            }
+        });
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloading on every resume, with sorting reset, shows the list newest first after
+        // returning from another screen.
+        sorting = false;
+        TaskHelper.execute(new LoadComments());
+    }
+
+    public void addComment(View view) {
+        startActivity(new Intent(this, TODAY_COLLECT_EXPORT_U.class));
+    }
+
+    private void displayMonthly() {
+        // Sorting works on a copy, so mToDeliverList keeps its arrival order and later pages still
+        // append to it unchanged.
+        mToDeliverListMonthly = new ArrayList<HashMap<String, String>>();
+        mToDeliverListMonthly.addAll(mToDeliverList);
+
+        // Each call flips the order. With sorting false, the list is sorted newest "rfc" first and
+        // sorting becomes true. The next call, from the sort button, then sorts oldest first and
+        // sets it back to false. Callers that want newest first set sorting to false before
+        // calling.
+        if (sorting){
+            Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String >>() {
+                SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
+                @Override
+                public int compare(HashMap<String, String> t, HashMap<String, String> t1) {
+                    try {
+                        // Sorts ascending by "rfc", parsed in the display pattern. A value that
+                        // fails to parse compares as equal to its partner, so such rows land
+                        // wherever the sort leaves them.
+                        return f.parse(t.get("rfc")).compareTo(f.parse(t1.get("rfc")));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                        return 0;
+                    }
+                }
+            });
+            sorting = false;
+            sort.setBackgroundResource(R.drawable.desc_arrow);
+        }else {
+            Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String >>() {
+                SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
+                @Override
+                public int compare(HashMap<String, String> t, HashMap<String, String> t1) {
+                    try {
+                        return f.parse(t1.get("rfc")).compareTo(f.parse(t.get("rfc")));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                        return 0;
+                    }
+                }
+            });
+            sorting = true;
+            sort.setBackgroundResource(R.drawable.asc_arrow);
+        }
+        updateList();
+
+    }
+    private void totalVol() {
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://app-server.example/service",
+                new Response.Listener<String>()
+                {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            Log.d("Login response",response);
+                            JSONObject json = new JSONObject(response);
+                            final String res = json.getString("response");
+
+                            if (res != null) {
+                                TextView totalVol = (TextView) findViewById(R.id.totalVol);
+                                totalVol.setText(res);
+                                totalVol = (TextView) findViewById(R.id.totalVol);
+                                totalVol.setSelected(true);
+                                totalVol.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(TODAY_COLLECT_EXPORT_U.this);
+                                        builder.setTitle("Total Volume");
+                                        builder.setMessage(res)
+                                                .setCancelable(false)
+                                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog, int id) {
+
+                                                    }
+                                                });
+                                        android.app.AlertDialog alert = builder.create();
+                                        alert.show();
+                                    }
+                                });
+
+
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener()
+                {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        error.printStackTrace();
+                    }
+                }
+        )
+        {
+            @Override
+            protected Map<String,String> getParams(){
+                SharedPreferences sp =  PreferenceManager.getDefaultSharedPreferences(TODAY_COLLECT_EXPORT_U.this);
+                String id = sp.getString("id_export","null");
+
+
+                Map<String,String> params = new HashMap<String, String>();
+                params.put("KEY",  "cvol" );
+                params.put("USER_ID",  id );
+                params.put("TYPE","tc");
+                params.put("TYPE1",TYPE);
+                params.put("DATA","rfc");
+                // The month is sent zero-padded to two digits: 3 becomes "03".
+                params.put("MON", String.format("%02d", currentMonth));
+                params.put("YR",String.valueOf(currentYear));
+
+                return params;
+            }
+        };
+
+        MySingleton.getInstance(TODAY_COLLECT_EXPORT_U.this).addToRequestQueue(stringRequest);
+    }
+
+    public void updateJSONdata() {
+        try {
+            SharedPreferences sp =  PreferenceManager.getDefaultSharedPreferences(this);
+            String id = sp.getString("id_export","null");
+
+            // Building Parameters
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+
+            params.add(new BasicNameValuePair("KEY",TAG_KEY));
+            params.add(new BasicNameValuePair("USER_ID", id));
+            params.add(new BasicNameValuePair("TYPE",  TYPE ));
+            params.add(new BasicNameValuePair("TYPE2", TYPE2 ));
+            params.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
+            System.out.println(TAG_KEY);
+            Log.d("request!", "starting");
+
+            // Posting user data
+            JSONObject json_to_deliver = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+
+
+            // full json response
+             Log.d("to deliver attempt", json_to_deliver.toString());
+
+            // json success element
+            String to_deliver_res = json_to_deliver.getString("response");
+
+            // Any response other than "success" is taken as the end of the data. isComplete stops
+            // further page requests and drops the loading footer.
+            if (to_deliver_res.equalsIgnoreCase("success")) {
+
+                // vol is written here on the background thread. It is shown in onPostExecute and
+                // in the total volume dialog.
+                vol = json_to_deliver.optString("vol");
+                to_deliver = json_to_deliver.getJSONArray(TAG_POSTS);
+
+                c_ids = new String[to_deliver.length()];
+                c_no = new String[to_deliver.length()];
+                job_ids = new String[to_deliver.length()];
+                rfc = new String[to_deliver.length()];
+
+                // Rows are appended to mToDeliverList, which this method never clears, so each
+                // page adds to what earlier pages loaded. One exception in a row, such as a
+                // missing key or an unparseable date, jumps to the outer catch and skips the rest
+                // of that page. Rows already added stay.
+                for (int i = 0; i < to_deliver.length(); i++) {
+                    JSONObject log_response = to_deliver.getJSONObject(i);
+
+                    String code = log_response.getString("code");
+                    String container_type = log_response.getString("container_type");
+                    String container_status = log_response.getString("container_status");
+                    String rfc1 = log_response.getString("customer_name");
+                    String id1 = log_response.getString("rfc");
+                    c_ids[i] = log_response.getString(TAG_CONTAINER_ID);
+                    c_no[i] = log_response.getString(TAG_CONTAINER_NO);
+                    job_ids[i] = log_response.getString(TAG_ID);
+
+
+                    // Server times arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "dd/M/yy
+                    // HH:mm": month 03 becomes 3, and the year keeps only its last two digits. The
+                    // comparators in displayMonthly and stringToDate parse this same pattern, so
+                    // they must change together.
+                    SimpleDateFormat formatter = new SimpleDateFormat("dd/M/yy HH:mm");
+                    SimpleDateFormat fromUser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    rfc[i] = formatter.format(fromUser.parse(log_response.optString(TAG_RFC)));
+
+                    String code_combined = code + "/\n" + container_type;
+                    String rfc_combined = id1 + "/\n" + container_status;
+
+
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    String bkg_no = log_response.getString("bkg_no");
+                    map.put("bkg_no",bkg_no);
+                    // The "code" key holds the customer name, and "container_status" holds the raw
+                    // "rfc" value joined with the status. These maps are also handed whole to
+                    // PC_Status_U_Activity through selectedList, so renaming a key affects both.
+                    map.put("code", rfc1);
+                    map.put("container_type", code_combined);
+                    map.put("container_status", rfc_combined);
+                    map.put("id", log_response.getString(TAG_ID));
+                    map.put("jc_id", log_response.optString("jc_id"));
+                    map.put(TAG_CONTAINER_NO, log_response.getString(TAG_CONTAINER_NO));
+                    map.put(TAG_CONTAINER_ID, log_response.getString(TAG_CONTAINER_ID));
+                    SimpleDateFormat formatter2 = new SimpleDateFormat("dd/M/yy HH:mm");
+                    SimpleDateFormat fromUser2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    map.put("rfc", formatter2.format(fromUser2.parse(log_response.optString(TAG_RFC))));
+                    map.put("container_name",log_response.getString("container_name"));
+                    map.put("vol",log_response.optString("vol"));
+                    map.put("pod",log_response.optString("pol_code") + "\n" + log_response.optString("pod_code"));
+                    map.put("vessel",log_response.optString("vessel_name"));
+                    SimpleDateFormat formatter3 = new SimpleDateFormat("dd/M/yy HH:mm");
+                    SimpleDateFormat fromUser3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    map.put("eta",formatter3.format(fromUser3.parse(log_response.optString("eta_date"))));
+
+                    map.put("name", log_response.getString("customer_name"));
+                    String remarks = log_response.getString("container_remark");
+                    // The server can send the text "null" for an absent remark; it is stored as an
+                    // empty string instead.
+                    if(!remarks.equalsIgnoreCase("null")){
+                        map.put("remarks", log_response.getString("container_remark"));
+                    }else map.put("remarks", "");
+                    map.put("rot_bkg", log_response.getString("rot_no") + "\n" + bkg_no);
+                    SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm");
+                    SimpleDateFormat fromUser1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    // Only the time of day of "rfc" is kept here, for the column titled "RFC
+                    // TIME".
+                    map.put("rfd_days", formatter1.format(fromUser1.parse(log_response.getString(TAG_RFC))));
+                    map.put("contr_size", log_response.getString("container_name") + "\n" + log_response.getString("code"));
+                    // Unlike the other dates, the closing time keeps a two-digit month.
+                    SimpleDateFormat formatter4 = new SimpleDateFormat("dd/MM/yy HH:mm");
+                    SimpleDateFormat fromUser4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    map.put("closing_haulier", formatter4.format(fromUser4.parse(log_response.getString("closing_time"))) + "\n" + log_response.optString("haulier"));
+                    map.put("date_delivered",log_response.getString("date_delivered"));
+
+                    Log.d("ffffffffffffffff",Arrays.toString(rfc));
+                    mToDeliverList.add(map);
+                }
+
+
+            }else{
+                isComplete = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private Date stringToDate(String aDate) {
+
+        SimpleDateFormat simpledateformat = new SimpleDateFormat("dd/M/yy HH:mm");
+        Date date = null;
+        try {
+            date = simpledateformat.parse(aDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        Log.d("date", aDate);
+        Log.d("datee", String.valueOf(date));
+        return date;
+
+    }
+
+
+    private void updateList() {
+
+        // The footer shows while more pages may come. An empty list never shows it.
+        if(isComplete){
+            lv.removeFooterView(loadingFooter);
+        }else {
+            lv.addFooterView(loadingFooter);
+        }
+
+        if (mToDeliverListMonthly.size() == 0){
+            TextView subm = (TextView) findViewById(R.id.norecord);
+            subm.setVisibility(View.VISIBLE);
+            lv.removeFooterView(loadingFooter);
+        }else {
+            TextView subm = (TextView) findViewById(R.id.norecord);
+            subm.setVisibility(View.GONE);
+        }
+        // The adapter is rebuilt on every call. The first visible position is therefore read
+        // before replacing it and restored after layout through post, which keeps the scroll place
+        // across page loads and re-sorts.
+        final int currentPosition = lv.getFirstVisiblePosition();
+        adapter = new simpleCustomAdapter(this, R.layout.multiple_data, mToDeliverListMonthly,
+                new String[] { "name", "rfd_days", "rot_bkg", "contr_size" , "closing_haulier" }, new int[] { R.id.name, R.id.rfd_days, R.id.rot_bkg,R.id.contr_size,R.id.closing_haulier });
+        setListAdapter(adapter);
+        lv.post(new Runnable() {
+            public void run() {
+                lv.setSelection(currentPosition);
+            }
+        });
+        AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // getting values from selected ListItem
+                Backlogs_Details_Activity_U.isMyShipment = false;
+                Intent in = new Intent(getApplicationContext(), Backlogs_Details_Activity_U.class);
+                in.putExtra("editable",false);
+                SharedPreferences sp =  PreferenceManager.getDefaultSharedPreferences(TODAY_COLLECT_EXPORT_U.this);
+                SharedPreferences.Editor spe= sp.edit();
+                // The chosen row's "id" and "jc_id" go to preferences under "bj_ii" and "jc_id".
+                // commit writes them synchronously, before the next screen starts.
+                spe.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
+                spe.putString("jc_id", mToDeliverListMonthly.get(position).get("jc_id"));
+
+                spe.commit();
+                startActivity(in);
+
+            }
+        };
+
+        AdapterView.OnItemLongClickListener longListener = new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+                                           int arg2, long arg3) {
+                selectMany.setVisibility(View.VISIBLE);
+                cancel.setVisibility(View.VISIBLE);
+                if(selectedList != null){
+                    selectedList.clear();
+                    adapter.changeVisibility(true);
+                    adapter.clearCheck();
+                }
+                longTap = true;
+                return true;
+            }
+        };
+        lv.setOnItemClickListener(listener);
+
+        lv.setOnScrollListener(new EndlessScrollListener() {
+            @Override
+            public boolean onLoadMore(int page, int totalItemsCount) {
+                // Triggered only when new data needs to be appended to the list
+
+                if (!isComplete) {
+                    sorting = false;
+                    PAGE++;
+                    LoadComments loadComments = new LoadComments();
+                    loadComments.execute();
+                }
+
+                return true;
+            }
+        });
+    }
+
+
+    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+
+        @Override
+        protected void onPreExecute() {
+            // The progress dialog appears only on the first load; later pages rely on the list
+            // footer.
+            if (isFirstLoad) {
+                isFirstLoad = false;
+                pDialog.show();
+            }
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            // Runs off the main thread; results reach the list only through onPostExecute. The
+            // returned value is not read.
+            updateJSONdata();
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+
+            // The footer is removed before displayMonthly, which adds it back only while
+            // isComplete is false, so it is never added twice.
+            lv.removeFooterView(loadingFooter);
+            displayMonthly();
+            totalVol.setText(vol);
+            pDialog.dismiss();
+        }
+    }
+
+}

@@ -1,0 +1,268 @@
+package com.velrilio.dnewiztraffic;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.SimpleAdapter;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Lets the user apply one container status to all passed-in rows and post the change to the
+ * server.
+ */
+public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
+
+	private static String IP_ADDRESS = null;
+
+	private static String READ_TO_DELIVER_URL = null;
+
+	JSONParser jsonParser_to_deliver = new JSONParser();
+	
+	private Spinner statusChoice;
+
+	private String selectedStatus;
+
+	private boolean updateflg;
+
+	// JSON Node names
+	private static final String TAG_POSTS_ARRAY = "jobcontainers";
+
+	private static final String TAG_KEY = "c_status";
+
+	private static final String TAG_KEY_GETJOB = "getjob";
+
+	private static final String TAG_CONTAINER_ID = "container_id";
+	private static final String TAG_CONTAINER_NO = "container_name";
+	private static final String TAG_CONTAINER_STATUS = "container_status";
+	private static final String TAG_CONTAINER_TYPE = "container_type";
+	private static final String TAG_ID = "id";
+	private static final String TAG_BKG_NO = "bkg_no";
+	private static final String TAG_CODE = "code";
+
+	ArrayAdapter<String> dataAdapter;
+
+	private ArrayList<HashMap<String, String>> selectedList;
+
+	private ArrayList<String> jobIdContainerId = new ArrayList<String>();
+
+	private ProgressDialog pDialog;
+
+	// set when the update was requested, so the screen closes after loading
+	private boolean results = false;
+
+	private List<String> choices = new ArrayList<String>();
+
+	private Button cancel,done;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.backlog_export_status);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		IP_ADDRESS = prefs.getString("IPADDRESS", "http://traffic-server.example/service");
+		// Both the status fetch and the update go to this one address and are told apart by the
+		// KEY parameter.
+		READ_TO_DELIVER_URL = IP_ADDRESS;
+
+		selectedList = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("selectedList");
+
+		statusChoice = (Spinner) findViewById(R.id.statusChoice);
+		done = (Button) findViewById(R.id.save);
+		done.setVisibility(View.VISIBLE);
+
+		cancel = (Button) findViewById(R.id.cancel);
+		cancel.setVisibility(View.VISIBLE);
+		cancel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		addListenerOnDone();
+		addListenerOnSpinnerItemSelection();
+		updateList();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Runs on every resume, so the statuses reload whenever the screen comes back.
+		TaskHelper.execute(new LoadComments());
+	}
+
+	@Override
+	protected void onDestroy() {
+		pDialog.dismiss();
+		super.onDestroy();
+	}
+
+	private void getStatuses() {
+		dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, choices); 
+		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //setting view for dropbox item
+		statusChoice.setAdapter(dataAdapter);  	
+	}
+
+	private void addListenerOnDone() {
+
+		done.setOnClickListener( new View.OnClickListener(){          
+			@Override
+			public void onClick(View v) {
+				updateflg=true;
+				TaskHelper.execute(new LoadComments());
+				// Set after the task starts but before onPostExecute can run, since that runs on
+				// the UI thread only after this handler returns; the screen then closes once the
+				// update finishes.
+				results = true;				
+			}
+		});
+	}
+	private void addListenerOnSpinnerItemSelection() {
+
+		statusChoice.setOnItemSelectedListener(new myOnItemSelectedListener(){
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				HashMap<String, String> map = new HashMap<String, String>();
+				done.setVisibility(View.VISIBLE);
+				for(int a =0;a < selectedList.size();a++){
+					// Every row in the list gets the same chosen status, and the change is made in
+					// place on the maps the list view shows.
+					selectedStatus = parent.getItemAtPosition(position).toString();
+					if(!selectedStatus.isEmpty()){
+						Log.d("booms",selectedStatus);
+						HashMap<String, String> hash = selectedList.get(a);
+						hash.put(TAG_CONTAINER_STATUS, selectedStatus);
+					}
+
+				}
+				updateList();
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {				
+			}
+		});
+	}
+	public String getPreparedData(){
+		String addline = "";
+		jobIdContainerId.clear();
+		for(int i = 0; i <selectedList.size();i++ ){
+			HashMap<String, String> map = selectedList.get(i);
+			// One "id_containerId_containerName|" segment per row, e.g. two rows give
+			// "7_101_C1|8_102_C2|"; a missing key becomes the text "null".
+			String idsForUpdate = map.get(TAG_ID)+ "_" + map.get(TAG_CONTAINER_ID)+ "_" + map.get(TAG_CONTAINER_NO) + "|";
+			jobIdContainerId.add(idsForUpdate);
+		}
+		for(int a =0;a <jobIdContainerId.size();a++){
+			addline += jobIdContainerId.get(a);
+		}
+		return addline;
+	}
+	public void updateJSONdata() {
+		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		String addingRefis = getPreparedData();
+
+		List<NameValuePair> params2 = new ArrayList<NameValuePair>();
+		params2.add(new BasicNameValuePair("KEY", "update"));
+		params2.add(new BasicNameValuePair("DATA", addingRefis));
+		Log.d("boomS", addingRefis);
+		// Holds the last spinner choice, which may be the empty placeholder if nothing else was
+		// picked.
+		params2.add(new BasicNameValuePair("VALUE", selectedStatus));
+		// Sends the text "null" when no id is stored under id_export.
+		params2.add(new BasicNameValuePair("U_ID", defaultPrefs.getString("id_export", "null")));
+
+		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL,
+				"POST", params2);
+		Log.d("booM", json.toString());
+	}
+	public void getContainerStatus() {
+		// post parameters
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("KEY", TAG_KEY));
+		Log.d("requests!", "starting");
+
+		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL,
+				"POST", params);
+		Log.d("to deliver attempt", json.toString());
+
+		// the status names are the keys of the response object
+		@SuppressWarnings("unchecked")
+		Iterator<String> iter = json.keys();
+		// Blank first entry so the spinner starts on no status; the selection listener skips empty
+		// values, so this entry never overwrites a row.
+		choices.add("");
+		while (iter.hasNext()) {
+			String key = iter.next();
+			Log.e("Key", key);
+			choices.add(key);
+		}
+		Log.d("check", choices.toString());
+	}
+
+	/**
+	 * Background task that loads the container statuses and, when requested, posts the status update
+	 * */
+	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+		@Override
+		protected void onPreExecute() {
+			pDialog = new ProgressDialog(TO_COLLECT_IMPORT_STATUS.this);
+			pDialog.setMessage("Loading to backlogs...");
+			pDialog.setIndeterminate(false);
+			pDialog.setCancelable(true);
+			pDialog.show();
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			getContainerStatus();
+			// The status list is always fetched first; the update is posted only after Done was
+			// pressed.
+			if(updateflg){
+				updateJSONdata();
+			}
+			return false;
+		}
+		@Override
+		protected void onPostExecute(Boolean result) {
+			getStatuses();
+			updateList();
+			pDialog.dismiss();
+			if(results){
+				results = false;
+				finish();
+
+			}
+		}
+	}
+	private void updateList() {
+
+		// Shows code, type and status per row, so status edits appear after each refresh.
+		ListAdapter adapter = new SimpleAdapter(this, selectedList, R.layout.single_data,
+				new String[] {TAG_CODE,TAG_CONTAINER_TYPE, TAG_CONTAINER_STATUS }, new int[] {R.id.vol, R.id.pol,
+				R.id.eta});
+		setListAdapter(adapter);
+		getListView();
+
+	}
+}

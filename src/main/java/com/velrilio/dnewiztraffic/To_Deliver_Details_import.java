@@ -1,0 +1,8 @@
+package com.velrilio.dnewiztraffic;
+
+/**
+ * Declares no fields or methods, so instances hold no state.
+ */
+public class To_Deliver_Details_import {
+
+}

@@ -1,0 +1,124 @@
+package com.velrilio.dnewiztraffic;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * One row per map in the list. Each row reads fixed keys such as "name", "container", "bkg_no" and
+ * "vessel_name"; a missing key gives null text.
+ */
+public class UpdateAdapter extends ArrayAdapter<HashMap<String, String>>{
+	 private ArrayList<HashMap<String, String>> mToDeliverList; 
+	 private final Context context;
+	 
+	 
+	 public UpdateAdapter(Context context, ArrayList<HashMap<String, String>> listToDeliver) {
+		    // Resource id -1 is passed because getView inflates update_list_child itself, so the
+		    // default ArrayAdapter layout is never used.
+		    super(context, -1 , listToDeliver);
+		   
+		    this.context = context;
+		    this.mToDeliverList = listToDeliver;
+		    
+		  }
+		  
+	 public View getView(final int position, View convertView, ViewGroup parent) {
+		    
+		    LayoutInflater inflater = 
+		    			(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		 
+		    // A new row is inflated on every call and convertView is ignored, so any state in a
+		    // row view lasts only until the list redraws it.
+		    View rowView = inflater
+		    			.inflate(R.layout.update_list_child, parent, false);
+		 
+		    // This is the map held in the list itself, so the put below changes the adapter's
+		    // data.
+		    final HashMap<String, String> mMap = mToDeliverList.get(position);
+		 
+		    TextView customer = (TextView) rowView.findViewById(R.id.customer);
+		    customer.setText(mMap.get("name"));
+		    
+		    TextView container = (TextView) rowView.findViewById(R.id.container);
+		    container.setText(mMap.get("container"));
+		 
+		    TextView rfd = (TextView) rowView.findViewById(R.id.rfd);
+		    rfd.setText(mMap.get("rfd"));
+		    
+		    TextView rfc = (TextView) rowView.findViewById(R.id.rfc);
+		    rfc.setText(mMap.get("rfc"));
+		    
+		    TextView haulier = (TextView) rowView.findViewById(R.id.haulier);
+		    haulier.setText(mMap.get("haulier"));
+		    
+		    TextView rot = (TextView) rowView.findViewById(R.id.rot);
+		    rot.setText(mMap.get("rot"));
+		    
+		    TextView booking = (TextView) rowView.findViewById(R.id.booking);
+		    booking.setText(mMap.get("bkg_no"));
+		    
+		    TextView type = (TextView) rowView.findViewById(R.id.type);
+		    type.setText(mMap.get("job_type"));
+		    
+		    TextView volume = (TextView) rowView.findViewById(R.id.volume);
+		    volume.setText(mMap.get("vol"));
+		    
+		    TextView eta = (TextView) rowView.findViewById(R.id.eta);
+		    eta.setText(mMap.get("eta"));
+		    
+		    TextView pol = (TextView) rowView.findViewById(R.id.pol);
+		    pol.setText(mMap.get("pol"));
+		    
+		    TextView vessel = (TextView) rowView.findViewById(R.id.vessel);
+		    vessel.setText(mMap.get("vessel_name"));
+		    
+		    
+		    TextView job = (TextView) rowView.findViewById(R.id.job);
+		    job.setText(mMap.get("job_status"));
+		    
+		    TextView containerstatus = (TextView) rowView.findViewById(R.id.containerstatus);
+		    containerstatus.setText(mMap.get("container_status"));
+		    
+		    TextView remarks = (TextView) rowView.findViewById(R.id.remarks);
+		    remarks.setText(mMap.get("remarks"));
+		    
+		    final EditText remarksedt = (EditText) rowView.findViewById(R.id.remarksedt);
+		    // After this, looking up R.id.remarksedt in rowView no longer finds this field; its id
+		    // is the row position.
+		    remarksedt.setId(position);
+		    // store the typed remark back into the row data when the field loses focus
+		    remarksedt.setOnFocusChangeListener(new View.OnFocusChangeListener() {      
+
+		         public void onFocusChange(View v, boolean hasFocus) {   
+
+		            if(hasFocus==false){      
+
+		                int id= v.getId() ;
+
+		                EditText caption = (EditText)v;      
+
+		                // Text is saved only when the field loses focus. Empty text leaves the
+		                // stored remark unchanged, so clearing the field never blanks a saved
+		                // remark.
+		                if(!caption.getText().toString().isEmpty()) 
+		                	mMap.put("remarks", caption.getText().toString());
+		            }
+
+		       }
+
+		    });
+		    
+		    
+		    return rowView;
+	 }
+	 
+	 
+}
