@@ -344,7 +344,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 	 */
 	private void totalVol() {
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://service-host.example/service",
+				IP_ADDRESS,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(final String response) {

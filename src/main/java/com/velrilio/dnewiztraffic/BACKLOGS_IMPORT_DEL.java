@@ -287,7 +287,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
      */
     private void totalVol()
     {
-        final StringRequest reqs = new StringRequest(Request.Method.POST, "http://service-host.example/service",
+        final StringRequest reqs = new StringRequest(Request.Method.POST, IP_ADDRESS,
                 new Response.Listener<String>()
                 {
                     @Override

@@ -322,7 +322,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
      */
     private void totalVol(){
         // requesting the total volume for the selected month
-        StringRequest myReq = new StringRequest(Request.Method.POST, "http://service.example/service",
+        StringRequest myReq = new StringRequest(Request.Method.POST, IP_ADDRESS,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

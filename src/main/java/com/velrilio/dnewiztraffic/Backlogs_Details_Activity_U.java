@@ -536,7 +536,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 	 */
 	void updateContainerNo(final String containerNumber, final String jcId) {
 		StringRequest myReq = new StringRequest(Request.Method.POST,
-			"http://app-server.example/service",
+			IP_ADDRESS,
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

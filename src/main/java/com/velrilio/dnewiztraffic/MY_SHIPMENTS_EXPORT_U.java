@@ -353,7 +353,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
      */
     private void totalVol() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shipping.example/service", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, IP_ADDRESS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -346,7 +346,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 	 */
 	private void totalVol() {
 		
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shipping-portal.example/service",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, IP_ADDRESS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -200,7 +200,7 @@ public class Main_Menu_Activity_U extends Activity implements
             }
         });
 
-        final StringRequest sr = new StringRequest(Request.Method.POST, "http://traffic.example/service",
+        final StringRequest sr = new StringRequest(Request.Method.POST, IP_ADDRESS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -351,7 +351,7 @@ public class Main_Menu_Activity_U extends Activity implements
 
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            StringRequest sr = new StringRequest(Request.Method.POST, "http://traffic.example/service",
+            StringRequest sr = new StringRequest(Request.Method.POST, IP_ADDRESS,
 
                     new Response.Listener<String>() {
                         @Override

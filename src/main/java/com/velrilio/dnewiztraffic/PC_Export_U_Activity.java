@@ -372,7 +372,7 @@ public class PC_Export_U_Activity extends ListActivity {
 	 * fills the totalVol label and the dialog shown when it is tapped.
 	 */
 	private void totalVol(){
-		StringRequest postRequest = new StringRequest(Request.Method.POST, "http://tracking-server.example/service", 
+		StringRequest postRequest = new StringRequest(Request.Method.POST, IP_ADDRESS, 
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String jsonStr) {

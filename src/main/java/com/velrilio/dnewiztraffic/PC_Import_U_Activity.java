@@ -353,7 +353,7 @@ public class PC_Import_U_Activity extends ListActivity {
 
     private void totalVol(){
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://app-server.example/service",
+        StringRequest request = new StringRequest(Request.Method.POST, IP_ADDRESS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -304,7 +304,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
 
     }
     private void totalVol() {
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://app-server.example/service",
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, IP_ADDRESS,
                 new Response.Listener<String>()
                 {
                     @Override

@@ -320,7 +320,7 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 	 */
 	private void totalVol(){
 		StringRequest strReq = new StringRequest(Request.Method.POST,
-				"http://traffic-server.example/service",
+				IP_ADDRESS,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -329,7 +329,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
     private void totalVol()
     {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://traffic.example/service",
+                IP_ADDRESS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -382,7 +382,7 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 	
 	private void totalVol() {
 		
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://traffic.example/service",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, IP_ADDRESS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -382,7 +382,7 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
      */
     private void totalVol() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://tracking-service.example/service",
+                IP_ADDRESS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
