@@ -209,6 +209,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 				// at page 1 of the new month with the progress dialog.
 				isFirstLoad=true;
 				PAGE=1;
+				isComplete=false;
 				
 				mToDeliverList.clear();
     			TaskHelper.execute(new LoadComments());
@@ -231,6 +232,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 				
 				isFirstLoad=true;
 				PAGE=1;
+				isComplete=false;
 				
 				mToDeliverList.clear();
     			TaskHelper.execute(new LoadComments());
@@ -261,6 +263,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 	protected void onResume() {
 		super.onResume();
 		// onResume follows onCreate, so the first load of each visit runs from here.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

@@ -228,6 +228,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 					// progress dialog again.
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 				}
@@ -248,6 +249,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 
 					TaskHelper.execute(new LoadComments());
@@ -285,6 +287,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 		// onResume also runs after onCreate, so this request is the first load.
 		super.onResume();
 		// Loading backlogs in background thread
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

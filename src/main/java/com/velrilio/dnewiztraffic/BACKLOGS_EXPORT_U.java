@@ -241,6 +241,8 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 		super.onResume();
 		// Resetting sorting makes the reloaded list come out newest first.
 		sorting = false;
+		// Reload from page 1 in place of the rows already loaded, so each row shows once.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

@@ -209,11 +209,12 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 
 					System.out.println("currentMonth " + currentMonth);
 					System.out.println("currentYear " + currentYear);
-					// These three resets make the new month a fresh load: the progress dialog
+					// These resets make the new month a fresh load: the progress dialog
 					// shows again, paging restarts at 1, and the old month's rows are not mixed
 					// in.
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 				}
@@ -233,6 +234,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 					System.out.println("currentYear " + currentYear);
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 				}
@@ -267,6 +269,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		// onResume also runs right after onCreate, so this is the first load as well.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

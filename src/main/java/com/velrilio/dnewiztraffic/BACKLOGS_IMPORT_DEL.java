@@ -180,6 +180,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     // Changing month restarts paging at page 1 on an empty list and shows the
                     // progress dialog again.
                     PAGE = 1;
+                    isComplete = false;
                     mToDeliverList.clear();
                     TaskHelper.execute(new LoadComments());
                 }
@@ -200,6 +201,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     System.out.println("currentYear " + currentYear);
                     isFirstLoad = true;
                     PAGE = 1;
+                    isComplete = false;
                     mToDeliverList.clear();
                     TaskHelper.execute(new LoadComments());
                 }
@@ -229,7 +231,8 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume starts a load of the current PAGE.
+        // Every resume starts the month again from page 1 on an empty list.
+        mToDeliverList.clear(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 

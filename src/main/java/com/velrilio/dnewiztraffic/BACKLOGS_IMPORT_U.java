@@ -231,8 +231,9 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
     protected void onResume() {
         super.onResume();
         sorting = false;
-        // Every resume loads the current PAGE again and redraws with sorting reset, so the list
-        // comes back newest first.
+        // Every resume reloads from page 1, in place of the rows already loaded, and redraws with
+        // sorting reset, so the list comes back newest first with each row once.
+        mToDeliverList.clear(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 

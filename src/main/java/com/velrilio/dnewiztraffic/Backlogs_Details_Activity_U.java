@@ -167,9 +167,9 @@ public class Backlogs_Details_Activity_U extends Activity {
 					alertDialogBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// The view is updated right away without waiting for the server
-								// response. The request carries JC_ID as read from preferences
-								// during the last load.
-								updateContainerNo(userInput.getText().toString(), JC_ID);
+								// response. The request carries this container's jc_id from the
+								// last load.
+								updateContainerNo(userInput.getText().toString(), mToDeliverList.get(0).get("jc_id"));
 								// The size is taken from the current text before it is replaced.
 								// If the typed number contains "/", the next prefill shows only
 								// the part before it.
@@ -305,6 +305,8 @@ public class Backlogs_Details_Activity_U extends Activity {
 					}
 				}
 				//add child view
+				// Cleared so that a reload on resume does not repeat the related containers.
+				list.removeAllViews();
 				if(mToDeliverList.size()>1){
 					Log.i("Selected Container","Exist");
 					// Starts at 1 because index 0 is shown in the fixed views above.
@@ -347,9 +349,8 @@ public class Backlogs_Details_Activity_U extends Activity {
 								// set dialog message
 								alertDialogBuilder.setCancelable(false).setPositiveButton("Update", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
-											// Sent with the screen's JC_ID, the same value used
-											// for the first container.
-											updateContainerNo(userInput.getText().toString(), JC_ID);
+											// Sent with this related container's own jc_id.
+											updateContainerNo(userInput.getText().toString(), mToDeliverList.get(temp).get("jc_id"));
 											rcontainerno.setText(Html.fromHtml("<a href=''>" + userInput.getText().toString() + "</a>" + "/" + rcontainerno.getText().toString().split("/")[1]));
 										}
 									}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -437,6 +438,8 @@ public class Backlogs_Details_Activity_U extends Activity {
 	public void updateJSONdata() {
 		// Instantiate the arraylists you need
 		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		// Rebuilt with the containers of this load, in step with mToDeliverList.
+		mapsLst = new ArrayList<Map<String,String>>();
 		String bk_ii, jc_id, u_id;
 
 		try {
@@ -510,6 +513,9 @@ public class Backlogs_Details_Activity_U extends Activity {
 				map.put(TAG_RFC, RFC);
 				map.put(TAG_CONTAINER_STATUS, container_status);
 				map.put("remark", remark);
+				// The container's own id for cntrupdate; the tapped row's JC_ID if the reply has
+				// none.
+				map.put("jc_id", c.optString("jc_id", JC_ID));
 				// A container without a history array throws here. That container and all later
 				// ones are dropped.
 				history = c.getJSONArray("history");

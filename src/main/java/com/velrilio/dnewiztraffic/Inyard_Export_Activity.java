@@ -208,6 +208,7 @@ public class Inyard_Export_Activity extends ListActivity {
                     // show again.
                     isFirstLoad = true;
                     PAGE = 1;
+                    isComplete = false;
                     mToDeliverList.clear();
 
                     TaskHelper.execute(new LoadComments());
@@ -229,6 +230,7 @@ public class Inyard_Export_Activity extends ListActivity {
 
                     isFirstLoad = true;
                     PAGE = 1;
+                    isComplete = false;
                     mToDeliverList.clear();
 
                     TaskHelper.execute(new LoadComments());
@@ -314,6 +316,7 @@ public class Inyard_Export_Activity extends ListActivity {
         super.onResume();
         // onResume also runs right after onCreate, so this is the first load as well as the reload
         // on returning to the screen.
+        mToDeliverList.clear(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 

@@ -147,6 +147,7 @@ public class Inyard_Import_Activity extends ListActivity {
                     // and the old rows are cleared before the task appends the new month.
                     isFirstLoad = true;
                     PAGE = 1;
+                    isComplete = false;
                     mToDeliverList.clear();
                     TaskHelper.execute(new LoadComments());
                 }
@@ -166,6 +167,7 @@ public class Inyard_Import_Activity extends ListActivity {
                     System.out.println("currentYear " +currentYear);
                     isFirstLoad = true;
                     PAGE = 1;
+                    isComplete = false;
                     mToDeliverList.clear();
 
                     TaskHelper.execute(new LoadComments());
@@ -250,6 +252,7 @@ public class Inyard_Import_Activity extends ListActivity {
 
 
         // A load starts on every resume, including the first display right after onCreate.
+        mToDeliverList.clear(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
 
     }
@@ -351,7 +354,7 @@ public class Inyard_Import_Activity extends ListActivity {
                     String contr_size = c.getString("container_name")+"\n"+c.getString(TAG_CODE);
                     map.put("contr_size",contr_size);
                     map.put("closing_haulier",c.optString("haulier"));
-                    map.put(TAG_ROT_NO,c.getString(TAG_ROT_NO));
+                    map.put("rot",c.getString(TAG_ROT_NO));
 
                     rfd = c.getString(TAG_RFD);
                     dfCurrent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

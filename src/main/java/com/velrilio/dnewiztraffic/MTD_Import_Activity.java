@@ -284,8 +284,8 @@ public class MTD_Import_Activity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume runs LoadComments for the current PAGE and appends its rows to
-		// mToDeliverList.
+		// Each resume empties mToDeliverList and runs LoadComments again from page 1.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 
 	}

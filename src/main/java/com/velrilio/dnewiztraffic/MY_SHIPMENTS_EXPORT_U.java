@@ -254,6 +254,8 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
     protected void onResume() {
         super.onResume();
         sorting = false;
+        // Reload from page 1 in place of the rows already loaded, so each row shows once.
+        mCommentList.clear(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
 
     }

@@ -244,6 +244,8 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 
 		// Always load data when page is resume
 		sorting = false;
+		// Reload from page 1 in place of the rows already loaded, so each row shows once.
+		mCommentList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

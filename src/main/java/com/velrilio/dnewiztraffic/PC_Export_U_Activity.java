@@ -255,6 +255,8 @@ public class PC_Export_U_Activity extends ListActivity {
 		super.onResume();
 		sorting = false;
 		// loading JSON in Background Thread
+		// Reload from page 1 in place of the rows already loaded, so each row shows once.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

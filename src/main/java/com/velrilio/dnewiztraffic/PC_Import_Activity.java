@@ -150,6 +150,7 @@ public class PC_Import_Activity extends ListActivity{
 					// progress dialog back.
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 				}
@@ -171,6 +172,7 @@ public class PC_Import_Activity extends ListActivity{
 					
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 					
@@ -256,6 +258,7 @@ public class PC_Import_Activity extends ListActivity{
 		super.onResume();
 		// This also runs right after onCreate, so it performs the first load as well as reloads on
 		// return from other screens.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 	

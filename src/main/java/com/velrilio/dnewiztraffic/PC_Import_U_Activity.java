@@ -256,6 +256,8 @@ public class PC_Import_U_Activity extends ListActivity {
         // Sorting is reset so the reload shows newest first. A load runs on every resume,
         // including the first one after onCreate.
         sorting = false;
+        // Reload from page 1 in place of the rows already loaded, so each row shows once.
+        mToDeliverList.clear(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 

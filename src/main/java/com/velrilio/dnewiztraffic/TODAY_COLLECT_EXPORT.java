@@ -184,6 +184,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 					// for page 1 and starts from an empty list.
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 
 					mToDeliverList.clear();
 
@@ -211,6 +212,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 
 					mToDeliverList.clear();
 
@@ -322,6 +324,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		// Loads on every return to the foreground, including the first start after onCreate.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

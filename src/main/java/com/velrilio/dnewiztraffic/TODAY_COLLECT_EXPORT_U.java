@@ -249,6 +249,8 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         // Reloading on every resume, with sorting reset, shows the list newest first after
         // returning from another screen.
         sorting = false;
+        // Reload from page 1 in place of the rows already loaded, so each row shows once.
+        mToDeliverList.clear(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 

@@ -166,6 +166,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 					// progress dialog again.
 					isFirstLoad=true;
 					PAGE=1;
+					isComplete=false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 				}
@@ -190,6 +191,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 
 					isFirstLoad=true;
 					PAGE=1;
+					isComplete=false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 				}
@@ -293,6 +295,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		// onResume also follows onCreate, so this is the first load as well.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 
@@ -590,8 +593,8 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 		
 		
 		// Each load-more call asks for the next page only while the server still reports success;
-		// after the first non-success reply isComplete stays true, and only leaving the activity
-		// resets it.
+		// after the first non-success reply isComplete stays true until a month change or a
+		// return to the screen resets it.
 		lv.setOnScrollListener(new EndlessScrollListener() {
 		    @Override
 		    public boolean onLoadMore(int page, int totalItemsCount) {

@@ -265,6 +265,8 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 		sorting=false;
 		// Runs on every return to this screen, for example after the status update started from
 		// selectMany.
+		// Reload from page 1 in place of the rows already loaded, so each row shows once.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

@@ -156,6 +156,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					// dialog shown again.
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 				}
@@ -175,6 +176,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					System.out.println("currentYear " + currentYear);
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 				}
@@ -273,6 +275,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

@@ -323,6 +323,8 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 
 		sorting = false;
 
+		// Reload from page 1 in place of the rows already loaded, so each row shows once.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

@@ -175,6 +175,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 					// month's rows.
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 					TaskHelper.execute( new LoadComments());
 						
@@ -199,6 +200,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 					
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 					TaskHelper.execute( new LoadComments());
 						
@@ -309,7 +311,8 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 		super.onResume();
 
 		// onResume also follows onCreate, so this is the first load as well as the reload on every
-		// return. PAGE and the list are not reset here.
+		// return. PAGE and the list are reset first, so a return does not show the rows twice.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

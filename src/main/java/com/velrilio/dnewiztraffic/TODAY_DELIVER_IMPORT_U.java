@@ -277,7 +277,8 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
     protected void onResume() {
         super.onResume();
         sorting = false;
-        // Each resume fetches the current PAGE again and appends it to the rows already held.
+        // Reload from page 1 in place of the rows already loaded, so each row shows once.
+        mToDeliverList.clear(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 

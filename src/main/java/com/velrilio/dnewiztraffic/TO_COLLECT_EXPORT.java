@@ -170,6 +170,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 	  			// 1, and the list is cleared because updateJSONdata only ever appends.
 	  			isFirstLoad=true;
 	        	PAGE=1;
+	        	isComplete=false;
 		          mToDeliverList.clear();
 
 	        	  TaskHelper.execute(new LoadComments());
@@ -194,6 +195,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 
           			isFirstLoad=true;
                 	PAGE=1;
+                	isComplete=false;
                	  mToDeliverList.clear();
 
                 	TaskHelper.execute(new LoadComments());
@@ -301,6 +303,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
   	    
   	    // onResume also follows onCreate, so this is the first load. isFirstLoad is still true
   	    // then, so the dialog shows.
+  	    mToDeliverList.clear(); PAGE = 1; isComplete = false;
   	    TaskHelper.execute(new LoadComments());
 
   	    
@@ -390,7 +393,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 
                   map.put("date_delivered", e.getString("date_delivered"));
 
-                  map.put(TAG_ROT_NO, e.getString(TAG_ROT_NO));
+                  map.put("rot", e.getString(TAG_ROT_NO));
                   map.put(TAG_RFD, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getString(TAG_RFD))));
                   map.put(TAG_RFC, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getString(TAG_RFC))));
                   map.put("container", e.getString(TAG_CONTAINER_NAMW) +"/"+e.getString(TAG_CONTAINER_TYPE));

@@ -241,6 +241,8 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 		sorting=false;
 		// Each resume reloads from the server and resets the sort, so the list comes back newest
 		// first.
+		// Reload from page 1 in place of the rows already loaded, so each row shows once.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

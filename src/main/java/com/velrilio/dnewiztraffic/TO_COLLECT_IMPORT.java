@@ -277,6 +277,7 @@ header.setText("To Collect - Import");
 		super.onResume();
 		// This also runs right after onCreate, so it performs the first load when the screen
 		// opens.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

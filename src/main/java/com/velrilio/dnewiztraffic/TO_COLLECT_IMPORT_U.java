@@ -224,6 +224,8 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
         // reload comes back newest-first.
         sorting = false;
 
+        // Reload from page 1 in place of the rows already loaded, so each row shows once.
+        mToDeliverList.clear(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 
@@ -323,8 +325,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
 
     /**
      * Asks the server for the total volume of the displayed month and shows it in totalVol.
-     * Tapping the label repeats the value in a dialog. This request goes to its own fixed URL
-     * rather than the IPADDRESS setting.
+     * Tapping the label repeats the value in a dialog.
      */
     private void totalVol()
     {

@@ -157,6 +157,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 					System.out.println("currentYear "+ currentYear);
 					isFirstLoad = true;
 					PAGE=1;
+					isComplete=false;
 					// The list is cleared and PAGE reset so the new month replaces the old rows
 					// instead of being appended. isFirstLoad makes the progress dialog show again.
 					mToDeliverList.clear();
@@ -180,6 +181,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 					System.out.println("currentYear "+ currentYear);
 					isFirstLoad = true;
 					PAGE=1;
+					isComplete=false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 					
@@ -272,6 +274,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 		
 		// onResume also runs right after onCreate, so this is the first load as well as a reload
 		// on return.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 	

@@ -285,7 +285,8 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 		super.onResume();
 		// Resetting this makes the displayMonthly call after the load sort newest first.
 		sorting = false;
-		// Every resume fetches the current PAGE and appends its rows to mToDeliverList.
+		// Reload from page 1 in place of the rows already loaded, so each row shows once.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 
 	}

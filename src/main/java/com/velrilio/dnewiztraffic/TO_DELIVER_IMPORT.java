@@ -202,6 +202,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 					// are not appended to the old ones.
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 
@@ -226,6 +227,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 					System.out.println("currentYear " + currentYear);
 					isFirstLoad = true;
 					PAGE = 1;
+					isComplete = false;
 					mToDeliverList.clear();
 					TaskHelper.execute(new LoadComments());
 
@@ -324,8 +326,9 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// This fetches the current PAGE of currentMonth on every resume. The rows are appended to
-		// whatever mToDeliverList already holds.
+		// This fetches currentMonth again from page 1 on every resume, in place of the rows
+		// mToDeliverList already holds.
+		mToDeliverList.clear(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 

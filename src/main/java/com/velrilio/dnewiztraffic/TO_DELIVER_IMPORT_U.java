@@ -292,6 +292,8 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
         // Reset so reloaded rows open in descending date order. onResume also runs after onCreate,
         // so this starts the first load.
         sorting = false;
+        // Reload from page 1 in place of the rows already loaded, so each row shows once.
+        mToDeliverList.clear(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 

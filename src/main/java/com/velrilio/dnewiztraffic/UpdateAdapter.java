@@ -1,6 +1,8 @@
 package com.velrilio.dnewiztraffic;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,24 +96,22 @@ public class UpdateAdapter extends ArrayAdapter<HashMap<String, String>>{
 		    // After this, looking up R.id.remarksedt in rowView no longer finds this field; its id
 		    // is the row position.
 		    remarksedt.setId(position);
-		    // store the typed remark back into the row data when the field loses focus
-		    remarksedt.setOnFocusChangeListener(new View.OnFocusChangeListener() {      
+		    // store the typed remark back into the row data as it is typed, so Done sends it even
+		    // while the field still has focus
+		    final String savedRemark = mMap.get("remarks");
+		    remarksedt.addTextChangedListener(new TextWatcher() {      
 
-		         public void onFocusChange(View v, boolean hasFocus) {   
+		         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		         }
 
-		            if(hasFocus==false){      
+		         public void onTextChanged(CharSequence s, int start, int before, int count) {
+		         }
 
-		                int id= v.getId() ;
+		         public void afterTextChanged(Editable caption) {   
 
-		                EditText caption = (EditText)v;      
-
-		                // Text is saved only when the field loses focus. Empty text leaves the
-		                // stored remark unchanged, so clearing the field never blanks a saved
-		                // remark.
-		                if(!caption.getText().toString().isEmpty()) 
-		                	mMap.put("remarks", caption.getText().toString());
-		            }
-
+		                // Empty text puts back the remark stored when the row was drawn, so clearing
+		                // the field never blanks a saved remark.
+		                mMap.put("remarks", caption.toString().isEmpty() ? savedRemark : caption.toString());
 		       }
 
 		    });
