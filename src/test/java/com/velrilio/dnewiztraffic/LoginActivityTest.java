@@ -27,6 +27,15 @@ public class LoginActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void forgotPasswordLinkOpensItsScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgot).performClick();
+        Forget_Passord forgot = Robolectric.buildActivity(Forget_Passord.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals("My Shipments", ((TextView) forgot.findViewById(R.id.ship_import_label)).getText().toString());
+    }
+
+    @Test
     public void emptyFieldIsRefusedAndNothingIsSent() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText("customer1");
