@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -158,7 +157,7 @@ public class CustomerScreensTest extends ServerTestBase {
 
         ((EditText) search.findViewById(R.id.searchText)).setText("tghu");
         search.findViewById(R.id.searchBtn).performClick();
-        waitUntil(() -> search.getListAdapter() != null);
+        waitFor(() -> search.getListAdapter() != null);
         List<String> found = new ArrayList<String>();
         for (String row : shownRows(search)) {
             found.add(row.split(" \\| ")[2].split("/")[0]); // CONTR # / SIZE column
@@ -177,7 +176,7 @@ public class CustomerScreensTest extends ServerTestBase {
 
         ((EditText) search.findViewById(R.id.searchText)).setText("no such container");
         search.findViewById(R.id.searchBtn).performClick();
-        waitUntil(() -> search.getListAdapter() != before);
+        waitFor(() -> search.getListAdapter() != before);
         assertEquals(0, search.getListAdapter().getCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.norecord).getVisibility());
     }
@@ -200,7 +199,7 @@ public class CustomerScreensTest extends ServerTestBase {
         ActivityController<Backlogs_Details_Activity_U> dc =
                 Robolectric.buildActivity(Backlogs_Details_Activity_U.class, i).setup();
         final Backlogs_Details_Activity_U details = dc.get();
-        waitUntil(() -> ((LinearLayout) details.findViewById(R.id.list)).getChildCount() > 0);
+        waitFor(() -> ((LinearLayout) details.findViewById(R.id.list)).getChildCount() > 0);
 
         // the job, the tapped container with its history, then the job's other containers
         assertEquals("BKG7731011", text(details, R.id.bookingno));
@@ -216,7 +215,7 @@ public class CustomerScreensTest extends ServerTestBase {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("MSKU1102999");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> serverRow("MSKU1102999") != null);
+        waitFor(() -> serverRow("MSKU1102999") != null);
         assertNotNull(serverRow("TGHU4410568"));
 
         // the tapped container's own number
@@ -225,11 +224,11 @@ public class CustomerScreensTest extends ServerTestBase {
         assertEquals("TGHU4410568", ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).getText().toString());
         ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("TGHU4410999");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> serverRow("TGHU4410999") != null);
+        waitFor(() -> serverRow("TGHU4410999") != null);
 
         // loaded again, the details show both new numbers, each container once, and the history
         dc.pause().resume();
-        waitUntil(() -> texts(details.findViewById(R.id.history)).contains("Container no. TGHU4410568 -> TGHU4410999 | "));
+        waitFor(() -> texts(details.findViewById(R.id.history)).contains("Container no. TGHU4410568 -> TGHU4410999 | "));
         settle(300);
         assertEquals("TGHU4410999/40HC", text(details, R.id.containerno));
         assertEquals(Arrays.asList("MSKU1102999/20GP", "MSKU1102247/20GP", "TGHU4410574/40HC"), relatedNumbers(details));
@@ -237,7 +236,7 @@ public class CustomerScreensTest extends ServerTestBase {
 
         // back on the list: each row once, with the new numbers
         c.pause().resume();
-        waitUntil(() -> shownIds(list).contains("TGHU4410999"));
+        waitFor(() -> shownIds(list).contains("TGHU4410999"));
         scrollToEnd(list);
         assertMonthShown(list, TO_COLLECT_EXPORT, rfc);
     }
@@ -280,7 +279,7 @@ public class CustomerScreensTest extends ServerTestBase {
         assertEquals(rfc, text(status, R.id.rfcChoice));
 
         status.findViewById(R.id.save).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Successfully updated".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -298,7 +297,7 @@ public class CustomerScreensTest extends ServerTestBase {
         // back on the list: the new dates, each row once, newest RFC first
         c.pause().resume();
         String shownRfc = new SimpleDateFormat("dd/MM/yy").format(last.getTime()) + " 23:55";
-        waitUntil(() -> shownRows(list).get(0).contains(shownRfc));
+        waitFor(() -> shownRows(list).get(0).contains(shownRfc));
         scrollToEnd(list);
         assertMonthShown(list, TO_COLLECT_EXPORT, now);
         List<String> rows = shownRows(list);
@@ -319,7 +318,7 @@ public class CustomerScreensTest extends ServerTestBase {
             for (int k = 0; k < 2; k++) {
                 final ListAdapter before = list.getListAdapter();
                 c.pause().resume();
-                waitUntil(() -> list.getListAdapter() != before);
+                waitFor(() -> list.getListAdapter() != before);
                 scrollToEnd(list);
                 checkMonth(list, s, Calendar.getInstance());
             }
@@ -351,7 +350,7 @@ public class CustomerScreensTest extends ServerTestBase {
     public void pagingStopsAfterTheServersLastPage() throws Exception {
         Activity menu = logIn("customer1", "cust123");
         TO_COLLECT_EXPORT_U list = (TO_COLLECT_EXPORT_U) open(menu, TO_COLLECT_EXPORT).get();
-        waitUntil(() -> list.getListAdapter() != null);
+        waitFor(() -> list.getListAdapter() != null);
         assertFalse(list.isComplete); // a page of 10 rows: more may come
         assertEquals(1, list.getListView().getFooterViewsCount());
         scrollToEnd(list);
@@ -404,7 +403,7 @@ public class CustomerScreensTest extends ServerTestBase {
         ((EditText) status.findViewById(R.id.rfdChoice)).setText("2027-01-04 08:30");
         ((EditText) status.findViewById(R.id.rfcChoice)).setText("2027-01-06 17:00");
         status.findViewById(R.id.save).performClick();
-        waitUntil(() -> "2027-01-06 17:00:00".equals(serverRow("CAIU7205531").getString("rfc")));
+        waitFor(() -> "2027-01-06 17:00:00".equals(serverRow("CAIU7205531").getString("rfc")));
         for (String no : new String[]{"TGHU4410568", "CAIU7205531"}) {
             assertEquals("2027-01-04 08:30:00", serverRow(no).getString("rfd"));
             assertEquals("2027-01-06 17:00:00", serverRow(no).getString("rfc"));
@@ -431,7 +430,7 @@ public class CustomerScreensTest extends ServerTestBase {
         }
         assertMonthShown(list, s, month);
         String volume = monthVolume(s, month);
-        waitUntil(() -> volume.equals(totalVolume(list)));
+        waitFor(() -> volume.equals(totalVolume(list)));
         assertEquals(list.getListAdapter().getCount() == 0 ? View.VISIBLE : View.GONE,
                 list.findViewById(R.id.norecord).getVisibility());
     }
@@ -475,13 +474,13 @@ public class CustomerScreensTest extends ServerTestBase {
         assertEquals(s.type.getName(), i.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(s.type, i).setup();
         final ListActivity list = (ListActivity) c.get();
-        waitUntil(() -> list.getListAdapter() != null);
+        waitFor(() -> list.getListAdapter() != null);
         return c;
     }
 
     /** Scrolls the list to its end until the server has said there are no more pages. */
     private void scrollToEnd(final ListActivity list) throws Exception {
-        waitUntil(() -> {
+        waitFor(() -> {
             ListView lv = list.getListView();
             if (lv.getCount() > 0) {
                 lv.setSelection(lv.getCount() - 1);
@@ -640,32 +639,7 @@ public class CustomerScreensTest extends ServerTestBase {
                 .optString("vol");
     }
 
-    /** The server's row of a container, found by searching its number; null if none has it. */
-    private JSONObject serverRow(String containerNo) throws Exception {
-        JSONObject r = post("KEY", "search", "USER_ID", userId(), "DATA", containerNo);
-        JSONArray data = r.optJSONArray("data");
-        for (int k = 0; data != null && k < data.length(); k++) {
-            if (data.getJSONObject(k).getString("container_name").equals(containerNo)) {
-                return data.getJSONObject(k);
-            }
-        }
-        return null;
-    }
-
     // ------------------------------------------------------------------ time
-
-    /** Runs the main looper (and its clock, for layout passes) until cond holds. */
-    static void waitUntil(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (cond.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 
     /** Runs the main looper for a while, for requests that may still come back. */
     static void settle(long millis) throws Exception {

@@ -11,7 +11,13 @@ import android.widget.EditText;
 
 import backend.BackendServer;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,17 +46,33 @@ public abstract class ServerTestBase {
         server.stop();
     }
 
-    /** Runs the main looper, where background tasks and server replies end, until cond holds. */
+    /**
+     * Runs the main looper (and its clock, for layout passes), where background tasks and server
+     * replies end, until cond holds.
+     */
     public static void waitFor(Callable<Boolean> cond) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (cond.call()) {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The server's row of a container, found by searching its number; null if none has it. */
+    protected JSONObject serverRow(String containerNo) throws Exception {
+        JSONArray data = new JSONParser().makeHttpRequest(RuntimeEnvironment.getApplication(), server.url(),
+                "POST", Arrays.asList(new BasicNameValuePair("KEY", "search"),
+                        new BasicNameValuePair("DATA", containerNo))).optJSONArray("data");
+        for (int k = 0; data != null && k < data.length(); k++) {
+            if (data.getJSONObject(k).getString("container_name").equals(containerNo)) {
+                return data.getJSONObject(k);
+            }
+        }
+        return null;
     }
 
     /** Logs in through the login form and returns the menu that it opens. */

@@ -24,11 +24,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,12 +227,5 @@ public class TrafficTest extends ServerTestBase {
         screen.findViewById(R.id.save).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Successfully updated".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-    }
-
-    private JSONObject serverRow(String containerNo) throws Exception {
-        List<BasicNameValuePair> search = Arrays.asList(new BasicNameValuePair("KEY", "search"),
-                new BasicNameValuePair("DATA", containerNo));
-        return new JSONParser().makeHttpRequest(RuntimeEnvironment.getApplication(), server.url(), "POST", search)
-                .getJSONArray("data").getJSONObject(0);
     }
 }
