@@ -32,15 +32,15 @@ public class simpleCustomAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 	  public simpleCustomAdapter(Context context, int layoutResourceId, ArrayList<HashMap<String, String>> listToDeliver, String[] toshow, int[] values) {
 	    // The layoutResourceId argument is ignored; multiple_data is always passed here and
-	    // inflated in getView.
-	    super(context, R.layout.multiple_data, listToDeliver);
+	    // inflated in getView. The adapter keeps its own copy of the rows, so the screen's list
+	    // may grow or be cleared in the background until the next adapter is set.
+	    super(context, R.layout.multiple_data, listToDeliver = new ArrayList<HashMap<String, String>>(listToDeliver));
 	    
 	    this.context = context;
 	    this.values = values;
 	    this.display = toshow;
 	    this.mToDeliverList = listToDeliver;
-	    // Check state is kept per position and sized to the list at this moment. Positions beyond
-	    // this size have no slot.
+	    // Check state is kept per position, one slot for each of the adapter's rows.
 	    checkBoxState = new boolean[listToDeliver.size()];
 	    
 	    

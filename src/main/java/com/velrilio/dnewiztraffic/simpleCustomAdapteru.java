@@ -32,8 +32,9 @@ public class simpleCustomAdapteru extends ArrayAdapter<HashMap<String, String>> 
 
 	  public simpleCustomAdapteru(Context context, int layoutResourceId, ArrayList<HashMap<String, String>> listToDeliver, String[] toshow, int[] values) {
 	    // The layoutResourceId argument is ignored; multiple_data goes to the superclass, while
-	    // getView inflates multiple_data_u.
-	    super(context, R.layout.multiple_data, listToDeliver);
+	    // getView inflates multiple_data_u. The adapter keeps its own copy of the rows, as
+	    // simpleCustomAdapter does.
+	    super(context, R.layout.multiple_data, listToDeliver = new ArrayList<HashMap<String, String>>(listToDeliver));
 	    
 	    this.context = context;
 	    this.values = values;

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -171,6 +172,23 @@ public class TrafficTest extends ServerTestBase {
         // the "loading" row is back while more pages may follow, and scrolling brings them
         assertEquals(1, list.getListView().getFooterViewsCount());
         assertEquals(all, loadToTheEnd(list));
+    }
+
+    @Test
+    public void aShownListKeepsItsRowsWhileTheNextPageIsAppended() {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        for (int i = 0; i < 10; i++) {
+            rows.add(new HashMap<String, String>());
+        }
+        ListView lv = new ListView(screen);
+        lv.setAdapter(new simpleCustomAdapter(screen, R.layout.multiple_data, rows, new String[] { "a", "b", "c", "d", "e" },
+                new int[] { R.id.name, R.id.rfd_days, R.id.rot_bkg, R.id.contr_size, R.id.closing_haulier }));
+        rows.add(new HashMap<String, String>()); // as the next page's load does
+        lv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 400, 10000);
+        assertEquals(10, lv.getChildCount());
     }
 
     private static ActivityController<? extends ListActivity> open(Intent intent) throws Exception {
