@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -167,11 +168,11 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 			      System.out.println("currentYear "+currentYear);
 
 	  			// isFirstLoad brings the progress dialog back for the new month. PAGE restarts at
-	  			// 1, and the list is cleared because updateJSONdata only ever appends.
+	  			// 1 on a new list, which a load still running for the old month no longer fills.
 	  			isFirstLoad=true;
 	        	PAGE=1;
 	        	isComplete=false;
-		          mToDeliverList.clear();
+		          mToDeliverList = new ArrayList<HashMap<String, String>>();
 
 	        	  TaskHelper.execute(new LoadComments());
 
@@ -196,7 +197,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
           			isFirstLoad=true;
                 	PAGE=1;
                 	isComplete=false;
-               	  mToDeliverList.clear();
+               	  mToDeliverList = new ArrayList<HashMap<String, String>>();
 
                 	TaskHelper.execute(new LoadComments());
 
@@ -303,7 +304,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
   	    
   	    // onResume also follows onCreate, so this is the first load. isFirstLoad is still true
   	    // then, so the dialog shows.
-  	    mToDeliverList.clear(); PAGE = 1; isComplete = false;
+  	    mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
   	    TaskHelper.execute(new LoadComments());
 
   	    
@@ -316,7 +317,8 @@ public class TO_COLLECT_EXPORT extends ListActivity {
   
   
       public void updateJSONdata() {
-    	
+    	  // The list this load fills; a month change or a return to the screen starts a new one.
+    	  ArrayList<HashMap<String, String>> list = mToDeliverList;
           try {
           	SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -337,6 +339,8 @@ public class TO_COLLECT_EXPORT extends ListActivity {
                       READ_TO_DELIVER_URL, "POST", params_to_deliver);
           	
           Log.d("to deliver attempt", json_to_deliver.toString());
+          if (list != mToDeliverList)
+        	  return;
            
           // Any reply other than "success" is taken as the end of the data: isComplete stops
           // onLoadMore from asking for more pages and makes updateList1 drop the footer.
@@ -354,7 +358,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
               // looping through All Posts
               for(int i = 0; i < to_deliver.length(); i++){
                   JSONObject e = to_deliver.getJSONObject(i);
-                  
+                  try { // a row that can't be read is left out, not the rest of the page
                   String code = e.getString(TAG_CODE);
                   String c_type = e.getString(TAG_CONTAINER_TYPE);
                   String rfc = e.getString(TAG_RFC);
@@ -383,8 +387,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 
                   // Dates arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "dd/MM/yy HH:mm", e.g.
                   // "2024-03-05 14:30:00" becomes "05/03/24 14:30". A value that does not parse
-                  // throws, and the catch below ends this page; rows already added stay in the
-                  // list.
+                  // throws, and the row's catch leaves this row out.
                   String rfc_date = new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getString(TAG_RFC)));
                 
                   map.put("rfd_days", rfc_date + "\n" + e.optString("days"));
@@ -418,7 +421,10 @@ public class TO_COLLECT_EXPORT extends ListActivity {
                   
                  map.put(TAG_JOB_STATUS, job_status);
                  map.put("id", id_c);
-                  mToDeliverList.add(map);
+                  list.add(map);
+                  } catch (Exception rowError) {
+                	  rowError.printStackTrace();
+                  }
                }
 
 
@@ -433,6 +439,13 @@ public class TO_COLLECT_EXPORT extends ListActivity {
     	  
           }catch(Exception e) {
         	  e.printStackTrace();
+        	  // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+        	  isComplete = true;
+        	  runOnUiThread(new Runnable() {
+        		  public void run() {
+        			  Toast.makeText(TO_COLLECT_EXPORT.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+        		  }
+        	  });
           }
 
       }
@@ -476,7 +489,9 @@ public class TO_COLLECT_EXPORT extends ListActivity {
     	  {
         	  lv.removeFooterView(loadingFooter);
     	  }else{
-        	  lv.addFooterView(loadingFooter);
+        	  // Not a row that a tap opens, and added once.
+        	  if (lv.getFooterViewsCount() == 0)
+        		  lv.addFooterView(loadingFooter, null, false);
 
     	  }
     	  // An empty list shows the no-record text and drops the footer even when isComplete is

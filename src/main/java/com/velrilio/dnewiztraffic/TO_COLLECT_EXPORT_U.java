@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -242,7 +243,7 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 		// Each resume reloads from the server and resets the sort, so the list comes back newest
 		// first.
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 
@@ -393,8 +394,11 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 	/**
 	 * Runs on the AsyncTask background thread. It appends the current PAGE's rows to
 	 * mToDeliverList without clearing it; displayMonthly later filters them on the UI thread.
+	 * A return to the screen starts a new list, which a load still running from before leaves
+	 * alone.
 	 */
 	public void updateJSONdata() {
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
@@ -411,6 +415,8 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
 					params);
 			Log.d("to deliver attempt", json.toString());
+			if (list != mToDeliverList)
+				return;
 			if (json.getString("response").equalsIgnoreCase("success")) {
 				to_deliver = json.getJSONArray(TAG_POSTS);
 				c_ids = new String[to_deliver.length()];
@@ -419,6 +425,7 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 				rfc=new String[to_deliver.length()];
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
+					try { // a row that can't be read is left out, not the rest of the page
 					String code = c.getString(TAG_CODE) + "/\n";
 					String container_type = c.getString(TAG_CONTAINER_TYPE);
 					String container_status = c.getString(TAG_CONTAINER_STATUS);
@@ -488,7 +495,10 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 
 
 					Log.d("ffffffffffffffff", Arrays.toString(this.rfc));
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 			}else {
 				// Any response other than "success" marks the data as complete. This stops the
@@ -498,7 +508,13 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TO_COLLECT_EXPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -520,8 +536,10 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 	private void updateList() {
 		if (isComplete){
 			lv.removeFooterView(loadingFooter);
-		}else {
-			lv.addFooterView(loadingFooter);
+		}else if (lv.getFooterViewsCount() == 0) {
+			// Sort and the month arrows redraw with the footer still there, so it is added once,
+			// and not as a row that a tap opens.
+			lv.addFooterView(loadingFooter, null, false);
 		}
 		// An empty month shows the "no record" label and always removes the footer, even if more
 		// pages remain.

@@ -482,8 +482,8 @@ public class CustomerScreensTest extends ServerTestBase {
     private void scrollToEnd(final ListActivity list) throws Exception {
         waitFor(() -> {
             ListView lv = list.getListView();
-            if (lv.getCount() > 0) {
-                lv.setSelection(lv.getCount() - 1);
+            if (lv.getCount() > lv.getFooterViewsCount()) { // the last row; the "loading" row can't be selected
+                lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
             }
             return Boolean.TRUE.equals(field(list, "isComplete"))
                     || (list.getListAdapter() != null && list.getListAdapter().getCount() == 0

@@ -51,7 +51,11 @@ public abstract class ServerTestBase {
      * replies end, until cond holds.
      */
     public static void waitFor(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(15000, cond);
+    }
+
+    public static void waitFor(long millis, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (cond.call()) {
