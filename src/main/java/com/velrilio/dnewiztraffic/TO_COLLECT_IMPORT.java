@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -161,11 +162,12 @@ header.setText("To Collect - Import");
 					System.out.println("currentMonth " + currentMonth);
 					System.out.println("currentYear " + currentYear);
 					// Paging state is reset before the reload so the new month starts at page 1,
-					// shows the progress dialog, and does not append to the previous month's rows.
+					// shows the progress dialog, and fills a new list, which a load still running for
+					// the previous month no longer fills.
 					isFirstLoad = true;
 					isComplete = false;
 					PAGE = 1;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 
 				}
@@ -185,7 +187,7 @@ header.setText("To Collect - Import");
 				isFirstLoad = true;
 				isComplete = false;
 				PAGE = 1;
-				mToDeliverList.clear();
+				mToDeliverList = new ArrayList<HashMap<String, String>>();
 				TaskHelper.execute(new LoadComments());
 				}
 
@@ -277,7 +279,7 @@ header.setText("To Collect - Import");
 		super.onResume();
 		// This also runs right after onCreate, so it performs the first load when the screen
 		// opens.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 
@@ -321,7 +323,8 @@ header.setText("To Collect - Import");
 	}
 
 	public void updateJSONdata() {
-
+		// The list this load fills; a month change or a return to the screen starts a new one.
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(TO_COLLECT_IMPORT.this);
@@ -343,6 +346,8 @@ header.setText("To Collect - Import");
 
 			// Check your log cat for JSON reponse
 			Log.d("to deliver attempt", json.toString());
+			if (list != mToDeliverList)
+				return;
 
 			// Any response other than "success" counts as the end of the data, and isComplete then
 			// stops the scroll listener from requesting further pages.
@@ -359,7 +364,7 @@ header.setText("To Collect - Import");
 				// looping through all jobs
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
-
+					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 					String code = c.getString(TAG_CODE);
 					String container_type = c.getString(TAG_CONTAINER_TYPE);
@@ -433,17 +438,25 @@ header.setText("To Collect - Import");
 							.equalsIgnoreCase("null") ? c
 							.getString(TAG_JOB_STATUS) : "");
 
-					// Rows are appended, so mToDeliverList grows page by page until a month change
-					// clears it.
-					mToDeliverList.add(map);
+					// Rows are appended, so the list grows page by page until a month change or a
+					// return to the screen starts a new one.
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 			} else
 				isComplete = true;
 
 		} catch (Exception e) {
-			// A missing key or a date that fails to parse aborts the rest of this page, but rows
-			// already added to mToDeliverList stay in the list.
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TO_COLLECT_IMPORT.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 	}
@@ -502,10 +515,11 @@ header.setText("To Collect - Import");
 
 	private void updateList1() {
 		// The loading footer stays visible only while further pages may exist.
+		// Not a row that a tap opens, and added once.
 		if (isComplete)
 			lv.removeFooterView(loadingFooter);
-		else
-			lv.addFooterView(loadingFooter);
+		else if (lv.getFooterViewsCount() == 0)
+			lv.addFooterView(loadingFooter, null, false);
 
 		// With no rows, the "no record" text is shown and the footer is dropped even if isComplete
 		// is false.

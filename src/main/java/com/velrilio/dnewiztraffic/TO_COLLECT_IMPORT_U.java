@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -225,7 +226,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
         sorting = false;
 
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
-        mToDeliverList.clear(); PAGE = 1; isComplete = false;
+        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 
@@ -390,9 +391,11 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
 
     /**
      * Runs on the AsyncTask background thread. It fetches one page (PAGE) of import containers and
-     * turns each into a row map keyed by the names the adapter and detail screen read.
+     * turns each into a row map keyed by the names the adapter and detail screen read. A return to
+     * the screen starts a new list, which a load still running from before leaves alone.
      */
     public void updateJSONdata() {
+        ArrayList<HashMap<String, String>> list = mToDeliverList;
         try {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             String USER_ID = settings.getString("id_export", "null");
@@ -407,6 +410,8 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
             JSONObject json = jsonParser_to_deliver.makeHttpRequest(
                     getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
             Log.d("to deliver attempt", json.toString());
+            if (list != mToDeliverList)
+                return;
 
             // json success tag
             String message = json.getString("response");
@@ -419,7 +424,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
 
                 for (int i = 0; i < to_deliver.length(); i++) {
                     JSONObject c = to_deliver.getJSONObject(i);
-
+                    try { // a row that can't be read is left out, not the rest of the page
                     String code = c.getString(TAG_CODE);
                     String type = c.getString(TAG_CONTAINER_TYPE);
                     String status = c.getString(TAG_CONTAINER_STATUS);
@@ -493,9 +498,12 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
                     Log.d("ffffffffffffffff", Arrays.toString(this.rfc));
 
                     // Rows are appended and the list is never cleared here, so each page adds to
-                    // what earlier pages loaded. A failing getString or date parse skips the
-                    // remaining rows of this page, but rows already added stay.
-                    mToDeliverList.add(map);
+                    // what earlier pages loaded. A failing getString or date parse leaves out this
+                    // row alone.
+                    list.add(map);
+                    } catch (Exception rowError) {
+                        rowError.printStackTrace();
+                    }
                 }
             } else {
                 // Any response other than "success" marks the data as fully loaded. This stops
@@ -505,6 +513,13 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+            isComplete = true;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(TO_COLLECT_IMPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -528,8 +543,10 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
     private void updateList() {
         if (isComplete) {
             lv.removeFooterView(loadingFooter);
-        } else {
-            lv.addFooterView(loadingFooter);
+        } else if (lv.getFooterViewsCount() == 0) {
+            // Sort and the month arrows redraw with the footer still there, so it is added once,
+            // and not as a row that a tap opens.
+            lv.addFooterView(loadingFooter, null, false);
         }
         if (mToDeliverListMonthly.size() == 0) {
             TextView noRecord = (TextView)findViewById(R.id.norecord);

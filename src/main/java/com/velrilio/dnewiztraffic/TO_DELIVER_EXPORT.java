@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -158,9 +159,10 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 					isFirstLoad = true;
 					PAGE=1;
 					isComplete=false;
-					// The list is cleared and PAGE reset so the new month replaces the old rows
-					// instead of being appended. isFirstLoad makes the progress dialog show again.
-					mToDeliverList.clear();
+					// A new list is started and PAGE reset so the new month replaces the old rows
+					// instead of being appended; a load still running for the old month no longer
+					// fills it. isFirstLoad makes the progress dialog show again.
+					mToDeliverList = new ArrayList<HashMap<String,String>>();
 					TaskHelper.execute(new LoadComments());
 				}
 				
@@ -182,7 +184,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 					isFirstLoad = true;
 					PAGE=1;
 					isComplete=false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String,String>>();
 					TaskHelper.execute(new LoadComments());
 					
 				}
@@ -274,7 +276,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 		
 		// onResume also runs right after onCreate, so this is the first load as well as a reload
 		// on return.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String,String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 	
@@ -288,10 +290,11 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 	
 	/**
 	 * Runs on the AsyncTask background thread. It appends one page of rows for PAGE, currentMonth
-	 * and currentYear to mToDeliverList and sets vol.
+	 * and currentYear to mToDeliverList and sets vol. A month change or a return to the screen
+	 * starts a new list, which a load still running from before leaves alone.
 	 */
 	public void updateJSONdata() {
-		
+		ArrayList<HashMap<String,String>> list = mToDeliverList;
 		try {
 	       // Building Parameters 
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -311,6 +314,8 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 	    	JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 						getApplicationContext(),READ_TO_DELIVER_URL, "POST", params);
 	    	Log.d("to deliver attempt", json.toString());
+	    	if (list != mToDeliverList)
+	    		return;
             String response = json.getString("response");
 
             // Any response other than "success" marks the data as complete. updateList1 then drops
@@ -324,6 +329,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
             	job_ids = new String [to_deliver.length()];
             	for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
+					try { // a row that can't be read is left out, not the rest of the page
 					String id = c.getString("id");
 					String code = c.getString("code");
 					String container_type = c.getString("container_type");
@@ -379,8 +385,10 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 
 	                  
 					// adding HashList to ArrayList
-					mToDeliverList.add(map);
-
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 				
             	}else{
@@ -390,6 +398,13 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 	        } catch (Exception e) {
 	        	
 	            e.printStackTrace();
+	            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+	            isComplete = true;
+	            runOnUiThread(new Runnable() {
+	            	public void run() {
+	            		Toast.makeText(TO_DELIVER_EXPORT.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+	            	}
+	            });
 	        }
 	}
 
@@ -456,8 +471,9 @@ public class TO_DELIVER_EXPORT extends ListActivity{
     
 private void updateList1() {
 	// The footer shows only while more pages may come. An empty list removes it below regardless.
+	// Not a row that a tap opens, and added once.
 	if(isComplete)lv.removeFooterView(loadingFooter);
-	else lv.addFooterView(loadingFooter);
+	else if (lv.getFooterViewsCount() == 0) lv.addFooterView(loadingFooter, null, false);
 	
 	if (mToDeliverList.size()==0){
 		 

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -286,7 +287,7 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 		// Resetting this makes the displayMonthly call after the load sort newest first.
 		sorting = false;
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 
 	}
@@ -470,7 +471,9 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 	 */
 	public void updateJSONdata() {
 		// This runs on the AsyncTask background thread and only fills lists and arrays; the UI is
-		// updated later in onPostExecute.
+		// updated later in onPostExecute. A return to the screen starts a new list, which a load
+		// still running from before leaves alone.
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
 			// Building Parameters
 			SharedPreferences sharedPrefs = PreferenceManager
@@ -491,6 +494,8 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 					params2);
 
 			Log.d("to deliver attempt", json.toString());
+			if (list != mToDeliverList)
+				return;
 
 			// Checking for SUCCESS TAG
 			if (json.getString("response").equalsIgnoreCase("success")) {
@@ -510,7 +515,7 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 				// looping through All Posts
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
-
+					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 
 					String job_no = c.getString(TAG_CODE);
@@ -572,8 +577,10 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 					map.put("date_delivered", c.getString("date_delivered"));
 
 							// adding HashList to ArrayList
-					mToDeliverList.add(map);
-
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 			} else {
 				
@@ -584,7 +591,13 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 		} catch (Exception e) {
 
 			e.printStackTrace();
-
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TO_DELIVER_EXPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 	}
@@ -616,8 +629,10 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 		// rows, so an empty month shows only the no-record text.
 		if (isComplete) {
 			lv.removeFooterView(loadingFooter);
-		} else {
-			lv.addFooterView(loadingFooter);
+		} else if (lv.getFooterViewsCount() == 0) {
+			// Sort and the month arrows redraw with the footer still there, so it is added once,
+			// and not as a row that a tap opens.
+			lv.addFooterView(loadingFooter, null, false);
 		}
 		
 		if (mToDeliverListMonthly.size() == 0) {

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -198,12 +199,12 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 					System.out.println("currentMonth " + currentMonth);
 					System.out.println("currentYear " + currentYear);
 					// Restart paging for the new month. isFirstLoad brings back the progress
-					// dialog, PAGE starts at 1, and the list is cleared so the new month's rows
-					// are not appended to the old ones.
+					// dialog, PAGE starts at 1, and a new list is started so the new month's rows
+					// are not appended to the old ones, which a load still running no longer fills.
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 
 				}
@@ -228,7 +229,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 
 				}
@@ -328,7 +329,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 
 		// This fetches currentMonth again from page 1 on every resume, in place of the rows
 		// mToDeliverList already holds.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 
@@ -356,11 +357,12 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 	Calendar cal;
 	Calendar calendar;
 	/**
-	 * This runs on the AsyncTask's background thread. Any exception, such as a missing key or a
-	 * bad date, ends the loop for the rest of the page, and rows already added stay in the list.
+	 * This runs on the AsyncTask's background thread. A row with a missing key or a bad date is
+	 * left out alone; a reply that can't be read ends paging. A month change or a return to the
+	 * screen starts a new list, which a load still running from before leaves alone.
 	 */
 	public void updateJSONdata() {
-
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -391,6 +393,8 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 					.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST",
 							params);
 			Log.d("to deliver attempt", json_to_deliver.toString());
+			if (list != mToDeliverList)
+				return;
 
 			// Any response other than "success" marks the data complete. That stops onLoadMore
 			// from asking for more pages and removes the footer.
@@ -409,7 +413,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 				// returned
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
-
+					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 					String code = c.getString(TAG_CODE);
 					String container_type = c.getString(TAG_CONTAINER_TYPE);
@@ -512,7 +516,10 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 					map.put("id", id);
 
 					// adding HashList to ArrayList
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 			} else {
 				isComplete = true;
@@ -520,6 +527,13 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TO_DELIVER_IMPORT.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -611,8 +625,9 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 		// success, or when the list is empty.
 		if (isComplete) {
 			lv.removeFooterView(loadingFooter);
-		} else {
-			lv.addFooterView(loadingFooter);
+		} else if (lv.getFooterViewsCount() == 0) {
+			// Not a row that a tap opens, and added once.
+			lv.addFooterView(loadingFooter, null, false);
 		}
 
 

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -75,8 +76,8 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
     // Creating JSON Parser object
     JSONParser jsonParser_to_deliver = new JSONParser();
     /**
-     * Set once the server answers anything but "success". After that no further pages are
-     * requested and the loading footer is removed.
+     * Set once the server answers anything but "success", or a reply can't be read. After that no
+     * further pages are requested and the loading footer is removed.
      */
     boolean isComplete;
     /**
@@ -293,7 +294,7 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
         // so this starts the first load.
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
-        mToDeliverList.clear(); PAGE = 1; isComplete = false;
+        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 
@@ -458,11 +459,12 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
 
     /**
      * Fetches page PAGE and appends its rows to mToDeliverList. It runs on the LoadComments
-     * background thread, so it must not touch views. Any exception, such as a bad date or a
-     * missing field, ends the page. Rows already added stay, the rest of the page is dropped, and
-     * isComplete is left unchanged.
+     * background thread, so it must not touch views. A row with a bad date or a missing field is
+     * left out alone; a reply that can't be read ends paging and is said. A return to the screen
+     * starts a new list, which a load still running from before leaves alone.
      */
     public void updateJSONdata() {
+        ArrayList<HashMap<String, String>> list = mToDeliverList;
 
         // Getting JSON from URL
         try {
@@ -482,6 +484,8 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
                     getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
             // full json response
             Log.d("to deliver attempt", json.toString());
+            if (list != mToDeliverList)
+                return;
 
             String success = json.getString("response");
 
@@ -498,6 +502,7 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
 
                 for (int i = 0; i < to_deliver.length(); i++) {
                     JSONObject cLogin = to_deliver.getJSONObject(i);
+                    try { // a row that can't be read is left out, not the rest of the page
                     String code = cLogin.getString(TAG_CODE);
                     String container_type = cLogin
                             .getString(TAG_CONTAINER_TYPE);
@@ -515,7 +520,7 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
                     SimpleDateFormat newFormat = new SimpleDateFormat(
                             "dd/M/yy HH:mm");
                     // Server dates use "yyyy-MM-dd HH:mm:ss". A missing eta_date gives an empty
-                    // string, which fails to parse and ends the page.
+                    // string, which fails to parse and leaves this row out.
                     Date date = oldFormat.parse(cLogin.optString("eta_date"));
                     // rfd[i] holds the formatted eta_date, not the rfd field.
                     rfd[i] = newFormat.format(date);
@@ -586,8 +591,10 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
                             cLogin.getString("date_delivered"));
 
                     // adding HashList to ArrayList
-                    mToDeliverList.add(map);
-
+                    list.add(map);
+                    } catch (Exception rowError) {
+                        rowError.printStackTrace();
+                    }
                 }
 
             } else {
@@ -596,6 +603,13 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+            isComplete = true;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(TO_DELIVER_IMPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -622,10 +636,12 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
      */
     private void updateList() {
         // The footer shows while more pages may still come.
+        // Sort and the month arrows redraw with the footer still there, so it is added once, and
+        // not as a row that a tap opens.
         if (isComplete)
             lv.removeFooterView(loadingFooter);
-        else
-            lv.addFooterView(loadingFooter);
+        else if (lv.getFooterViewsCount() == 0)
+            lv.addFooterView(loadingFooter, null, false);
 
         if (mToDeliverListMonthly.size() == 0) {
             ((TextView) findViewById(R.id.norecord))
