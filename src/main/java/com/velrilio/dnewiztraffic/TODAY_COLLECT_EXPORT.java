@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -113,8 +114,8 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 	private int PAGE = 1;
 	String vol;
 	/**
-	 * Set once a response is not "success"; after that no further pages are requested and the
-	 * loading footer is removed.
+	 * Set once a response is not "success" or can't be read; after that no further pages are
+	 * requested and the loading footer is removed.
 	 */
 	boolean isComplete;
 	
@@ -181,12 +182,13 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 					
 
 					// Restart paging for the new month: the next load shows the dialog again, asks
-					// for page 1 and starts from an empty list.
+					// for page 1 on a new list, which a load still running for the old month no
+					// longer fills.
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
 
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 
 
 					TaskHelper.execute(new LoadComments());
@@ -214,7 +216,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 
 
 					TaskHelper.execute(new LoadComments());
@@ -324,8 +326,16 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		// Loads on every return to the foreground, including the first start after onCreate.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Dismissed here so the progress dialog does not outlive the activity if it is destroyed
+		// mid-load.
+		pDialog.dismiss();
+		super.onDestroy();
 	}
 
 	// method for refreshing the container menu after update
@@ -336,11 +346,12 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 	}
 
 	/**
-	 * Runs on the background thread. Appends one map per row to mToDeliverList. Any exception
-	 * (network, missing key, bad date) is only logged; rows already added from that page stay.
+	 * Runs on the background thread. Appends one map per row to the list it started with, unless
+	 * a month change or a return to the screen has started a new one meanwhile. A row that can't
+	 * be read is left out; a reply that can't be read ends paging and is said.
 	 */
 	public void updateJSONdata() {
-
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
 
 			SharedPreferences sharedPref = PreferenceManager
@@ -368,6 +379,8 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
 			Log.d("to deliver attempt", json.toString());
+			if (list != mToDeliverList)
+				return;
 
 			if (json.getString("response").equalsIgnoreCase("success")) {
 				
@@ -384,7 +397,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 				for (int i = 0; i < to_deliver.length(); i++) {
 
 					JSONObject c = to_deliver.getJSONObject(i);
-
+					try { // a row that can't be read is left out, not the rest of the page
 					String code = c.getString(TAG_CODE);
 					String containerType = c
 							.getString(TAG_CONTAINER_TYPE);
@@ -412,7 +425,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 
 					newshipmentImport.put(TAG_CONTAINER_NAMW, containerName);
 					// optString keeps a row without "jc_id" as ""; each getString here throws
-					// instead and ends the rest of the page.
+					// instead and leaves this row out.
 					newshipmentImport.put("jc_id", c.optString("jc_id"));
 
 					newshipmentImport.put(TAG_NAME, c.getString("customer_name"));
@@ -484,14 +497,23 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 
 					newshipmentImport.put(TAG_ID, id);
 
-					mToDeliverList.add(newshipmentImport);
-
+					list.add(newshipmentImport);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 			} else {
 				isComplete = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TODAY_COLLECT_EXPORT.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 	}
@@ -552,11 +574,12 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 	 */
 	private void updateList1() {
 		if(isComplete) {
-			// The footer stays while more pages may exist; onPostExecute removes it first, so it
-			// is never added twice.
+			// The footer stays while more pages may exist. It is added once, and not as a row
+			// that a tap opens.
 			lv.removeFooterView(loadingFooter);
 		} else {
-			lv.addFooterView(loadingFooter);
+			if (lv.getFooterViewsCount() == 0)
+				lv.addFooterView(loadingFooter, null, false);
 		}
 		
 		if(mToDeliverList.size()==0) {

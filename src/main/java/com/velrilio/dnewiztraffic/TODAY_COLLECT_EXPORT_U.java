@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -250,8 +251,16 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         // returning from another screen.
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
-        mToDeliverList.clear(); PAGE = 1; isComplete = false;
+        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dismissed here so the progress dialog does not outlive the activity if it is destroyed
+        // mid-load.
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
     public void addComment(View view) {
@@ -378,6 +387,9 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
     }
 
     public void updateJSONdata() {
+        // The list this load fills; a return to the screen starts a new one, which a load still
+        // running from before leaves alone.
+        ArrayList<HashMap<String, String>> list = mToDeliverList;
         try {
             SharedPreferences sp =  PreferenceManager.getDefaultSharedPreferences(this);
             String id = sp.getString("id_export","null");
@@ -399,6 +411,8 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
 
             // full json response
              Log.d("to deliver attempt", json_to_deliver.toString());
+            if (list != mToDeliverList)
+                return;
 
             // json success element
             String to_deliver_res = json_to_deliver.getString("response");
@@ -417,12 +431,12 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
                 job_ids = new String[to_deliver.length()];
                 rfc = new String[to_deliver.length()];
 
-                // Rows are appended to mToDeliverList, which this method never clears, so each
-                // page adds to what earlier pages loaded. One exception in a row, such as a
-                // missing key or an unparseable date, jumps to the outer catch and skips the rest
-                // of that page. Rows already added stay.
+                // Rows are appended to the list, which this method never clears, so each page
+                // adds to what earlier pages loaded. A row with a missing key or an unparseable
+                // date is left out alone; the rest of the page still loads.
                 for (int i = 0; i < to_deliver.length(); i++) {
                     JSONObject log_response = to_deliver.getJSONObject(i);
+                    try { // a row that can't be read is left out, not the rest of the page
 
                     String code = log_response.getString("code");
                     String container_type = log_response.getString("container_type");
@@ -491,7 +505,10 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
                     map.put("date_delivered",log_response.getString("date_delivered"));
 
                     Log.d("ffffffffffffffff",Arrays.toString(rfc));
-                    mToDeliverList.add(map);
+                    list.add(map);
+                    } catch (Exception rowError) {
+                        rowError.printStackTrace();
+                    }
                 }
 
 
@@ -500,6 +517,13 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+            isComplete = true;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(TODAY_COLLECT_EXPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
     }
@@ -522,11 +546,14 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
 
     private void updateList() {
 
-        // The footer shows while more pages may come. An empty list never shows it.
+        // The footer shows while more pages may come. An empty list never shows it. Sort
+        // redraws with the footer still there, so it is added once, and not as a row that a tap
+        // opens.
         if(isComplete){
             lv.removeFooterView(loadingFooter);
         }else {
-            lv.addFooterView(loadingFooter);
+            if (lv.getFooterViewsCount() == 0)
+                lv.addFooterView(loadingFooter, null, false);
         }
 
         if (mToDeliverListMonthly.size() == 0){
@@ -585,6 +612,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
             }
         };
         lv.setOnItemClickListener(listener);
+        lv.setOnItemLongClickListener(longListener);
 
         lv.setOnScrollListener(new EndlessScrollListener() {
             @Override

@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -162,12 +163,12 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 					System.out.println("currentMonth " + currentMonth);
 					System.out.println("currentYear " + currentYear);
 
-					// Switching month resets to page one, clears the old rows and shows the
-					// progress dialog again.
+					// Switching month resets to page one on a new list, which a load still running
+					// for the old month no longer fills, and shows the progress dialog again.
 					isFirstLoad=true;
 					PAGE=1;
 					isComplete=false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 				}
 
@@ -192,7 +193,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 					isFirstLoad=true;
 					PAGE=1;
 					isComplete=false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 				}
 			}
@@ -295,8 +296,16 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		// onResume also follows onCreate, so this is the first load as well.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Dismissed here so the progress dialog does not outlive the activity if it is destroyed
+		// mid-load.
+		pDialog.dismiss();
+		super.onDestroy();
 	}
 
 	public void addComment(View v) {
@@ -305,6 +314,8 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 	}
 
 	public void updateJSONdata() {
+		// The list this load fills; a month change or a return to the screen starts a new one.
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(this);
@@ -329,12 +340,14 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 			params.add(new BasicNameValuePair("YEAR", year));
 
 			// Runs on the AsyncTask background thread, so nothing here may touch views; rows are
-			// only appended to mToDeliverList and shown later in onPostExecute.
+			// only appended to the list and shown later in onPostExecute.
 			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
 					params);
 
 			Log.d("to deliver attempt", json.toString());
+			if (list != mToDeliverList)
+				return;
 
 			String response = json.getString("response");
 			
@@ -350,6 +363,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 				// looping through All Jobs
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c_job = to_deliver.getJSONObject(i);
+					try { // a row that can't be read is left out, not the rest of the page
 					String closing = c_job.getString(TAG_CODE);
 					String sizez = c_job.getString(TAG_CONTAINER_TYPE);
 					String eta = c_job.getString(TAG_RFC);
@@ -424,7 +438,10 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 					map.put("vessel_name",c_job.getString("vessel_name"));
 					
 					map.put("job_status", !c_job.getString("job_status").equalsIgnoreCase("null")?c_job.getString("job_status"):"");
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 				
 			}
@@ -434,6 +451,13 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TODAY_COLLECT_IMPORT.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 	
@@ -495,7 +519,9 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 		if (isComplete) {
 			lv.removeFooterView(loadingFooter);
 		} else {
-			lv.addFooterView(loadingFooter);
+			// Added once, and not as a row that a tap opens.
+			if (lv.getFooterViewsCount() == 0)
+				lv.addFooterView(loadingFooter, null, false);
         }
 		
 		// An empty list shows the no-record text and never keeps the loading footer, even if
@@ -630,8 +656,8 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The footer is removed first because updateList1 adds it again whenever more pages
-			// may follow; without this a second copy would be stacked on each load.
+			// The footer is removed first; updateList1 adds it again, once, whenever more pages
+			// may follow.
 			lv.removeFooterView(loadingFooter);
             
 			updateList1();

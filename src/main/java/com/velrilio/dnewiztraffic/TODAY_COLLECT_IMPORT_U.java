@@ -19,6 +19,7 @@ import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -266,8 +267,16 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 		// Runs on every return to this screen, for example after the status update started from
 		// selectMany.
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Dismissed here so the progress dialog does not outlive the activity if it is destroyed
+		// mid-load.
+		pDialog.dismiss();
+		super.onDestroy();
 	}
 
 
@@ -361,7 +370,9 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 
 
 	public void updateJSONdata() {
-
+		// The list this load fills; a return to the screen starts a new one, which a load still
+		// running from before leaves alone.
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -377,6 +388,8 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 			Log.d("request!", "starting");
 			JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),READ_TO_DELIVER_URL, "POST", params);
 			Log.d("to deliver attempt", json.toString());
+			if (list != mToDeliverList)
+				return;
 			if (json.getString("response").equalsIgnoreCase("success")) {
 
 				// The total volume text is stored in vol and is shown in totalVol and the Total
@@ -388,11 +401,12 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 				c_no = new String[to_deliver.length()];
 				job_ids = new String[to_deliver.length()];
 				rfc = new String[to_deliver.length()];
-				// Rows are appended to mToDeliverList, so each page adds to the earlier ones. Any
-				// missing key or unparsable date throws out of this loop, and the rest of that
-				// page is dropped while rows already added stay.
+				// Rows are appended to the list, so each page adds to the earlier ones. A row with
+				// a missing key or an unparsable date is left out alone; the rest of the page
+				// still loads.
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
+					try { // a row that can't be read is left out, not the rest of the page
 
 
 					String code = c.getString(TAG_CODE);
@@ -445,7 +459,10 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 					map.put("closing_haulier", c.optString("haulier"));
 					map.put("date_delivered",c.getString("date_delivered"));
 					Log.d("ffffffffffffffff",Arrays.toString(this.rfc));
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 			} else {
 				// A response other than success is taken as no more pages. isComplete then stops
@@ -454,6 +471,13 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TODAY_COLLECT_IMPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -477,8 +501,10 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 			lv.removeFooterView(loadingFooter);
 		}else{
 			// The footer is added before setListAdapter is called below. On platform versions
-			// before KitKat, adding a footer after an adapter is set throws.
-			lv.addFooterView(loadingFooter);
+			// before KitKat, adding a footer after an adapter is set throws. Sort redraws with the
+			// footer still there, so it is added once, and not as a row that a tap opens.
+			if (lv.getFooterViewsCount() == 0)
+				lv.addFooterView(loadingFooter, null, false);
 		}
 
 
@@ -531,7 +557,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 			}
 		};
 
-		// Long-click listener is built but not registered on the list
+		// Long-click listener, registered on the list below
 		OnItemLongClickListener oilcl= new OnItemLongClickListener(){
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
@@ -551,6 +577,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 		};
 
 		lv.setOnItemClickListener(l);
+		lv.setOnItemLongClickListener(oilcl);
 		lv.setOnScrollListener(new EndlessScrollListener() {
 
 			@Override

@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -152,12 +153,13 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					currentYear = calendar.get(Calendar.YEAR);
 					System.out.println("currentMonth " + currentMonth);
 					System.out.println("currentYear " + currentYear);
-					// Resets paging so the month change starts from page one with the progress
+					// Resets paging so the month change starts from page one on a new list, which a
+					// load still running for the old month no longer fills, with the progress
 					// dialog shown again.
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 				}
 			}
@@ -177,7 +179,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 				}
 
@@ -275,8 +277,16 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Dismissed here so the progress dialog does not outlive the activity if it is destroyed
+		// mid-load.
+		pDialog.dismiss();
+		super.onDestroy();
 	}
 
 	public void addComment(View v) {
@@ -286,7 +296,8 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 	}
 
 	public void updateJSONdata() {
-
+		// The list this load fills; a month change or a return to the screen starts a new one.
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		SharedPreferences mSharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		mSharedPrefs.getString("id_export", "null");
@@ -313,6 +324,8 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					params);
 
 			Log.d("to deliver attempt", json.toString());
+			if (list != mToDeliverList)
+				return;
 
 			if (json.getString("response").equalsIgnoreCase("success")) {
 				// optString yields an empty string when the response has no vol, so the label and
@@ -328,6 +341,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject j = to_deliver.getJSONObject(i);
+					try { // a row that can't be read is left out, not the rest of the page
 					String code = j.getString(TAG_CODE);
 					String contType = j.getString(TAG_CONTAINER_TYPE);
 					String rfd = j.getString(TAG_RFD);
@@ -428,7 +442,10 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 							(!j.getString(TAG_JOB_STATUS).equalsIgnoreCase(
 									"null")) ? j.getString(TAG_JOB_STATUS) : "");
 					map.put(TAG_ID, bj_id);
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 			} else {
 				// A non-success response is treated as the end of the data: it stops onLoadMore
@@ -438,6 +455,13 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TODAY_DELIVER_EXPORT.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -496,11 +520,12 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 	private void updateList1() {
 
 		// The footer is shown while more pages may follow and removed once a request reports no
-		// more data.
+		// more data. It is added once, and not as a row that a tap opens.
 		if (isComplete)
 			lv.removeFooterView(loadingFooter);
 		else {
-			lv.addFooterView(loadingFooter);
+			if (lv.getFooterViewsCount() == 0)
+				lv.addFooterView(loadingFooter, null, false);
 		}
 
 		// An empty list shows the no-record label and never keeps the loading footer.

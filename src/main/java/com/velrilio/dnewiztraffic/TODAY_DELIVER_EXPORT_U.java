@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -314,8 +315,8 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 	
 
 	/**
-	 * Runs on every return to the screen and fetches the current PAGE again. The result is added
-	 * to the rows already held.
+	 * Runs on every return to the screen and loads from page 1 again into a new list, which a
+	 * load still running from before leaves alone.
 	 */
 	@Override
 	protected void onResume() {
@@ -324,8 +325,16 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 		sorting = false;
 
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Dismissed here so the progress dialog does not outlive the activity if it is destroyed
+		// mid-load.
+		pDialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**
@@ -438,6 +447,8 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 	 * getting the to-deliver list from url
 	 * */
 	public void updateJSONdata() {
+		// The list this load fills; a return to the screen starts a new one.
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		// Building Parameters
 		try {
 			SharedPreferences sharedPref_pass = PreferenceManager
@@ -460,6 +471,8 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 
 			// check your log for json response
 			Log.d("to deliver attempt", json.toString());
+			if (list != mToDeliverList)
+				return;
 
 			// json success tag
 			String success = json.getString("response");
@@ -477,6 +490,7 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 				rfd = new String[to_deliver.length()];
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject post = to_deliver.getJSONObject(i);
+					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 					String code = post.getString(TAG_CODE);
 					String container_type = post.getString(TAG_CONTAINER_TYPE);
@@ -529,7 +543,7 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 					SimpleDateFormat format3 = new SimpleDateFormat(
 							"dd/M/yy HH:mm");
 					// optString gives "" when eta_date is missing, and parsing "" throws, which
-					// ends the whole page.
+					// leaves this row out.
 					Date date2 = format2.parse(post.optString("eta_date"));
 					map.put("eta", format3.format(date2));
 					map.put("name", post.getString("customer_name"));
@@ -568,7 +582,10 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 							post.getString("date_delivered"));
 
 					// adding HashList to ArrayList
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 
 			} else {
@@ -579,6 +596,13 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TODAY_DELIVER_EXPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 	}
@@ -613,7 +637,10 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 		if (isComplete) {
 			lv.removeFooterView(loadingFooter);
 		} else {
-			lv.addFooterView(loadingFooter);
+			// Sort redraws with the footer still there, so it is added once, and not as a row
+			// that a tap opens.
+			if (lv.getFooterViewsCount() == 0)
+				lv.addFooterView(loadingFooter, null, false);
 		}
 
 		// With no rows the footer goes too, so an empty screen never shows a loading row.
@@ -674,7 +701,7 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 			}
 		};
 
-		// long click listener (not attached to the list view)
+		// long click listener
 		AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -698,6 +725,7 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 
 		// attaching some listeners with list view
 		lv.setOnItemClickListener(itemClickListener);
+		lv.setOnItemLongClickListener(itemLongClickListener);
 
 		lv.setOnScrollListener(new EndlessScrollListener() {
 

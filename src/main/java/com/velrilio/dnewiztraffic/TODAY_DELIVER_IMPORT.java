@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -170,13 +171,13 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 					System.out.println("currentMonth " + currentMonth);
 					System.out.println("currentYear " + currentYear);
 					
-					// Resetting isFirstLoad brings the progress dialog back. PAGE 1 and the
-					// cleared list keep the new month's rows from being appended to the old
-					// month's rows.
+					// Resetting isFirstLoad brings the progress dialog back. PAGE 1 and a new
+					// list, which a load still running for the old month no longer fills, keep the
+					// new month's rows apart from the old month's rows.
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute( new LoadComments());
 						
 				}
@@ -201,7 +202,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute( new LoadComments());
 						
 				}
@@ -312,8 +313,16 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 
 		// onResume also follows onCreate, so this is the first load as well as the reload on every
 		// return. PAGE and the list are reset first, so a return does not show the rows twice.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Dismissed here so the progress dialog does not outlive the activity if it is destroyed
+		// mid-load.
+		pDialog.dismiss();
+		super.onDestroy();
 	}
 
 	public void addComment(View view) {
@@ -343,12 +352,12 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 	private String[] job_ids;
 	TextView totalVol;
 	/**
-	 * Runs on the background thread from LoadComments.doInBackground and appends rows to
-	 * mToDeliverList. Any exception is caught at the end, so rows parsed before a failure stay in
-	 * the list and later rows of that page are dropped.
+	 * Runs on the background thread from LoadComments.doInBackground and appends rows to the list
+	 * it started with, unless a month change or a return to the screen has started a new one. A
+	 * row that can't be read is left out; a reply that can't be read ends paging and is said.
 	 */
 	public void updateJSONdata() {
-
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
 
 			SharedPreferences defaultPrefs = PreferenceManager
@@ -392,6 +401,8 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 
 			// check your log for json response
 			Log.d("to deliver attempt", json_vessel.toString());
+			if (list != mToDeliverList)
+				return;
 
 			// json success
 			if (json_vessel.getString("response").equalsIgnoreCase("success")) {
@@ -409,7 +420,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 				// looping through all toDeliverList
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
-
+					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 					String toDel_code = c.getString(TAG_CODE);
 					String toDel_container_type = c.getString(TAG_CONTAINER_TYPE);
@@ -437,8 +448,8 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 
 					map.put("rot_bkg", c.getString("rot_no") + "\n" + bkg_no);
 					// rfd, eta_date and last_day are parsed without a null check. A value not in
-					// "yyyy-MM-dd HH:mm:ss" form throws ParseException, and the outer catch ends
-					// the page there. For example, an rfd time of 14:30:00 shows as "14:30".
+					// "yyyy-MM-dd HH:mm:ss" form throws ParseException, and the row's catch leaves
+					// this row out. For example, an rfd time of 14:30:00 shows as "14:30".
 					map.put(
 							"rfd_days",
 							new SimpleDateFormat("HH:mm").format(new SimpleDateFormat(
@@ -506,7 +517,10 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 					map.put("id", toDel_id);
 
 					// adding HashList to ArrayList
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 
 			} else {
@@ -517,6 +531,13 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TODAY_DELIVER_IMPORT.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -590,11 +611,13 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 
 	private void updateList1() {
 
-		// The footer stays visible only while more pages may come.
+		// The footer stays visible only while more pages may come. It is added once, and not as
+		// a row that a tap opens.
 		if (isComplete){
 			lv.removeFooterView(loadingFooter);
 		}else{
-			lv.addFooterView(loadingFooter);
+			if (lv.getFooterViewsCount() == 0)
+				lv.addFooterView(loadingFooter, null, false);
 		}
 		
 		// An empty list shows the "no record" label and drops the footer whatever isComplete

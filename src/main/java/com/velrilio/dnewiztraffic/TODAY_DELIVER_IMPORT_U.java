@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -278,8 +279,16 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
         super.onResume();
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
-        mToDeliverList.clear(); PAGE = 1; isComplete = false;
+        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dismissed here so the progress dialog does not outlive the activity if it is destroyed
+        // mid-load.
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
     public class LoadComments extends AsyncTask<Void, Void, Boolean> {
@@ -369,6 +378,9 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
     }
 
     public void updateJSONdata() {
+        // The list this load fills; a return to the screen starts a new one, which a load still
+        // running from before leaves alone.
+        ArrayList<HashMap<String, String>> list = mToDeliverList;
         try {
             // Building Parameters
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
@@ -389,6 +401,8 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
 
             // Check your log cat for JSON reponse
             Log.d("to deliver attempt", json.toString());
+            if (list != mToDeliverList)
+                return;
 
             // Checking the response status
             String success = json.getString("response");
@@ -403,6 +417,7 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
 
                 // looping through all deliveries
                 for (int i = 0; i < to_deliver.length(); i++) {
+                    try { // a row that can't be read is left out, not the rest of the page
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/M/yy HH:mm");
 
@@ -441,8 +456,8 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
                     map.put(TAG_CONTAINER_NO, c.getString("container_name"));
                     map.put(TAG_CONTAINER_ID, c.getString("container_id"));
                     // Server timestamps are parsed as "yyyy-MM-dd HH:mm:ss"; the display pattern
-                    // drops the seconds and the month's leading zero. An unparsable rfd ends the
-                    // rest of the page.
+                    // drops the seconds and the month's leading zero. An unparsable rfd leaves
+                    // this row out.
                     map.put("rfd", dateFormat.format(format.parse(c.optString(TAG_RFD))));
                     map.put("vol", c.optString("vol"));
                     map.put("pod", c.optString("pol_code") + "\n" + c.optString("pod_code"));
@@ -466,7 +481,10 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
                     map.put("date_delivered", c.getString("date_delivered"));
 
                     // adding HashList to ArrayList
-                    mToDeliverList.add(map);
+                    list.add(map);
+                    } catch (Exception rowError) {
+                        rowError.printStackTrace();
+                    }
                 }
             } else {
                 // Any response other than "success" is taken as the end of the data: paging stops
@@ -475,6 +493,13 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+            isComplete = true;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(TODAY_DELIVER_IMPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -496,7 +521,10 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
     	if(isComplete){
     		lv.removeFooterView(loadingFooter);
     	} else {
-    		lv.addFooterView(loadingFooter);
+    		// Sort redraws with the footer still there, so it is added once, and not as a row
+    		// that a tap opens.
+    		if (lv.getFooterViewsCount() == 0)
+    			lv.addFooterView(loadingFooter, null, false);
     	}
 
     	// notifies when there's no record
@@ -564,6 +592,7 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
         };
 
         lv.setOnItemClickListener(onClickListener);
+        lv.setOnItemLongClickListener(onLongClickListener);
 
         lv.setOnScrollListener(new EndlessScrollListener() {
             @Override
