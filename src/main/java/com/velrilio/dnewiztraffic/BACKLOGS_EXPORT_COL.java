@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -205,13 +206,14 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 				System.out.println("currentMonth "+currentMonth);
 				System.out.println("currentYear "+currentYear);
 				
-				// Resetting isFirstLoad and PAGE, and clearing the list, makes the next load start
-				// at page 1 of the new month with the progress dialog.
+				// Resetting isFirstLoad and PAGE, on a new list, makes the next load start at page
+				// 1 of the new month with the progress dialog; a load still running for the old
+				// month no longer fills it.
 				isFirstLoad=true;
 				PAGE=1;
 				isComplete=false;
 				
-				mToDeliverList.clear();
+				mToDeliverList = new ArrayList<HashMap<String, String>>();
     			TaskHelper.execute(new LoadComments());
 			}
     	}
@@ -234,7 +236,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 				PAGE=1;
 				isComplete=false;
 				
-				mToDeliverList.clear();
+				mToDeliverList = new ArrayList<HashMap<String, String>>();
     			TaskHelper.execute(new LoadComments());
 			}
     	}
@@ -263,7 +265,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 	protected void onResume() {
 		super.onResume();
 		// onResume follows onCreate, so the first load of each visit runs from here.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 
@@ -306,7 +308,8 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 	  // just fetched, not everything accumulated in mToDeliverList.
 	  to_del = 0;
 	  to_col = 0;
-	  
+	  // The list this load fills; a month change or a return to the screen starts a new one.
+	  ArrayList<HashMap<String, String>> list = mToDeliverList;
 	  try {
 		  	//get our shared preferences
 		    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -323,6 +326,8 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 		    Log.d("request!", "starting");
 
 		    JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);			
+		    if (list != mToDeliverList)
+		    	return;
 		    // check log cat for response
 		   
 		    Log.d("success", json.getString("response"));
@@ -341,6 +346,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
              // looping through all containers
               for (int i = 0; i < to_deliver.length(); i++) {
                   JSONObject f = to_deliver.getJSONObject(i);
+                  try { // a row that can't be read is left out, not the rest of the page
                   String bkg_no_from_server = f.getString(TAG_BKG_NO);
 					String container_namw = f.getString(TAG_CONTAINER_NAMW);
 					String code = f.getString(TAG_CODE);
@@ -372,8 +378,8 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 					map.put(TAG_ID, id_importfrommodel);
 					map.put(TAG_JOB_NO, billnum);	
 					// The server sends yyyy-MM-dd HH:mm:ss and the list shows dd/MM/yy HH:mm. A
-					// value in any other shape throws ParseException, which ends the loop; rows
-					// already added for this page stay in the list.
+					// value in any other shape throws ParseException, and the row's catch leaves
+					// this row out.
 					map.put(TAG_RFC, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(f.getString(TAG_RFC))));
 					map.put("jc_id", f.optString("jc_id"));
 					map.put(TAG_NAME, f.getString("customer_name"));
@@ -401,7 +407,10 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 					map.put(TAG_JOB_STATUS, !f.getString(TAG_JOB_STATUS).equalsIgnoreCase("null")?f.getString(TAG_JOB_STATUS):"");
 					
 					// adding HashList to ArrayList
-					mToDeliverList.add(map);
+					list.add(map);
+                  } catch (Exception rowError) {
+                	  rowError.printStackTrace();
+                  }
               }
           }else{
         	  isComplete = true;
@@ -409,6 +418,13 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 
       } catch (Exception e) {
           e.printStackTrace();
+          // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+          isComplete = true;
+          runOnUiThread(new Runnable() {
+        	  public void run() {
+        		  Toast.makeText(BACKLOGS_EXPORT_COL.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+        	  }
+          });
       }
   }
 
@@ -431,7 +447,9 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 	  if(isComplete){
 		  lv.removeFooterView(loadingFooter);
 	  }else{
-		  lv.addFooterView(loadingFooter);
+		  // Not a row that a tap opens, and added once.
+		  if (lv.getFooterViewsCount() == 0)
+			  lv.addFooterView(loadingFooter, null, false);
 	  }
 	  
 	  if(mToDeliverList.size()==0){

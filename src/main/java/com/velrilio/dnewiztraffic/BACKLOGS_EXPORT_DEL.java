@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -224,12 +225,13 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 					System.out.println("currentMonth "+currentMonth);
 					System.out.println("currentYear "+currentYear);
 
-					// A new month restarts paging from page 1 with an empty list and shows the
-					// progress dialog again.
+					// A new month restarts paging from page 1 with a new empty list, which a load
+					// still running for the old month no longer fills, and shows the progress
+					// dialog again.
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 				}
 
@@ -250,7 +252,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 
 					TaskHelper.execute(new LoadComments());
 				}
@@ -287,7 +289,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 		// onResume also runs after onCreate, so this request is the first load.
 		super.onResume();
 		// Loading backlogs in background thread
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 
@@ -330,12 +332,15 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 	/**
 	 * Runs on the background thread. A "success" response appends one row map per JSON item to
 	 * mToDeliverList, so earlier pages stay in the list. Any other response sets isComplete, which
-	 * stops further page requests. An exception at any item ends the page, but rows added before
-	 * it remain.
+	 * stops further page requests. A row that can't be read is left out alone; a reply that can't
+	 * be read ends paging and is said. A load that a month change or a return to the screen
+	 * replaced adds nothing.
 	 */
 	public void updateJSONdata() {
 		to_del = 0;
 		to_col = 0;
+		// The list this load fills; a month change or a return to the screen starts a new one.
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 
 		try {
 			PreferenceManager.getDefaultSharedPreferences(this).getString("id_export", "null");
@@ -354,6 +359,8 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
 					params1);
+			if (list != mToDeliverList)
+				return;
 
 			String response = json.getString("response");
 			Log.d("success", response);
@@ -368,6 +375,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
+					try { // a row that can't be read is left out, not the rest of the page
 
 					// Storing each json item values in variable
 					String code = c.getString(TAG_CODE);
@@ -408,10 +416,10 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 					map.put(TAG_ID, job_id);
 					map.put(TAG_JOB_NO, job_no);
 					String rfc = "";
-					// Only the literal text "null" skips the conversion. Any other value must
-					// match the source pattern, or the parse throws and the rest of the page is
-					// dropped.
-					if(!c.optString(TAG_RFC).equalsIgnoreCase("null")){
+					// The literal text "null", an empty value or no rfc at all skips the
+					// conversion. Any other value must match the source pattern, or the parse
+					// throws and the row's catch leaves this row out.
+					if(!c.optString(TAG_RFC).equalsIgnoreCase("null") && !c.optString(TAG_RFC).isEmpty()){
 						// Converts yyyy-MM-dd HH:mm:ss to dd/MM/yy HH:mm, which drops the seconds
 						// and the century.
 						DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -429,8 +437,8 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 					String rfd_date = "";
 					DateFormat originalFormat_rfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					DateFormat targetFormat_rfd = new SimpleDateFormat("dd/MM/yy HH:mm");
-					// rfd and closing_time are required. A missing or malformed value ends the
-					// page through the exception handler.
+					// rfd and closing_time are required. A missing or malformed value leaves this
+					// row out through the row's catch.
 					Date date_rfd = originalFormat_rfd.parse(c.getString(TAG_RFD));
 					rfd_date = targetFormat_rfd.format(date_rfd);
 					
@@ -474,7 +482,10 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 						map.put("job_status", job_status);
 					else
 						map.put("job_status", "");
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 			} else {
 				isComplete = true;
@@ -482,6 +493,13 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(BACKLOGS_EXPORT_DEL.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -505,11 +523,11 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 	 */
 	private void updateList() {
 		// The footer is removed before this method runs, so adding it here never leaves two
-		// footers.
+		// footers; it is still added once only, and not as a row that a tap opens.
 		if(isComplete)
 		lv.removeFooterView(loadingFooter);
-		else
-		lv.addFooterView(loadingFooter);
+		else if (lv.getFooterViewsCount() == 0)
+		lv.addFooterView(loadingFooter, null, false);
 
 		// With no rows, the empty-state text is shown and the loading footer is dropped so it does
 		// not spin over an empty list.

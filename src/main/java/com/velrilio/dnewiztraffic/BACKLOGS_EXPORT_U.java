@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -242,7 +243,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 		// Resetting sorting makes the reloaded list come out newest first.
 		sorting = false;
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 
@@ -448,7 +449,12 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 
 	boolean isFirstLoad = true;
 
+	/**
+	 * A return to the screen starts a new list, which a load still running from before leaves
+	 * alone.
+	 */
 	public void updateJSONdata() {
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
 			SharedPreferences sharedPrefs = PreferenceManager
 					.getDefaultSharedPreferences(BACKLOGS_EXPORT_U.this);
@@ -466,6 +472,8 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
 					params);
 			Log.d("to deliver attempt", json_to_deliver.toString());
+			if (list != mToDeliverList)
+				return;
 
 			if (json_to_deliver.getString("response").equalsIgnoreCase(
 					"success")) {
@@ -480,6 +488,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
+					try { // a row that can't be read is left out, not the rest of the page
 					String code, container_type, container_status, eta_date;
 
 					code = c.getString(TAG_CODE);
@@ -580,9 +589,12 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 					map.put("remarks",
 							!c.getString("container_remark").equalsIgnoreCase("null") ? c
 									.getString("container_remark") : "");
-					// Rows are appended across pages and never cleared in this class, so
-					// mToDeliverList holds every page fetched so far.
-					mToDeliverList.add(map);
+					// Rows are appended across pages, so the list holds every page fetched since
+					// the screen last started over.
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 
 			} else {
@@ -590,6 +602,13 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(BACKLOGS_EXPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -601,8 +620,10 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 	private void updateList() {
 		if (isComplete) {
 			lv.removeFooterView(loadingFooter);
-		} else {
-			lv.addFooterView(loadingFooter);
+		} else if (lv.getFooterViewsCount() == 0) {
+			// Sort and the month arrows redraw with the footer still there, so it is added once,
+			// and not as a row that a tap opens.
+			lv.addFooterView(loadingFooter, null, false);
 		}
 		if (mToDeliverListMonthly.size() == 0) {
 			((TextView) findViewById(R.id.norecord)).setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -210,12 +211,12 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 					System.out.println("currentMonth " + currentMonth);
 					System.out.println("currentYear " + currentYear);
 					// These resets make the new month a fresh load: the progress dialog
-					// shows again, paging restarts at 1, and the old month's rows are not mixed
-					// in.
+					// shows again, paging restarts at 1 on a new list, and the old month's rows,
+					// even from a load still running, are not mixed in.
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 				}
 			}
@@ -235,7 +236,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 				}
 			}
@@ -269,7 +270,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		// onResume also runs right after onCreate, so this is the first load as well.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 
@@ -308,6 +309,8 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 		// Counters are reset on every request, so they reflect only the page just fetched.
 		to_del = 0;
 		to_col = 0;
+		// The list this load fills; a month change or a return to the screen starts a new one.
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 
 		try {
 			SharedPreferences preferences = PreferenceManager
@@ -330,8 +333,10 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 			JSONObject json2 = jsonParser_to_deliver.makeHttpRequest(
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
 					params2);
+			if (list != mToDeliverList)
+				return;
 			// getString throws if "response" is missing. The catch below then leaves the list as
-			// it was.
+			// it was, ends paging and says so.
 			String success = json2.getString("response");
 			Log.d("success", success);
 
@@ -349,6 +354,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 				// looping through all containers
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
+					try { // a row that can't be read is left out, not the rest of the page
 
 					// Storing each json item in variable
 					String code = c.getString(TAG_CODE);
@@ -388,8 +394,8 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 					map.put(TAG_CONTAINER_NO, container_name);
 					map.put(TAG_ID, id);
 					map.put("jc_id", c.optString("jc_id"));
-					// A missing or malformed date throws and ends the loop. Rows already added
-					// from this page stay in the list.
+					// A missing or malformed date throws, and the row's catch leaves this row
+					// out.
 					map.put("rfc", sdf.format(formatter.parse(c.getString("rfc"))));
 					map.put("name", c.getString("customer_name"));
 					map.put("rot_bkg", c.getString("rot_no") + "\n"
@@ -417,13 +423,23 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 					map.put("job_status", !c.getString("job_status").equalsIgnoreCase("null") ? c.getString("job_status") : "");
 
 					// adding HashList to ArrayList
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 			} else {
 				isComplete = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(BACKLOGS_IMPORT_COL.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 	}
@@ -450,11 +466,12 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 	 */
 	private void updateList() {
 
-		// The loading footer shows only while more pages may follow.
+		// The loading footer shows only while more pages may follow: added once, and not as a
+		// row that a tap opens.
 		if (isComplete) {
 			lv.removeFooterView(loadingFooter);
-		} else {
-			lv.addFooterView(loadingFooter);
+		} else if (lv.getFooterViewsCount() == 0) {
+			lv.addFooterView(loadingFooter, null, false);
 		}
 
 		// An empty list shows the no-record label and never keeps the footer.

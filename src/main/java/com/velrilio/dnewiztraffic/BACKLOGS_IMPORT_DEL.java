@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -177,11 +178,12 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     System.out.println("currentMonth " + currentMonth);
                     System.out.println("currentYear " + currentYear);
                     isFirstLoad = true;
-                    // Changing month restarts paging at page 1 on an empty list and shows the
-                    // progress dialog again.
+                    // Changing month restarts paging at page 1 on a new empty list, which a load
+                    // still running for the old month no longer fills, and shows the progress
+                    // dialog again.
                     PAGE = 1;
                     isComplete = false;
-                    mToDeliverList.clear();
+                    mToDeliverList = new ArrayList<HashMap<String, String>>();
                     TaskHelper.execute(new LoadComments());
                 }
             }
@@ -202,7 +204,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     isFirstLoad = true;
                     PAGE = 1;
                     isComplete = false;
-                    mToDeliverList.clear();
+                    mToDeliverList = new ArrayList<HashMap<String, String>>();
                     TaskHelper.execute(new LoadComments());
                 }
 
@@ -231,8 +233,8 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume starts the month again from page 1 on an empty list.
-        mToDeliverList.clear(); PAGE = 1; isComplete = false;
+        // Every resume starts the month again from page 1 on a new empty list.
+        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 
@@ -358,14 +360,17 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
 
     /**
      * Fetches the page numbered PAGE for currentMonth/currentYear and appends its rows to
-     * mToDeliverList; it never clears the list, so callers that start a new month clear it first.
-     * Any reply other than "success" sets isComplete, which stops further paging. Any exception is
-     * only logged, so a bad row ends the page there and the rows already added stay.
+     * mToDeliverList; it never clears the list, so callers that start a new month start a new
+     * list first, which a load still running from before leaves alone. Any reply other than
+     * "success" sets isComplete, which stops further paging. A bad row is left out alone; a reply
+     * that can't be read ends paging and is said.
      */
     public void updateJSONdata() {
         // The TO COL / TO DEL counts cover only the page just fetched, not the whole list.
         to_del = 0;
         to_col = 0;
+        // The list this load fills; a month change or a return to the screen starts a new one.
+        ArrayList<HashMap<String, String>> list = mToDeliverList;
         try {
             SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(BACKLOGS_IMPORT_DEL.this);
             shared.getString("id_export", "null");
@@ -380,6 +385,8 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
             Log.d("request!", "starting");
             JSONObject json = jsonParser_to_deliver.makeHttpRequest(BACKLOGS_IMPORT_DEL.this.getApplicationContext(),
                     READ_TO_DELIVER_URL, "POST", params);
+            if (list != mToDeliverList)
+                return;
             String message = json.getString("response");
             Log.d("success", message);
             if (message.equalsIgnoreCase("success")) {
@@ -392,6 +399,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                 job_container_status = new String[to_deliver.length()];
                 for (int i = 0; i < to_deliver.length(); i++) {
                     JSONObject c = to_deliver.getJSONObject(i);
+                    try { // a row that can't be read is left out, not the rest of the page
                     // getString throws when a key is missing, so every field read with it is
                     // required. Fields read with optString ("jc_id", "rfc") may be absent.
                     String export_code = c.getString(TAG_CODE);
@@ -420,8 +428,8 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     mtodeliver.put("rot_bkg", c.getString("rot_no")+"\n"+bkg_no);
 
                     // Dates arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "dd/MM/yy HH:mm",
-                    // with a two-digit year and no seconds. An unparseable date throws and ends
-                    // the page.
+                    // with a two-digit year and no seconds. An unparseable date throws, and the
+                    // row's catch leaves this row out.
                     SimpleDateFormat simpledateformat2 = new SimpleDateFormat("dd/MM/yy HH:mm");
                     SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // Display cells hold two lines: the formatted date, a newline, then the day
@@ -434,9 +442,9 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     SimpleDateFormat simpledateformat1 = new SimpleDateFormat("dd/MM/yy HH:mm");
                     SimpleDateFormat simpledateformat3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     mtodeliver.put("rfd", simpledateformat1.format(simpledateformat3.parse(c.getString("rfd"))));
-                    // A JSON null reaches this code as the text "null". In that case "rfc" is left
-                    // out of the row map instead of being stored.
-                    if(!c.optString("rfc").equalsIgnoreCase("null"))
+                    // A JSON null reaches this code as the text "null", and a missing rfc as "". In
+                    // both cases "rfc" is left out of the row map instead of being stored.
+                    if(!c.optString("rfc").equalsIgnoreCase("null") && !c.optString("rfc").isEmpty())
                     {
                         mtodeliver.put("rfc", simpledateformat1.format(simpledateformat3.parse(c.optString("rfc"))));
                     }
@@ -455,25 +463,36 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     mtodeliver.put(TAG_CONTAINER_ID, c_id);
                     mtodeliver.put(TAG_CONTAINER_NO, export_container_name);
                     mtodeliver.put(TAG_ID, job_id);
-                    mToDeliverList.add(mtodeliver);
+                    list.add(mtodeliver);
+                    } catch (Exception rowError) {
+                        rowError.printStackTrace();
+                    }
                 }
             } else {
                 isComplete = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+            isComplete = true;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(BACKLOGS_IMPORT_DEL.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
     private void updateList() {
         // A page load already removed the footer in onPostExecute before calling this. That keeps
-        // at most one loading footer attached while more pages may follow.
+        // at most one loading footer attached while more pages may follow; it is still added
+        // once only, and not as a row that a tap opens.
         if(isComplete)
         {
             lv.removeFooterView(loadingFooter);
-        }else
+        }else if (lv.getFooterViewsCount() == 0)
         {
-            lv.addFooterView(loadingFooter);
+            lv.addFooterView(loadingFooter, null, false);
         }
         // With no rows at all, the footer is removed even if paging is not complete, so only the
         // "no record" label shows.
@@ -575,8 +594,8 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
 
         @Override
         protected Boolean doInBackground(Void... strings) {
-            // Runs on the background thread and appends one page of rows to mToDeliverList, which
-            // onPostExecute then hands to a new adapter on the UI thread.
+            // Runs on the background thread and appends one page of rows to the list it started
+            // with, which onPostExecute then hands to a new adapter on the UI thread.
             updateJSONdata();
             return false;
         }

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -233,7 +234,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
         sorting = false;
         // Every resume reloads from page 1, in place of the rows already loaded, and redraws with
         // sorting reset, so the list comes back newest first with each row once.
-        mToDeliverList.clear(); PAGE = 1; isComplete = false;
+        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 
@@ -395,10 +396,13 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
     /**
      * Runs on the background thread from LoadComments, so it only fills fields and does not touch
      * views. Each call fetches one page (PAGE) and appends it to mToDeliverList; nothing is
-     * cleared here. Any response other than "success" marks the list complete, which stops further
-     * paging. An exception stops the loop, and the rows added before it are kept.
+     * cleared here. A return to the screen starts a new list, which a load still running from
+     * before leaves alone. Any response other than "success" marks the list complete, which stops
+     * further paging. A row that can't be read is left out alone; a reply that can't be read ends
+     * paging and is said.
      */
     public void updateJSONdata() {
+        ArrayList<HashMap<String, String>> list = mToDeliverList;
 
         try {
             // return the default SharedPreferences object
@@ -418,6 +422,8 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                     READ_TO_DELIVER_URL, "POST", params);
 
             Log.d("to deliver attempt", json.toString());
+            if (list != mToDeliverList)
+                return;
             if (json.getString("response").equalsIgnoreCase("success")) {
                 // Getting array of backlog entries
                 to_deliver = json.getJSONArray(TAG_POSTS);
@@ -431,6 +437,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                 // looping through all entries
                 for (int i = 0; i < to_deliver.length(); i++) {
                     JSONObject c = to_deliver.getJSONObject(i);
+                    try { // a row that can't be read is left out, not the rest of the page
 
                     // Storing each json item in variable
                     String code = c.getString(TAG_CODE);
@@ -493,7 +500,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                     map.put("vessel", c.optString("vessel_name"));
                     // Server dates arrive as "yyyy-MM-dd HH:mm:ss": "2024-03-05 14:30:00" becomes
                     // "05/3/24 14:30" here and "05/03/24 14:30" in the fields below. A missing or
-                    // malformed date throws, which ends the loop for the rest of the page.
+                    // malformed date throws, and the row's catch leaves this row out.
                     map.put("rfd", new SimpleDateFormat("dd/M/yy HH:mm").format((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.optString("rfd")))));
                     map.put("name", c.getString(TAG_NAME));
 
@@ -512,7 +519,10 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                             c.getString("container_remark") : "");
 
                     // adding HashList to ArrayList
-                    mToDeliverList.add(map);
+                    list.add(map);
+                    } catch (Exception rowError) {
+                        rowError.printStackTrace();
+                    }
                 }
             }
             else {
@@ -520,6 +530,13 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+            isComplete = true;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(BACKLOGS_IMPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -528,10 +545,12 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
      * label and drops the footer.
      */
     private void updateList() {
+        // Sort and the month arrows redraw with the footer still there, so it is added once, and
+        // not as a row that a tap opens.
         if (isComplete)
             lv.removeFooterView(loadingFooter);
-        else
-            lv.addFooterView(loadingFooter);
+        else if (lv.getFooterViewsCount() == 0)
+            lv.addFooterView(loadingFooter, null, false);
 
         if (mToDeliverListMonthly.size() == 0) {
             ((TextView) findViewById(R.id.norecord)).setVisibility(View.VISIBLE);
