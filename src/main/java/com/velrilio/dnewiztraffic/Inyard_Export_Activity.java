@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -203,13 +204,13 @@ public class Inyard_Export_Activity extends ListActivity {
                     System.out.println ("currentMonth " + currentMonth);
                     System.out.println ("currentYear " + currentYear);
 
-                    // Restarting at page 1 with an empty list keeps the new month's rows from
-                    // being appended to the old month's; isFirstLoad makes the progress dialog
-                    // show again.
+                    // Restarting at page 1 on a new list keeps the new month's rows from being
+                    // appended to the old month's, and a load still running for the old month no
+                    // longer fills it; isFirstLoad makes the progress dialog show again.
                     isFirstLoad = true;
                     PAGE = 1;
                     isComplete = false;
-                    mToDeliverList.clear();
+                    mToDeliverList = new ArrayList<HashMap<String, String>>();
 
                     TaskHelper.execute(new LoadComments());
                 }
@@ -231,7 +232,7 @@ public class Inyard_Export_Activity extends ListActivity {
                     isFirstLoad = true;
                     PAGE = 1;
                     isComplete = false;
-                    mToDeliverList.clear();
+                    mToDeliverList = new ArrayList<HashMap<String, String>>();
 
                     TaskHelper.execute(new LoadComments());
                 }
@@ -316,7 +317,7 @@ public class Inyard_Export_Activity extends ListActivity {
         super.onResume();
         // onResume also runs right after onCreate, so this is the first load as well as the reload
         // on returning to the screen.
-        mToDeliverList.clear(); PAGE = 1; isComplete = false;
+        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 
@@ -332,7 +333,8 @@ public class Inyard_Export_Activity extends ListActivity {
      * which stops the endless scroll from asking for more pages.
      */
     public void updateJSONdata() {
-
+        // The list this load fills; a month change or a return to the screen starts a new one.
+        ArrayList<HashMap<String, String>> list = mToDeliverList;
         try {
 
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(Inyard_Export_Activity.this);
@@ -350,6 +352,8 @@ public class Inyard_Export_Activity extends ListActivity {
             // JSON Object
             JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),READ_TO_DELIVER_URL, "POST", params);
             Log.d("to deliver attempt", json.toString());
+            if (list != mToDeliverList)
+                return;
 
             // Checking for SUCCESS TAG
             String res = json.getString("response");
@@ -368,7 +372,7 @@ public class Inyard_Export_Activity extends ListActivity {
                 // looping through all items
                 for(int i = 0; i < to_deliver.length(); i++){
                     JSONObject c = to_deliver.getJSONObject(i);
-
+                    try { // a row that can't be read is left out, not the rest of the page
                     // Storing each json item in variable
                     String code = c.getString(TAG_CODE);
                     String container_type = c.getString(TAG_CONTAINER_TYPE);
@@ -388,8 +392,8 @@ public class Inyard_Export_Activity extends ListActivity {
                     String rfd = c.optString("yard_in");
 
                     // A JSON null comes back from optString as the text "null", which is shown as
-                    // blank. A missing key gives an empty string, which fails to parse and ends
-                    // this page in the catch below.
+                    // blank. A missing key gives an empty string, which fails to parse, and the
+                    // row's catch leaves this row out.
                     if (rfd.equalsIgnoreCase("null")){
                         rfd = "";
                     } else {
@@ -422,7 +426,7 @@ public class Inyard_Export_Activity extends ListActivity {
                     to_d.put("rot", c.getString(TAG_ROT_NO));
 
                     // Unlike rfc, this field is parsed with no null check. A value that is not a
-                    // date stops the page, and rows already added stay in the list.
+                    // date leaves this row out.
                     String edit_rfd = new_format2.format(new_format.parse(c.getString(TAG_RFD)));
                     to_d.put(TAG_RFD, edit_rfd);
 
@@ -446,8 +450,10 @@ public class Inyard_Export_Activity extends ListActivity {
                     to_d.put(TAG_JOB_STATUS, !c.getString(TAG_JOB_STATUS).equalsIgnoreCase("null") ? c.getString(TAG_JOB_STATUS) : "");
 
                     // adding item to list
-                    mToDeliverList.add(to_d);
-
+                    list.add(to_d);
+                    } catch (Exception rowError) {
+                        rowError.printStackTrace();
+                    }
                 }
 
             } else {
@@ -456,6 +462,13 @@ public class Inyard_Export_Activity extends ListActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+            isComplete = true;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(Inyard_Export_Activity.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -532,7 +545,9 @@ public class Inyard_Export_Activity extends ListActivity {
         if(isComplete){
             lv.removeFooterView(loadingFooter);
         } else {
-            lv.addFooterView(loadingFooter);
+            // Not a row that a tap opens, and added once.
+            if (lv.getFooterViewsCount() == 0)
+                lv.addFooterView(loadingFooter, null, false);
         }
 
         if (mToDeliverList.size() == 0){

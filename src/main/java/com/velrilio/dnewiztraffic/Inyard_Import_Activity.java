@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -144,11 +145,12 @@ public class Inyard_Import_Activity extends ListActivity {
                     System.out.println("currentMonth " +currentMonth);
                     System.out.println("currentYear " +currentYear);
                     // A month switch starts over: the dialog is shown again, paging restarts at 1,
-                    // and the old rows are cleared before the task appends the new month.
+                    // and the task fills a new list, which a load still running for the old month
+                    // no longer fills.
                     isFirstLoad = true;
                     PAGE = 1;
                     isComplete = false;
-                    mToDeliverList.clear();
+                    mToDeliverList = new ArrayList<HashMap<String, String>>();
                     TaskHelper.execute(new LoadComments());
                 }
             }
@@ -168,7 +170,7 @@ public class Inyard_Import_Activity extends ListActivity {
                     isFirstLoad = true;
                     PAGE = 1;
                     isComplete = false;
-                    mToDeliverList.clear();
+                    mToDeliverList = new ArrayList<HashMap<String, String>>();
 
                     TaskHelper.execute(new LoadComments());
 
@@ -252,7 +254,7 @@ public class Inyard_Import_Activity extends ListActivity {
 
 
         // A load starts on every resume, including the first display right after onCreate.
-        mToDeliverList.clear(); PAGE = 1; isComplete = false;
+        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
 
     }
@@ -265,6 +267,8 @@ public class Inyard_Import_Activity extends ListActivity {
     }
 
     public void updateJSONdata() {
+        // The list this load fills; a month change or a return to the screen starts a new one.
+        ArrayList<HashMap<String, String>> list = mToDeliverList;
         try {
 
             SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(Inyard_Import_Activity.this);
@@ -288,6 +292,8 @@ public class Inyard_Import_Activity extends ListActivity {
 
             // check log cat for response
             Log.d("to deliver attempt", json_to_deliver.toString());
+            if (list != mToDeliverList)
+                return;
             String success = json_to_deliver.getString("response");
 
             // Any reply other than "success" sets isComplete, which stops onLoadMore from asking
@@ -304,6 +310,7 @@ public class Inyard_Import_Activity extends ListActivity {
                 job_ids = new String[to_deliver.length()];
                 for (int i = 0; i < to_deliver.length(); i++) {
                     JSONObject c = to_deliver.getJSONObject(i);
+                    try { // a row that can't be read is left out, not the rest of the page
                     String code = c.getString(TAG_CODE);
                     String type = c.getString(TAG_CONTAINER_TYPE);
                     String rfc = c.getString(TAG_RFC);
@@ -315,8 +322,8 @@ public class Inyard_Import_Activity extends ListActivity {
 
 
                     // yard_in arrives as "yyyy-MM-dd HH:mm:ss" and is shown as "dd/MM/yy HH:mm"; a
-                    // missing or differently shaped value throws a ParseException and ends the
-                    // loop.
+                    // missing or differently shaped value throws a ParseException, and the row's
+                    // catch leaves this row out.
                     String rfd = c.optString("yard_in");
                     SimpleDateFormat dfCurrent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date dateParsed = dfCurrent.parse(rfd);
@@ -395,7 +402,10 @@ public class Inyard_Import_Activity extends ListActivity {
                         remarks = "";
                     map.put(TAG_JOB_STATUS, remarks);
                     // adding HashList to ArrayList
-                    mToDeliverList.add(map);
+                    list.add(map);
+                    } catch (Exception rowError) {
+                        rowError.printStackTrace();
+                    }
                 }
             } else {
                 // no more records to load
@@ -403,6 +413,13 @@ public class Inyard_Import_Activity extends ListActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+            isComplete = true;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(Inyard_Import_Activity.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -451,8 +468,9 @@ public class Inyard_Import_Activity extends ListActivity {
         // is empty so only the no-record text shows.
         if (isComplete)
             lv.removeFooterView(loadingFooter);
-        else
-            lv.addFooterView(loadingFooter);
+        else if (lv.getFooterViewsCount() == 0)
+            // Not a row that a tap opens, and added once.
+            lv.addFooterView(loadingFooter, null, false);
 
         if (mToDeliverList.size() == 0) {
             TextView tv = (TextView) findViewById(R.id.norecord);

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -174,12 +175,13 @@ public class MTD_Import_Activity extends ListActivity {
 					System.out.println("currentMonth " + currentMonth);
 					System.out.println("currentYear " + currentYear);
 					// These steps reset paging for the new month: the progress dialog shows again,
-					// PAGE restarts at 1 and old rows are cleared. Without the clear, rows from
-					// the new month would be added after the old month's rows.
+					// PAGE restarts at 1 on a new list, so the new month's rows are not added
+					// after the old month's, and a load still running for the old month no longer
+					// fills it.
 					isFirstLoad = true;
 					isComplete = false;
 					PAGE = 1;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 				}
 			}
@@ -199,7 +201,7 @@ public class MTD_Import_Activity extends ListActivity {
 					isFirstLoad = true;
 					isComplete = false;
 					PAGE = 1;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 				}
 			}
@@ -284,8 +286,8 @@ public class MTD_Import_Activity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume empties mToDeliverList and runs LoadComments again from page 1.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		// Each resume starts a new mToDeliverList and runs LoadComments again from page 1.
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 
 	}
@@ -299,11 +301,12 @@ public class MTD_Import_Activity extends ListActivity {
 	/**
 	 * Runs on the LoadComments background thread. It posts KEY, TYPE, PAGE, MONTH and YEAR and
 	 * appends one row map per job to mToDeliverList. Any response other than "success" sets
-	 * isComplete, which stops further paging. Every exception is caught here, so a missing key
-	 * ends the loop and keeps the rows already added.
+	 * isComplete, which stops further paging. A row with a missing key or a bad date is left out
+	 * alone; a reply that can't be read ends paging and is said.
 	 */
 	public void updateJSONdata() {
-
+		// The list this load fills; a month change or a return to the screen starts a new one.
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(this);
@@ -324,6 +327,8 @@ public class MTD_Import_Activity extends ListActivity {
 					READ_TO_DELIVER_URL, "POST", params);
 
 			Log.d("to deliver attempt", json.toString());
+			if (list != mToDeliverList)
+				return;
 
 			String response = json.getString("response");
 
@@ -340,7 +345,7 @@ public class MTD_Import_Activity extends ListActivity {
 
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
-
+					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 
 					String name = c.getString(TAG_CODE);
@@ -378,7 +383,7 @@ public class MTD_Import_Activity extends ListActivity {
 							"yyyy-MM-dd HH:mm:ss");
 					// Dates arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "dd/MM/yy HH:mm",
 					// e.g. "2024-03-05 14:30:00" becomes "05/03/24 14:30". A date that fails to
-					// parse throws ParseException and ends the whole page at that row.
+					// parse throws ParseException, and the row's catch leaves this row out.
 					Date date = inputFormatter.parse(c.optString("date_collected"));
 					String output = outputFormatter.format(date);
 					
@@ -445,7 +450,10 @@ public class MTD_Import_Activity extends ListActivity {
 									: "");
 
 					// adding HashMap to ArrayList
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 
 			} else {
@@ -453,6 +461,13 @@ public class MTD_Import_Activity extends ListActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(MTD_Import_Activity.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -506,7 +521,9 @@ public class MTD_Import_Activity extends ListActivity {
 			lv.removeFooterView(loadingFooter);
 
 		} else {
-			lv.addFooterView(loadingFooter);
+			// Not a row that a tap opens, and added once.
+			if (lv.getFooterViewsCount() == 0)
+				lv.addFooterView(loadingFooter, null, false);
 
 		}
 

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -255,7 +256,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
         super.onResume();
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
-        mCommentList.clear(); PAGE = 1; isComplete = false;
+        mCommentList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
 
     }
@@ -424,6 +425,8 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
 
 
     public void updateJSONdata() {
+        // The list this load fills; a return to the screen starts a new one.
+        ArrayList<HashMap<String, String>> list = mCommentList;
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // The user id comes from preferences on every load. If the key is absent, the literal
@@ -442,6 +445,8 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
             Log.d("request!", "starting");
             JSONObject json = jsonParser_to_deliver.makeHttpRequest(
                     getApplicationContext(), READ_SHIPMENT_URL, "POST", params);
+            if (list != mCommentList)
+                return;
             if (json.getString("response").equalsIgnoreCase("success")) {
 
                 shipment = json.getJSONArray(TAG_POSTS);
@@ -459,6 +464,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
 
                 for (int i = 0; i < shipment.length(); i++) {
                     JSONObject c = shipment.getJSONObject(i);
+                    try { // a row that can't be read is left out, not the rest of the page
 
                     String pod = c.getString(TAG_POD_CODE);
                     String vol = c.getString(TAG_VOL);
@@ -512,13 +518,15 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
                                     : "");
 
                     Log.d("eta eta eta", job_eta[i]);
-                    // Rows are appended and mCommentList is never cleared, so each page adds to
-                    // the data already loaded. displayMonthly filters this whole set by month.
-                    mCommentList.add(map);
+                    // Rows are appended, so each page adds to the data already loaded (a return to
+                    // the screen starts a new list). displayMonthly filters this whole set by month.
+                    list.add(map);
 
                     Log.d("ffffffffffffffff", Arrays.toString(job_eta));
                     Log.d("gggggggggggggggg", job_ids[i]);
-
+                    } catch (Exception rowError) {
+                        rowError.printStackTrace();
+                    }
                 }
             } else {
                 // Any reply other than "success" marks the data as complete. This stops onLoadMore
@@ -528,6 +536,13 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+            isComplete = true;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MY_SHIPMENTS_EXPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -589,8 +604,10 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
 
 		if (isComplete)
 			lv.removeFooterView(loadingFooter);
-		else {
-			lv.addFooterView(loadingFooter);
+		else if (lv.getFooterViewsCount() == 0) {
+			// Sort and the month arrows redraw with the footer still there, so it is added once,
+			// and not as a row that a tap opens.
+			lv.addFooterView(loadingFooter, null, false);
 		}
         // An empty month also removes the footer, even when more pages remain, so "no record" is
         // shown alone.

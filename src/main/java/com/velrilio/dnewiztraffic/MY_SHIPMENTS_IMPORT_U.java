@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -75,8 +76,8 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 	private ArrayList<HashMap<String, String>> mCommentList, selectedList = new ArrayList<HashMap<String,String>>();
 	private boolean longTap = false, sortAsc = true, sortName = false;
 	/**
-	 * Page number sent to the server. It starts at 1 and is only ever incremented, by the scroll
-	 * listener before each further load.
+	 * Page number sent to the server. It starts at 1, is incremented by the scroll listener before
+	 * each further load, and goes back to 1 when onResume reloads.
 	 */
 	private int PAGE = 1;
 	boolean isFirstLoad = true;
@@ -245,7 +246,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 		// Always load data when page is resume
 		sorting = false;
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
-		mCommentList.clear(); PAGE = 1; isComplete = false;
+		mCommentList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 
@@ -432,7 +433,8 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 	 * Retrieves a page of shipments from the application server
 	 */
 	public void updateJSONdata() {
-
+		// The list this load fills; a return to the screen starts a new one.
+		ArrayList<HashMap<String, String>> list = mCommentList;
 		try {	
 			USER_ID = PreferenceManager.getDefaultSharedPreferences(this)
 					.getString("id_export", "null");
@@ -452,6 +454,8 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 					getApplicationContext(), READ_SHIPMENT_URL, "POST", params);
 
 			Log.d("Login attempt", json.toString());
+			if (list != mCommentList)
+				return;
 
 			// json success element
 			String mLog_response = json.getString("response");
@@ -474,6 +478,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 	            
 	            for (int i = 0; i < shipment.length(); i++) {
 						JSONObject jsonObject = shipment.getJSONObject(i);
+						try { // a row that can't be read is left out, not the rest of the page
 						// All values from jsonobject will be stored in this variable
 						String dump_pod = jsonObject.getString(TAG_POD_CODE);
 						String dump_loc = jsonObject.getString(TAG_VOL);
@@ -521,9 +526,12 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 						map.put("remarks", jsonObject.optString("container_remark").equalsIgnoreCase("null") ? "" : jsonObject.optString("container_remark"));
 						map.put("jc_id", jsonObject.optString("jc_id"));
 						Log.d("eta eta eta",job_eta[i]);
-						mCommentList.add(map);
+						list.add(map);
 						Log.d("ffffffffffffffff",Arrays.toString(job_eta));
 						Log.d("gggggggggggggggg", job_ids[i]);
+						} catch (Exception rowError) {
+							rowError.printStackTrace();
+						}
 				}
 			} else {
 				isComplete = true;
@@ -531,6 +539,13 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(MY_SHIPMENTS_IMPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -559,8 +574,10 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 		// rows.
 		if (isComplete) 
 			lv.removeFooterView(loadingFooter);
-		else 
-			lv.addFooterView(loadingFooter);
+		else if (lv.getFooterViewsCount() == 0)
+			// Sort and the month arrows redraw with the footer still there, so it is added once,
+			// and not as a row that a tap opens.
+			lv.addFooterView(loadingFooter, null, false);
 		
 		
 		if (mToDeliverListMonthly.size() == 0) 

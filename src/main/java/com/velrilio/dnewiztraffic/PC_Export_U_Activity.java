@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -256,7 +257,7 @@ public class PC_Export_U_Activity extends ListActivity {
 		sorting = false;
 		// loading JSON in Background Thread
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 
@@ -441,8 +442,10 @@ public class PC_Export_U_Activity extends ListActivity {
 
 	public void updateJSONdata() {
 
-		// An exception in any row skips the rest of that page. Rows added before it stay in
-		// mToDeliverList.
+		// A row that can't be read is left out alone; a reply that can't be read ends paging and
+		// is said. A return to the screen starts a new list, which a load still running from
+		// before leaves alone.
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(PC_Export_U_Activity.this);
 			// If no id is saved, the literal text "null" is sent as USER_ID.
@@ -464,6 +467,8 @@ public class PC_Export_U_Activity extends ListActivity {
 
 			// Check your log cat for JSON reponse
 			Log.d("to deliver attempt", json.toString());
+			if (list != mToDeliverList)
+				return;
 
 			// Any response other than "success" sets isComplete, which stops onLoadMore from
 			// requesting further pages.
@@ -479,6 +484,7 @@ public class PC_Export_U_Activity extends ListActivity {
 				// looping through All Posts
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c = to_deliver.getJSONObject(i);
+					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 					String code = c.getString(TAG_CODE);
 					String container_type = c.getString(TAG_CONTAINER_TYPE);
@@ -575,7 +581,10 @@ public class PC_Export_U_Activity extends ListActivity {
 					Log.d("ffffffffffffffff", Arrays.toString(rfc));
 					
 					// adding HashList to ArrayList
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 			} else {
 				isComplete = true;
@@ -584,6 +593,13 @@ public class PC_Export_U_Activity extends ListActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(PC_Export_U_Activity.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 	}
@@ -618,8 +634,10 @@ public class PC_Export_U_Activity extends ListActivity {
 
 		if (isComplete) {
 			lv.removeFooterView(loadingFooter);
-		} else {
-			lv.addFooterView(loadingFooter);
+		} else if (lv.getFooterViewsCount() == 0) {
+			// Sort and the month arrows redraw with the footer still there, so it is added once,
+			// and not as a row that a tap opens.
+			lv.addFooterView(loadingFooter, null, false);
 		}
 
 		if (mToDeliverListMonthly.size() == 0) {

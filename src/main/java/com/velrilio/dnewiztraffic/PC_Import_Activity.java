@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -145,13 +146,14 @@ public class PC_Import_Activity extends ListActivity{
 					System.out.println("currentMonth " + currentMonth);
 					System.out.println("currentYear " + currentYear);
 					
-					// Resetting the first-load flag, the page and the list makes the new month
-					// replace the old rows instead of appending to them. It also brings the
-					// progress dialog back.
+					// Resetting the first-load flag and the page, on a new list, makes the new
+					// month replace the old rows instead of appending to them, and a load still
+					// running for the old month no longer fills it. It also brings the progress
+					// dialog back.
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 				}
 			}
@@ -173,7 +175,7 @@ public class PC_Import_Activity extends ListActivity{
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList.clear();
+					mToDeliverList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadComments());
 					
 				}
@@ -258,7 +260,7 @@ public class PC_Import_Activity extends ListActivity{
 		super.onResume();
 		// This also runs right after onCreate, so it performs the first load as well as reloads on
 		// return from other screens.
-		mToDeliverList.clear(); PAGE = 1; isComplete = false;
+		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadComments());
 	}
 	
@@ -268,11 +270,12 @@ public class PC_Import_Activity extends ListActivity{
 	}
 	/**
 	 * Runs on the LoadComments background thread and appends one map per row to mToDeliverList.
-	 * Any exception, such as a missing key or a bad date, is only printed. Rows already added
-	 * stay, and the remaining rows of the page are dropped.
+	 * A row with a missing key or a bad date is left out alone; a reply that can't be read ends
+	 * paging and is said.
 	 */
 	public void updateJSONdata() {
-
+		// The list this load fills; a month change or a return to the screen starts a new one.
+		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		JSONObject json;
 		try {
 			SharedPreferences prefPerson = PreferenceManager.getDefaultSharedPreferences(PC_Import_Activity.this);
@@ -290,6 +293,8 @@ public class PC_Import_Activity extends ListActivity{
 			
 			json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
 			Log.d("to deliver attempt", json.toString());
+			if (list != mToDeliverList)
+				return;
 
 			if (json.getString("response").equalsIgnoreCase("success")) {
 
@@ -300,7 +305,7 @@ public class PC_Import_Activity extends ListActivity{
 
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject jObjecst = to_deliver.getJSONObject(i);
-
+					try { // a row that can't be read is left out, not the rest of the page
 					String code = jObjecst.getString(TAG_CODE);
 					String type = jObjecst.getString(TAG_CONTAINER_TYPE);
 					String rfc = jObjecst.optString(TAG_RFC);
@@ -327,8 +332,8 @@ public class PC_Import_Activity extends ListActivity{
 					map.put("name", jObjecst.getString("customer_name"));
 					map.put("rot_bkg", jObjecst.getString(TAG_ROT_NO)+"\n"+bkg_no);
 					// Turns the server's "yyyy-MM-dd HH:mm:ss" timestamp into "dd/MM/yy HH:mm" for
-					// display. A value that does not parse throws ParseException, and that ends
-					// the rest of this page.
+					// display. A value that does not parse throws ParseException, and the row's
+					// catch leaves this row out.
 					map.put("rfd_days",new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jObjecst.getString(TAG_DEL_DATE))));
 					map.put("contr_size", jObjecst.getString(TAG_CONTAINER_NAMW)+"\n"+jObjecst.getString(TAG_CODE));
 					map.put("closing_haulier", jObjecst.optString("haulier"));
@@ -352,7 +357,10 @@ public class PC_Import_Activity extends ListActivity{
 					map.put("remarks", !jObjecst.getString("container_remark").equalsIgnoreCase("null") ? jObjecst.getString("container_remark") : "");
 					map.put(TAG_CONTAINER_STATUS, !jObjecst.getString(TAG_CONTAINER_STATUS).equalsIgnoreCase("null") ? jObjecst.getString(TAG_CONTAINER_STATUS) : "");
 
-					mToDeliverList.add(map);
+					list.add(map);
+					} catch (Exception rowError) {
+						rowError.printStackTrace();
+					}
 				}
 			}else
 			{
@@ -364,6 +372,13 @@ public class PC_Import_Activity extends ListActivity{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
+			isComplete = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(PC_Import_Activity.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 	}
@@ -427,7 +442,9 @@ public class PC_Import_Activity extends ListActivity{
         	lv.removeFooterView(loadingFooter);
 
 		}else{
-			lv.addFooterView(loadingFooter);
+			// Not a row that a tap opens, and added once.
+			if (lv.getFooterViewsCount() == 0)
+				lv.addFooterView(loadingFooter, null, false);
 		}
 		if(mToDeliverList.size()==0){
 			

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -257,7 +258,7 @@ public class PC_Import_U_Activity extends ListActivity {
         // including the first one after onCreate.
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
-        mToDeliverList.clear(); PAGE = 1; isComplete = false;
+        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadComments());
     }
 
@@ -426,8 +427,10 @@ public class PC_Import_U_Activity extends ListActivity {
     public void updateJSONdata() {
 
         // This runs on the background thread of LoadComments and touches no views. Rows are
-        // appended and never cleared, so mToDeliverList grows page by page; PAGE picks which page
-        // the server returns.
+        // appended, so mToDeliverList grows page by page; PAGE picks which page the server
+        // returns. A return to the screen starts a new list, which a load still running from
+        // before leaves alone.
+        ArrayList<HashMap<String, String>> list = mToDeliverList;
         try {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             String id = preferences.getString("id_export", "null");
@@ -450,6 +453,8 @@ public class PC_Import_U_Activity extends ListActivity {
 
             // check log cat for response
             Log.d("to deliver attempt", json.toString());
+            if (list != mToDeliverList)
+                return;
 
             // json success element
             String success = json.getString("response");
@@ -473,6 +478,7 @@ public class PC_Import_U_Activity extends ListActivity {
                 // looping through all containers
                 for (int i = 0; i < to_deliver.length(); i++) {
                     JSONObject data = to_deliver.getJSONObject(i);
+                    try { // a row that can't be read is left out, not the rest of the page
 
                     // Storing each json item in variable
                     String code = data.getString(TAG_CODE);
@@ -503,9 +509,8 @@ public class PC_Import_U_Activity extends ListActivity {
                             "dd/M/yy HH:mm");
 
                     Date date;
-                    // An empty or unparseable date throws here. Since the catch is outside the
-                    // loop, the rest of this page is skipped, while rows already added stay in the
-                    // list.
+                    // An empty or unparseable date throws here, and the row's catch leaves this row
+                    // out.
                     date = inputFormat.parse(date_delivered);
                     rfc[i] = outputFormat.format(date);
 
@@ -569,14 +574,23 @@ public class PC_Import_U_Activity extends ListActivity {
                     Log.d("ffffffffffffffff", Arrays.toString(rfc));
 
                     // adding HashList to ArrayList
-                    mToDeliverList.add(post);
-
+                    list.add(post);
+                    } catch (Exception rowError) {
+                        rowError.printStackTrace();
+                    }
                 }
             } else {
                 isComplete = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
+            isComplete = true;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(PC_Import_U_Activity.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -640,8 +654,10 @@ public class PC_Import_U_Activity extends ListActivity {
 
         if (isComplete) {
             lv.removeFooterView(loadingFooter);
-        } else {
-            lv.addFooterView(loadingFooter);
+        } else if (lv.getFooterViewsCount() == 0) {
+            // Sort and the month arrows redraw with the footer still there, so it is added once,
+            // and not as a row that a tap opens.
+            lv.addFooterView(loadingFooter, null, false);
         }
 
         // An empty month shows the no-record label and drops the footer, whatever isComplete says.
