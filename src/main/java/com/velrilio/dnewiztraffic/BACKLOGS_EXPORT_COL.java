@@ -150,10 +150,10 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 		public void onClick(View v) {
 			
 			// checkBoxState indices are list positions, so each checked index maps to the same row
-			// of mToDeliverList. selectedList is cleared only on a long press, not here.
+			// of the adapter. selectedList is cleared only on a long press, not here.
 			for (int i=0; i<adapter.checkBoxState.length; i++) {	
 				if (adapter.checkBoxState[i]) {
-					selectedList.add(mToDeliverList.get(i));
+					selectedList.add(adapter.getItem(i));
 				} 
 			}
 			if(selectedList.size()==0){
@@ -488,8 +488,8 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 			SharedPreferences.Editor editor = prefs.edit();
 			// The details screen receives the row's ids through shared preferences, not through
 			// the intent. commit writes them synchronously before the activity starts.
-			editor.putString("bj_ii", mToDeliverList.get(position).get(TAG_ID));
-			editor.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
+			editor.putString("bj_ii", adapter.getItem(position).get(TAG_ID));
+			editor.putString("jc_id", adapter.getItem(position).get("jc_id"));
 			editor.commit();
 			startActivity(intent);
 		} 

@@ -154,12 +154,11 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 
 			public void onClick(View v) {
 
-				// Checkbox indexes match mToDeliverList positions because the adapter is built
-				// from that list.
+				// Checkbox indexes match the positions of the adapter's rows, the ones shown.
 				for(int x = 0; x < adapter.checkBoxState.length; x++)
 				{
 					if(adapter.checkBoxState[x])
-						selectedList.add(mToDeliverList.get(x));
+						selectedList.add(adapter.getItem(x));
 				}
 
 				if (selectedList.size() == 0) {
@@ -578,9 +577,9 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 
 				// The details screen gets the row's id and jc_id through shared preferences, not
 				// the intent. commit writes them before the activity starts.
-				editor.putString("bj_ii", mToDeliverList.get(position).get(
+				editor.putString("bj_ii", adapter.getItem(position).get(
 						TAG_ID));
-				editor.putString("jc_id", mToDeliverList.get(position).get(
+				editor.putString("jc_id", adapter.getItem(position).get(
 				"jc_id"));
 				editor.commit();
 

@@ -146,11 +146,11 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 		selectMany.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// checkBoxState is indexed like mToDeliverList, so position i in the adapter must
-				// be row i of the list. selectedList is emptied only by a long press, not here.
+				// checkBoxState is indexed like the adapter's rows, so position i is row i of the
+				// adapter. selectedList is emptied only by a long press, not here.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
 					if (adapter.checkBoxState[i])
-						selectedList.add(mToDeliverList.get(i));
+						selectedList.add(adapter.getItem(i));
 				}
 				if (selectedList.size() == 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -521,9 +521,9 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 						.edit();
 				// The details screen reads the row's id and jc_id from shared preferences, not
 				// from intent extras.
-				editor2.putString("bj_ii", mToDeliverList.get(position).get(
+				editor2.putString("bj_ii", adapter.getItem(position).get(
 						"id"));
-				editor2.putString("jc_id", mToDeliverList.get(position)
+				editor2.putString("jc_id", adapter.getItem(position)
 						.get("jc_id"));
 				editor2.commit();
 				startActivity(in);

@@ -113,11 +113,11 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
         selectMany.setVisibility(Button.INVISIBLE);
         selectMany.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // checkBoxState is indexed like mToDeliverList, so position i of the checks picks
-                // row i of the data.
+                // checkBoxState is indexed like the adapter's rows, so position i of the checks picks
+                // row i of the adapter.
                 for (int i = 0; i < adapter.checkBoxState.length; i++) {
                     if (adapter.checkBoxState[i]) {
-                        selectedList.add(mToDeliverList.get(i));
+                        selectedList.add(adapter.getItem(i));
                     }
                 }
                 // Nothing is sent unless at least one row is checked.
@@ -539,8 +539,8 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                 SharedPreferences.Editor editor = shared.edit();
                 // The details screen reads these preference values. commit writes them
                 // synchronously, so they are in place before the activity starts.
-                editor.putString("bj_ii", mToDeliverList.get(position).get("id"));
-                editor.putString("jc_id",mToDeliverList.get(position).get("jc_id"));
+                editor.putString("bj_ii", adapter.getItem(position).get("id"));
+                editor.putString("jc_id",adapter.getItem(position).get("jc_id"));
                 editor.commit();
                 startActivity(in);
             }

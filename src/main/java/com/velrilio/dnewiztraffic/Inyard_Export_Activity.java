@@ -259,12 +259,12 @@ public class Inyard_Export_Activity extends ListActivity {
             @Override
             public void onClick(View v) {
 
-                // checkBoxState is indexed like mToDeliverList, so checked positions map straight
-                // onto rows. selectedList is only cleared on a long press, so it keeps picks made
+                // checkBoxState is indexed like the adapter's rows, so checked positions map straight
+                // onto the rows shown. selectedList is only cleared on a long press, so it keeps picks made
                 // since the last one.
                 for (int i = 0; i < adapter.checkBoxState.length; i++) {
                     if (adapter.checkBoxState[i]) {
-                        selectedList.add(mToDeliverList.get(i));
+                        selectedList.add(adapter.getItem(i));
                     }
                 }
 
@@ -595,10 +595,10 @@ public class Inyard_Export_Activity extends ListActivity {
                 SharedPreferences.Editor edt = pref.edit();
 
                 // commit writes synchronously, so the detail screen can read these keys as soon as
-                // it starts. Positions index mToDeliverList directly because the list has no
+                // it starts. Positions index the adapter's rows directly because the list has no
                 // header view.
-                edt.putString("bj_ii", mToDeliverList.get(position).get("id"));
-                edt.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
+                edt.putString("bj_ii", adapter.getItem(position).get("id"));
+                edt.putString("jc_id", adapter.getItem(position).get("jc_id"));
                 edt.commit();
 
                 startActivity(intent);

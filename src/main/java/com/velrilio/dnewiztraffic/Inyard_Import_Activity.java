@@ -197,9 +197,8 @@ public class Inyard_Import_Activity extends ListActivity {
         selectMany.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
-                // Checkbox positions map one-to-one onto mToDeliverList indices, so the adapter
-                // must be built over this same list.
-                for(int i =0 ; i<adapter.checkBoxState.length;i++)if (adapter.checkBoxState[i])selectedList.add(mToDeliverList.get(i));
+                // Checkbox positions map one-to-one onto the adapter's rows, the ones shown.
+                for(int i =0 ; i<adapter.checkBoxState.length;i++)if (adapter.checkBoxState[i])selectedList.add(adapter.getItem(i));
                 if (selectedList.size() == 0) {
                     AlertDialog.Builder bldr = new AlertDialog.Builder(Inyard_Import_Activity.this);
                     bldr.setMessage("Please check at least one box to update.");
@@ -510,8 +509,8 @@ public class Inyard_Import_Activity extends ListActivity {
                 intent.putExtra("section", "In Yard - Import Laden");
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(Inyard_Import_Activity.this);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
-                editor.putString("bj_ii", mToDeliverList.get(position).get("id"));
-                editor.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
+                editor.putString("bj_ii", adapter.getItem(position).get("id"));
+                editor.putString("jc_id", adapter.getItem(position).get("jc_id"));
                 editor.commit();
                 startActivity(intent);
 

@@ -223,11 +223,10 @@ public class MTD_Import_Activity extends ListActivity {
 		selectMany.setVisibility(View.INVISIBLE);
 		selectMany.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Index i of checkBoxState is taken as the same row as position i in
-				// mToDeliverList.
+				// Index i of checkBoxState is the same row as position i in the adapter.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
 				       if (adapter.checkBoxState[i] == true) {
-				    	   selectedList.add(mToDeliverList.get(i));
+				    	   selectedList.add(adapter.getItem(i));
 				       }
 				}
 				
@@ -583,8 +582,8 @@ public class MTD_Import_Activity extends ListActivity {
 					
 				// commit writes the tapped row's id and jc_id synchronously, so both are stored
 				// before the details screen starts.
-				ed.putString("bj_ii", mToDeliverList.get(position).get(TAG_ID));
-				ed.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
+				ed.putString("bj_ii", adapter.getItem(position).get(TAG_ID));
+				ed.putString("jc_id", adapter.getItem(position).get("jc_id"));
 				ed.commit();
 				
 				startActivity(in);

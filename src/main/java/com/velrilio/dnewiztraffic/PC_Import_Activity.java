@@ -203,11 +203,11 @@ public class PC_Import_Activity extends ListActivity{
 			@Override
 			public void onClick(View v) {
 
-				// checkBoxState is indexed the same way as mToDeliverList, so index i maps a
+				// checkBoxState is indexed the same way as the adapter's rows, so index i maps a
 				// ticked box to its row.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
 					if (adapter.checkBoxState[i] == true) {
-						selectedList.add(mToDeliverList.get(i));
+						selectedList.add(adapter.getItem(i));
 					}
 				}
 				if (selectedList.size() == 0) {
@@ -490,8 +490,8 @@ public class PC_Import_Activity extends ListActivity{
 	            SharedPreferences.Editor editor = pref.edit();
 	            // The row's ids reach the detail screen through shared preferences, not through
 	            // the Intent.
-	            editor.putString("bj_ii", mToDeliverList.get(position).get("id"));
-	            editor.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
+	            editor.putString("bj_ii", adapter.getItem(position).get("id"));
+	            editor.putString("jc_id", adapter.getItem(position).get("jc_id"));
 	            editor.commit();
 				startActivity(intent);
 

@@ -248,15 +248,14 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Index i of checkBoxState matches row i of mToDeliverList, because the adapter is
-				// built from that list.
+				// Index i of checkBoxState matches row i of the adapter, the rows shown.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
 
 					// Select the onChecked container IDs for updating
 
 					if (adapter.checkBoxState[i] == true) {
 
-						selectedList.add(mToDeliverList.get(i));
+						selectedList.add(adapter.getItem(i));
 
 					}
 
@@ -628,8 +627,8 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 				SharedPreferences.Editor editor = sharedPref.edit();
 				// The chosen row reaches the detail screen through shared preferences, not the
 				// intent; commit writes them before startActivity.
-				editor.putString("bj_ii", mToDeliverList.get(position).get(TAG_ID));
-				editor.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
+				editor.putString("bj_ii", adapter.getItem(position).get(TAG_ID));
+				editor.putString("jc_id", adapter.getItem(position).get("jc_id"));
 				editor.commit();
 				startActivity(in);
 

@@ -222,11 +222,11 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Check box indexes match positions in mToDeliverList, so the checked rows are
+				// Check box indexes match positions in the adapter, so the checked rows are
 				// taken from it in list order.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
 					if (adapter.checkBoxState[i]) {
-						selectedList.add(mToDeliverList.get(i));
+						selectedList.add(adapter.getItem(i));
 
 					}
 				}
@@ -580,8 +580,8 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 						.edit();
 				// The chosen row's id and jc_id are handed over through default shared
 				// preferences; commit writes them synchronously before the detail screen starts.
-				editor.putString("bj_ii", mToDeliverList.get(position).get("id"));
-				editor.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
+				editor.putString("bj_ii", adapter.getItem(position).get("id"));
+				editor.putString("jc_id", adapter.getItem(position).get("jc_id"));
 				editor.commit();
 				startActivity(in);
 			}

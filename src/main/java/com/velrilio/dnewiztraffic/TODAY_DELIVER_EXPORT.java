@@ -208,12 +208,12 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Checkbox index x is taken as the row position in mToDeliverList, so both must
-				// come from the same adapter build; selectedList is not cleared here, only on a
+				// Checkbox index x is the row position in the adapter, whose rows are the ones
+				// shown; selectedList is not cleared here, only on a
 				// long press.
 				for (int x = 0; x < adapter.checkBoxState.length; x++) {
 					if (adapter.checkBoxState[x]) {
-						selectedList.add(mToDeliverList.get(x));
+						selectedList.add(adapter.getItem(x));
 					}
 				}
 				if (selectedList.size() == 0) {
@@ -570,9 +570,9 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 				SharedPreferences mSharedPrefs = PreferenceManager
 						.getDefaultSharedPreferences(TODAY_DELIVER_EXPORT.this);
 				SharedPreferences.Editor mEditor = mSharedPrefs.edit();
-				mEditor.putString("bj_ii", mToDeliverList.get(position).get(
+				mEditor.putString("bj_ii", adapter.getItem(position).get(
 						"id"));
-				mEditor.putString("jc_id", mToDeliverList.get(position).get(
+				mEditor.putString("jc_id", adapter.getItem(position).get(
 						"jc_id"));
 				// commit writes synchronously, so the detail screen started next can read bj_ii
 				// and jc_id from the same preferences.

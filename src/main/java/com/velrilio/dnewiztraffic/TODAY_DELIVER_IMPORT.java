@@ -236,11 +236,10 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 				// select boxes
 
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
-					// checkBoxState is indexed like mToDeliverList because the adapter is built
-					// over that list. Checked rows are appended to selectedList, which is emptied
+					// checkBoxState is indexed like the adapter's rows, the ones shown. Checked rows are appended to selectedList, which is emptied
 					// only when a long press starts selection mode.
 					if (adapter.checkBoxState[i]) {
-						selectedList.add(mToDeliverList.get(i));
+						selectedList.add(adapter.getItem(i));
 					}
 
 				}
@@ -678,8 +677,8 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 				// The chosen row reaches the details screen through default preferences rather
 				// than the intent. commit() writes synchronously, so the values are stored before
 				// startActivity.
-				editor.putString("bj_ii",mToDeliverList.get(position).get("id"));
-				editor.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
+				editor.putString("bj_ii",adapter.getItem(position).get("id"));
+				editor.putString("jc_id", adapter.getItem(position).get("jc_id"));
 
 				editor.commit();
 

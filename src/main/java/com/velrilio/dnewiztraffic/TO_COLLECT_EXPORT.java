@@ -230,12 +230,12 @@ public class TO_COLLECT_EXPORT extends ListActivity {
           public void onClick(View v) {
         	  
               int i = 0; 
-	          // checkBoxState is indexed like mToDeliverList because the adapter is built over
-	          // that list, so position i refers to the same row in both.
+	          // checkBoxState is indexed like the adapter's rows, so the ticked rows are taken from
+	          // the adapter: the rows shown, also while a reload refills mToDeliverList.
 	          for(i=0; i<adapter.checkBoxState.length; i++) {
 	              boolean val = adapter.checkBoxState[i];
 	              if(val)
-	            	  selectedList.add(mToDeliverList.get(i));              
+	            	  selectedList.add(adapter.getItem(i));              
 	          }
 	          
 	          // The next screen is opened only with at least one checked row. Otherwise the user
@@ -546,8 +546,8 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 				        // writes them synchronously before the activity starts.
 				        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(TO_COLLECT_EXPORT.this);
 				        SharedPreferences.Editor edit = mPrefs.edit();
-				        edit.putString("bj_ii", mToDeliverList.get(i).get("id"));
-				        edit.putString("jc_id", mToDeliverList.get(i).get("jc_id"));
+				        edit.putString("bj_ii", adapter.getItem(i).get("id"));
+				        edit.putString("jc_id", adapter.getItem(i).get("jc_id"));
 				        edit.commit();
 			        	
 			  		startActivity(i_pending);

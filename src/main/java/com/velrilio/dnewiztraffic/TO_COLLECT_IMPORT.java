@@ -214,11 +214,11 @@ header.setText("To Collect - Import");
 		selectMany.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 
-				// checkBoxState indexes match mToDeliverList positions, so each checked box maps
-				// to the row at the same index.
+				// checkBoxState indexes match the adapter's rows, so each checked box maps to the
+				// row shown at the same index.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
 					if (adapter.checkBoxState[i] == true) {
-						selectedList.add(mToDeliverList.get(i));
+						selectedList.add(adapter.getItem(i));
 					}
 				}
 
@@ -570,8 +570,8 @@ header.setText("To Collect - Import");
 				Editor editor = preferences.edit();
 				// The detail screen receives the chosen job through these preference keys, not the
 				// intent; commit writes them synchronously before the activity starts.
-				editor.putString("bj_ii",mToDeliverList.get(position).get("id"));
-				editor.putString("jc_id",mToDeliverList.get(position).get("jc_id"));
+				editor.putString("bj_ii",adapter.getItem(position).get("id"));
+				editor.putString("jc_id",adapter.getItem(position).get("jc_id"));
 				editor.commit();
 				startActivity(in);
 

@@ -210,11 +210,11 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Index i of checkBoxState is taken as the same position in mToDeliverList, so the
-				// two must stay the same length and order.
+				// Index i of checkBoxState is the same position in the adapter, whose rows are the
+				// ones shown.
 				for(int i=0;i<adapter.checkBoxState.length;i++){
 				    if(adapter.checkBoxState[i]){
-				            selectedList.add(mToDeliverList.get(i));
+				            selectedList.add(adapter.getItem(i));
 				    }
 				}
 								
@@ -519,8 +519,8 @@ private void updateList1() {
 				Editor editor = preferences.edit();
 				// The chosen row's ids are handed over through default preferences, not the
 				// intent. commit writes them before the next activity starts.
-				editor.putString("bj_ii", (String) mToDeliverList.get(position).get("id"));
-				editor.putString("jc_id", (String) mToDeliverList.get(position).get("jc_id"));
+				editor.putString("bj_ii", (String) adapter.getItem(position).get("id"));
+				editor.putString("jc_id", (String) adapter.getItem(position).get("jc_id"));
 				editor.commit();
 				startActivity(i);
 

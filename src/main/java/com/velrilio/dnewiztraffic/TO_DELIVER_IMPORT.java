@@ -254,11 +254,11 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 		selectMany.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// checkBoxState is indexed by row position. It lines up with mToDeliverList
-				// because updateList1 builds the adapter from that list.
+				// checkBoxState is indexed by row position, as the adapter's own rows are, so
+				// the ticked rows are taken from the adapter.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
 					if (adapter.checkBoxState[i] == true) {
-						selectedList.add(mToDeliverList.get(i));
+						selectedList.add(adapter.getItem(i));
 					}
 				}
 				if (selectedList.size() == 0) {
@@ -682,8 +682,8 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 						.getDefaultSharedPreferences(
 								TO_DELIVER_IMPORT.this).edit();
 
-				settings.putString("bj_ii", mToDeliverList.get(position).get("id"));
-				settings.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
+				settings.putString("bj_ii", adapter.getItem(position).get("id"));
+				settings.putString("jc_id", adapter.getItem(position).get("jc_id"));
 				settings.commit();
 
 				startActivity(i);

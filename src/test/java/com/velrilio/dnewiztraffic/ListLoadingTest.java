@@ -135,6 +135,42 @@ public class ListLoadingTest extends ServerTestBase {
     }
 
     @Test
+    public void aRowTappedWhileTheListReloadsOpensThatRow() throws Exception {
+        final AtomicInteger firstPages = new AtomicInteger();
+        final AtomicInteger lastPages = new AtomicInteger();
+        final CountDownLatch[] held = new CountDownLatch[1];
+        serve(p -> {
+            if (!"1".equals(p.get("PAGE"))) {
+                lastPages.incrementAndGet();
+                return "{\"response\":\"no more\"}";
+            }
+            if (firstPages.incrementAndGet() == 2) { // the reload on return is on its way
+                await(held[0]);
+            }
+            return page(row(1, true));
+        });
+        forEachScreen(type -> {
+            firstPages.set(0);
+            held[0] = new CountDownLatch(1);
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("bj_ii").commit();
+            try {
+                int before = lastPages.get();
+                ActivityController<? extends ListActivity> c = Robolectric.buildActivity(type).setup();
+                final ListActivity list = c.get();
+                waitFor(5000, () -> list.getListAdapter() != null && lastPages.get() > before);
+                CustomerScreensTest.settle(300);
+                c.pause().resume();
+                waitFor(5000, () -> firstPages.get() == 2);
+                ListView lv = list.getListView();
+                lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+                assertEquals("1", PreferenceManager.getDefaultSharedPreferences(list).getString("bj_ii", ""));
+            } finally {
+                held[0].countDown();
+            }
+        });
+    }
+
+    @Test
     public void theLoadingRowIsOneRowThatATapDoesNotOpen() throws Exception {
         final AtomicInteger secondPages = new AtomicInteger();
         final CountDownLatch[] held = new CountDownLatch[1];
@@ -151,7 +187,9 @@ public class ListLoadingTest extends ServerTestBase {
             held[0] = new CountDownLatch(1);
             try {
                 final ListActivity list = Robolectric.buildActivity(type).setup().get();
-                waitFor(5000, () -> secondPages.get() > before);
+                waitFor(5000, () -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1
+                        && secondPages.get() > before);
+                CustomerScreensTest.settle(200);
                 ListView lv = list.getListView();
                 list.findViewById(R.id.sort).performClick();
                 list.findViewById(R.id.sort).performClick();
