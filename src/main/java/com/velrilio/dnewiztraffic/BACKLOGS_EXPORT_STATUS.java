@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,6 +104,7 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
       dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, choices);
       dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       statusChoice.setAdapter(dataAdapter);
+      statusChoice.setSelection(Math.max(0, choices.indexOf(selectedStatus)));
    }
    private void addListenerOnDone() {
 
@@ -110,10 +112,15 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
 
          @Override
          public void onClick(View v) {
+            // The blank entry is no status: nothing is posted until one is chosen.
+            if (selectedStatus == null || selectedStatus.isEmpty()) {
+               Toast.makeText(BACKLOGS_EXPORT_STATUS.this, "Please select status to update.", Toast.LENGTH_SHORT).show();
+               return;
+            }
             updateflg = true;
             // Set after execute() on purpose: onPostExecute runs on this UI thread only after this
-            // handler returns, so it always sees true and closes the screen once the update has
-            // been posted.
+            // handler returns, so it always sees true and closes the screen once the server has
+            // taken the update.
             TaskHelper.execute(new LoadComments());
             results = true;
 
@@ -133,7 +140,7 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
             for (int i = 0; i < selectedList.size(); i++) {
                selectedStatus = parent.getItemAtPosition(pos).toString();
                // The list starts with an empty choice, so the automatic selection of position 0
-               // (including after each adapter rebuild) leaves the rows' statuses untouched.
+               // (before a status is chosen) leaves the rows' statuses untouched.
                if (!selectedStatus.isEmpty()) {
                   Log.d("booms", selectedStatus);
                   // One chosen status overwrites container_status on every selected row; the
@@ -178,19 +185,19 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
 
 
    //UPDATING TO DELIVER STATUS TO SERVER
-   public void updateJSONdata() {
+   public boolean updateJSONdata() {
       SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
       String to_send = getPreparedData();
       List<NameValuePair> params = new ArrayList<NameValuePair>();
       params.add(new BasicNameValuePair("KEY", "update"));
       params.add(new BasicNameValuePair("DATA", to_send));
-      // VALUE is whatever the spinner last held; if no non-empty status was picked it is still
-      // unset.
+      // VALUE is the status the spinner holds; Done posts nothing without one.
       params.add(new BasicNameValuePair("VALUE", selectedStatus));
       // Falls back to the literal text "null" when no export user id is stored.
       params.add(new BasicNameValuePair("U_ID", sharedPrefs.getString("id_export","null")));
-      jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+      JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+      return json.optString("response").equalsIgnoreCase("success");
 
    }
 
@@ -207,8 +214,9 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
 
       // the response keys are the available statuses, preceded by an empty choice
       Iterator<String> iter = json_to_deliver.keys();
-      // Entries are appended to the shared list on every run; the leading empty choice is what the
-      // spinner shows first.
+      // Each run fills a new list, so the entries are not repeated and the shown adapter's list is
+      // not changed in the background; the leading empty choice is what the spinner shows first.
+      choices = new ArrayList<String>();
       choices.add("");
       while (iter.hasNext()) {
          String key = iter.next();
@@ -241,12 +249,12 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
       @Override
       protected Boolean doInBackground(Void... params) {
          // The status list is fetched on every run, with the update posted afterwards only once
-         // Save has been pressed.
+         // Save has been pressed; the result is whether the server took it.
          getContainerStatus();
          if (updateflg) {
-            updateJSONdata();
+            return updateJSONdata();
          }
-         return false;
+         return null; // this run posted nothing
       }
 
       @Override
@@ -257,8 +265,15 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
          updateList();
          pDialog.dismiss();
          // Only a run started by Save closes the screen; the run from onResume just refreshes.
-         if (results) {
+         if (results && result != null) {
             results = false;
+            // Posted once: a later resume only reloads the statuses.
+            updateflg = false;
+            // Closed once the server took the update; else said, and left open to retry.
+            if (!result) {
+               Toast.makeText(BACKLOGS_EXPORT_STATUS.this, "Update failed. Please try again.", Toast.LENGTH_LONG).show();
+               return;
+            }
             finish();
          }
       }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,6 +126,7 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			dataAdapter
 			.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			statusChoice.setAdapter(dataAdapter);
+			statusChoice.setSelection(Math.max(0, choices.indexOf(selectedStatus)));
 		}
 		
 		private void addListenerOnDone(){
@@ -132,11 +134,16 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			
 					@Override
 					public void onClick(View arg0) {
+						// The blank entry is no status: nothing is posted until one is chosen.
+						if (selectedStatus == null || selectedStatus.isEmpty()) {
+							Toast.makeText(BACKLOGS_IMPORT_STATUS.this, "Please select status to update.", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						updateflg = true;
 						TaskHelper.execute(new LoadComments());
 						// This is set after the task starts, but onPostExecute runs later on this
-						// same UI thread, so it still sees true and closes the screen after the
-						// update.
+						// same UI thread, so it still sees true and closes the screen once the
+						// server has taken the update.
 						results = true;
 					}
 				});
@@ -203,7 +210,7 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			return prepData;
 		}
 		
-		public void updateJSONdata() {
+		public boolean updateJSONdata() {
 			// Building Parameters
 			SharedPreferences spref = PreferenceManager
 					.getDefaultSharedPreferences(BACKLOGS_IMPORT_STATUS.this);
@@ -218,8 +225,9 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			// If no "id_export" is stored, the literal text "null" is sent.
 			paramstodeliver.add(new BasicNameValuePair("U_ID" , spref.getString("id_export", "null")));
 
-			jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
+			JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
 					READ_TO_DELIVER_URL, "POST", paramstodeliver);
+			return json.optString("response").equalsIgnoreCase("success");
 		}
 		
 		public void getContainerStatus() {
@@ -240,7 +248,9 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			@SuppressWarnings("unchecked")
 			Iterator<String> iter = json_to_deliver.keys();
 			// A blank entry comes first, so the spinner starts with no status chosen. Each key of
-			// the response then becomes one choice.
+			// the response then becomes one choice. A new list, so a reload neither repeats them nor
+			// changes the shown adapter's list in the background.
+			choices = new ArrayList<String>();
 			choices.add("");
 			
 			while (iter.hasNext()) {
@@ -279,15 +289,15 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				// Statuses are always fetched. The update is only posted after Done is pressed.
+				// Statuses are always fetched. The update is only posted after Done is pressed;
+				// the result is whether the server took it.
 				getContainerStatus();
 				
 				if (updateflg) {
-					updateJSONdata();
+					return updateJSONdata();
 				}
 				
-				// onPostExecute does not read this result.
-				return false;
+				return null; // this run posted nothing
 			}
 
 			@Override
@@ -297,8 +307,15 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 					updateList();
 					pDialog.dismiss();
 					
-				if (results) {
+				if (results && result != null) {
 					results = false;	
+					// Posted once: a later resume only reloads the statuses.
+					updateflg = false;
+					// Closed once the server took the update; else said, and left open to retry.
+					if (!result) {
+						Toast.makeText(BACKLOGS_IMPORT_STATUS.this, "Update failed. Please try again.", Toast.LENGTH_LONG).show();
+						return;
+					}
 					finish();
 				}
 			}

@@ -149,7 +149,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including the first. updateflg decides whether the update is also
-        // posted.
+        // posted; onPostExecute clears it, so a resume after Done only reloads the choices.
         TaskHelper.execute(new LoadComments());
     }
 
@@ -175,23 +175,28 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
 
             getContainerStatus();
             // Order matters: choices are refreshed first, then the update is posted with the
-            // current selection.
+            // current selection. The result is whether the server took the update.
             if (updateflg)
-                updateJSONdata();
-            return false;
+                return updateJSONdata();
+            return null; // this run posted nothing
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // choices was refilled in the background, so a fresh adapter is needed. Position 0 is
-            // the blank entry, so nothing appears selected.
+            // choices was refilled in the background, so a fresh adapter is needed; it keeps the
+            // status already chosen, or the blank entry when none was.
             getStatuses();
             updateList();
             pDialog.dismiss();
-            if (updateflg) {
+            if (updateflg && result != null) {
+                // Posted once: a later resume only reloads the choices.
+                updateflg = false;
+                // A refusal or an unreadable reply leaves the screen open, so the user can retry.
+                if (!result)
+                    results = false;
                 AlertDialog.Builder alert = new AlertDialog.Builder(
                         INYARD_EXPORT_STATUS.this);
-                alert.setMessage("Successfully updated");
+                alert.setMessage(result ? "Successfully updated" : "Update failed. Please try again.");
                 alert.setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -202,7 +207,10 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
                                 }
                             }
                         });
-                alert.create().show();
+                // No dialog on a screen that is closing or gone (Cancel, Back or a rotation before
+                // the reply).
+                if (!isFinishing() && !isDestroyed())
+                    alert.create().show();
             }
         }
     }
@@ -211,6 +219,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
         dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, choices);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         statusChoice.setAdapter(dataAdapter);
+        statusChoice.setSelection(Math.max(0, choices.indexOf(selectedStatus)));
     }
 
     private void addListenerOnDone() {
@@ -294,7 +303,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
         return jobContainerArrToString;
     }
 
-    public void updateJSONdata() {
+    public boolean updateJSONdata() {
         SharedPreferences  prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String data = getPreparedData();
         String remarksData = getRemarks();
@@ -313,6 +322,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
 
         JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", nameValuePairs);
         Log.d("booM", json.toString());
+        return json.optString("response").equalsIgnoreCase("success");
     }
 
     public void getContainerStatus() {
@@ -327,8 +337,9 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
 
         // Only the response's top-level keys become choices; their values are ignored.
         Iterator<String> iterator = json.keys();
-        // rebuild the list so repeated loads don't duplicate the statuses
-        choices.clear();
+        // a new list, so repeated loads don't duplicate the statuses and the shown adapter's list
+        // is not changed in the background
+        choices = new ArrayList<String>();
         // The leading blank entry stands for "no status chosen".
         choices.add("");
         String key = null;

@@ -155,7 +155,7 @@ public class IY_IMPORT_STATUS extends ListActivity {
 
 		super.onResume();
 		// The same task runs on every resume: it loads statuses and also posts the update once
-		// Done has set updateflg.
+		// Done has set updateflg, which onPostExecute then clears.
 		TaskHelper.execute(new LoadComments());
 
 	}
@@ -176,11 +176,11 @@ public class IY_IMPORT_STATUS extends ListActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			getContainerStatus();
+			// The result is whether the server took the update.
 			if (updateflg)
-				updateJSONdata();
+				return updateJSONdata();
 
-			// onPostExecute ignores this value and checks updateflg instead.
-			return false;
+			return null; // this run posted nothing
 
 		}
 
@@ -191,10 +191,15 @@ public class IY_IMPORT_STATUS extends ListActivity {
 			getStatuses();
 			updateList();
 			pDialog.dismiss();
-			if (updateflg) {
+			if (updateflg && result != null) {
+				// Posted once: a later resume only reloads the statuses.
+				updateflg = false;
+				// A refusal or an unreadable reply leaves the screen open, so the user can retry.
+				if (!result)
+					results = false;
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
 						IY_IMPORT_STATUS.this);
-				dialog.setMessage("Successfully updated");
+				dialog.setMessage(result ? "Successfully updated" : "Update failed. Please try again.");
 				dialog.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -210,7 +215,10 @@ public class IY_IMPORT_STATUS extends ListActivity {
 
 						});
 
-				dialog.create().show();
+				// No dialog on a screen that is closing or gone (Cancel, Back or a rotation before
+				// the reply).
+				if (!isFinishing() && !isDestroyed())
+					dialog.create().show();
 
 			}
 
@@ -305,7 +313,7 @@ public class IY_IMPORT_STATUS extends ListActivity {
 		return result;
 	}
 
-	public void updateJSONdata() {
+	public boolean updateJSONdata() {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(IY_IMPORT_STATUS.this);
 		String remarksData = "";
@@ -332,6 +340,7 @@ public class IY_IMPORT_STATUS extends ListActivity {
 				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
 
 		Log.d("booM", json.toString());
+		return json.optString("response").equalsIgnoreCase("success");
 	}
 
 	private String getRemarks() {
@@ -358,7 +367,9 @@ public class IY_IMPORT_STATUS extends ListActivity {
 		Iterator<String> iterator = json.keys();
 		// The empty first entry is what the spinner shows before the user picks anything. The
 		// selection listener skips empty values, so no status is written until a real one is
-		// chosen.
+		// chosen. A new list, so a reload neither repeats the entries nor changes the shown
+		// adapter's list in the background.
+		choices = new ArrayList<String>();
 		choices.add("");
 		while (iterator.hasNext()) {
 			String key = iterator.next();

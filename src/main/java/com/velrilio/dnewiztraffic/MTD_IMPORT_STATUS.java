@@ -148,8 +148,8 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume to refill the status choices; the update is posted only once
-		// updateflg is set.
+		// Runs on every resume to refill the status choices; the update is posted only while
+		// updateflg is set, which onPostExecute clears.
 		TaskHelper.execute(new LoadComments());
 	}
 
@@ -228,7 +228,7 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 		return preparedData;
 	}
 
-	public void updateJSONdata() {
+	public boolean updateJSONdata() {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		String preparedData = getPreparedData();
@@ -248,6 +248,7 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params2);
 		Log.d("booM", json.toString());
+		return json.optString("response").equalsIgnoreCase("success");
 
 	}
 
@@ -269,7 +270,8 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params2);
 		Log.d("to deliver attempt", json.toString());
 		Iterator<String> iter = json.keys();
-		 choices.clear();
+		 // A new list, so the shown adapter's list is not changed in the background.
+		 choices = new ArrayList<String>();
 		 // The blank first entry keeps the spinner's initial selection from changing any row,
 		 // because onItemSelected ignores an empty status.
 		 choices.add("");
@@ -296,11 +298,11 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			getContainerStatus();
+			// The result is whether the server took the update.
 			if (updateflg == true) {
-				updateJSONdata();
+				return updateJSONdata();
 			}
-			// The result is never read; onPostExecute uses updateflg instead.
-			return false;
+			return null; // this run posted nothing
 		}
 
 		@Override
@@ -310,10 +312,15 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 			getStatuses();
 			updateList();
 			pDialog.dismiss();
-			if (updateflg == true) {
+			if (updateflg == true && result != null) {
+				// Posted once: a later resume only reloads the choices.
+				updateflg = false;
+				// A refusal or an unreadable reply leaves the screen open, so the user can retry.
+				if (!result)
+					results = false;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						MTD_IMPORT_STATUS.this);
-				builder.setMessage("Successfully updated");
+				builder.setMessage(result ? "Successfully updated" : "Update failed. Please try again.");
 				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -327,7 +334,10 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 							}
 						});
 				AlertDialog alert = builder.create();
-				alert.show();
+				// No dialog on a screen that is closing or gone (Cancel, Back or a rotation before
+				// the reply).
+				if (!isFinishing() && !isDestroyed())
+					alert.show();
 			}
 		}
 	}

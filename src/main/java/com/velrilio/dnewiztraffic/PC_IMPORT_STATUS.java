@@ -208,8 +208,8 @@ public class PC_IMPORT_STATUS extends ListActivity {
 
             @Override
             public void onClick(View v) {
-                // Set before the task starts so doInBackground sees it. It is never cleared, so
-                // every later run of LoadComments, including the one from onResume, posts the
+                // Set before the task starts so doInBackground sees it. onPostExecute clears it, so
+                // a later run of LoadComments, such as the one from onResume, does not post the
                 // update again.
                 updateflg = true;
                 TaskHelper.execute(new LoadComments());
@@ -280,7 +280,7 @@ public class PC_IMPORT_STATUS extends ListActivity {
 
     }
 
-    public void updateJSONdata() {
+    public boolean updateJSONdata() {
 
         final SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
@@ -303,6 +303,7 @@ public class PC_IMPORT_STATUS extends ListActivity {
         JSONObject json = jsonParser_to_deliver.makeHttpRequest(
                 getApplicationContext(), READ_TO_DELIVER_URL, "POST", param);
         Log.d("booM", json.toString());
+        return json.optString("response").equalsIgnoreCase("success");
 
     }
 
@@ -335,7 +336,8 @@ public class PC_IMPORT_STATUS extends ListActivity {
         Log.d("to deliver attempt", json.toString());
 
         Iterator<String> iterator = json.keys();
-        choices.clear();
+        // A new list, so the shown adapter's list is not changed in the background.
+        choices = new ArrayList<String>();
         // The blank first entry is the spinner's initial selection. onItemSelected skips empty
         // values, so rows keep their status until a real choice is made.
         choices.add("");
@@ -374,12 +376,12 @@ public class PC_IMPORT_STATUS extends ListActivity {
 
             getContainerStatus();
 
+            // The result is whether the server took the update.
             if (updateflg == true) {
-                updateJSONdata();
+                return updateJSONdata();
             }
 
-            // The result is not read by onPostExecute.
-            return false;
+            return null; // this run posted nothing
         }
 
         @Override
@@ -390,11 +392,16 @@ public class PC_IMPORT_STATUS extends ListActivity {
             updateList();
             pDialog.dismiss();
 
-            // Shown whenever an update was requested; the update response is only logged.
-            if (updateflg == true) {
+            // Shown whenever an update was requested, as the server's answer says.
+            if (updateflg == true && result != null) {
+                // Posted once: a later resume only reloads the statuses.
+                updateflg = false;
+                // A refusal or an unreadable reply leaves the screen open, so the user can retry.
+                if (!result)
+                    results = false;
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         PC_IMPORT_STATUS.this);
-                builder.setMessage("Successfully updated");
+                builder.setMessage(result ? "Successfully updated" : "Update failed. Please try again.");
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -409,7 +416,10 @@ public class PC_IMPORT_STATUS extends ListActivity {
                     }
                 });
                 AlertDialog alert = builder.create();
-                alert.show();
+                // No dialog on a screen that is closing or gone (Cancel, Back or a rotation before
+                // the reply).
+                if (!isFinishing() && !isDestroyed())
+                    alert.show();
 
             }
 

@@ -304,7 +304,7 @@ public class PC_Status_U_Activity extends  ListActivity {
 	 * Runs on the background thread from LoadComments, so it may block on the network. Only the
 	 * rows passed in the intent are sent.
 	 */
-	public void updateJSONdata() {
+	public boolean updateJSONdata() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String modify = "cupdate";
 		String fdata = getPreparedData();
@@ -321,6 +321,7 @@ public class PC_Status_U_Activity extends  ListActivity {
 		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
 				READ_TO_DELIVER_URL, "POST", params);
 			Log.d("booM", json.toString());
+			return json.optString("response").equalsIgnoreCase("success");
 	}
 	
 	public void getContainerStatus(){
@@ -339,10 +340,11 @@ public class PC_Status_U_Activity extends  ListActivity {
 			Iterator<String> iter = json_formatter.keys();
 	    // Every key of the response becomes a status choice. JSONObject keys have no defined
 	    // order, so the choice order can differ between responses.
+	    // A new list on each load, so the choices are not appended again on every resume.
+	    choices = new ArrayList<String>();
 	    while(iter.hasNext()){
 	        String key = iter.next();
 	        Log.e("Key", key);
-	        // Keys are appended to the existing list, which is never cleared here.
 	        choices.add(key);
 	    }
 		Log.d("check",choices.toString());
@@ -421,10 +423,10 @@ public class PC_Status_U_Activity extends  ListActivity {
 		protected Boolean doInBackground(Void... params) {
 			// The status fetch always runs first, whether or not an update follows.
 			getContainerStatus();
+			// The result is whether the server took the update.
 			if(updateflg)
-			updateJSONdata();
-			// The returned value is not read by onPostExecute.
-			return false;
+			return updateJSONdata();
+			return null; // this run posted nothing
 		}
 
 		@SuppressWarnings("deprecation")
@@ -436,13 +438,17 @@ public class PC_Status_U_Activity extends  ListActivity {
 			// in doInBackground.
 			updateList();
 			pDialog.dismiss();
-			// The success message depends only on updateflg. It does not look at the server's
-			// reply.
-			if(updateflg){
+			// Said after a run that posted the update, as the server's answer says.
+			if(updateflg && result != null){
+			// Posted once: a later resume only reloads the statuses.
+			updateflg = false;
+			// A refusal or an unreadable reply leaves the screen open, so the user can retry.
+			if(!result)
+				results = false;
 			AlertDialog.Builder builder = new AlertDialog.Builder(PC_Status_U_Activity.this);
 
 	        // Chain together various setter methods to set the dialog characteristics
-	        builder.setMessage("Successfully updated");
+	        builder.setMessage(result ? "Successfully updated" : "Update failed. Please try again.");
 
 	        // Add the buttons
 	        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -462,6 +468,9 @@ public class PC_Status_U_Activity extends  ListActivity {
 
 	        // Get the AlertDialog from create()
 	        AlertDialog dialog = builder.create();
+			// No dialog on a screen that is closing or gone (Cancel, Back or a rotation before the
+			// reply).
+			if(!isFinishing() && !isDestroyed())
 			dialog.show();
 			}
 

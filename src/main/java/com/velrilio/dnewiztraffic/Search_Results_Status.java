@@ -121,8 +121,9 @@ public class Search_Results_Status extends ListActivity {
         dataAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        // attaching data adapter to spinner
+        // attaching data adapter to spinner, keeping the status already picked
         statusChoice.setAdapter(dataAdapter);
+        statusChoice.setSelection(Math.max(0, choices.indexOf(selectedStatus)));
 
     }
 
@@ -218,7 +219,7 @@ public class Search_Results_Status extends ListActivity {
     }
 
     // POST THE SELECTED STATUS FOR THE SELECTED CONTAINERS
-    public void updateJSONdata() {
+    public boolean updateJSONdata() {
 
         SharedPreferences myPrefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
@@ -241,7 +242,7 @@ public class Search_Results_Status extends ListActivity {
                 getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
 
         System.out.println("JSONObject: " + json);
-
+        return json.optString("response").equalsIgnoreCase("success");
 
 
 
@@ -268,7 +269,8 @@ public class Search_Results_Status extends ListActivity {
         // THE STATUS NAMES ARE THE KEYS OF THE RESPONSE
         Iterator<String> keys = json.keys();
 
-        choices.clear();
+        // A new list, so the shown adapter's list is not changed in the background.
+        choices = new ArrayList<String>();
 
         while (keys.hasNext())
         {
@@ -289,10 +291,10 @@ public class Search_Results_Status extends ListActivity {
     private void updateList() {
         // LIST ADAPTER IS USED TO FILL THE LIST VIEW
         // SEE SINGLE_DATA FOR LAYOUT OF
-        // EACH ROW
+        // EACH ROW; ITS COLUMNS FOLLOW THE HEADERS, THE LAST ONE THE STATUS THE SPINNER SETS
         ListAdapter adapter = new SimpleAdapter(this, selectedList,
                 R.layout.single_data, new String[] {"name", "rot_bkg",
-                "contr_size", "haulier_vessel", "status" }, new int[] { R.id.name,
+                "contr_size", "haulier_vessel", TAG_CONTAINER_STATUS }, new int[] { R.id.name,
                 R.id.rfd_days, R.id.rot_bkg, R.id.contr_size,
                 R.id.closing_haulier });
         // SET THE ADAPTER TO THE LIST VIEW
@@ -308,7 +310,7 @@ public class Search_Results_Status extends ListActivity {
 
     /**
      * One task serves both uses: it always reloads the statuses and, when updateflg is set, also
-     * posts the update. onPostExecute then rebinds the spinner and the list on the UI thread.
+     * posts the update, once. onPostExecute then rebinds the spinner and the list on the UI thread.
      */
     public class LoadComments extends AsyncTask<Void, Void, Boolean> {
 
@@ -328,12 +330,13 @@ public class Search_Results_Status extends ListActivity {
         protected Boolean doInBackground(Void... params) {
 
             getContainerStatus();
+            // THE RESULT IS WHETHER THE SERVER TOOK THE UPDATE
             if (updateflg)
             {
-                updateJSONdata();
+                return updateJSONdata();
             }
 
-            return false;
+            return null; // this run posted nothing
         }
 
         @Override
@@ -343,11 +346,15 @@ public class Search_Results_Status extends ListActivity {
             // CLOSE THE DIALOG BOX
 
             pDialog.dismiss();
-            // The message is shown whenever updateflg is set. The reply to the update post is not
-            // inspected.
-            if (updateflg){
+            // The message is shown whenever updateflg is set, as the reply to the update post says.
+            if (updateflg && result != null){
+                // Posted once: a later resume only reloads the statuses.
+                updateflg = false;
+                // A refusal or an unreadable reply leaves the screen open, so the user can retry.
+                if (!result)
+                    results = false;
                 AlertDialog.Builder builder = new AlertDialog.Builder(Search_Results_Status.this);
-                builder.setMessage("Successfully updated");
+                builder.setMessage(result ? "Successfully updated" : "Update failed. Please try again.");
                 builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 
                     @Override
@@ -364,7 +371,10 @@ public class Search_Results_Status extends ListActivity {
                     }
                 });
                 AlertDialog alert = builder.create();
-                alert.show();
+                // No dialog on a screen that is closing or gone (Cancel, Back or a rotation before
+                // the reply).
+                if (!isFinishing() && !isDestroyed())
+                    alert.show();
             }
 
 

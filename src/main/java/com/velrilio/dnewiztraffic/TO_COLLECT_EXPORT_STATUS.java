@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,10 +125,11 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 		protected Boolean doInBackground(Void... params) {
 			getContainerStatus();
 
+			// The result is whether the server took the update.
 			if (updateflg == true)
-				updateJSONdata();
+				return updateJSONdata();
 
-			return false;
+			return null; // this run posted nothing
 		}
 
 		@Override
@@ -140,8 +142,15 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 
 			pDialog.dismiss();
 
-			if (results == true) {
+			if (results == true && result != null) {
 				results = false;
+				// Posted once: a later resume only reloads the statuses.
+				updateflg = false;
+				// Closed once the server took the update; else said, and left open to retry.
+				if (!result) {
+					Toast.makeText(TO_COLLECT_EXPORT_STATUS.this, "Update failed. Please try again.", Toast.LENGTH_LONG).show();
+					return;
+				}
 				finish();
 			}
 		}
@@ -156,8 +165,9 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		// attaching data adapter to spinner
+		// attaching data adapter to spinner, keeping the status already chosen
 		statusChoice.setAdapter(dataAdapter);
+		statusChoice.setSelection(Math.max(0, choices.indexOf(selectedStatus)));
 
 	}
 
@@ -167,13 +177,18 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 			@Override
 			public void onClick(View v) {
 
+				// The blank entry is no status: nothing is posted until one is chosen.
+				if (selectedStatus == null || selectedStatus.isEmpty()) {
+					Toast.makeText(TO_COLLECT_EXPORT_STATUS.this, "Please select status to update.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The flag must be set before the task starts so that doInBackground also posts
 				// the update.
 				updateflg = true;
 				TaskHelper.execute(new LoadComments());
 
 				// Setting this after execute still works: onPostExecute runs later on the main
-				// thread, so it sees true and closes the screen.
+				// thread, so it sees true and closes the screen once the server took the update.
 				results = true;
 			}
 		});
@@ -237,7 +252,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 		return message;
 	}
 
-	public void updateJSONdata() {
+	public boolean updateJSONdata() {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		String preparedData = getPreparedData();
@@ -256,6 +271,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
 		Log.d("booM", json.toString());
+		return json.optString("response").equalsIgnoreCase("success");
 	}
 
 	public void getContainerStatus() {
@@ -271,7 +287,9 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 		Log.d("to deliver attempt", json.toString());
 		Iterator<String> iter = json.keys();
 		// The blank first entry gives the spinner an empty choice, which the item listener
-		// ignores. Every other entry is a key of the returned JSON object.
+		// ignores. Every other entry is a key of the returned JSON object. A new list, so a reload
+		// neither repeats the entries nor changes the shown adapter's list in the background.
+		choices = new ArrayList<String>();
 		choices.add("");
 		while (iter.hasNext()) {
 			String key = iter.next();

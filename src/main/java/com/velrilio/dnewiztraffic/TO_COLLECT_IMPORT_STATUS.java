@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,6 +120,7 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 		dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, choices); 
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //setting view for dropbox item
 		statusChoice.setAdapter(dataAdapter);  	
+		statusChoice.setSelection(Math.max(0, choices.indexOf(selectedStatus))); // the status already chosen
 	}
 
 	private void addListenerOnDone() {
@@ -126,11 +128,16 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 		done.setOnClickListener( new View.OnClickListener(){          
 			@Override
 			public void onClick(View v) {
+				// The blank entry is no status: nothing is posted until one is chosen.
+				if (selectedStatus == null || selectedStatus.isEmpty()) {
+					Toast.makeText(TO_COLLECT_IMPORT_STATUS.this, "Please select status to update.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				updateflg=true;
 				TaskHelper.execute(new LoadComments());
 				// Set after the task starts but before onPostExecute can run, since that runs on
 				// the UI thread only after this handler returns; the screen then closes once the
-				// update finishes.
+				// server has taken the update.
 				results = true;				
 			}
 		});
@@ -178,7 +185,7 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 		}
 		return addline;
 	}
-	public void updateJSONdata() {
+	public boolean updateJSONdata() {
 		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String addingRefis = getPreparedData();
 
@@ -186,8 +193,7 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 		params2.add(new BasicNameValuePair("KEY", "update"));
 		params2.add(new BasicNameValuePair("DATA", addingRefis));
 		Log.d("boomS", addingRefis);
-		// Holds the last spinner choice, which may be the empty placeholder if nothing else was
-		// picked.
+		// Holds the spinner's choice; Done posts nothing while it is the empty placeholder.
 		params2.add(new BasicNameValuePair("VALUE", selectedStatus));
 		// Sends the text "null" when no id is stored under id_export.
 		params2.add(new BasicNameValuePair("U_ID", defaultPrefs.getString("id_export", "null")));
@@ -195,6 +201,7 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL,
 				"POST", params2);
 		Log.d("booM", json.toString());
+		return json.optString("response").equalsIgnoreCase("success");
 	}
 	public void getContainerStatus() {
 		// post parameters
@@ -210,7 +217,9 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 		@SuppressWarnings("unchecked")
 		Iterator<String> iter = json.keys();
 		// Blank first entry so the spinner starts on no status; the selection listener skips empty
-		// values, so this entry never overwrites a row.
+		// values, so this entry never overwrites a row. A new list, so a reload neither repeats the
+		// entries nor changes the shown adapter's list in the background.
+		choices = new ArrayList<String>();
 		choices.add("");
 		while (iter.hasNext()) {
 			String key = iter.next();
@@ -237,19 +246,26 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 		protected Boolean doInBackground(Void... params) {
 			getContainerStatus();
 			// The status list is always fetched first; the update is posted only after Done was
-			// pressed.
+			// pressed. The result is whether the server took it.
 			if(updateflg){
-				updateJSONdata();
+				return updateJSONdata();
 			}
-			return false;
+			return null; // this run posted nothing
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
 			getStatuses();
 			updateList();
 			pDialog.dismiss();
-			if(results){
+			if(results && result != null){
 				results = false;
+				// Posted once: a later resume only reloads the statuses.
+				updateflg = false;
+				// Closed once the server took the update; else said, and left open to retry.
+				if(!result){
+					Toast.makeText(TO_COLLECT_IMPORT_STATUS.this, "Update failed. Please try again.", Toast.LENGTH_LONG).show();
+					return;
+				}
 				finish();
 
 			}

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,6 +107,7 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
 				android.R.layout.simple_spinner_item, choices);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		statusChoice.setAdapter(dataAdapter);
+		statusChoice.setSelection(Math.max(0, choices.indexOf(selectedStatus)));
 	}
 	
 	private void addListenerOnDone() {
@@ -114,12 +116,18 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
+				// The blank entry is no status: nothing is posted until one is chosen.
+				if (selectedStatus == null || selectedStatus.isEmpty()) {
+					Toast.makeText(TO_DELIVER_EXPORT_STATUS.this, "Please select status to update.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The flag must be set before the task starts so doInBackground also sends the
 				// update.
 				updateflg = true;
 				TaskHelper.execute(new LoadComments());
 				// Setting this after execute still works: onPostExecute runs later on this same UI
-				// thread, so it sees true and closes the screen after saving.
+				// thread, so it sees true and closes the screen once the server has taken the
+				// update.
 				results = true;
 			}
 		});
@@ -181,7 +189,7 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
 		return prepared_data;
 	}
 	
-	public void updateJSONdata() {
+	public boolean updateJSONdata() {
 		 SharedPreferences sharedPreferences = PreferenceManager
 	                .getDefaultSharedPreferences(this);
 		 
@@ -200,6 +208,7 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
                  READ_TO_DELIVER_URL, "POST", params);
 		 
 		 Log.d("booM", json.toString());
+		 return json.optString("response").equalsIgnoreCase("success");
 	}
 	
 	public void getContainerStatus() {
@@ -214,7 +223,9 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
 		 // the status names are the keys of the response object
          Iterator<String> iter = json.keys();
 			// The blank first entry is what the spinner shows at start. onItemSelected ignores a
-			// blank pick, so no container status changes until a real status is chosen.
+			// blank pick, so no container status changes until a real status is chosen. A new list,
+			// so a reload neither repeats the entries nor changes the shown adapter's list.
+			choices = new ArrayList<String>();
 			choices.add("");
 			
 		   while (iter.hasNext()) {
@@ -259,12 +270,11 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
 		protected Boolean doInBackground(Void... args) {
 			getContainerStatus();
 			// The status list is loaded every time; the update is only posted after Done is
-			// pressed.
+			// pressed, and the result is whether the server took it.
 			if(updateflg) {
-				updateJSONdata();
+				return updateJSONdata();
 			}
-			// onPostExecute does not use the returned value.
-			return false;
+			return null; // this run posted nothing
 		}
 		
 		@Override
@@ -275,8 +285,15 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
 			updateList();
 			pDialog.dismiss();
 			
-			if(results) {
+			if(results && range != null) {
 				results = false;
+				// Posted once: a later resume only reloads the statuses.
+				updateflg = false;
+				// Closed once the server took the update; else said, and left open to retry.
+				if (!range) {
+					Toast.makeText(TO_DELIVER_EXPORT_STATUS.this, "Update failed. Please try again.", Toast.LENGTH_LONG).show();
+					return;
+				}
 				finish();
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,6 +129,7 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 			dataAdapter  = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, choices);
 		    dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		    statusChoice.setAdapter(dataAdapter);
+		    statusChoice.setSelection(Math.max(0, choices.indexOf(selectedStatus)));
 			
 		}
 		
@@ -137,10 +139,15 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 				@Override
 				public void onClick(View v) {
 
+					// The blank entry is no status: nothing is posted until one is chosen.
+					if (selectedStatus == null || selectedStatus.isEmpty()) {
+						Toast.makeText(TO_DELIVER_IMPORT_STATUS.this, "Please select status to update.", Toast.LENGTH_SHORT).show();
+						return;
+					}
 				    //return to previous activity
 					results = true;
 					// This makes the background task post the update after fetching statuses;
-					// results makes onPostExecute close the screen.
+					// results makes onPostExecute close the screen once the server took it.
 					updateflg=true;
 					TaskHelper.execute(new LoadComments());
 				}
@@ -209,7 +216,7 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 			return results;
 		}
 		
-		public void updateJSONdata(){
+		public boolean updateJSONdata(){
 			
 			SharedPreferences pref =PreferenceManager.getDefaultSharedPreferences(this);
 			// Building Parameters
@@ -227,6 +234,7 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 					READ_TO_DELIVER_URL,"POST", params);
 
 			Log.d("booM", json.toString());
+			return json.optString("response").equalsIgnoreCase("success");
 			
 		}
 		
@@ -250,7 +258,8 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 					// Only the keys of the reply become status choices; their values are never
 					// read, and the order is whatever JSONObject iteration gives.
 					Iterator<String> keys = json.keys();
-				    choices.clear();
+				    // A new list, so the shown adapter's list is not changed in the background.
+				    choices = new ArrayList<String>();
 				    // The blank first entry leaves the spinner empty at first; onItemSelected
 				    // skips empty text, so this entry never overwrites row statuses.
 				    choices.add("");
@@ -289,14 +298,15 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 
 			@Override
 		        protected Boolean doInBackground(Void... arg0) {
-		        		//fetch statuses, then send the update if requested
+		        		//fetch statuses, then send the update if requested; the result is whether
+		        		//the server took it
 					getContainerStatus();
 				
 					if (updateflg){
-						updateJSONdata();
+						return updateJSONdata();
 					}
 					
-				return false;
+				return null; // this run posted nothing
 			}
 
 			/**
@@ -311,10 +321,16 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 				updateList();
 				pDialog.dismiss();	
 				
-				if (results) {
+				if (results && result != null) {
 					// Reset before finishing so a later run of the task does not close the screen
-					// again.
+					// again, nor post the update again.
 					results = false;
+					updateflg = false;
+					// Closed once the server took the update; else said, and left open to retry.
+					if (!result) {
+						Toast.makeText(TO_DELIVER_IMPORT_STATUS.this, "Update failed. Please try again.", Toast.LENGTH_LONG).show();
+						return;
+					}
 					finish();
 				}
 			}			
