@@ -52,10 +52,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
           Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
 
           try {
-              // First attempt: the data map's toString() goes straight to the JSON parser. If that
-              // throws, the rebuild below is tried.
-              String jsonStr = remoteMessage.getData().toString();
-              handleDataMessage(new JSONObject(jsonStr));
+              // The data map itself becomes the JSON object, so a value with a comma, '=' or '"'
+              // arrives whole. If that throws, the rebuild below is tried.
+              handleDataMessage(new JSONObject(remoteMessage.getData()));
 
           } catch (Exception e) {
               e.printStackTrace();

@@ -40,6 +40,16 @@ public class PushTest extends ServerTestBase {
     }
 
     @Test
+    public void aMessageWithACommaAnEqualsSignAndQuotesArrivesWhole() {
+        String text = "Gate in: MSKU1234567, TGHU4410568 \"late\", ref=R7";
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
+                "sender", Collections.singletonMap("message", text), null));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(text, shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void notificationInTheForegroundIsBroadcast() {
         final List<String> received = new ArrayList<String>();
         Context app = RuntimeEnvironment.getApplication();
