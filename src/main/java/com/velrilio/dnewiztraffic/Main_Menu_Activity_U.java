@@ -83,7 +83,8 @@ public class Main_Menu_Activity_U extends Activity implements
         String username = sp.getString("display_name", "anon");
         IP_ADDRESS = sp.getString("IPADDRESS", "http://traffic.example/service");
         String part1 = IP_ADDRESS;
-        String cropppp = IP_ADDRESS.substring(0, 19);
+        // An address shorter than 19 characters is taken whole.
+        String cropppp = IP_ADDRESS.substring(0, Math.min(19, IP_ADDRESS.length()));
         String image = cropppp + sp.getString("image", "anon");
 
         ((TextView) findViewById(R.id.usernameloged)).setText("" + username);
@@ -305,7 +306,8 @@ public class Main_Menu_Activity_U extends Activity implements
 
             String part1 = IP_ADDRESS;
             Log.d("noooo", String.valueOf(n));
-            String cropppp = IP_ADDRESS.substring(0, n);
+            // An address without a "c" gives n < 0: no base, so the photo is not loaded.
+            String cropppp = IP_ADDRESS.substring(0, Math.max(0, n));
 
             String imageUrl = cropppp + sp.getString("image", "anon");
             Log.d("IP_", imageUrl);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainMenuTest extends ServerTestBase {
@@ -59,6 +60,14 @@ public class MainMenuTest extends ServerTestBase {
             assertEquals(screens[i].getName(),
                     shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aShortServerAddressOpensTheMenu() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("IPADDRESS", "http://127.0.0.1:9").commit(); // 18 characters
+        Activity menu = Robolectric.buildActivity(Main_Menu_Activity_U.class).setup().get();
+        assertFalse(menu.isFinishing());
     }
 
     @Test
