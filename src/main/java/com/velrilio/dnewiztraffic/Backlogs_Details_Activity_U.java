@@ -75,11 +75,11 @@ public class Backlogs_Details_Activity_U extends Activity {
 	// An array of all containers of the job
 	private JSONArray shipment = null;
 	String JC_ID,vesselName,pod_code_info,pol_code_info,eta_info,vol_info,last_day_info,deec_info,ld_info,remark;
-	private ArrayList<HashMap<String, String>> mToDeliverList;
+	private ArrayList<HashMap<String, String>> mToDeliverList = new ArrayList<HashMap<String, String>>();
 	private LinearLayout list,historyll;
 	/**
-	 * Filled by updateJSONdata in the order of the jobcontainers array. The copy handlers read it
-	 * with the same index used for mToDeliverList.
+	 * Handed over by updateJSONdata, whole, in the order of the jobcontainers array. The copy
+	 * handlers read it with the same index used for mToDeliverList.
 	 */
 	List<Map<String,String>> mapsLst = new ArrayList<Map<String,String>>();
 	@Override
@@ -129,8 +129,9 @@ public class Backlogs_Details_Activity_U extends Activity {
 		heading1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Needs at least one loaded container. If the screen is tapped before loading
-				// finishes, or the job has no containers, get(0) throws.
+				// Needs at least one loaded container: tapped before loading finishes, or for a job
+				// without containers, there is nothing to copy.
+				if (mapsLst.isEmpty()) return;
 				String str1 = "Contr#: " + (String)mapsLst.get(0).get("container_no");
 				String str2 = "\nRot#: "+ (String)mapsLst.get(0).get("rot_no");
 				String str3 = "\nBkg#: " + bkg_no;
@@ -150,6 +151,8 @@ public class Backlogs_Details_Activity_U extends Activity {
 
 				@Override
 				public void onClick(View v) {
+					// No container loaded yet (or none in the job): there is no number to edit.
+					if (mToDeliverList.isEmpty()) return;
 					// get prompt.xml view
 					LayoutInflater li = LayoutInflater.from(Backlogs_Details_Activity_U.this);
 					View promptsView = li.inflate(R.layout.prompt, null);
@@ -247,7 +250,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 			polpodtv.setText(pol_code_info + "/" + pod_code_info);
 			jobstatustv.setText(last_day_info);
 			vesseltv.setText(vesselName);
-			// mToDeliverList is recreated at the start of each load, so it is not null here. If
+			// mToDeliverList is handed over at the end of each load, so it is not null here. If
 			// the request or parsing fails early, it is empty and only the job fields are shown.
 			if (mToDeliverList.size() > 0) {
 				System.out.println("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%\n"+mToDeliverList.toString());
@@ -436,10 +439,11 @@ public class Backlogs_Details_Activity_U extends Activity {
 	 * keeps the containers read so far. Job fields not yet reached keep their earlier values.
 	 */
 	public void updateJSONdata() {
-		// Instantiate the arraylists you need
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
-		// Rebuilt with the containers of this load, in step with mToDeliverList.
-		mapsLst = new ArrayList<Map<String,String>>();
+		// Instantiate the arraylists you need. They are filled here and handed over whole at the
+		// end, so a tap during a load reads the last load's containers, not lists being filled.
+		ArrayList<HashMap<String, String>> containers = new ArrayList<HashMap<String, String>>();
+		// Rebuilt with the containers of this load, in step with containers.
+		List<Map<String,String>> maps = new ArrayList<Map<String,String>>();
 		String bk_ii, jc_id, u_id;
 
 		try {
@@ -493,7 +497,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 				m.put("customer_ref", c.getString("customer_ref"));
 				m.put("rot_no", c.getString("rot_no"));
 				m.put("haulier_name", c.getString("haulier_name"));
-				mapsLst.add(m);
+				maps.add(m);
 
 				// Example: container_no "ABCU1234567" and size "40" give "ABCU1234567/40". The
 				// display code splits this on "/".
@@ -523,12 +527,21 @@ public class Backlogs_Details_Activity_U extends Activity {
 				// Stored as text because the map holds only strings. onPostExecute parses it back.
 				map.put("history", history.toString());
 				// and add this HashMap to the container list
-				mToDeliverList.add(map);
+				containers.add(map);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mToDeliverList = containers;
+		mapsLst = maps;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Dismissing here keeps the progress dialog's window from outliving the activity.
+		if (pDialog != null) pDialog.dismiss();
+		super.onDestroy();
 	}
 
 	private void updateList() {

@@ -144,6 +144,13 @@ public class MY_SHIPMENTS_IMPORT extends ListActivity {
 		TaskHelper.execute(new LoadComments());
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Dismissing here keeps the progress dialog's window from outliving the activity.
+		pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	// restart this screen
 	public void addComment(View v) {
 		// INTENT
@@ -267,6 +274,8 @@ public class MY_SHIPMENTS_IMPORT extends ListActivity {
 					HashMap<String, String> map = new HashMap<String, String>();
 
 					// Adding each child node to HashMap key => value
+					// The job's id, which a tap on this row hands to the detail screen.
+					map.put(TAG_ID, id);
 					map.put(TAG_VOL, vol);
 					// The adapter reads the pod_code key for the R.id.pol view, so the pol value
 					// is stored under that key.
@@ -311,15 +320,18 @@ public class MY_SHIPMENTS_IMPORT extends ListActivity {
 						LinearLayout ll = (LinearLayout) rl.getChildAt(1);
 
 						// Starting new intent
-						if (position == 0) {
 
-							// Only the first row opens the detail screen; taps on other rows do
-							// nothing, and no extras are passed.
+							// Every row opens the detail screen of its own job: the tapped row's id
+							// is stored under "id_exp_ship", which the detail screen reads.
+							SharedPreferences.Editor editor = PreferenceManager
+									.getDefaultSharedPreferences(MY_SHIPMENTS_IMPORT.this).edit();
+							editor.putString("id_exp_ship", ((HashMap<String, String>) parent
+									.getItemAtPosition(position)).get(TAG_ID));
+							editor.commit();
 							Intent in = new Intent(getApplicationContext(),
 									My_Shipment_Detail_Import.class);
 
 							startActivity(in);
-						}
 
 					}
 

@@ -87,6 +87,12 @@ public class My_Shipment_Detail_Import extends ListActivity {
 				TaskHelper.execute(new LoadComments());
 			}
 		
+			@Override
+			protected void onDestroy() {
+				// Dismissing here keeps the progress dialog's window from outliving the activity.
+				if (pDialog != null) pDialog.dismiss();
+				super.onDestroy();
+			}
 		
 
 // =======================================================================
@@ -134,12 +140,14 @@ public void updateJSONdata() {
 				String id_Salesman = sharedPreferences.getString("id_export", "null");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
-			// The job id sent is always the literal "13", not a value read from preferences.
-			params.add(new BasicNameValuePair("JOB_ID", "13"));
+			// The job id is the one the list stored for the tapped row under "id_exp_ship"; if it is
+			// absent, the literal "null" is sent.
+			String jobId = sharedPreferences.getString("id_exp_ship", "null");
+			params.add(new BasicNameValuePair("JOB_ID", jobId));
 			params.add(new BasicNameValuePair("USER_ID", sharedPreferences.getString("id_export", "null")));
 
 			Log.d("xxxxxxxxxxxxxxxxxxxxxx", TAG_KEY);
-			Log.d("yyyyyyyyyyyyyyyyyyyyyy", "13");
+			Log.d("yyyyyyyyyyyyyyyyyyyyyy", jobId);
 
 			Log.d("request!", "starting");
 				// Posting user data to script

@@ -212,16 +212,16 @@ public class Search_Results extends ListActivity
 
             @Override
             public void onClick(View v) {
-                // updateJSONdata refills both id lists in response order, so they are emptied
-                // before every load.
-                job_ids.clear();
-                c_ids.clear();
-
                 searchtext=searchText1.getText().toString();
 
-                // An empty field sends no request and leaves the current list on screen.
+                // An empty field sends no request and leaves the current list on screen, with its
+                // ids.
                 if(searchtext.length()>0)
                 {
+                    // updateJSONdata refills both id lists in response order, so they are emptied
+                    // before every load.
+                    job_ids.clear();
+                    c_ids.clear();
                     // UPDATE LIST VIEW WITH CONTENT
                     TaskHelper.execute(new LoadComments());
                 }
@@ -478,18 +478,24 @@ public class Search_Results extends ListActivity
         super.onResume();
 
         // Coming back to this screen repeats the last search, so rows show status changes made
-        // elsewhere. An empty field skips the reload.
-        job_ids.clear();
-        c_ids.clear();
-
+        // elsewhere. An empty field skips the reload and keeps the shown rows' ids.
         searchtext=searchText1.getText().toString();
 
 
         if(searchtext.length()>0)
         {
+            job_ids.clear();
+            c_ids.clear();
             // UPDATE LIST VIEW WITH CONTENT
             TaskHelper.execute(new LoadComments());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dismissing here keeps the progress dialog's window from outliving the activity.
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -194,12 +194,12 @@ public class Search_Results_U extends ListActivity
 		public void onClick(View v) 
 		{
 			
-			job_ids.clear();
-			c_ids.clear();
 			 searchtext=searchText1.getText().toString();
-		    // Blank text does nothing and leaves the previous results on screen.
+		    // Blank text does nothing and leaves the previous results on screen, with their ids.
 		    if(searchtext.length()>0)
 		    {
+			job_ids.clear();
+			c_ids.clear();
 		    TaskHelper.execute(new LoadComments()); 
 		    }
 		}
@@ -389,13 +389,13 @@ protected void onResume()
 {
 	super.onResume();
 	// Searches again on every return to the screen, e.g. from the status or detail screen, so
-	// edited rows are reloaded. An empty box skips the request, which also holds for the first
-	// onResume after onCreate.
-	job_ids.clear();
-	c_ids.clear();
+	// edited rows are reloaded. An empty box skips the request and keeps the shown rows' ids, which
+	// also holds for the first onResume after onCreate.
 	 searchtext=searchText1.getText().toString();
     if(searchtext.length()>0)
     {
+	job_ids.clear();
+	c_ids.clear();
   
   TaskHelper.execute(new LoadComments());              
  
@@ -456,6 +456,12 @@ protected void onResume()
 
        
     }
+	@Override
+	protected void onDestroy() {
+		// Dismissing here keeps the progress dialog's window from outliving the activity.
+		pDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	 /**
 		 * Background Async Task to load the search results by making HTTP Request

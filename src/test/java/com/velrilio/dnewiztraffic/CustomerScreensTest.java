@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +26,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,10 +43,16 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +103,15 @@ public class CustomerScreensTest extends ServerTestBase {
     };
 
     static final SimpleDateFormat SERVER_DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    private HttpServer scripted;
+
+    @After
+    public void stopScripted() {
+        if (scripted != null) {
+            scripted.stop(0);
+        }
+    }
 
     // ------------------------------------------------------------------ jobs
 
@@ -411,7 +434,163 @@ public class CustomerScreensTest extends ServerTestBase {
         assertFalse("2027-01-06 17:00:00".equals(serverRow("TGHU4410574").getString("rfc")));
     }
 
+    @Test
+    public void aRowShownBeforeABlankSearchStillOpensItsJob() throws Exception {
+        prefs().edit().putString("id_export", "1").commit();
+        ActivityController<Search_Results_U> c = Robolectric.buildActivity(Search_Results_U.class).setup();
+        final Search_Results_U search = c.get();
+        ((EditText) search.findViewById(R.id.searchText)).setText("tghu");
+        search.findViewById(R.id.searchBtn).performClick();
+        waitFor(() -> search.getListAdapter() != null);
+        ((EditText) search.findViewById(R.id.searchText)).setText("");
+        search.findViewById(R.id.searchBtn).performClick();
+        c.pause().resume(); // back on the screen with the box still empty
+        ListView lv = search.getListView();
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        assertEquals(Backlogs_Details_Activity_U.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailsOfAJobWithoutContainersHaveNothingToCopyOrEdit() throws Exception {
+        prefs().edit().putString("bj_ii", "999").putString("jc_id", "999").commit();
+        Backlogs_Details_Activity_U details = Robolectric.buildActivity(Backlogs_Details_Activity_U.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        details.findViewById(R.id.heading1).performClick();
+        details.findViewById(R.id.containerno).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no edit prompt
+    }
+
+    @Test
+    public void aCopyTapWhileTheDetailsReloadCopiesTheShownContainer() throws Exception {
+        JSONObject row = serverRow("TGHU4410568");
+        prefs().edit().putString("bj_ii", row.getString("id")).putString("jc_id", row.getString("jc_id")).commit();
+        final String reply = post("KEY", "tjc", "JOB_ID", row.getString("id"), "JC_ID", row.getString("jc_id")).toString();
+        final CountDownLatch hold = new CountDownLatch(1);
+        final AtomicInteger asked = new AtomicInteger();
+        scripted = script(p -> {
+            if (asked.incrementAndGet() > 1) {
+                hold(hold); // the reload's reply is on its way while the user taps
+            }
+            return reply;
+        });
+        ActivityController<Backlogs_Details_Activity_U> dc = Robolectric.buildActivity(Backlogs_Details_Activity_U.class).setup();
+        final Backlogs_Details_Activity_U details = dc.get();
+        waitFor(() -> ((LinearLayout) details.findViewById(R.id.list)).getChildCount() == 3);
+        dc.pause().resume();
+        waitFor(() -> asked.get() == 2);
+        ((LinearLayout) details.findViewById(R.id.list)).getChildAt(2).findViewById(R.id.relatedcontainer).performClick();
+        hold.countDown();
+        ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("Contr#: TGHU4410574\n"));
+    }
+
+    @Test
+    public void myShipmentsImportOpensTheTappedRowsJob() throws Exception {
+        scripted = script(p -> {
+            try {
+                JSONArray data = new JSONArray();
+                for (String id : new String[]{"7", "8"}) {
+                    JSONObject r = new JSONObject().put("id", id);
+                    for (String k : ("job_no job_type customer_name vessel_name job_status bkg_no del_location pod "
+                            + "eta_date last_day c_time c_ref depot_code terminal_code remark pod_code pol_code vol pol eta").split(" ")) {
+                        r.put(k, k + id);
+                    }
+                    data.put(r);
+                }
+                return new JSONObject().put("response", "success").put("data", data).toString();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        final MY_SHIPMENTS_IMPORT list = Robolectric.buildActivity(MY_SHIPMENTS_IMPORT.class).setup().get();
+        waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2);
+        ListView lv = list.getListView();
+        for (int row : new int[]{1, 0}) {
+            lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+            assertEquals(My_Shipment_Detail_Import.class.getName(),
+                    shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(row == 0 ? "7" : "8", prefs().getString("id_exp_ship", ""));
+        }
+    }
+
+    @Test
+    public void importShipmentDetailAsksForTheStoredJob() throws Exception {
+        final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+        scripted = script(p -> {
+            asked.add(p.get("JOB_ID"));
+            return "{\"jobcontainers\":[{\"container_name\":\"MSKU1102231\",\"container_type\":\"20GP\","
+                    + "\"container_status\":\"TO COL\"}]}";
+        });
+        prefs().edit().putString("id_exp_ship", "8").commit();
+        final My_Shipment_Detail_Import details = Robolectric.buildActivity(My_Shipment_Detail_Import.class).setup().get();
+        waitFor(() -> details.getListAdapter() != null);
+        assertEquals(Arrays.asList("8"), asked);
+        assertEquals(1, details.getListAdapter().getCount());
+    }
+
+    @Test
+    public void aScreenClosedWhileLoadingTakesItsLoadingDialogAlong() throws Exception {
+        final CountDownLatch hold = new CountDownLatch(1);
+        scripted = script(p -> {
+            hold(hold);
+            return "{}";
+        });
+        for (Class<? extends Activity> type : Arrays.asList(MY_SHIPMENTS_IMPORT.class, My_Shipment_Detail_Import.class,
+                Backlogs_Details_Activity_U.class, Search_Results_U.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type).setup();
+            if (type == Search_Results_U.class) {
+                ((EditText) c.get().findViewById(R.id.searchText)).setText("tghu");
+                c.get().findViewById(R.id.searchBtn).performClick();
+            }
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(type.getSimpleName(), loading.isShowing());
+            c.pause().stop().destroy();
+            assertFalse(type.getSimpleName(), loading.isShowing());
+        }
+        hold.countDown();
+        settle(300); // the replies come back to closed screens
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Points the app at a server that answers each request's form with reply's text (replies the stand-in never gives). */
+    static HttpServer script(final Function<Map<String, String>, String> reply) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            InputStream in = ex.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1; ) {
+                body.write(b);
+            }
+            Map<String, String> form = new HashMap<String, String>();
+            for (String kv : body.toString("UTF-8").split("&")) {
+                String[] p = kv.split("=", 2);
+                form.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+            }
+            byte[] out = reply.apply(form).getBytes("UTF-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        s.setExecutor(Executors.newCachedThreadPool());
+        s.start();
+        prefs().edit().putString("IPADDRESS", "http://127.0.0.1:" + s.getAddress().getPort() + "/service").commit();
+        return s;
+    }
+
+    static void hold(CountDownLatch latch) {
+        try {
+            latch.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
 
     /** Opens a list from the menu, pages it to its end and checks this month's rows and volume. */
     private void checkListFromMenu(Screen s) throws Exception {
