@@ -26,12 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,15 +38,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Function;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,15 +93,6 @@ public class CustomerScreensTest extends ServerTestBase {
     };
 
     static final SimpleDateFormat SERVER_DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-    private HttpServer scripted;
-
-    @After
-    public void stopScripted() {
-        if (scripted != null) {
-            scripted.stop(0);
-        }
-    }
 
     // ------------------------------------------------------------------ jobs
 
@@ -437,18 +418,21 @@ public class CustomerScreensTest extends ServerTestBase {
     @Test
     public void aRowShownBeforeABlankSearchStillOpensItsJob() throws Exception {
         prefs().edit().putString("id_export", "1").commit();
-        ActivityController<Search_Results_U> c = Robolectric.buildActivity(Search_Results_U.class).setup();
-        final Search_Results_U search = c.get();
-        ((EditText) search.findViewById(R.id.searchText)).setText("tghu");
-        search.findViewById(R.id.searchBtn).performClick();
-        waitFor(() -> search.getListAdapter() != null);
-        ((EditText) search.findViewById(R.id.searchText)).setText("");
-        search.findViewById(R.id.searchBtn).performClick();
-        c.pause().resume(); // back on the screen with the box still empty
-        ListView lv = search.getListView();
-        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-        assertEquals(Backlogs_Details_Activity_U.class.getName(),
-                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        // the customer's search, then the traffic clerk's
+        for (Class<? extends ListActivity> type : Arrays.asList(Search_Results_U.class, Search_Results.class)) {
+            ActivityController<? extends ListActivity> c = Robolectric.buildActivity(type).setup();
+            final ListActivity search = c.get();
+            ((EditText) search.findViewById(R.id.searchText)).setText("tghu");
+            search.findViewById(R.id.searchBtn).performClick();
+            waitFor(() -> search.getListAdapter() != null && search.getListAdapter().getCount() > 1);
+            ((EditText) search.findViewById(R.id.searchText)).setText("");
+            search.findViewById(R.id.searchBtn).performClick();
+            c.pause().resume(); // back on the screen with the box still empty
+            ListView lv = search.getListView();
+            lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+            assertEquals(type.getSimpleName(), Backlogs_Details_Activity_U.class.getName(),
+                    shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -468,7 +452,7 @@ public class CustomerScreensTest extends ServerTestBase {
         final String reply = post("KEY", "tjc", "JOB_ID", row.getString("id"), "JC_ID", row.getString("jc_id")).toString();
         final CountDownLatch hold = new CountDownLatch(1);
         final AtomicInteger asked = new AtomicInteger();
-        scripted = script(p -> {
+        script(p -> {
             if (asked.incrementAndGet() > 1) {
                 hold(hold); // the reload's reply is on its way while the user taps
             }
@@ -487,7 +471,7 @@ public class CustomerScreensTest extends ServerTestBase {
 
     @Test
     public void myShipmentsImportOpensTheTappedRowsJob() throws Exception {
-        scripted = script(p -> {
+        script(p -> {
             try {
                 JSONArray data = new JSONArray();
                 for (String id : new String[]{"7", "8"}) {
@@ -517,7 +501,7 @@ public class CustomerScreensTest extends ServerTestBase {
     @Test
     public void importShipmentDetailAsksForTheStoredJob() throws Exception {
         final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
-        scripted = script(p -> {
+        script(p -> {
             asked.add(p.get("JOB_ID"));
             return "{\"jobcontainers\":[{\"container_name\":\"MSKU1102231\",\"container_type\":\"20GP\","
                     + "\"container_status\":\"TO COL\"}]}";
@@ -532,14 +516,14 @@ public class CustomerScreensTest extends ServerTestBase {
     @Test
     public void aScreenClosedWhileLoadingTakesItsLoadingDialogAlong() throws Exception {
         final CountDownLatch hold = new CountDownLatch(1);
-        scripted = script(p -> {
+        script(p -> {
             hold(hold);
             return "{}";
         });
         for (Class<? extends Activity> type : Arrays.asList(MY_SHIPMENTS_IMPORT.class, My_Shipment_Detail_Import.class,
-                Backlogs_Details_Activity_U.class, Search_Results_U.class)) {
+                Backlogs_Details_Activity_U.class, Search_Results_U.class, Search_Results.class)) {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type).setup();
-            if (type == Search_Results_U.class) {
+            if (type == Search_Results_U.class || type == Search_Results.class) {
                 ((EditText) c.get().findViewById(R.id.searchText)).setText("tghu");
                 c.get().findViewById(R.id.searchBtn).performClick();
             }
@@ -553,44 +537,6 @@ public class CustomerScreensTest extends ServerTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    static android.content.SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** Points the app at a server that answers each request's form with reply's text (replies the stand-in never gives). */
-    static HttpServer script(final Function<Map<String, String>, String> reply) throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", ex -> {
-            InputStream in = ex.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) {
-                body.write(b);
-            }
-            Map<String, String> form = new HashMap<String, String>();
-            for (String kv : body.toString("UTF-8").split("&")) {
-                String[] p = kv.split("=", 2);
-                form.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
-            }
-            byte[] out = reply.apply(form).getBytes("UTF-8");
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        s.setExecutor(Executors.newCachedThreadPool());
-        s.start();
-        prefs().edit().putString("IPADDRESS", "http://127.0.0.1:" + s.getAddress().getPort() + "/service").commit();
-        return s;
-    }
-
-    static void hold(CountDownLatch latch) {
-        try {
-            latch.await(20, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
 
     /** Opens a list from the menu, pages it to its end and checks this month's rows and volume. */
     private void checkListFromMenu(Screen s) throws Exception {

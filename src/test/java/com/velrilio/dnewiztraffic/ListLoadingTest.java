@@ -11,28 +11,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,15 +47,6 @@ public class ListLoadingTest extends ServerTestBase {
                 BACKLOGS_IMPORT_DEL.class, Inyard_Export_Activity.class, Inyard_Import_Activity.class,
                 MTD_Import_Activity.class, PC_Import_Activity.class, TODAY_COLLECT_EXPORT.class,
                 TODAY_COLLECT_IMPORT.class, TODAY_DELIVER_EXPORT.class, TODAY_DELIVER_IMPORT.class);
-    }
-
-    private HttpServer scripted;
-
-    @After
-    public void stopScripted() {
-        if (scripted != null) {
-            scripted.stop(0);
-        }
     }
 
     @Test
@@ -108,7 +89,7 @@ public class ListLoadingTest extends ServerTestBase {
                 return page(row(1, true));
             }
             if (secondPages.incrementAndGet() == 1) { // the first load's next page comes back late
-                await(held[0]);
+                hold(held[0]);
                 return page(row(2, true));
             }
             return "{\"response\":\"no more\"}";
@@ -145,7 +126,7 @@ public class ListLoadingTest extends ServerTestBase {
                 return "{\"response\":\"no more\"}";
             }
             if (firstPages.incrementAndGet() == 2) { // the reload on return is on its way
-                await(held[0]);
+                hold(held[0]);
             }
             return page(row(1, true));
         });
@@ -179,7 +160,7 @@ public class ListLoadingTest extends ServerTestBase {
                 return page(row(1, true));
             }
             secondPages.incrementAndGet();
-            await(held[0]); // still on its way while the test looks
+            hold(held[0]); // still on its way while the test looks
             return "{\"response\":\"no more\"}";
         });
         forEachScreen(type -> {
@@ -228,9 +209,6 @@ public class ListLoadingTest extends ServerTestBase {
     private static void forEachScreen(ScreenCheck check) {
         List<String> failed = new ArrayList<String>();
         for (Class<? extends ListActivity> type : SCREENS) {
-            if (!type.getSimpleName().matches(System.getProperty("screens", ".*"))) {
-                continue; // -Dscreens='TODAY_.*' runs the checks on those lists alone
-            }
             try {
                 check.check(type);
             } catch (Throwable e) {
@@ -240,38 +218,9 @@ public class ListLoadingTest extends ServerTestBase {
         assertEquals(new ArrayList<String>(), failed);
     }
 
-    /** Starts the scripted server, which answers each request's form with reply's text, and points the app at it. */
+    /** Answers the lists' page requests with reply, and the rest (total volume) with a total. */
     private void serve(final Function<Map<String, String>, String> reply) throws Exception {
-        scripted = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        scripted.createContext("/", ex -> {
-            InputStream in = ex.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) {
-                body.write(b);
-            }
-            Map<String, String> form = new HashMap<String, String>();
-            for (String kv : body.toString("UTF-8").split("&")) {
-                String[] p = kv.split("=", 2);
-                form.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
-            }
-            byte[] out = (form.containsKey("PAGE") ? reply.apply(form) : "{\"response\":\"Total Volume: 0\"}")
-                    .getBytes("UTF-8");
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        scripted.setExecutor(Executors.newCachedThreadPool());
-        scripted.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("IPADDRESS", "http://127.0.0.1:" + scripted.getAddress().getPort() + "/service").commit();
-    }
-
-    private static void await(CountDownLatch latch) {
-        try {
-            latch.await(20, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        script(p -> p.containsKey("PAGE") ? reply.apply(p) : "{\"response\":\"Total Volume: 0\"}");
     }
 
     static String page(JSONObject... rows) {

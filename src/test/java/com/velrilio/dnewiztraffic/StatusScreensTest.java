@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,12 +17,6 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,12 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,46 +61,17 @@ public class StatusScreensTest extends ServerTestBase {
     static final List<String> UPDATES = Arrays.asList("update", "updatey", "updated", "updater", "cupdate");
     static final String BOX = "TGHU4410568";
 
-    private HttpServer proxy;
     private final List<Map<String, String>> requests = new CopyOnWriteArrayList<Map<String, String>>();
     /** What the proxy answers an update / the status list with in place of the server, when not null. */
     private volatile String updateReply, statusReply;
 
     @Before
     public void startProxy() throws Exception {
-        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", ex -> {
-            InputStream in = ex.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) {
-                body.write(b);
-            }
-            Map<String, String> form = new HashMap<String, String>();
-            List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-            for (String kv : body.toString("UTF-8").split("&")) {
-                String[] p = kv.split("=", 2);
-                String key = URLDecoder.decode(p[0], "UTF-8"), value = p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "";
-                form.put(key, value);
-                pairs.add(new BasicNameValuePair(key, value));
-            }
+        script(form -> {
             requests.add(form);
-            String reply = UPDATES.contains(form.get("KEY")) && updateReply != null ? updateReply
-                    : "c_status".equals(form.get("KEY")) && statusReply != null ? statusReply
-                    : new JSONParser().makeHttpRequest(RuntimeEnvironment.getApplication(), server.url(), "POST", pairs).toString();
-            byte[] out = reply.getBytes("UTF-8");
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
+            return UPDATES.contains(form.get("KEY")) && updateReply != null ? updateReply
+                    : "c_status".equals(form.get("KEY")) && statusReply != null ? statusReply : ask(form);
         });
-        proxy.setExecutor(Executors.newCachedThreadPool());
-        proxy.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("IPADDRESS", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/service").commit();
-    }
-
-    @After
-    public void stopProxy() {
-        proxy.stop(0);
     }
 
     // ------------------------------------------------------------------ S1: post once

@@ -24,9 +24,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,44 +85,6 @@ public class TrafficTest extends ServerTestBase {
         Intent update = tickAndUpdate(search, 2);
         assertEquals(INYARD_EXPORT_STATUS.class.getName(), update.getComponent().getClassName());
         assertEquals(Arrays.asList(search.getListAdapter().getItem(2)), update.getSerializableExtra("selectedList"));
-    }
-
-    @Test
-    public void aRowShownBeforeABlankSearchStillOpensItsJob() throws Exception {
-        ActivityController<Search_Results> c = Robolectric.buildActivity(Search_Results.class).setup();
-        final Search_Results search = c.get();
-        ((EditText) search.findViewById(R.id.searchText)).setText("VX-E");
-        search.findViewById(R.id.searchBtn).performClick();
-        waitForLoad(search, null);
-        ((EditText) search.findViewById(R.id.searchText)).setText("");
-        search.findViewById(R.id.searchBtn).performClick();
-        c.pause().resume(); // back on the screen with the box still empty
-        ListView lv = search.getListView();
-        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-        assertEquals(Backlogs_Details_Activity_U.class.getName(),
-                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void searchClosedWhileLoadingTakesItsLoadingDialogAlong() throws Exception {
-        final CountDownLatch hold = new CountDownLatch(1);
-        HttpServer scripted = CustomerScreensTest.script(p -> {
-            CustomerScreensTest.hold(hold);
-            return "{}";
-        });
-        try {
-            ActivityController<Search_Results> c = Robolectric.buildActivity(Search_Results.class).setup();
-            ((EditText) c.get().findViewById(R.id.searchText)).setText("VX-E");
-            c.get().findViewById(R.id.searchBtn).performClick();
-            Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading.isShowing());
-            c.pause().stop().destroy();
-            assertFalse(loading.isShowing());
-            hold.countDown();
-            CustomerScreensTest.settle(300); // the reply comes back to a closed screen
-        } finally {
-            scripted.stop(0);
-        }
     }
 
     @Test
