@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -275,6 +276,7 @@ public class Search_Results extends ListActivity
                 for (int i = 0; i < to_deliver.length(); i++)
                 {
                     JSONObject c = to_deliver.getJSONObject(i);
+                    try { // a row that can't be read is left out, not the rest of the results
 
                     // STORING EACH JSON FILE IN A VARIABLE *******
                     String cid = c.getString(TAG_CODE);
@@ -305,7 +307,7 @@ public class Search_Results extends ListActivity
                     map.put(TAG_JOB_NO, job_no);
 
                     // optString gives an empty string for an absent jc_id. The getString calls are
-                    // required fields: one missing key ends the whole loop.
+                    // required fields: one missing key leaves the row out.
                     map.put("jc_id", c.optString("jc_id"));
                     map.put("name",c.getString("customer_name"));
                     // Each combined cell joins two fields with a newline so one TextView shows
@@ -327,7 +329,7 @@ public class Search_Results extends ListActivity
 
                     // Reformats "yyyy-MM-dd HH:mm:ss" to "dd/MM/yy HH:mm", dropping the seconds
                     // and the century. rfd is required: "null" or any other format throws
-                    // ParseException and ends the loop.
+                    // ParseException and leaves the row out.
                     String converted = new SimpleDateFormat("dd/MM/yy HH:mm")
                             .format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                     .parse(c.getString("rfd")));
@@ -374,12 +376,24 @@ public class Search_Results extends ListActivity
 
                     // APPENDING THE HASH MAP TO THE ARRAY LIST
                     mToDeliverList.add(map);
+                    } catch (Exception rowError) {
+                        rowError.printStackTrace();
+                        // the row's ids go too, so index i still names row i
+                        c_ids.subList(mToDeliverList.size(), c_ids.size()).clear();
+                        job_ids.subList(mToDeliverList.size(), job_ids.size()).clear();
+                    }
                 }
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            // A reply that can't be read is said, not shown as "no record".
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(Search_Results.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
     }

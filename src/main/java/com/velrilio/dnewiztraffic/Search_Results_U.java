@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -240,6 +241,7 @@ public class Search_Results_U extends ListActivity
     			for (int i = 0; i < to_deliver.length(); i++)
     			{
     				JSONObject comment = to_deliver.getJSONObject(i);
+    				try { // a row that can't be read is left out, not the rest of the results
     				// Storing each json item in variable
     				String container_id=comment.getString(TAG_CONTAINER_ID);
     				String conatainer_name=comment.getString(TAG_ID);
@@ -263,7 +265,7 @@ public class Search_Results_U extends ListActivity
     				map.put("vessel_name", comment.optString("vessel_name"));
     				map.put("eta",comment.optString("eta"));
     				map.put("name", comment.getString("customer_name"));
-    				// getString fails on a missing key and ends the whole loop, unlike the
+    				// getString fails on a missing key and leaves the row out, unlike the
     				// optString fields.
     				map.put("rot_bkg", comment.getString("rot_no")+"\n"+bkg);
     				map.put("contr_size", comment.getString("container_name")+"\n"+comment.getString("code"));
@@ -279,6 +281,9 @@ public class Search_Results_U extends ListActivity
     				// by the callers before each search.
     				c_ids.add("");
     				job_ids.add(comment.getString("id"));
+    				} catch (Exception rowError) {
+    					rowError.printStackTrace();
+    				}
     			}
     	    
     		}
@@ -287,7 +292,12 @@ public class Search_Results_U extends ListActivity
     	catch(Exception e)
     	{
     		e.printStackTrace();
-
+    		// A reply that can't be read is said, not shown as "no record".
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+    				Toast.makeText(Search_Results_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
+    			}
+    		});
     	}
     }
 	

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.ListActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -199,6 +201,25 @@ public class ListLoadingTest extends ServerTestBase {
         });
     }
 
+    @Test
+    public void aSearchLeavesOutARowThatCannotBeReadAndSaysWhenItsReplyCannotBe() throws Exception {
+        script(p -> "down".equals(p.get("DATA")) ? "<html>Service Unavailable</html>"
+                : page(row(1, true), row(2, false), row(3, true)));
+        for (Class<? extends ListActivity> type : Arrays.asList(Search_Results_U.class, Search_Results.class)) {
+            final ListActivity search = Robolectric.buildActivity(type).setup().get();
+            ((EditText) search.findViewById(R.id.searchText)).setText("boxu");
+            search.findViewById(R.id.searchBtn).performClick();
+            waitFor(5000, () -> search.getListAdapter() != null);
+            assertEquals(type.getSimpleName(), 2, search.getListAdapter().getCount());
+
+            final Toast before = ShadowToast.getLatestToast();
+            ((EditText) search.findViewById(R.id.searchText)).setText("down");
+            search.findViewById(R.id.searchBtn).performClick();
+            waitFor(5000, () -> ShadowToast.getLatestToast() != before
+                    && "Could not reach the server.".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     interface ScreenCheck {
@@ -225,13 +246,13 @@ public class ListLoadingTest extends ServerTestBase {
 
     static String page(JSONObject... rows) {
         try {
-            return new JSONObject().put("response", "success").put("vol", "1").put("data", new JSONArray(java.util.Arrays.asList(rows))).toString();
+            return new JSONObject().put("response", "success").put("vol", "1").put("data", new JSONArray(Arrays.asList(rows))).toString();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    /** A row with every field that a list reads; dated now, or with no dates if it can't be read. */
+    /** A row with every field that a list reads, dated now; or, if it can't be read, with no dates and no rotation. */
     static JSONObject row(int n, boolean readable) {
         Date now = new Date();
         String date = readable ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now) : "";
@@ -250,6 +271,9 @@ public class ListLoadingTest extends ServerTestBase {
                 "container_remark", "", "job_status", "OPEN"};
             for (int k = 0; k < kv.length; k += 2) {
                 r.put(kv[k], kv[k + 1]);
+            }
+            if (!readable) {
+                r.remove("rot_no");
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
