@@ -520,7 +520,7 @@ public class CustomerScreensTest extends ServerTestBase {
             hold(hold);
             return "{}";
         });
-        for (Class<? extends Activity> type : Arrays.asList(MY_SHIPMENTS_IMPORT.class, My_Shipment_Detail_Import.class,
+        for (Class<? extends Activity> type : Arrays.asList(TODAY_DELIVER_EXPORT.class, MY_SHIPMENTS_IMPORT.class, My_Shipment_Detail_Import.class,
                 Backlogs_Details_Activity_U.class, Search_Results_U.class, Search_Results.class)) {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(type).setup();
             if (type == Search_Results_U.class || type == Search_Results.class) {
