@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -420,11 +419,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
           e.printStackTrace();
           // A reply that can't be read ends paging and is said, so no page is skipped unseen.
           isComplete = true;
-          runOnUiThread(new Runnable() {
-        	  public void run() {
-        		  Toast.makeText(BACKLOGS_EXPORT_COL.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
-        	  }
-          });
+          TaskHelper.showUnreachable(BACKLOGS_EXPORT_COL.this);
       }
   }
 

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -604,11 +603,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 			e.printStackTrace();
 			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
 			isComplete = true;
-			runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(BACKLOGS_EXPORT_U.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
-				}
-			});
+			TaskHelper.showUnreachable(BACKLOGS_EXPORT_U.this);
 		}
 	}
 

@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -435,11 +434,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 			e.printStackTrace();
 			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
 			isComplete = true;
-			runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(BACKLOGS_IMPORT_COL.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
-				}
-			});
+			TaskHelper.showUnreachable(BACKLOGS_IMPORT_COL.this);
 		}
 
 	}

@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -475,11 +474,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
             e.printStackTrace();
             // A reply that can't be read ends paging and is said, so no page is skipped unseen.
             isComplete = true;
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(BACKLOGS_IMPORT_DEL.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
-                }
-            });
+            TaskHelper.showUnreachable(BACKLOGS_IMPORT_DEL.this);
         }
     }
 

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -414,11 +413,7 @@ public class Inyard_Import_Activity extends ListActivity {
             e.printStackTrace();
             // A reply that can't be read ends paging and is said, so no page is skipped unseen.
             isComplete = true;
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(Inyard_Import_Activity.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
-                }
-            });
+            TaskHelper.showUnreachable(Inyard_Import_Activity.this);
         }
     }
 

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -462,11 +461,7 @@ public class MTD_Import_Activity extends ListActivity {
 			e.printStackTrace();
 			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
 			isComplete = true;
-			runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(MTD_Import_Activity.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
-				}
-			});
+			TaskHelper.showUnreachable(MTD_Import_Activity.this);
 		}
 	}
 

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -595,11 +594,7 @@ public class PC_Export_U_Activity extends ListActivity {
 			e.printStackTrace();
 			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
 			isComplete = true;
-			runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(PC_Export_U_Activity.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
-				}
-			});
+			TaskHelper.showUnreachable(PC_Export_U_Activity.this);
 		}
 
 	}

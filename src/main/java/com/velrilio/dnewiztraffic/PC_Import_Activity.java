@@ -22,7 +22,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -374,11 +373,7 @@ public class PC_Import_Activity extends ListActivity{
 			e.printStackTrace();
 			// A reply that can't be read ends paging and is said, so no page is skipped unseen.
 			isComplete = true;
-			runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(PC_Import_Activity.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
-				}
-			});
+			TaskHelper.showUnreachable(PC_Import_Activity.this);
 		}
 
 	}

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -586,11 +585,7 @@ public class PC_Import_U_Activity extends ListActivity {
             e.printStackTrace();
             // A reply that can't be read ends paging and is said, so no page is skipped unseen.
             isComplete = true;
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(PC_Import_U_Activity.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
-                }
-            });
+            TaskHelper.showUnreachable(PC_Import_U_Activity.this);
         }
     }
 

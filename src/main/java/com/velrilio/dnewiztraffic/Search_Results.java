@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -389,11 +388,7 @@ public class Search_Results extends ListActivity
         {
             e.printStackTrace();
             // A reply that can't be read is said, not shown as "no record".
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(Search_Results.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
-                }
-            });
+            TaskHelper.showUnreachable(Search_Results.this);
         }
 
     }

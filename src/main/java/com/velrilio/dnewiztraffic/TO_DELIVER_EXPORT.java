@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -400,11 +399,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 	            e.printStackTrace();
 	            // A reply that can't be read ends paging and is said, so no page is skipped unseen.
 	            isComplete = true;
-	            runOnUiThread(new Runnable() {
-	            	public void run() {
-	            		Toast.makeText(TO_DELIVER_EXPORT.this, "Could not reach the server.", Toast.LENGTH_LONG).show();
-	            	}
-	            });
+	            TaskHelper.showUnreachable(TO_DELIVER_EXPORT.this);
 	        }
 	}
 
