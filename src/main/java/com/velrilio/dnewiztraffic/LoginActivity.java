@@ -83,10 +83,10 @@ public class LoginActivity extends Activity {
                             editor.putString("kind", user.getString("kind"));
                             editor.putBoolean("is_login", true);
                             editor.commit();
-                            SharedPreferences.Editor editor2 = getSharedPreferences("loginPrefs", 0).edit();
-                            editor2.putString("username", uname);
-                            editor2.putString("password", pwd);
-                            editor2.commit();
+                            SharedPreferences.Editor loginEditor = getSharedPreferences("loginPrefs", MODE_PRIVATE).edit();
+                            loginEditor.putString("username", uname);
+                            loginEditor.putString("password", pwd);
+                            loginEditor.commit();
                             openMenu(user.getString("kind"));
                         } catch (Exception e) {
                             e.printStackTrace();

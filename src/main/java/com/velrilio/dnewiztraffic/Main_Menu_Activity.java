@@ -76,8 +76,8 @@ public class Main_Menu_Activity extends Activity implements View.OnClickListener
                         .setMessage("Do you want to logout?")
                         .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                getSharedPreferences("mypref", 0).edit().clear().commit();
-                                getSharedPreferences("loginPrefs", 0).edit().clear().commit();
+                                getSharedPreferences("mypref", MODE_PRIVATE).edit().clear().commit();
+                                getSharedPreferences("loginPrefs", MODE_PRIVATE).edit().clear().commit();
                                 PreferenceManager.getDefaultSharedPreferences(Main_Menu_Activity.this)
                                         .edit().putBoolean("is_login", false).commit();
                                 startActivity(new Intent(Main_Menu_Activity.this, LoginActivity.class));
@@ -132,16 +132,16 @@ public class Main_Menu_Activity extends Activity implements View.OnClickListener
         }) {
             @Override
             protected Map<String, String> getParams() {
-                SharedPreferences settings2 = getSharedPreferences("loginPrefs", 0);
+                SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", MODE_PRIVATE);
                 byte[] data = null;
                 try {
-                    data = settings2.getString("password", "").getBytes("UTF-8");
+                    data = loginPrefs.getString("password", "").getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("KEY", "login");
-                params.put("UNAME", settings2.getString("username", ""));
+                params.put("UNAME", loginPrefs.getString("username", ""));
                 params.put("PWD", Base64.encodeToString(data, Base64.DEFAULT));
                 return params;
             }
