@@ -22,14 +22,14 @@ import org.json.JSONObject;
  */
 public class CustomAdapter extends ArrayAdapter<HashMap<String, String>> {
     private final Context context;
-    private ArrayList<HashMap<String, String>> mToDeliverList;
+    private ArrayList<HashMap<String, String>> rows;
 
     public CustomAdapter(Context context, ArrayList<HashMap<String, String>> list) {
         // Passes -1 as the resource because getView inflates its own layout.
         super(context, -1, list);
         this.context = context;
 
-        this.mToDeliverList = list;
+        this.rows = list;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class CustomAdapter extends ArrayAdapter<HashMap<String, String>> {
         // convertView is not reused, so history sub-rows never pile up in a recycled row. Reusing
         // it would require clearing "list" first.
         View rowView = inflater.inflate(R.layout.detail_single_data, parent, false);
-        HashMap<String, String> map = mToDeliverList.get(position);
+        HashMap<String, String> map = rows.get(position);
         TextView vol = (TextView) rowView.findViewById(R.id.vol);
         TextView pol = (TextView) rowView.findViewById(R.id.pol);
         TextView rfd = (TextView) rowView.findViewById(R.id.rfd);
@@ -64,21 +64,21 @@ public class CustomAdapter extends ArrayAdapter<HashMap<String, String>> {
                 JSONArray history = new JSONArray(map.get("history"));
                 for (int i = 0; i < history.length(); i++) {
                     JSONObject historyDetail = history.getJSONObject(i);
-                    LinearLayout l = new LinearLayout(context);
+                    LinearLayout row = new LinearLayout(context);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    l.setOrientation(LinearLayout.HORIZONTAL);
-                    l.setLayoutParams(params);
+                    row.setOrientation(LinearLayout.HORIZONTAL);
+                    row.setLayoutParams(params);
                     // Width 0 with weight 1 splits the three columns equally. The same params
                     // object is shared by all three.
                     LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                     //first column
-                    TextView historyVersionColumn = new TextView(context);
-                    historyVersionColumn.setText(historyDetail.getString("type").equalsIgnoreCase("null")?"":historyDetail.getString("type"));
-                    historyVersionColumn.setTextColor(Color.parseColor("#FFFFFF"));
-                    historyVersionColumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-                    historyVersionColumn.setGravity(Gravity.CENTER);
-                    historyVersionColumn.setLayoutParams(weightParams);
-                    l.addView(historyVersionColumn);
+                    TextView historyTypeColumn = new TextView(context);
+                    historyTypeColumn.setText(historyDetail.getString("type").equalsIgnoreCase("null")?"":historyDetail.getString("type"));
+                    historyTypeColumn.setTextColor(Color.parseColor("#FFFFFF"));
+                    historyTypeColumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    historyTypeColumn.setGravity(Gravity.CENTER);
+                    historyTypeColumn.setLayoutParams(weightParams);
+                    row.addView(historyTypeColumn);
 
                     //second column
                     TextView historyDateColumn = new TextView(context);
@@ -87,7 +87,7 @@ public class CustomAdapter extends ArrayAdapter<HashMap<String, String>> {
                     historyDateColumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                     historyDateColumn.setGravity(Gravity.CENTER);
                     historyDateColumn.setLayoutParams(weightParams);
-                    l.addView(historyDateColumn);
+                    row.addView(historyDateColumn);
 
                     //third column
                     TextView historyCreatedByColumn = new TextView(context);
@@ -97,9 +97,9 @@ public class CustomAdapter extends ArrayAdapter<HashMap<String, String>> {
                     historyCreatedByColumn.setGravity(Gravity.CENTER);
                     historyCreatedByColumn.setTextColor(Color.parseColor("#FFFFFF"));
                     historyCreatedByColumn.setLayoutParams(weightParams);
-                    l.addView(historyCreatedByColumn);
+                    row.addView(historyCreatedByColumn);
 
-                    list.addView(l);
+                    list.addView(row);
                 }
             } catch (Exception e) {
                 // A bad entry stops the loop, and sub-rows added before it stay visible.

@@ -18,17 +18,17 @@ import java.util.HashMap;
  * "vessel_name"; a missing key gives null text.
  */
 public class UpdateAdapter extends ArrayAdapter<HashMap<String, String>>{
-	 private ArrayList<HashMap<String, String>> mToDeliverList; 
+	 private ArrayList<HashMap<String, String>> rows; 
 	 private final Context context;
 	 
 	 
-	 public UpdateAdapter(Context context, ArrayList<HashMap<String, String>> listToDeliver) {
+	 public UpdateAdapter(Context context, ArrayList<HashMap<String, String>> list) {
 		    // Resource id -1 is passed because getView inflates update_list_child itself, so the
 		    // default ArrayAdapter layout is never used.
-		    super(context, -1 , listToDeliver);
+		    super(context, -1 , list);
 		   
 		    this.context = context;
-		    this.mToDeliverList = listToDeliver;
+		    this.rows = list;
 		    
 		  }
 		  
@@ -44,53 +44,53 @@ public class UpdateAdapter extends ArrayAdapter<HashMap<String, String>>{
 		 
 		    // This is the map held in the list itself, so the put below changes the adapter's
 		    // data.
-		    final HashMap<String, String> mMap = mToDeliverList.get(position);
+		    final HashMap<String, String> map = rows.get(position);
 		 
 		    TextView customer = (TextView) rowView.findViewById(R.id.customer);
-		    customer.setText(mMap.get("name"));
+		    customer.setText(map.get("name"));
 		    
 		    TextView container = (TextView) rowView.findViewById(R.id.container);
-		    container.setText(mMap.get("container"));
+		    container.setText(map.get("container"));
 		 
 		    TextView rfd = (TextView) rowView.findViewById(R.id.rfd);
-		    rfd.setText(mMap.get("rfd"));
+		    rfd.setText(map.get("rfd"));
 		    
 		    TextView rfc = (TextView) rowView.findViewById(R.id.rfc);
-		    rfc.setText(mMap.get("rfc"));
+		    rfc.setText(map.get("rfc"));
 		    
 		    TextView haulier = (TextView) rowView.findViewById(R.id.haulier);
-		    haulier.setText(mMap.get("haulier"));
+		    haulier.setText(map.get("haulier"));
 		    
 		    TextView rot = (TextView) rowView.findViewById(R.id.rot);
-		    rot.setText(mMap.get("rot"));
+		    rot.setText(map.get("rot"));
 		    
 		    TextView booking = (TextView) rowView.findViewById(R.id.booking);
-		    booking.setText(mMap.get("bkg_no"));
+		    booking.setText(map.get("bkg_no"));
 		    
 		    TextView type = (TextView) rowView.findViewById(R.id.type);
-		    type.setText(mMap.get("job_type"));
+		    type.setText(map.get("job_type"));
 		    
 		    TextView volume = (TextView) rowView.findViewById(R.id.volume);
-		    volume.setText(mMap.get("vol"));
+		    volume.setText(map.get("vol"));
 		    
 		    TextView eta = (TextView) rowView.findViewById(R.id.eta);
-		    eta.setText(mMap.get("eta"));
+		    eta.setText(map.get("eta"));
 		    
 		    TextView pol = (TextView) rowView.findViewById(R.id.pol);
-		    pol.setText(mMap.get("pol"));
+		    pol.setText(map.get("pol"));
 		    
 		    TextView vessel = (TextView) rowView.findViewById(R.id.vessel);
-		    vessel.setText(mMap.get("vessel_name"));
+		    vessel.setText(map.get("vessel_name"));
 		    
 		    
 		    TextView job = (TextView) rowView.findViewById(R.id.job);
-		    job.setText(mMap.get("job_status"));
+		    job.setText(map.get("job_status"));
 		    
 		    TextView containerstatus = (TextView) rowView.findViewById(R.id.containerstatus);
-		    containerstatus.setText(mMap.get("container_status"));
+		    containerstatus.setText(map.get("container_status"));
 		    
 		    TextView remarks = (TextView) rowView.findViewById(R.id.remarks);
-		    remarks.setText(mMap.get("remarks"));
+		    remarks.setText(map.get("remarks"));
 		    
 		    final EditText remarksedt = (EditText) rowView.findViewById(R.id.remarksedt);
 		    // After this, looking up R.id.remarksedt in rowView no longer finds this field; its id
@@ -98,7 +98,7 @@ public class UpdateAdapter extends ArrayAdapter<HashMap<String, String>>{
 		    remarksedt.setId(position);
 		    // store the typed remark back into the row data as it is typed, so Done sends it even
 		    // while the field still has focus
-		    final String savedRemark = mMap.get("remarks");
+		    final String savedRemark = map.get("remarks");
 		    remarksedt.addTextChangedListener(new TextWatcher() {      
 
 		         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -107,11 +107,11 @@ public class UpdateAdapter extends ArrayAdapter<HashMap<String, String>>{
 		         public void onTextChanged(CharSequence s, int start, int before, int count) {
 		         }
 
-		         public void afterTextChanged(Editable caption) {   
+		         public void afterTextChanged(Editable text) {   
 
 		                // Empty text puts back the remark stored when the row was drawn, so clearing
 		                // the field never blanks a saved remark.
-		                mMap.put("remarks", caption.toString().isEmpty() ? savedRemark : caption.toString());
+		                map.put("remarks", text.toString().isEmpty() ? savedRemark : text.toString());
 		       }
 
 		    });

@@ -6,23 +6,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Shows five columns per row: display[i] is the map key whose value goes into the view with id
- * values[i]. Both arrays need at least five entries.
+ * Shows five columns per row: keys[i] is the map key whose value goes into the view with id
+ * viewIds[i]. Both arrays need at least five entries.
  */
 public class simpleCustomAdapter extends ArrayAdapter<HashMap<String, String>> {
 	
 	  
-	  private ArrayList<HashMap<String, String>> mToDeliverList; 
+	  private ArrayList<HashMap<String, String>> rows; 
 	  private final Context context;
-	  private final String[] display;
-	  private final int[] values;
+	  private final String[] keys;
+	  private final int[] viewIds;
 	  boolean longTap = false;
 	  boolean visible;
 	  boolean[] checkBoxState;
@@ -30,18 +29,18 @@ public class simpleCustomAdapter extends ArrayAdapter<HashMap<String, String>> {
 	  private ArrayList<HashMap<String, String>> selectedList;
 	  
 
-	  public simpleCustomAdapter(Context context, int layoutResourceId, ArrayList<HashMap<String, String>> listToDeliver, String[] toshow, int[] values) {
+	  public simpleCustomAdapter(Context context, int layoutResourceId, ArrayList<HashMap<String, String>> list, String[] keys, int[] viewIds) {
 	    // The layoutResourceId argument is ignored; multiple_data is always passed here and
 	    // inflated in getView. The adapter keeps its own copy of the rows, so the screen's list
 	    // may grow or be cleared in the background until the next adapter is set.
-	    super(context, R.layout.multiple_data, listToDeliver = new ArrayList<HashMap<String, String>>(listToDeliver));
+	    super(context, R.layout.multiple_data, list = new ArrayList<HashMap<String, String>>(list));
 	    
 	    this.context = context;
-	    this.values = values;
-	    this.display = toshow;
-	    this.mToDeliverList = listToDeliver;
+	    this.viewIds = viewIds;
+	    this.keys = keys;
+	    this.rows = list;
 	    // Check state is kept per position, one slot for each of the adapter's rows.
-	    checkBoxState = new boolean[listToDeliver.size()];
+	    checkBoxState = new boolean[list.size()];
 	    
 	    
 	    
@@ -50,7 +49,7 @@ public class simpleCustomAdapter extends ArrayAdapter<HashMap<String, String>> {
 	  public void clearCheck() {
 		  
 		  // Every row goes back to unchecked, and the array is resized to the current list length.
-		  checkBoxState = new boolean[mToDeliverList.size()];
+		  checkBoxState = new boolean[rows.size()];
 	  }
 	  
 	  public void 	changeVisibility(boolean visible) {
@@ -73,25 +72,19 @@ public class simpleCustomAdapter extends ArrayAdapter<HashMap<String, String>> {
 			    View rowView = inflater
 			    			.inflate(R.layout.multiple_data, parent, false);
 			 
-			    LinearLayout layout = (LinearLayout) rowView;
-			    
-			    
-			    
-			    View firstChildren = layout.getChildAt(position);
-			    
-			    TextView code = (TextView) rowView.findViewById(values[0]);
-			    TextView type = (TextView) rowView.findViewById(values[1]);
-			    TextView status = (TextView) rowView.findViewById(values[2]);
-			    TextView name = (TextView) rowView.findViewById(values[3]);		
-			    TextView plate = (TextView) rowView.findViewById(values[4]);   
+			    TextView code = (TextView) rowView.findViewById(viewIds[0]);
+			    TextView type = (TextView) rowView.findViewById(viewIds[1]);
+			    TextView status = (TextView) rowView.findViewById(viewIds[2]);
+			    TextView name = (TextView) rowView.findViewById(viewIds[3]);		
+			    TextView plate = (TextView) rowView.findViewById(viewIds[4]);   
 			    
 			   
 			    
-			    code.setText(mToDeliverList.get(position).get(display[0]));
-			    type.setText(mToDeliverList.get(position).get(display[1]));
-			    status.setText(mToDeliverList.get(position).get(display[2]));
-			    name.setText(mToDeliverList.get(position).get(display[3]));
-			    plate.setText(mToDeliverList.get(position).get(display[4]));
+			    code.setText(rows.get(position).get(keys[0]));
+			    type.setText(rows.get(position).get(keys[1]));
+			    status.setText(rows.get(position).get(keys[2]));
+			    name.setText(rows.get(position).get(keys[3]));
+			    plate.setText(rows.get(position).get(keys[4]));
 			    
 			    final CheckedTextView checkedBox = (CheckedTextView) rowView.findViewById(R.id.checkmark);
 			    
@@ -100,12 +93,7 @@ public class simpleCustomAdapter extends ArrayAdapter<HashMap<String, String>> {
 			    // Only a true flag sets the checkmark's visibility; otherwise the layout's
 			    // inflated visibility stays.
 			    if (visible) {
-			    	final CheckedTextView checkMark = (CheckedTextView) rowView.findViewById(R.id.checkmark);
-					    
-					if (visible)
-						  checkMark.setVisibility(View.VISIBLE);
-					 else
-						  checkMark.setVisibility(View.GONE);
+			    	checkedBox.setVisibility(View.VISIBLE);
 			    }	   
 				  
 				checkedBox.setOnClickListener(new View.OnClickListener() {

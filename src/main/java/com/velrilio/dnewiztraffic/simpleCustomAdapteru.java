@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -14,15 +13,15 @@ import java.util.HashMap;
 
 /**
  * This works like simpleCustomAdapter, but rows are inflated from multiple_data_u. That layout
- * must contain every id in values and R.id.checkmark.
+ * must contain every id in viewIds and R.id.checkmark.
  */
 public class simpleCustomAdapteru extends ArrayAdapter<HashMap<String, String>> {
 	
 	  
-	  private ArrayList<HashMap<String, String>> mToDeliverList; 
+	  private ArrayList<HashMap<String, String>> rows; 
 	  private final Context context;
-	  private final String[] display;
-	  private final int[] values;
+	  private final String[] keys;
+	  private final int[] viewIds;
 	  boolean longTap = false;
 	  boolean visible;
 	  boolean[] checkBoxState;
@@ -30,19 +29,19 @@ public class simpleCustomAdapteru extends ArrayAdapter<HashMap<String, String>> 
 	  private ArrayList<HashMap<String, String>> selectedList;
 	  
 
-	  public simpleCustomAdapteru(Context context, int layoutResourceId, ArrayList<HashMap<String, String>> listToDeliver, String[] toshow, int[] values) {
+	  public simpleCustomAdapteru(Context context, int layoutResourceId, ArrayList<HashMap<String, String>> list, String[] keys, int[] viewIds) {
 	    // The layoutResourceId argument is ignored; multiple_data goes to the superclass, while
 	    // getView inflates multiple_data_u. The adapter keeps its own copy of the rows, as
 	    // simpleCustomAdapter does.
-	    super(context, R.layout.multiple_data, listToDeliver = new ArrayList<HashMap<String, String>>(listToDeliver));
+	    super(context, R.layout.multiple_data, list = new ArrayList<HashMap<String, String>>(list));
 	    
 	    this.context = context;
-	    this.values = values;
-	    this.display = toshow;
-	    this.mToDeliverList = listToDeliver;
+	    this.viewIds = viewIds;
+	    this.keys = keys;
+	    this.rows = list;
 	    // Check state is per position and sized to the list now. With no clearCheck here, it lasts
 	    // for the adapter's life.
-	    checkBoxState = new boolean[listToDeliver.size()];
+	    checkBoxState = new boolean[list.size()];
 	    
 	    
 	    
@@ -68,25 +67,19 @@ public class simpleCustomAdapteru extends ArrayAdapter<HashMap<String, String>> 
 			    View rowView = inflater
 			    			.inflate(R.layout.multiple_data_u, parent, false);
 			 
-			    LinearLayout layout = (LinearLayout) rowView;
-			    
-			    
-			    
-			    View firstChildren = layout.getChildAt(position);
-			    
-			    TextView code = (TextView) rowView.findViewById(values[0]);
-			    TextView type = (TextView) rowView.findViewById(values[1]);
-			    TextView status = (TextView) rowView.findViewById(values[2]);
-			    TextView name = (TextView) rowView.findViewById(values[3]);		
-			    TextView plate = (TextView) rowView.findViewById(values[4]);   
+			    TextView code = (TextView) rowView.findViewById(viewIds[0]);
+			    TextView type = (TextView) rowView.findViewById(viewIds[1]);
+			    TextView status = (TextView) rowView.findViewById(viewIds[2]);
+			    TextView name = (TextView) rowView.findViewById(viewIds[3]);		
+			    TextView plate = (TextView) rowView.findViewById(viewIds[4]);   
 			    
 			   
 			    
-			    code.setText(mToDeliverList.get(position).get(display[0]));
-			    type.setText(mToDeliverList.get(position).get(display[1]));
-			    status.setText(mToDeliverList.get(position).get(display[2]));
-			    name.setText(mToDeliverList.get(position).get(display[3]));
-			    plate.setText(mToDeliverList.get(position).get(display[4]));
+			    code.setText(rows.get(position).get(keys[0]));
+			    type.setText(rows.get(position).get(keys[1]));
+			    status.setText(rows.get(position).get(keys[2]));
+			    name.setText(rows.get(position).get(keys[3]));
+			    plate.setText(rows.get(position).get(keys[4]));
 			    
 			    final CheckedTextView checkedBox = (CheckedTextView) rowView.findViewById(R.id.checkmark);
 			    
@@ -95,12 +88,7 @@ public class simpleCustomAdapteru extends ArrayAdapter<HashMap<String, String>> 
 			    // Only a true flag sets the checkmark's visibility; otherwise the layout's
 			    // inflated visibility stays.
 			    if (visible) {
-			    	final CheckedTextView checkMark = (CheckedTextView) rowView.findViewById(R.id.checkmark);
-					    
-					if (visible)
-						  checkMark.setVisibility(View.VISIBLE);
-					 else
-						  checkMark.setVisibility(View.GONE);
+			    	checkedBox.setVisibility(View.VISIBLE);
 			    }	   
 				  
 				checkedBox.setOnClickListener(new View.OnClickListener() {
