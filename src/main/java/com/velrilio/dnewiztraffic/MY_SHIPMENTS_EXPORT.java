@@ -120,11 +120,11 @@ public class MY_SHIPMENTS_EXPORT extends ListActivity {
 		super.onResume();
 
 		// Load shipments into list
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 
 
@@ -137,7 +137,7 @@ public class MY_SHIPMENTS_EXPORT extends ListActivity {
 		 * Runs off the UI thread, so updateJSONdata only builds mCommentList here and the view is
 		 * touched later in onPostExecute. The returned value is never read.
 		 */
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			updateJSONdata();
 			return false;
 		}
@@ -192,7 +192,7 @@ public class MY_SHIPMENTS_EXPORT extends ListActivity {
 
 					// "eta" is the same key as TAG_ETA, which updateJSONdata fills, so
 					// mCommentList must be loaded first.
-					String eta = (String) mCommentList.get(i).get("eta");
+					String eta = mCommentList.get(i).get("eta");
 				
 					Log.d("Date", eta);
 					Log.d("date", String.valueOf(stringToDate(eta)));
