@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -79,7 +78,7 @@ public class MY_SHIPMENTS_IMPORT extends ListActivity {
 	 * Runs updateJSONdata off the UI thread, then builds the list and closes the dialog on the UI
 	 * thread.
 	 */
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			pDialog.show();
@@ -87,7 +86,7 @@ public class MY_SHIPMENTS_IMPORT extends ListActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 
 			updateJSONdata();
 
@@ -141,7 +140,7 @@ public class MY_SHIPMENTS_IMPORT extends ListActivity {
 		super.onResume();
 		// A new load runs every time the screen returns to the foreground, not only on first
 		// creation.
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	@Override
@@ -234,41 +233,39 @@ public class MY_SHIPMENTS_IMPORT extends ListActivity {
 					String pol = c.getString(TAG_POL);
 					String eta = c.getString(TAG_ETA); 
 					
-					//select into the sharedpreference
-					PreferenceManager.getDefaultSharedPreferences(this);
 					// Every row writes the same preference keys, so once the loop ends they hold
 					// only the last shipment.
-					SharedPreferences.Editor spexports = sp.edit();
+					SharedPreferences.Editor editor = sp.edit();
 	
 					
 					//store into sharedpreference
-					spexports.putString("id_exp_ship",id);
-					spexports.putString("job_no", job_no);
-					spexports.putString("job_type",job_type);
-					spexports.putString("customer_name",customer_name);
-					spexports.putString("vessel_name", vessel_name);
-					spexports.putString("job_status", job_status);
-					spexports.putString("bkg_no",bkg_no);
-					spexports.putString("del_location", del_location);
-					spexports.putString("pod",pod);
-					spexports.putString("pol",pol);
-					spexports.putString("eta_date", eta_date);
-					spexports.putString("last_day",last_day);
-					spexports.putString("c_time",c_time);
-					spexports.putString("c_ref", c_ref);
-					spexports.putString("depot_code",depot_code);
-					spexports.putString("terminal_code",terminal_code);
-					spexports.putString("remark", remark);
-					spexports.putString("pod_code", pod_code);
-					spexports.putString("pol_code", pol_code);
-					spexports.putString("eta",eta);
-					spexports.putString("vol",vol);
+					editor.putString("id_exp_ship",id);
+					editor.putString("job_no", job_no);
+					editor.putString("job_type",job_type);
+					editor.putString("customer_name",customer_name);
+					editor.putString("vessel_name", vessel_name);
+					editor.putString("job_status", job_status);
+					editor.putString("bkg_no",bkg_no);
+					editor.putString("del_location", del_location);
+					editor.putString("pod",pod);
+					editor.putString("pol",pol);
+					editor.putString("eta_date", eta_date);
+					editor.putString("last_day",last_day);
+					editor.putString("c_time",c_time);
+					editor.putString("c_ref", c_ref);
+					editor.putString("depot_code",depot_code);
+					editor.putString("terminal_code",terminal_code);
+					editor.putString("remark", remark);
+					editor.putString("pod_code", pod_code);
+					editor.putString("pol_code", pol_code);
+					editor.putString("eta",eta);
+					editor.putString("vol",vol);
 					
 					
 	
 					// commit writes synchronously, which is acceptable here because this runs on
 					// the background thread.
-					spexports.commit();
+					editor.commit();
 	
 					// Creating new HashMap
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -314,10 +311,6 @@ public class MY_SHIPMENTS_IMPORT extends ListActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// getting values from selected ListItem
-						LinearLayout rl = (LinearLayout) view;
-						// This cast requires the row's root and its second child to both be
-						// LinearLayouts, otherwise it throws ClassCastException.
-						LinearLayout ll = (LinearLayout) rl.getChildAt(1);
 
 						// Starting new intent
 
