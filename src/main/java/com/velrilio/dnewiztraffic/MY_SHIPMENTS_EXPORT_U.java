@@ -192,7 +192,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
         prev.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (currentMonth >= 1) {
 
                     mNextMonth = false;
@@ -220,7 +220,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
         next.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (currentMonth <= 12) {
                     mNextMonth = true;
@@ -256,7 +256,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
         mCommentList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadJobs());
 
     }
 
@@ -288,13 +288,12 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
 
                     // Calendar.MONTH is zero-based, so add one to compare with currentMonth
                     // (1..12). An ETA of "05/3/24 14:30" gives MONTH 2, so month 3 and year 2024.
-                    int month = cal.get(Calendar.MONTH) + 1;
                     int year = cal.get(Calendar.YEAR);
-                    int month1 = cal.get(Calendar.MONTH) + 1;
+                    int month = cal.get(Calendar.MONTH) + 1;
 
-                    Log.d("Date1", String.valueOf(month1) + " " + String.valueOf(year));
+                    Log.d("Date1", String.valueOf(month) + " " + String.valueOf(year));
 
-                    if (month1 == currentMonth && year == currentYear) {
+                    if (month == currentMonth && year == currentYear) {
                         mToDeliverListMonthly.add(mCommentList.get(i));
                     }
                 } catch (Exception e) {
@@ -310,11 +309,11 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
                 @SuppressLint("SimpleDateFormat")
                 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                 @Override
-                public int compare(HashMap<String, String> m1, HashMap<String, String> m2) {
+                public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
                     try {
                         // Rows whose ETA fails to parse compare as equal (0), so their place
                         // relative to other rows is not fixed.
-                        return f.parse(m1.get(TAG_ETA)).compareTo(f.parse(m2.get(TAG_ETA)));
+                        return f.parse(lhs.get(TAG_ETA)).compareTo(f.parse(rhs.get(TAG_ETA)));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -329,9 +328,9 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
                 @SuppressLint("SimpleDateFormat")
                 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                 @Override
-                public int compare(HashMap<String, String> m1, HashMap<String, String> m2) {
+                public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
                     try {
-                        return f.parse(m2.get(TAG_ETA)).compareTo(f.parse(m1.get(TAG_ETA)));
+                        return f.parse(rhs.get(TAG_ETA)).compareTo(f.parse(lhs.get(TAG_ETA)));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -456,7 +455,6 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
                 job_eta = new String[shipment.length()];
                 job_pol = new String[shipment.length()];
                 job_pod = new String[shipment.length()];
-                job_eta = new String[shipment.length()];
                 job_pol_cod = new String[shipment.length()];
                 job_pod_cod = new String[shipment.length()];
                 job_last_day = new String[shipment.length()];
@@ -483,12 +481,8 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
                     job_last_day[i] = c.getString(TAG_LAST_DAY);
 
                     // These keys are rewritten for every row, so after the loop they hold the
-                    // values of the last row in the page. The separate editor edit has no changes,
-                    // so its commit writes nothing.
-                    SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
-                    SharedPreferences.Editor ed = prefs1.edit();
-                    SharedPreferences.Editor edit = prefs1.edit();
-                    edit.commit();
+                    // values of the last row in the page.
+                    SharedPreferences.Editor ed = prefs.edit();
                     ed.putString("pod", pod);
                     ed.putString("pol", pol);
                     ed.putString("eta", eta);
@@ -562,7 +556,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
         return date;
     }
 
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             // The blocking dialog is shown only for the first load. Later pages rely on the list
@@ -584,7 +578,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean result) {
 			// The footer is removed before displayMonthly, so updateList1 adds it back only while
 			// more pages remain.
 			lv.removeFooterView(loadingFooter);
@@ -635,11 +629,11 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
 		});
 
 
-        AdapterView.OnItemClickListener listener1 = new AdapterView.OnItemClickListener() {
+        AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The static flag and the preferences must be set before startActivity, because
                 // the details screen reads them from there.
                 Backlogs_Details_Activity_U.isMyShipment = true;
@@ -651,9 +645,9 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MY_SHIPMENTS_EXPORT_U.this);
                 SharedPreferences.Editor edit = prefs.edit();
 
-                // arg2 indexes the filtered, sorted monthly list, the same list the adapter was
+                // position indexes the filtered, sorted monthly list, the same list the adapter was
                 // built from. The footer comes after every row, so it never shifts the indices.
-                edit.putString("bj_ii", mToDeliverListMonthly.get(arg2).get("id"));
+                edit.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
                 edit.putString("jc_id", "000");
                 edit.commit();
 
@@ -664,7 +658,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
             }
         };
         // Built but never attached to the list
-        AdapterView.OnItemLongClickListener listener2 = new AdapterView.OnItemLongClickListener() {
+        AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 selectMany.setVisibility(View.VISIBLE);
@@ -678,7 +672,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
             }
         };
 
-        lv.setOnItemClickListener(listener1);
+        lv.setOnItemClickListener(clickListener);
         lv.setOnScrollListener(new EndlessScrollListener() {
             @Override
             public boolean onLoadMore(int page, int totalItemsCount) {
@@ -687,7 +681,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
                     // PAGE is incremented before the load, so updateJSONdata asks for the next
                     // page. Once isComplete is set, further scroll events do nothing.
                     PAGE += 1;
-                    new LoadComments().execute();
+                    new LoadJobs().execute();
                 }
                 return true;
             }
