@@ -246,7 +246,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 		sorting = false;
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
 		mCommentList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	/**
@@ -301,10 +301,10 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 								"dd/M/yy HH:mm");
 
 						@Override
-						public int compare(HashMap<String, String> m, HashMap<String, String> m1) {
+						public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
 							try {
-								return f.parse(m.get(TAG_ETA)).compareTo(
-										f.parse(m1.get(TAG_ETA)));
+								return f.parse(lhs.get(TAG_ETA)).compareTo(
+										f.parse(rhs.get(TAG_ETA)));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -323,10 +323,10 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 								"dd/M/yy HH:mm");
 
 						@Override
-						public int compare(HashMap<String, String> m, HashMap<String, String> m1) {
+						public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
 							try {
-								return f.parse(m1.get(TAG_ETA)).compareTo(
-										f.parse(m.get(TAG_ETA)));
+								return f.parse(rhs.get(TAG_ETA)).compareTo(
+										f.parse(lhs.get(TAG_ETA)));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -368,7 +368,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 								((TextView) findViewById(R.id.totalVol)).setOnClickListener(new View.OnClickListener()
 								{
 									@Override
-									public void onClick(View arg0)
+									public void onClick(View v)
 									{
 										AlertDialog.Builder builder = new AlertDialog.Builder(MY_SHIPMENTS_IMPORT_U.this);
 										builder.setTitle("Total Volume");
@@ -377,7 +377,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 												.setPositiveButton("OK",
 														new DialogInterface.OnClickListener() {
 															@Override
-															public void onClick(DialogInterface dialog, int i) {
+															public void onClick(DialogInterface dialog, int which) {
 															}
 														});
 
@@ -405,14 +405,13 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
             @Override
             protected Map<String, String> getParams() {
 
-                // This local USER_ID shadows the static field and is read fresh from "id_export",
-                // falling back to the text "null".
-                String USER_ID = PreferenceManager.getDefaultSharedPreferences(MY_SHIPMENTS_IMPORT_U.this)
+                // The user id is read fresh from "id_export", falling back to the text "null".
+                String id = PreferenceManager.getDefaultSharedPreferences(MY_SHIPMENTS_IMPORT_U.this)
                         .getString("id_export", "null");
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("KEY", "cvol");
-                params.put("USER_ID", USER_ID);
+                params.put("USER_ID", id);
                 params.put("TYPE", "ms");
                 params.put("TYPE1", "IMPORT");
                 params.put("DATA", "eta_date");
@@ -457,8 +456,8 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 				return;
 
 			// json success element
-			String mLog_response = json.getString("response");
-			if (mLog_response.equalsIgnoreCase("success")) {
+			String response = json.getString("response");
+			if (response.equalsIgnoreCase("success")) {
 
 				shipment = json.getJSONArray(TAG_POSTS);
 
@@ -470,7 +469,6 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 	            job_eta = new String[shipment.length()];
 	            job_pol = new String[shipment.length()];
 	            job_pod = new String[shipment.length()];
-	            job_eta = new String[shipment.length()];
 	            job_pol_cod = new String[shipment.length()];
 	            job_pod_cod = new String[shipment.length()];
 	            job_last_day = new String[shipment.length()];
@@ -479,11 +477,11 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 						JSONObject jsonObject = shipment.getJSONObject(i);
 						try { // a row that can't be read is left out, not the rest of the page
 						// All values from jsonobject will be stored in this variable
-						String dump_pod = jsonObject.getString(TAG_POD_CODE);
-						String dump_loc = jsonObject.getString(TAG_VOL);
-						String dump_no = jsonObject.getString(TAG_POL_CODE);
-						String dump_date = jsonObject.getString(TAG_ETA);
-						String dump_container_size = jsonObject.getString(TAG_BKG_NO);
+						String pod = jsonObject.getString(TAG_POD_CODE);
+						String vol = jsonObject.getString(TAG_VOL);
+						String pol = jsonObject.getString(TAG_POL_CODE);
+						String eta = jsonObject.getString(TAG_ETA);
+						String bkg = jsonObject.getString(TAG_BKG_NO);
 
 						// All string values are kept in the job order string arrays
 						job_ids[i] = jsonObject.getString(TAG_ID);
@@ -500,26 +498,25 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 						// These keys are overwritten for every row, so after the loop they hold
 						// the last row of the page.
 						SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-						SharedPreferences.Editor editor1 = settings.edit();
-						settings.edit().commit();
-						editor1.putString("pod",dump_pod);
-						editor1.putString("pol",dump_no);
-						editor1.putString("eta",dump_date);
-						editor1.putString("vol",dump_loc);
-						editor1.putString("bkg",dump_container_size);
-						editor1.putString("iss",job_ids[i]);
-						editor1.commit();
+						SharedPreferences.Editor editor = settings.edit();
+						editor.putString("pod",pod);
+						editor.putString("pol",pol);
+						editor.putString("eta",eta);
+						editor.putString("vol",vol);
+						editor.putString("bkg",bkg);
+						editor.putString("iss",job_ids[i]);
+						editor.commit();
 						HashMap<String, String> map = new HashMap<String, String>();
 
-						String concatPOL_POD = dump_no + "\n" + dump_pod;
+						String concatPOL_POD = pol + "\n" + pod;
 						// Adding each child node to HashMap key => value
-						map.put(TAG_VOL, dump_loc);
-						map.put(TAG_BKG_NO, dump_container_size);
+						map.put(TAG_VOL, vol);
+						map.put(TAG_BKG_NO, bkg);
 						// Holds "POL\nPOD" so that the R.id.pol view shows both codes on two
 						// lines.
 						map.put(TAG_POD_CODE, concatPOL_POD);
 						map.put(TAG_VESSEL_NAME, jsonObject.optString(TAG_VESSEL_NAME));
-						map.put(TAG_ETA, dump_date);
+						map.put(TAG_ETA, eta);
 						map.put("id", jsonObject.getString(TAG_ID));
 						// A remark that comes back as the text "null" is shown as an empty string.
 						map.put("remarks", jsonObject.optString("container_remark").equalsIgnoreCase("null") ? "" : jsonObject.optString("container_remark"));
@@ -619,7 +616,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 		/**
 		 * Opens the details of the tapped shipment
 		 * */
-		AdapterView.OnItemClickListener pgClickListener = new AdapterView.OnItemClickListener()
+		AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
@@ -630,12 +627,12 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 				in.putExtra("section", "My Shipments - Import");				
 
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MY_SHIPMENTS_IMPORT_U.this);
-				SharedPreferences.Editor editor1 = settings.edit();
+				SharedPreferences.Editor editor = settings.edit();
 				// The tapped position indexes the filtered monthly list, not mCommentList.
-				editor1.putString("bj_ii",mToDeliverListMonthly.get(position).get(TAG_ID));// Setting jobid
+				editor.putString("bj_ii",mToDeliverListMonthly.get(position).get(TAG_ID));// Setting jobid
 				// This screen always stores "000" for jc_id, replacing any value stored earlier.
-				editor1.putString("jc_id", "000");
-				editor1.commit();
+				editor.putString("jc_id", "000");
+				editor.commit();
 				startActivity(in);
 				Log.d("ffffffffffffffff",Arrays.toString(job_ids));
 			}
@@ -660,17 +657,17 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 
 		};
 
-		lv.setOnItemClickListener(pgClickListener);
+		lv.setOnItemClickListener(clickListener);
 		lv.setOnScrollListener(new EndlessScrollListener() {
 			@Override
-			public boolean onLoadMore(int i, int i1) {
+			public boolean onLoadMore(int page, int totalItemsCount) {
 
 				// PAGE is incremented before the task starts, so the next request asks for the
 				// following page.
 				if (!isComplete) {
 					sorting = false;
 					PAGE++;
-					new LoadComments().execute();
+					new LoadJobs().execute();
 				}
 
 				return true;
@@ -681,7 +678,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 	/**
 	 * My async task for loading data
 	 */
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
