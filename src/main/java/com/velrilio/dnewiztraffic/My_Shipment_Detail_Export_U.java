@@ -76,28 +76,25 @@ public class My_Shipment_Detail_Export_U extends ListActivity {
 		// get from preferences
 		
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(My_Shipment_Detail_Export_U.this);
-		String id_export = sharedPreferences .getString("id_export", "null");		
 		String bkgNo = sharedPreferences.getString("bkg_no", "NULL");
 		String vol = sharedPreferences.getString("vol", "NULL");
 		String eta = sharedPreferences.getString("eta", "NULL");
 		String vesselName = sharedPreferences.getString("vessel_name", "NULL");
-		String polCode = sharedPreferences.getString("pol_code", "NULL");
 		String podCode = sharedPreferences.getString("pod_code", "NULL");
 		String last_day = sharedPreferences.getString("last_day", "NULL");
-		String title_b = sharedPreferences.getString("title_b", "NULL");
 
 		// ===============================================================================================
-		TextView textView_eta = (TextView)findViewById(R.id.eta_ship);
-		TextView textView_vol = (TextView)findViewById(R.id.vol_ship);
-		TextView  textView_commo = (TextView)findViewById(R.id.commo);
+		TextView textView_vol = (TextView)findViewById(R.id.eta_ship);
+		TextView textView_eta = (TextView)findViewById(R.id.vol_ship);
+		TextView  textView_pol_pod = (TextView)findViewById(R.id.commo);
 		TextView textView_last_day= (TextView)findViewById(R.id.last_day_storage);		
 		TextView textView_bkg = (TextView)findViewById(R.id.bkg);
 		
 		TextView textView_desc = (TextView)findViewById(R.id.desc);
 	
-		textView_eta.setText("VOL :   " + vol);
-		textView_vol.setText("ETA POD :   " + eta);
-		textView_commo.setText("POL/D  :   " + podCode);
+		textView_vol.setText("VOL :   " + vol);
+		textView_eta.setText("ETA POD :   " + eta);
+		textView_pol_pod.setText("POL/D  :   " + podCode);
 		textView_bkg.setText("BKG #   " + bkgNo);		
 		textView_desc.setText("DESCRIPTION : " + vesselName);
 		textView_last_day.setText("LAST DAY STORAGE :   " + last_day);
@@ -111,14 +108,14 @@ public class My_Shipment_Detail_Export_U extends ListActivity {
 				super.onResume(); // Always call the superclass method first
 
 				// The list is reloaded on every resume, not only on the first start.
-				TaskHelper.execute(new LoadComments());
+				TaskHelper.execute(new LoadDetails());
 			}
 
 			/**
 			 * The network call runs in doInBackground off the UI thread, and the adapter is set in
 			 * onPostExecute on the UI thread.
 			 */
-			public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+			public class LoadDetails extends AsyncTask<Void, Void, Boolean> {
 				@Override
 				protected void onPreExecute() {
 					pDialog = new ProgressDialog(My_Shipment_Detail_Export_U.this);
@@ -206,8 +203,6 @@ public class My_Shipment_Detail_Export_U extends ListActivity {
 					
 
 					// Saving in Preference
-					SharedPreferences prefs = PreferenceManager
-							.getDefaultSharedPreferences(My_Shipment_Detail_Export_U.this);
 					// Every row writes to the same preference keys, so after the loop they hold
 					// the last container's values.
 					SharedPreferences.Editor editor = sharedPreferences.edit();
