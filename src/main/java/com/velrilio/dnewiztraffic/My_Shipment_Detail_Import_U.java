@@ -79,13 +79,12 @@ public class My_Shipment_Detail_Import_U extends ListActivity {
 		READ_SHIPMENT_URL = IP_ADDRESS ;
 		
 		
-		String id_export,job_pol_cod, job_pod_cod, job_bkg, job_vol , job_eta, job_desc, job_pol, job_last_day;
+		String job_pol_cod, job_pod_cod, job_bkg, job_vol , job_eta, job_desc, job_pol, job_last_day;
 		
 		// ===========================================================================================
 		// get from preferences
 		
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(My_Shipment_Detail_Import_U.this);
-		id_export = sharedPreferences .getString("id_export", "null");		
 		
 		job_bkg = sharedPreferences.getString("job_bkg", "NULL");
 		job_vol = sharedPreferences.getString("job_vol", "NULL");
@@ -101,17 +100,17 @@ public class My_Shipment_Detail_Import_U extends ListActivity {
 		
 
 		// ===============================================================================================
-		TextView textView_eta = (TextView)findViewById(R.id.eta_ship);
-		TextView textView_vol = (TextView)findViewById(R.id.vol_ship);
-		TextView  textView_commo = (TextView)findViewById(R.id.commo);
+		TextView textView_vol = (TextView)findViewById(R.id.eta_ship);
+		TextView textView_eta = (TextView)findViewById(R.id.vol_ship);
+		TextView  textView_pol_pod = (TextView)findViewById(R.id.commo);
 		TextView textView_last_day= (TextView)findViewById(R.id.last_day_storage);		
 		TextView textView_bkg = (TextView)findViewById(R.id.bkg);
 		
 		TextView textView_desc = (TextView)findViewById(R.id.desc);
 	
-		textView_eta.setText("VOL :   " + job_vol);
-		textView_vol.setText("ETA POD :   " + job_eta);
-		textView_commo.setText("POL/POD  :   " + job_pol);
+		textView_vol.setText("VOL :   " + job_vol);
+		textView_eta.setText("ETA POD :   " + job_eta);
+		textView_pol_pod.setText("POL/POD  :   " + job_pol);
 		textView_bkg.setText("BKG #   " + job_bkg);		
 		textView_desc.setText("DESCRIPTION : " + job_desc);
 		textView_last_day.setText("LAST DAY STORAGE :   " + job_last_day);
@@ -126,10 +125,10 @@ public class My_Shipment_Detail_Import_U extends ListActivity {
 
 				// A new load starts on every resume, so returning to the screen refreshes the
 				// containers.
-				TaskHelper.execute(new LoadComments());
+				TaskHelper.execute(new LoadDetails());
 			}
 
-			public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+			public class LoadDetails extends AsyncTask<Void, Void, Boolean> {
 				@Override
 				protected void onPreExecute() {
 					pDialog = new ProgressDialog(My_Shipment_Detail_Import_U.this);
@@ -224,8 +223,6 @@ public class My_Shipment_Detail_Import_U extends ListActivity {
 					
 
 					// Saving in Preference
-					SharedPreferences prefs = PreferenceManager
-							.getDefaultSharedPreferences(My_Shipment_Detail_Import_U.this);
 					// All rows write to the same keys, so the stored values end up as the last
 					// container's.
 					SharedPreferences.Editor editor = sharedPreferences.edit();
