@@ -84,7 +84,7 @@ public class My_Shipment_Detail_Import extends ListActivity {
 				super.onResume(); // Always call the superclass method first
 
 				// The list is refetched on every resume.
-				TaskHelper.execute(new LoadComments());
+				TaskHelper.execute(new LoadDetails());
 			}
 		
 			@Override
@@ -96,7 +96,7 @@ public class My_Shipment_Detail_Import extends ListActivity {
 		
 
 // =======================================================================
-public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+public class LoadDetails extends AsyncTask<Void, Void, Boolean> {
 	@Override
 protected void onPreExecute() {
 	pDialog = new ProgressDialog(My_Shipment_Detail_Import.this);
@@ -137,7 +137,6 @@ public void updateJSONdata() {
 	try {
 				SharedPreferences sharedPreferences = PreferenceManager
 						.getDefaultSharedPreferences(My_Shipment_Detail_Import.this);
-				String id_Salesman = sharedPreferences.getString("id_export", "null");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
 			// The job id is the one the list stored for the tapped row under "id_exp_ship"; if it is
@@ -188,8 +187,6 @@ public void updateJSONdata() {
 						container_type
 				 };
 				
-				SharedPreferences prefs = PreferenceManager
-						.getDefaultSharedPreferences(My_Shipment_Detail_Import.this);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				
 				editor.putString("container_status", container_status);
