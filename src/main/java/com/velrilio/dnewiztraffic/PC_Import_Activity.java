@@ -52,7 +52,7 @@ public class PC_Import_Activity extends ListActivity{
 	private static final String TAG_TERMINAL_ID = "terminal_id";
 	private static final String TAG_JOB_NO = "job_no";
 	private static final String TAG_KEY = "trapc";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_DEL_LOCATION = "del_location";
 	private static final String TAG_CONTAINER_STATUS = "container_status";
 	private static final String TAG_REMARK = "remark";
@@ -88,7 +88,7 @@ public class PC_Import_Activity extends ListActivity{
 	ListView lv;
 
 	simpleCustomAdapter adapter;
-	private ArrayList<HashMap<String, String>> selectedList=new ArrayList<HashMap<String, String>>();;
+	private ArrayList<HashMap<String, String>> selectedList=new ArrayList<HashMap<String, String>>();
 	private boolean longTap = false;
 	
 	private int PAGE = 1;
@@ -100,7 +100,7 @@ public class PC_Import_Activity extends ListActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.import_activity);
-		SharedPreferences prefPerson = PreferenceManager.getDefaultSharedPreferences(PC_Import_Activity.this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PC_Import_Activity.this);
 		pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading to collect...");
         pDialog.setIndeterminate(false);
@@ -110,7 +110,7 @@ public class PC_Import_Activity extends ListActivity{
 		lv = getListView();
 
 		mToDeliverList = new ArrayList<HashMap<String, String>>();
-		IP_ADDRESS = prefPerson.getString("IPADDRESS", "http://app.example/service");
+		IP_ADDRESS = prefs.getString("IPADDRESS", "http://app.example/service");
 		READ_TO_DELIVER_URL = IP_ADDRESS;
 		/* Setting Header */
 		TextView prevMonth=(TextView) findViewById(R.id.prev_month);
@@ -153,7 +153,7 @@ public class PC_Import_Activity extends ListActivity{
 					PAGE = 1;
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 			}
 		});
@@ -175,7 +175,7 @@ public class PC_Import_Activity extends ListActivity{
 					PAGE = 1;
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 					
 				}
 			}
@@ -260,7 +260,7 @@ public class PC_Import_Activity extends ListActivity{
 		// This also runs right after onCreate, so it performs the first load as well as reloads on
 		// return from other screens.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 	
 	public void addComment(View v){
@@ -268,7 +268,7 @@ public class PC_Import_Activity extends ListActivity{
 		startActivity(intent);
 	}
 	/**
-	 * Runs on the LoadComments background thread and appends one map per row to mToDeliverList.
+	 * Runs on the LoadJobs background thread and appends one map per row to mToDeliverList.
 	 * A row with a missing key or a bad date is left out alone; a reply that can't be read ends
 	 * paging and is said.
 	 */
@@ -277,8 +277,8 @@ public class PC_Import_Activity extends ListActivity{
 		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		JSONObject json;
 		try {
-			SharedPreferences prefPerson = PreferenceManager.getDefaultSharedPreferences(PC_Import_Activity.this);
-			String id = prefPerson.getString("id_export", "null");
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PC_Import_Activity.this);
+			String id = prefs.getString("id_export", "null");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();	
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
 			params.add(new BasicNameValuePair("TYPE", TYPE));
@@ -303,58 +303,57 @@ public class PC_Import_Activity extends ListActivity{
 				job_ids = new String[to_deliver.length()];
 
 				for (int i = 0; i < to_deliver.length(); i++) {
-					JSONObject jObjecst = to_deliver.getJSONObject(i);
+					JSONObject row = to_deliver.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
-					String code = jObjecst.getString(TAG_CODE);
-					String type = jObjecst.getString(TAG_CONTAINER_TYPE);
-					String rfc = jObjecst.optString(TAG_RFC);
-					String container_id = jObjecst.getString(TAG_CONTAINER_ID);
-					String container_name = jObjecst.getString(TAG_CONTAINER_NAMW);
-					String job_id = jObjecst.getString(TAG_ID);
+					String code = row.getString(TAG_CODE);
+					String type = row.getString(TAG_CONTAINER_TYPE);
+					String container_id = row.getString(TAG_CONTAINER_ID);
+					String container_name = row.getString(TAG_CONTAINER_NAME);
+					String job_id = row.getString(TAG_ID);
 
-					c_ids[i] = jObjecst.getString(TAG_CONTAINER_ID);
-					job_ids[i] = jObjecst.getString(TAG_ID);
+					c_ids[i] = row.getString(TAG_CONTAINER_ID);
+					job_ids[i] = row.getString(TAG_ID);
 					HashMap<String, String> map = new HashMap<String, String>();
 					
 					
-                    String bkg_no = jObjecst.getString(TAG_BKG_NO);
+                    String bkg_no = row.getString(TAG_BKG_NO);
 
 					map.put(TAG_BKG_NO, bkg_no);
 					
 					map.put(TAG_CODE, code);
 					map.put(TAG_CONTAINER_TYPE, type);
 					map.put(TAG_CONTAINER_ID, container_id);
-					map.put(TAG_CONTAINER_NAMW, container_name);
+					map.put(TAG_CONTAINER_NAME, container_name);
 					
 					
-					map.put("jc_id", jObjecst.optString("jc_id"));
-					map.put("name", jObjecst.getString("customer_name"));
-					map.put("rot_bkg", jObjecst.getString(TAG_ROT_NO)+"\n"+bkg_no);
+					map.put("jc_id", row.optString("jc_id"));
+					map.put("name", row.getString("customer_name"));
+					map.put("rot_bkg", row.getString(TAG_ROT_NO)+"\n"+bkg_no);
 					// Turns the server's "yyyy-MM-dd HH:mm:ss" timestamp into "dd/MM/yy HH:mm" for
 					// display. A value that does not parse throws ParseException, and the row's
 					// catch leaves this row out.
-					map.put("rfd_days",new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jObjecst.getString(TAG_DEL_DATE))));
-					map.put("contr_size", jObjecst.getString(TAG_CONTAINER_NAMW)+"\n"+jObjecst.getString(TAG_CODE));
-					map.put("closing_haulier", jObjecst.optString("haulier"));
-					map.put(TAG_DEL_DATE, jObjecst.getString(TAG_DEL_DATE));
+					map.put("rfd_days",new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row.getString(TAG_DEL_DATE))));
+					map.put("contr_size", row.getString(TAG_CONTAINER_NAME)+"\n"+row.getString(TAG_CODE));
+					map.put("closing_haulier", row.optString("haulier"));
+					map.put(TAG_DEL_DATE, row.getString(TAG_DEL_DATE));
 					
 					
 					map.put(TAG_ID, job_id);
-					map.put("rot", jObjecst.getString(TAG_ROT_NO));
-					map.put(TAG_RFD, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jObjecst.getString(TAG_RFD))));
+					map.put("rot", row.getString(TAG_ROT_NO));
+					map.put(TAG_RFD, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row.getString(TAG_RFD))));
 					// The server sends the literal text "null" when there is no rfc. In that case
 					// the key is left out of the map instead of being parsed.
-					if(!jObjecst.getString(TAG_RFC).equalsIgnoreCase("null")){
-						map.put(TAG_RFC, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jObjecst.getString(TAG_RFC))));
+					if(!row.getString(TAG_RFC).equalsIgnoreCase("null")){
+						map.put(TAG_RFC, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row.getString(TAG_RFC))));
 					}
 					
-					map.put("container", jObjecst.getString(TAG_CONTAINER_NAMW)+"/"+jObjecst.getString(TAG_CONTAINER_TYPE));
-					map.put("haulier", jObjecst.getString("haulier"));
+					map.put("container", row.getString(TAG_CONTAINER_NAME)+"/"+row.getString(TAG_CONTAINER_TYPE));
+					map.put("haulier", row.getString("haulier"));
 					
 					// The literal "null" is shown as an empty string so the row does not display
 					// the word.
-					map.put("remarks", !jObjecst.getString("container_remark").equalsIgnoreCase("null") ? jObjecst.getString("container_remark") : "");
-					map.put(TAG_CONTAINER_STATUS, !jObjecst.getString(TAG_CONTAINER_STATUS).equalsIgnoreCase("null") ? jObjecst.getString(TAG_CONTAINER_STATUS) : "");
+					map.put("remarks", !row.getString("container_remark").equalsIgnoreCase("null") ? row.getString("container_remark") : "");
+					map.put(TAG_CONTAINER_STATUS, !row.getString(TAG_CONTAINER_STATUS).equalsIgnoreCase("null") ? row.getString(TAG_CONTAINER_STATUS) : "");
 
 					list.add(map);
 					} catch (Exception rowError) {
@@ -409,13 +408,13 @@ public class PC_Import_Activity extends ListActivity{
 		getListView().setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				LinearLayout llayout = (LinearLayout) arg1;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				LinearLayout llayout = (LinearLayout) view;
 				llayout.getChildAt(1);
 
 				// Only a tap on the first row opens the detail screen.
-				if (arg2 == 0) {
+				if (position == 0) {
 
 					Intent intent = new Intent(getApplicationContext(),
 							My_Shipment_Detail_Import.class);
@@ -472,8 +471,8 @@ public class PC_Import_Activity extends ListActivity{
         lv.setLongClickable(true);
 
 		lv.setChoiceMode(ListView.CHOICE_MODE_NONE);
-		OnItemClickListener item = new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> av, View v, int position, long id) {
+		OnItemClickListener itemClickListener = new OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The static flag is set before the detail screen starts, so that screen reads it
 				// as not coming from "My Shipment".
@@ -494,11 +493,10 @@ public class PC_Import_Activity extends ListActivity{
 		};
 
 		/********* OnItemLongClick **********/
-		OnItemLongClickListener itemLong = new OnItemLongClickListener() {
+		OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				LinearLayout llayout = (LinearLayout) arg1;
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 				// A long press starts a fresh selection: earlier picks are cleared and the adapter
@@ -515,8 +513,8 @@ public class PC_Import_Activity extends ListActivity{
 			}
 
 		};
-		lv.setOnItemClickListener(item);
-		lv.setOnItemLongClickListener(itemLong);
+		lv.setOnItemClickListener(itemClickListener);
+		lv.setOnItemLongClickListener(itemLongClickListener);
 		
 		// Each scroll to the end asks for the next page, but only until isComplete is set.
 		lv.setOnScrollListener(new EndlessScrollListener() {
@@ -525,14 +523,14 @@ public class PC_Import_Activity extends ListActivity{
             public boolean onLoadMore(int page, int totalItemsCount) {
 				if(!isComplete){
 					PAGE++;
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 				 return true;
             }
 		});
 	}
 	
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
