@@ -125,7 +125,7 @@ public class PC_Import_U_Activity extends ListActivity {
         cancel.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Starting a fresh instance and finishing this one drops the selection mode and
                 // all loaded pages; paging restarts at page 1.
                 Intent restart = new Intent(PC_Import_U_Activity.this,
@@ -140,7 +140,7 @@ public class PC_Import_U_Activity extends ListActivity {
         selectMany.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // checkBoxState is indexed like mToDeliverListMonthly. Rows are appended to
                 // selectedList, which is emptied only when a long tap starts a new selection.
@@ -258,7 +258,7 @@ public class PC_Import_U_Activity extends ListActivity {
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
         mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadJobs());
     }
 
     public void addComment(View view) {
@@ -369,10 +369,10 @@ public class PC_Import_U_Activity extends ListActivity {
                                 ((TextView) findViewById(R.id.totalVol)).setSelected(true);
                                 ((TextView) findViewById(R.id.totalVol)).setOnClickListener(new OnClickListener() {
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(PC_Import_U_Activity.this);
                                         builder.setTitle("Total Volume");
-                                        builder.setMessage((res)).setCancelable(false).setPositiveButton("OK",
+                                        builder.setMessage(res).setCancelable(false).setPositiveButton("OK",
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog,
                                                                         int id) {
@@ -425,7 +425,7 @@ public class PC_Import_U_Activity extends ListActivity {
      * */
     public void updateJSONdata() {
 
-        // This runs on the background thread of LoadComments and touches no views. Rows are
+        // This runs on the background thread of LoadJobs and touches no views. Rows are
         // appended, so mToDeliverList grows page by page; PAGE picks which page the server
         // returns. A return to the screen starts a new list, which a load still running from
         // before leaves alone.
@@ -456,11 +456,11 @@ public class PC_Import_U_Activity extends ListActivity {
                 return;
 
             // json success element
-            String success = json.getString("response");
+            String response = json.getString("response");
 
             // Any reply other than "success" is taken as the end of the data: isComplete stops
             // further paging and drops the loading footer.
-            if (success.equalsIgnoreCase("success")) {
+            if (response.equalsIgnoreCase("success")) {
 
 			/*
 			 * If data is retrieved successfully, cast them as String
@@ -484,7 +484,7 @@ public class PC_Import_U_Activity extends ListActivity {
                     String container_type = data.getString(TAG_CONTAINER_TYPE);
                     String container_status = data.getString(TAG_CONTAINER_STATUS);
                     String name = data.getString("customer_name");
-                    String rot_no = data.getString(TAG_RFC);
+                    String rfcValue = data.getString(TAG_RFC);
                     String c_id = data.getString(TAG_CONTAINER_ID);
                     String j_id = data.getString(TAG_ID);
 
@@ -514,7 +514,7 @@ public class PC_Import_U_Activity extends ListActivity {
                     rfc[i] = outputFormat.format(date);
 
                     String contType = code + "/\n" + container_type;
-                    String cStatus = rot_no + "/\n" + container_status;
+                    String cStatus = rfcValue + "/\n" + container_status;
                     // Creating new HashMap
                     HashMap<String, String> post = new HashMap<String, String>();
 
@@ -540,30 +540,30 @@ public class PC_Import_U_Activity extends ListActivity {
 
                     post.put("vessel", data.optString("vessel_name"));
 
-                    SimpleDateFormat eta_date = new SimpleDateFormat("dd/M/yy HH:mm");
-                    SimpleDateFormat eta = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat etaOutputFormat = new SimpleDateFormat("dd/M/yy HH:mm");
+                    SimpleDateFormat etaInputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                    post.put("eta", eta_date.format(eta.parse(data.optString("eta_date"))));
+                    post.put("eta", etaOutputFormat.format(etaInputFormat.parse(data.optString("eta_date"))));
 
                     post.put("name", data.getString("customer_name"));
                     post.put("rot_bkg", data.getString("rot_no") + "\n" + bkg_no);
 
-                    SimpleDateFormat rfd_days = new SimpleDateFormat("dd/MM/yy HH:mm");
-                    SimpleDateFormat inputRfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat rfdOutputFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
+                    SimpleDateFormat rfdInputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                    post.put("rfd_days", rfd_days.format(inputRfd.parse(data.getString("date_delivered"))));
+                    post.put("rfd_days", rfdOutputFormat.format(rfdInputFormat.parse(data.getString("date_delivered"))));
 
                     post.put("contr_size", data.getString
                             ("container_name") + "\n" + data.getString("code"));
                     post.put("closing_haulier", data.optString("haulier"));
 
-                    SimpleDateFormat closed_date = new SimpleDateFormat("dd/M/yy HH:mm");
-                    SimpleDateFormat cl_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat deliveredOutputFormat = new SimpleDateFormat("dd/M/yy HH:mm");
+                    SimpleDateFormat deliveredInputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     // This is stored as "dd/M/yy HH:mm" text; displayMonthly, stringToDate and
                     // both comparators parse this exact pattern.
-                    post.put("date_delivered", closed_date.format
-                            (cl_date.parse(data.getString("date_delivered"))));
+                    post.put("date_delivered", deliveredOutputFormat.format
+                            (deliveredInputFormat.parse(data.getString("date_delivered"))));
 
                     // org.json reports a JSON null through getString as the text "null", which is
                     // shown as an empty remark.
@@ -589,7 +589,7 @@ public class PC_Import_U_Activity extends ListActivity {
         }
     }
 
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute () {
@@ -605,7 +605,7 @@ public class PC_Import_U_Activity extends ListActivity {
         protected Boolean doInBackground(Void... unused) {
 
             updateJSONdata();
-            return (false);
+            return false;
         }
 
         @Override
@@ -696,7 +696,7 @@ public class PC_Import_U_Activity extends ListActivity {
         lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         // selecting single ListView item
-        AdapterView.OnItemClickListener itemClicklistener = new AdapterView.OnItemClickListener() {
+        AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -729,8 +729,8 @@ public class PC_Import_U_Activity extends ListActivity {
         AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
 
                 selectMany.setVisibility(View.VISIBLE);
                 cancel.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ public class PC_Import_U_Activity extends ListActivity {
             }
         };
 
-        lv.setOnItemClickListener(itemClicklistener);
+        lv.setOnItemClickListener(itemClickListener);
         lv.setOnItemLongClickListener(itemLongClickListener);
 
         lv.setOnScrollListener(new EndlessScrollListener() {
@@ -766,7 +766,7 @@ public class PC_Import_U_Activity extends ListActivity {
                     // The page counter advances before the load, and updateJSONdata then appends
                     // that page. Sorting is reset so the merged month shows newest first.
                     PAGE += 1;
-                    new LoadComments().execute();
+                    new LoadJobs().execute();
                 }
 
                 return true;
