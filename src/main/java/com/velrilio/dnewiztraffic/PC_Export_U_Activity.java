@@ -206,7 +206,6 @@ public class PC_Export_U_Activity extends ListActivity {
 
 		mPrev.setOnClickListener(new View.OnClickListener() {
 
-			@SuppressWarnings("static-access")
 			@Override
 			public void onClick(View v) {
 				if (currentMonth >= 1) {
@@ -214,13 +213,13 @@ public class PC_Export_U_Activity extends ListActivity {
 					sorting = false;
 					sort.setBackgroundResource(R.drawable.desc_arrow);
 					// Go to the previous month.
-					c.add(c.MONTH, -1);
+					c.add(Calendar.MONTH, -1);
 					// And update the currentMonth value.
-					currentMonth = c.get(c.MONTH) + 1;
+					currentMonth = c.get(Calendar.MONTH) + 1;
 					// Calendar.add carries over into the year, so one month back from month 1
 					// gives month 12 of the year before. That is why the year is read back from
 					// the Calendar.
-					currentYear = c.get(c.YEAR);
+					currentYear = c.get(Calendar.YEAR);
 					System.out.println("currentMonth " + currentMonth);
 					System.out.println("currentYear " + currentYear);
 					displayMonthly();
@@ -230,7 +229,6 @@ public class PC_Export_U_Activity extends ListActivity {
 
 		mNext.setOnClickListener(new View.OnClickListener() {
 
-			@SuppressWarnings("static-access")
 			@Override
 			public void onClick(View v) {
 				if (currentMonth <= 12) {
@@ -238,10 +236,10 @@ public class PC_Export_U_Activity extends ListActivity {
 					sorting = false;
 					sort.setBackgroundResource(R.drawable.desc_arrow);
 					// Go to the next month.
-					c.add(c.MONTH, 1);
+					c.add(Calendar.MONTH, 1);
 					// And update the currentMonth value.
-					currentMonth = c.get(c.MONTH) + 1;
-					currentYear = c.get(c.YEAR);
+					currentMonth = c.get(Calendar.MONTH) + 1;
+					currentYear = c.get(Calendar.YEAR);
 					System.out.println("currentMonth " + currentMonth);
 					System.out.println("currentYear " + currentYear);
 					displayMonthly();
@@ -257,13 +255,13 @@ public class PC_Export_U_Activity extends ListActivity {
 		// loading JSON in Background Thread
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	/**
 	 * Background Async Task to Load all Comments by making HTTP Request
 	 * */
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 		
 		@Override
 		protected void onPreExecute() {
@@ -280,7 +278,7 @@ public class PC_Export_U_Activity extends ListActivity {
 			return false;
 		}
 
-		protected void onPostExecute(final Boolean success) {
+		protected void onPostExecute(final Boolean result) {
 
 			lv.removeFooterView(loadingFooter);
 
@@ -334,9 +332,9 @@ public class PC_Export_U_Activity extends ListActivity {
 				 // updateJSONdata. A row that fails to parse compares as equal to every other row.
 				 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                  @Override
-                 public int compare(HashMap<String, String> m1, HashMap<String, String> m2) {
+                 public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
                 	 try {
- 						return f.parse(m1.get("date_delivered")).compareTo(f.parse(m2.get("date_delivered")));
+ 						return f.parse(lhs.get("date_delivered")).compareTo(f.parse(rhs.get("date_delivered")));
  					} catch (ParseException e) {
  						e.printStackTrace();
  					}
@@ -351,9 +349,9 @@ public class PC_Export_U_Activity extends ListActivity {
 			Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
 				 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                  @Override
-                 public int compare(HashMap<String, String> m1, HashMap<String, String> m2) {
+                 public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
                 	 try {
- 						return f.parse(m2.get("date_delivered")).compareTo(f.parse(m1.get("date_delivered")));
+ 						return f.parse(rhs.get("date_delivered")).compareTo(f.parse(lhs.get("date_delivered")));
  					} catch (ParseException e) {
  						e.printStackTrace();
  					}
@@ -450,11 +448,11 @@ public class PC_Export_U_Activity extends ListActivity {
 			// If no id is saved, the literal text "null" is sent as USER_ID.
 			String userId = preferences.getString("id_export", "null"); 
 			// Building Parameters
-			List<NameValuePair> params_to_deliver = new ArrayList<NameValuePair>();
-			params_to_deliver.add(new BasicNameValuePair("KEY", TAG_KEY));
-			params_to_deliver.add(new BasicNameValuePair("USER_ID", userId));
-			params_to_deliver.add(new BasicNameValuePair("TYPE", TYPE));
-			params_to_deliver.add(new BasicNameValuePair("PAGE", String
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("KEY", TAG_KEY));
+			params.add(new BasicNameValuePair("USER_ID", userId));
+			params.add(new BasicNameValuePair("TYPE", TYPE));
+			params.add(new BasicNameValuePair("PAGE", String
 					.valueOf(PAGE)));
 			System.out.println(TAG_KEY);
 
@@ -462,7 +460,7 @@ public class PC_Export_U_Activity extends ListActivity {
 			Log.d("request!", "starting");
 			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
-					params_to_deliver);
+					params);
 
 			// Check your log cat for JSON reponse
 			Log.d("to deliver attempt", json.toString());
@@ -503,12 +501,12 @@ public class PC_Export_U_Activity extends ListActivity {
 					// The server sends "yyyy-MM-dd HH:mm:ss", and lists use "dd/M/yy HH:mm". The
 					// month has no leading zero and the year keeps two digits, so 14:30 on day 5
 					// of month 7 prints as "05/7/23 14:30".
-					final Date n = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+					final Date deliveredDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.parse(c.optString("date_delivered"));
-					final String yourOutput = new SimpleDateFormat("dd/M/yy HH:mm")
-					.format(n);
+					final String deliveredText = new SimpleDateFormat("dd/M/yy HH:mm")
+					.format(deliveredDate);
 					
-					rfc[i] = yourOutput;
+					rfc[i] = deliveredText;
 
 					// Code and type share one cell, split across two lines by "/\n".
 					container_type = code + "/\n" + container_type;
@@ -531,36 +529,36 @@ public class PC_Export_U_Activity extends ListActivity {
 					map.put("vol", c.optString("vol"));
 					map.put("pod", c.optString("pol_code")+"\n"+c.optString("pod_code"));
 					map.put("vessel", c.optString("vessel_name"));
-					final Date n1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+					final Date etaDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.parse(c.optString("eta_date"));
-					final String yourOutput1 = new SimpleDateFormat("dd/M/yy HH:mm")
-					.format(n1);
+					final String etaText = new SimpleDateFormat("dd/M/yy HH:mm")
+					.format(etaDate);
 					
-					map.put("eta", yourOutput1);
+					map.put("eta", etaText);
 					
 					map.put("name", c.getString("customer_name"));
 					map.put("rot_bkg", c.getString("rot_no")+"\n"+bkg_no);
-					final Date n2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+					final Date rfdDaysDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.parse(c.getString("date_delivered"));
 					// Only this display column uses a two-digit month ("dd/MM/yy"). It is never
 					// parsed back, unlike "date_delivered".
-					final String yourOutput2 = new SimpleDateFormat("dd/MM/yy HH:mm")
-					.format(n2);
+					final String rfdDaysText = new SimpleDateFormat("dd/MM/yy HH:mm")
+					.format(rfdDaysDate);
 					
-					map.put("rfd_days", yourOutput2);
+					map.put("rfd_days", rfdDaysText);
 					map.put("contr_size", c.getString("container_name")+"\n"+c.getString("code"));
 					map.put("closing_haulier", c.optString("haulier"));
-					String m = "";
+					String remark = "";
 					// The server may send a JSON null as the text "null", which is shown as an
 					// empty remark.
 					if(c.getString("container_remark").equalsIgnoreCase("null")){
-						m = "";
+						remark = "";
 					}
 					else{
-						m = c.getString("container_remark");
+						remark = c.getString("container_remark");
 					}
 					
-					map.put("remarks", m);
+					map.put("remarks", remark);
 					
 					Date newDate;
 					String date_delivered;
@@ -571,10 +569,10 @@ public class PC_Export_U_Activity extends ListActivity {
 					newDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.parse(c.getString("date_delivered"));
 					
-					final String yourOutput5 = new SimpleDateFormat("dd/M/yy HH:mm")
+					final String formatted = new SimpleDateFormat("dd/M/yy HH:mm")
 					.format(newDate);
 					
-					date_delivered = yourOutput5;
+					date_delivered = formatted;
 					map.put("date_delivered", date_delivered);
 
 					Log.d("ffffffffffffffff", Arrays.toString(rfc));
@@ -602,24 +600,23 @@ public class PC_Export_U_Activity extends ListActivity {
 	/*
 	 * Converts String to Date
 	 */
-	private Date stringToDate(String string) {
-		Date mDate;
+	private Date stringToDate(String dateText) {
+		Date date;
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/M/yy HH:mm");
 
 		try {
-			// here is the parsed date, made from String s with the
-			// given Format f
-			mDate = formatter.parse(string);
+			// here is the parsed date, made from dateText with the
+			// formatter's pattern
+			date = formatter.parse(dateText);
 		} catch (ParseException e) {
-			mDate = null;
+			date = null;
 			e.printStackTrace();
 
 		}
-		Log.d("date", string);
-		;
-		Log.d("datee", String.valueOf(mDate));
+		Log.d("date", dateText);
+		Log.d("datee", String.valueOf(date));
 
-		return mDate;
+		return date;
 	}
 
 	/**
@@ -670,7 +667,7 @@ public class PC_Export_U_Activity extends ListActivity {
 		lv.setLongClickable(true);
 		lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-		AdapterView.OnItemClickListener itemClk = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -698,7 +695,7 @@ public class PC_Export_U_Activity extends ListActivity {
 			}
 		};
 
-		AdapterView.OnItemLongClickListener itemlongClk = new AdapterView.OnItemLongClickListener() {
+		AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v,
@@ -721,8 +718,8 @@ public class PC_Export_U_Activity extends ListActivity {
 		};
 
 		// Setting up link listener for list view items
-		lv.setOnItemClickListener(itemClk);
-		lv.setOnItemLongClickListener(itemlongClk);
+		lv.setOnItemClickListener(itemClickListener);
+		lv.setOnItemLongClickListener(itemLongClickListener);
 		
 		lv.setOnScrollListener(new EndlessScrollListener() {
 			@Override
@@ -732,7 +729,7 @@ public class PC_Export_U_Activity extends ListActivity {
 					// PAGE is sent by the next updateJSONdata call, and that page's rows are
 					// appended to the earlier ones.
 					PAGE++;
-					new LoadComments().execute();
+					new LoadJobs().execute();
 				}
 				return true;
 			}
