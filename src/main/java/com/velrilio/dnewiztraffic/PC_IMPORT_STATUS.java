@@ -181,7 +181,7 @@ public class PC_IMPORT_STATUS extends ListActivity {
         super.onResume();
         // Runs on every resume; it always reloads statuses and posts only once done has been
         // pressed.
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadStatuses());
 
     }
 
@@ -209,10 +209,10 @@ public class PC_IMPORT_STATUS extends ListActivity {
             @Override
             public void onClick(View v) {
                 // Set before the task starts so doInBackground sees it. onPostExecute clears it, so
-                // a later run of LoadComments, such as the one from onResume, does not post the
+                // a later run of LoadStatuses, such as the one from onResume, does not post the
                 // update again.
                 updateflg = true;
-                TaskHelper.execute(new LoadComments());
+                TaskHelper.execute(new LoadStatuses());
                 // Setting this after execute still works: onPostExecute runs on the UI thread only
                 // after this handler returns, so the OK button then closes the screen.
                 results = true;
@@ -226,19 +226,18 @@ public class PC_IMPORT_STATUS extends ListActivity {
         statusChoice
                 .setOnItemSelectedListener(new myOnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView,
-                                               View view, int i, long l) {
-                        HashMap<String, String> map = new HashMap<String, String>();
+                    public void onItemSelected(AdapterView<?> parent,
+                                               View view, int position, long id) {
                         done.setVisibility(View.VISIBLE);
 
-                        for (int id = 0; id < selectedList.size(); id++) {
-                            selectedStatus = adapterView.getItemAtPosition(i)
+                        for (int row = 0; row < selectedList.size(); row++) {
+                            selectedStatus = parent.getItemAtPosition(position)
                                     .toString();
                             // Every selected row gets the same status. The blank choice leaves
                             // existing statuses untouched.
                             if (!selectedStatus.isEmpty()) {
                                 Log.d("booms", selectedStatus);
-                                selectedList.get(id).put(TAG_CONTAINER_STATUS,
+                                selectedList.get(row).put(TAG_CONTAINER_STATUS,
                                         selectedStatus);
                             }
                         }
@@ -248,7 +247,7 @@ public class PC_IMPORT_STATUS extends ListActivity {
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
 
                     }
                 });
@@ -261,7 +260,7 @@ public class PC_IMPORT_STATUS extends ListActivity {
         jobIdContainerId.clear();
 
         for (int i = 0; i < selectedList.size(); i++) {
-            HashMap<String, String> map = (HashMap<String, String>) selectedList
+            HashMap<String, String> map = selectedList
                     .get(i);
             String ids = map.get(TAG_ID) + "_" + map.get(TAG_CONTAINER_ID)
                     + "_" + map.get(TAG_CONTAINER_NO) +"_"+ map.get("jc_id") + "|";
@@ -364,7 +363,7 @@ public class PC_IMPORT_STATUS extends ListActivity {
 
     }
 
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             pDialog.show();
@@ -372,7 +371,7 @@ public class PC_IMPORT_STATUS extends ListActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
 
             getContainerStatus();
 
