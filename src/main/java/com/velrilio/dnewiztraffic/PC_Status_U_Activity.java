@@ -78,7 +78,7 @@ public class PC_Status_U_Activity extends  ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pc_export_status);
-		SharedPreferences SP = PreferenceManager
+		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		pDialog = new ProgressDialog(this);
 		pDialog.setMessage("Loading to backlogs...");
@@ -87,7 +87,7 @@ public class PC_Status_U_Activity extends  ListActivity {
 		pDialog.setCancelable(true);
 		results = false;
 		// Falls back to this service address when no IPADDRESS preference is stored.
-		IP_ADDRESS = SP.getString("IPADDRESS", "http://service-host.example/service");
+		IP_ADDRESS = prefs.getString("IPADDRESS", "http://service-host.example/service");
 		READ_TO_DELIVER_URL = IP_ADDRESS;
 		Intent intent = getIntent();
 		// The list is shared with the list adapters and with the spinner listener, which changes
@@ -116,9 +116,9 @@ public class PC_Status_U_Activity extends  ListActivity {
 				final TimePicker tp=(TimePicker)d.findViewById(R.id.timePicker1);
 				     // With 24-hour view, getCurrentHour returns 0 to 23, as HOUR_OF_DAY expects.
 				     tp.setIs24HourView(true);
-				Button b=(Button)d.findViewById(R.id.ok);
+				Button ok=(Button)d.findViewById(R.id.ok);
 
-				b.setOnClickListener(new View.OnClickListener() {
+				ok.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 
@@ -160,9 +160,9 @@ public class PC_Status_U_Activity extends  ListActivity {
 				final DatePicker dp=(DatePicker)d.findViewById(R.id.datePicker1);
 				final TimePicker tp=(TimePicker)d.findViewById(R.id.timePicker1);
 				     tp.setIs24HourView(true);
-				Button b=(Button)d.findViewById(R.id.ok);
+				Button ok=(Button)d.findViewById(R.id.ok);
 
-				b.setOnClickListener(new View.OnClickListener() {
+				ok.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 
@@ -204,7 +204,7 @@ public class PC_Status_U_Activity extends  ListActivity {
 		super.onResume();
 		// Statuses are fetched again each time the activity comes to the foreground. Before Done
 		// is pressed, updateflg is false, so no update is sent.
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadStatuses());
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class PC_Status_U_Activity extends  ListActivity {
 				updateflg = true;
 				// Because updateflg is now set, this run also sends the update after fetching
 				// statuses.
-				TaskHelper.execute(new LoadComments());		
+				TaskHelper.execute(new LoadStatuses());		
 				// This runs before the task's onPostExecute can read it. That callback is posted
 				// to this same main thread, which is still busy in this click handler.
 				results = true;
@@ -250,7 +250,7 @@ public class PC_Status_U_Activity extends  ListActivity {
 						AdapterView<?> parentView,
 						View selectedItemView, int position, long id) {
 					
-					HashMap<String, String> postData = new HashMap<String, String>();
+					HashMap<String, String> row;
 					
 					// Every selected row gets the chosen status, not just one. An empty selection
 					// leaves the rows unchanged.
@@ -259,8 +259,8 @@ public class PC_Status_U_Activity extends  ListActivity {
 					if(!selectedStatus.isEmpty()){
 					Log.d("booms", selectedStatus);
 
-					postData = selectedList.get(i);
-					postData.put(TAG_CONTAINER_STATUS,selectedStatus);
+					row = selectedList.get(i);
+					row.put(TAG_CONTAINER_STATUS,selectedStatus);
 					}
 					}
 					
@@ -276,14 +276,14 @@ public class PC_Status_U_Activity extends  ListActivity {
 		String output = "";
 		
 		jobIdContainerId.clear();
-		HashMap<String, String> postData;
+		HashMap<String, String> row;
 		// Each entry: id_containerId_containerName_jcId|
 		for(int i = 0 ; i < selectedList.size(); i++){
-			postData = selectedList.get(i);
+			row = selectedList.get(i);
 			// Builds one entry per row as id_containerId_containerName_jcId followed by "|"; a
 			// missing key contributes the text "null". For example id 12, container 34, name "AB
 			// 123", jc_id 7 gives "12_34_AB123_7|".
-			String dataEntry = postData.get(TAG_ID)+"_"+postData.get(TAG_CONTAINER_ID)+"_"+postData.get(TAG_CONTAINER_NO)+"_"+postData.get("jc_id")+"|";
+			String dataEntry = row.get(TAG_ID)+"_"+row.get(TAG_CONTAINER_ID)+"_"+row.get(TAG_CONTAINER_NO)+"_"+row.get("jc_id")+"|";
 			// Every space is stripped from the whole entry, including spaces inside the container
 			// name.
 			dataEntry=dataEntry.replace(" ", "");
@@ -301,17 +301,17 @@ public class PC_Status_U_Activity extends  ListActivity {
 
 	
 	/**
-	 * Runs on the background thread from LoadComments, so it may block on the network. Only the
+	 * Runs on the background thread from LoadStatuses, so it may block on the network. Only the
 	 * rows passed in the intent are sent.
 	 */
 	public boolean updateJSONdata() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String modify = "cupdate";
-		String fdata = getPreparedData();
+		String data = getPreparedData();
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("KEY", modify));
-		params.add(new BasicNameValuePair("DATA", fdata));
+		params.add(new BasicNameValuePair("DATA", data));
 		// The order is RFD first, then RFC, each followed by "|". Both fields hold text in the
 		// form year-MM-dd HH:mm.
 		params.add(new BasicNameValuePair("VALUE", rfdChoice.getText().toString()+"|"+rfcChoice.getText().toString()+"|"));
@@ -326,18 +326,17 @@ public class PC_Status_U_Activity extends  ListActivity {
 	
 	public void getContainerStatus(){
 		
-		List<NameValuePair> params_formatter = new ArrayList<NameValuePair>();
-		String modify = TAG_KEY;
-		params_formatter.add(new BasicNameValuePair("KEY", modify));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("KEY", TAG_KEY));
 	    Log.d("requests!", "starting");
 
-		JSONObject json_formatter = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
-				READ_TO_DELIVER_URL, "POST", params_formatter);
+		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
+				READ_TO_DELIVER_URL, "POST", params);
 
-			Log.d("to deliver attempt", json_formatter.toString());
+			Log.d("to deliver attempt", json.toString());
 			
 			@SuppressWarnings("unchecked")
-			Iterator<String> iter = json_formatter.keys();
+			Iterator<String> iter = json.keys();
 	    // Every key of the response becomes a status choice. JSONObject keys have no defined
 	    // order, so the choice order can differ between responses.
 	    // A new list on each load, so the choices are not appended again on every resume.
@@ -412,7 +411,7 @@ public class PC_Status_U_Activity extends  ListActivity {
 		getListView();
 	}
 	
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
 		
 		@Override
 		protected void onPreExecute() {
