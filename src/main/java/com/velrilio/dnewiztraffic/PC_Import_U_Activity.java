@@ -567,8 +567,8 @@ public class PC_Import_U_Activity extends ListActivity {
 
                     // org.json reports a JSON null through getString as the text "null", which is
                     // shown as an empty remark.
-                    post.put("remarks", (!(data.getString("container_remark").equalsIgnoreCase("null")) ?
-                                    data.getString("container_remark") : ""));
+                    post.put("remarks", !data.getString("container_remark").equalsIgnoreCase("null") ?
+                                    data.getString("container_remark") : "");
 
                     Log.d("ffffffffffffffff", Arrays.toString(rfc));
 
