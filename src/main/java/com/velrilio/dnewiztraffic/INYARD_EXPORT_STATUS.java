@@ -90,11 +90,11 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
         selectedList = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("selectedList");
 
         statusChoice = (Spinner) findViewById(R.id.statusChoice);
-        LinearLayout l = (LinearLayout) findViewById(R.id.deliverwrp);
-        l.setVisibility(View.VISIBLE);
+        LinearLayout deliverWrap = (LinearLayout) findViewById(R.id.deliverwrp);
+        deliverWrap.setVisibility(View.VISIBLE);
 
-        LinearLayout tmenu = (LinearLayout) findViewById(R.id.top_menu);
-        tmenu.setVisibility(View.GONE);
+        LinearLayout topMenu = (LinearLayout) findViewById(R.id.top_menu);
+        topMenu.setVisibility(View.GONE);
 
         calendar = Calendar.getInstance();
 
@@ -104,14 +104,14 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
             @Override
             public void onClick(View v) {
                 c = Calendar.getInstance();
-                final Dialog d = new Dialog(INYARD_EXPORT_STATUS.this);
-                d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                d.setContentView(R.layout.datetime_dialog);
-                d.show();
-                final DatePicker dp = (DatePicker) d.findViewById(R.id.datePicker1);
-                final TimePicker tp = (TimePicker) d.findViewById(R.id.timePicker1);
+                final Dialog dialog = new Dialog(INYARD_EXPORT_STATUS.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.datetime_dialog);
+                dialog.show();
+                final DatePicker dp = (DatePicker) dialog.findViewById(R.id.datePicker1);
+                final TimePicker tp = (TimePicker) dialog.findViewById(R.id.timePicker1);
                 tp.setIs24HourView(true);
-                View okayBtn = (Button) d.findViewById(R.id.ok);
+                View okayBtn = (Button) dialog.findViewById(R.id.ok);
                 okayBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -122,7 +122,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
                         // Produces "yyyy-MM-dd HH:mm". For example, picker month 0, hour 7 and
                         // minute 5 give "-01-" and "07:05".
                         deliverdate.setText(c.get(Calendar.YEAR) + "-" + new SimpleDateFormat("MM").format(c.getTime()) + "-" + new SimpleDateFormat("dd").format(c.getTime()) + " " + String.format("%02d", c.get(Calendar.HOUR_OF_DAY)) + ":" + String.format("%02d", c.get(Calendar.MINUTE)));
-                        d.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
@@ -150,7 +150,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
         super.onResume();
         // Runs on every resume, including the first. updateflg decides whether the update is also
         // posted; onPostExecute clears it, so a resume after Done only reloads the choices.
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadStatuses());
     }
 
     @Override
@@ -161,7 +161,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
 
     }
 
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -238,13 +238,13 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog dialog_bka_popup = alert.create();
-                    dialog_bka_popup.show();
+                    AlertDialog popup = alert.create();
+                    popup.show();
                 } else {
                     // Must be set before execute because doInBackground reads it. results is read
                     // later, when OK is tapped.
                     updateflg = true;
-                    TaskHelper.execute(new LoadComments());
+                    TaskHelper.execute(new LoadStatuses());
                     results = true;
                 }
             }
@@ -294,8 +294,8 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
             HashMap<String, String> map = selectedList.get(j);
             // Format is id_containerId_containerName_jcId| with all spaces removed. For example,
             // 5, 9, "AB 12" and 3 give "5_9_AB12_3|".
-            String data_inner = map.get(TAG_ID) + "_" + map.get(TAG_CONTAINER_ID) + "_" + map.get(TAG_CONTAINER_NO) + "_" + map.get("jc_id") + "|";
-            jobIdContainerId.add(data_inner.replace(" ", ""));
+            String entry = map.get(TAG_ID) + "_" + map.get(TAG_CONTAINER_ID) + "_" + map.get(TAG_CONTAINER_NO) + "_" + map.get("jc_id") + "|";
+            jobIdContainerId.add(entry.replace(" ", ""));
         }
         for (int z = 0; z < jobIdContainerId.size(); z++) {
             jobContainerArrToString += jobIdContainerId.get(z);
@@ -344,7 +344,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
         choices.add("");
         String key = null;
         while (iterator.hasNext()) {
-            key = (String) iterator.next();
+            key = iterator.next();
             Log.e("Key", key);
             choices.add(key);
         }
