@@ -156,7 +156,7 @@ public class IY_IMPORT_STATUS extends ListActivity {
 		super.onResume();
 		// The same task runs on every resume: it loads statuses and also posts the update once
 		// Done has set updateflg, which onPostExecute then clears.
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadStatuses());
 
 	}
 
@@ -167,7 +167,7 @@ public class IY_IMPORT_STATUS extends ListActivity {
 		super.onDestroy();
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			pDialog.show();
@@ -197,10 +197,10 @@ public class IY_IMPORT_STATUS extends ListActivity {
 				// A refusal or an unreadable reply leaves the screen open, so the user can retry.
 				if (!result)
 					results = false;
-				AlertDialog.Builder dialog = new AlertDialog.Builder(
+				AlertDialog.Builder alert = new AlertDialog.Builder(
 						IY_IMPORT_STATUS.this);
-				dialog.setMessage(result ? "Successfully updated" : "Update failed. Please try again.");
-				dialog.setPositiveButton("OK",
+				alert.setMessage(result ? "Successfully updated" : "Update failed. Please try again.");
+				alert.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
@@ -218,7 +218,7 @@ public class IY_IMPORT_STATUS extends ListActivity {
 				// No dialog on a screen that is closing or gone (Cancel, Back or a rotation before
 				// the reply).
 				if (!isFinishing() && !isDestroyed())
-					dialog.create().show();
+					alert.create().show();
 
 			}
 
@@ -240,9 +240,9 @@ public class IY_IMPORT_STATUS extends ListActivity {
 
 		done.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				updateflg = true;
-				TaskHelper.execute(new LoadComments());
+				TaskHelper.execute(new LoadStatuses());
 				// This is set after execute() but before the task's onPostExecute can run on the
 				// UI thread, so the OK button on the success dialog finishes the activity.
 				results = true;
@@ -257,7 +257,6 @@ public class IY_IMPORT_STATUS extends ListActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
-						HashMap<String, String> map = new HashMap<String, String>();
 						done.setVisibility(View.VISIBLE);
 						// The chosen status is written into every selected map. These are the same
 						// map objects that updateList() shows and that the intent supplied.
@@ -292,18 +291,18 @@ public class IY_IMPORT_STATUS extends ListActivity {
 		// container_id
 		jobIdContainerId.clear();
 		for (int i = 0; i < selectedList.size(); i++) {
-			HashMap<String, String> selectedmap = (HashMap<String, String>) selectedList
+			HashMap<String, String> row = selectedList
 					.get(i);
 			// Each entry is id_containerid_containername_jcid followed by "|"; missing keys become
 			// the text "null". For example id 5, container id 12, name "AB 123" and jc_id 7 give
 			// "5_12_AB123_7|".
-			String values = selectedmap.get(TAG_ID) + "_"
-					+ selectedmap.get(TAG_CONTAINER_ID) + "_"
-					+ selectedmap.get(TAG_CONTAINER_NO)+ "_"+selectedmap.get("jc_id") 
+			String entry = row.get(TAG_ID) + "_"
+					+ row.get(TAG_CONTAINER_ID) + "_"
+					+ row.get(TAG_CONTAINER_NO)+ "_"+row.get("jc_id") 
 					+ "|";
 			// This strips every space, including spaces inside container names.
-			values = values.replace(" ", "");
-			jobIdContainerId.add(values);
+			entry = entry.replace(" ", "");
+			jobIdContainerId.add(entry);
 		}
 		// prepared data as follows
 		// id_containerid_containername_jcid|id_containerid_containername_jcid|
@@ -317,13 +316,13 @@ public class IY_IMPORT_STATUS extends ListActivity {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(IY_IMPORT_STATUS.this);
 		String remarksData = "";
-		String donedata = getPreparedData();
+		String preparedData = getPreparedData();
 		remarksData = getRemarks();
 		// building parameters
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("KEY", "updatey"));
-		params.add(new BasicNameValuePair("DATA", donedata));
-		Log.d("boomS", donedata);
+		params.add(new BasicNameValuePair("DATA", preparedData));
+		Log.d("boomS", preparedData);
 		Log.d("remarksData", remarksData);
 		params.add(new BasicNameValuePair("VALUE", deliverdate
 				.getText().toString()));
