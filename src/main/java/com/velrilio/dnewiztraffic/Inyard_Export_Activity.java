@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,7 +96,7 @@ public class Inyard_Export_Activity extends ListActivity {
     private static final String TAG_RFD = "rfd";
 
     //container_name
-    private static final String TAG_CONTAINER_NAMW = "container_name";
+    private static final String TAG_CONTAINER_NAME = "container_name";
 
     //container_no
     private static final String TAG_CONTAINER_NO = "container_no";
@@ -169,8 +168,8 @@ public class Inyard_Export_Activity extends ListActivity {
         READ_TO_DELIVER_URL = IP_ADDRESS;
 
         //lable months
-        TextView month3 = (TextView)findViewById(R.id.prev_month);
-        TextView month5 = (TextView)findViewById(R.id.next_month);
+        TextView prevMonth = (TextView)findViewById(R.id.prev_month);
+        TextView nextMonth = (TextView)findViewById(R.id.next_month);
 
         // headings
         TextView import_heading = (TextView)findViewById(R.id.ship_import_label);
@@ -189,7 +188,7 @@ public class Inyard_Export_Activity extends ListActivity {
         currentYear = calendar.get(Calendar.YEAR);
         Log.d("Current", String.valueOf(currentMonth));
 
-        month3.setOnClickListener(new View.OnClickListener() {
+        prevMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -211,12 +210,12 @@ public class Inyard_Export_Activity extends ListActivity {
                     isComplete = false;
                     mToDeliverList = new ArrayList<HashMap<String, String>>();
 
-                    TaskHelper.execute(new LoadComments());
+                    TaskHelper.execute(new LoadJobs());
                 }
             }
         });
 
-        month5.setOnClickListener(new View.OnClickListener() {
+        nextMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(currentMonth <= 12) {
@@ -233,7 +232,7 @@ public class Inyard_Export_Activity extends ListActivity {
                     isComplete = false;
                     mToDeliverList = new ArrayList<HashMap<String, String>>();
 
-                    TaskHelper.execute(new LoadComments());
+                    TaskHelper.execute(new LoadJobs());
                 }
             }
         });
@@ -272,8 +271,8 @@ public class Inyard_Export_Activity extends ListActivity {
                     alertBox.setMessage("Please check at least one box to update.");
                     alertBox.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         // do something when the button is clicked
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     alertBox.create().show();
@@ -317,7 +316,7 @@ public class Inyard_Export_Activity extends ListActivity {
         // onResume also runs right after onCreate, so this is the first load as well as the reload
         // on returning to the screen.
         mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadJobs());
     }
 
 
@@ -327,7 +326,7 @@ public class Inyard_Export_Activity extends ListActivity {
     }
 
     /**
-     * Runs on the background thread of LoadComments. It fetches one page for the selected month
+     * Runs on the background thread of LoadJobs. It fetches one page for the selected month
      * and appends its rows to mToDeliverList. Any response other than "success" sets isComplete,
      * which stops the endless scroll from asking for more pages.
      */
@@ -335,9 +334,6 @@ public class Inyard_Export_Activity extends ListActivity {
         // The list this load fills; a month change or a return to the screen starts a new one.
         ArrayList<HashMap<String, String>> list = mToDeliverList;
         try {
-
-            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(Inyard_Export_Activity.this);
-            String id = pref.getString("id_export", "null");
 
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -377,7 +373,7 @@ public class Inyard_Export_Activity extends ListActivity {
                     String container_type = c.getString(TAG_CONTAINER_TYPE);
                     String rfc = c.getString(TAG_RFC);
                     String container_id = c.getString(TAG_CONTAINER_ID);
-                    String container_name = c.getString(TAG_CONTAINER_NAMW);
+                    String container_name = c.getString(TAG_CONTAINER_NAME);
                     String job_id = c.getString(TAG_ID);
 
                     c_ids[i] = c.getString(TAG_CONTAINER_ID);
@@ -385,71 +381,71 @@ public class Inyard_Export_Activity extends ListActivity {
 
                     // Server dates in yyyy-MM-dd HH:mm:ss are shown as dd/MM/yy HH:mm, dropping
                     // the century and the seconds.
-                    SimpleDateFormat new_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                    SimpleDateFormat new_format2 = new SimpleDateFormat("dd/MM/yy HH:mm");
-                    String rfd = c.optString("yard_in");
+                    SimpleDateFormat shownFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
+                    String yardIn = c.optString("yard_in");
 
                     // A JSON null comes back from optString as the text "null", which is shown as
                     // blank. A missing key gives an empty string, which fails to parse, and the
                     // row's catch leaves this row out.
-                    if (rfd.equalsIgnoreCase("null")){
-                        rfd = "";
+                    if (yardIn.equalsIgnoreCase("null")){
+                        yardIn = "";
                     } else {
-                        rfd = new_format2.format(new_format.parse(rfd));
+                        yardIn = shownFormat.format(serverFormat.parse(yardIn));
                     }
 
                     // tmp hashmap for single item
-                    HashMap<String, String> to_d = new HashMap<String, String>();
+                    HashMap<String, String> map = new HashMap<String, String>();
 
                     String bkg_no = c.getString(TAG_BKG_NO);
 
                     // adding each child node to HashMap key => value
-                    to_d.put(TAG_BKG_NO, bkg_no);
-                    to_d.put(TAG_CODE, code);
-                    to_d.put(TAG_CONTAINER_TYPE, container_type);
-                    to_d.put("yard_in", rfd);
-                    to_d.put(TAG_CONTAINER_ID, container_id);
-                    to_d.put(TAG_CONTAINER_NAMW, container_name);
-                    to_d.put(TAG_ID, job_id);
-                    to_d.put("name", c.getString("customer_name"));
-                    to_d.put("jc_id", c.optString("jc_id"));
+                    map.put(TAG_BKG_NO, bkg_no);
+                    map.put(TAG_CODE, code);
+                    map.put(TAG_CONTAINER_TYPE, container_type);
+                    map.put("yard_in", yardIn);
+                    map.put(TAG_CONTAINER_ID, container_id);
+                    map.put(TAG_CONTAINER_NAME, container_name);
+                    map.put(TAG_ID, job_id);
+                    map.put("name", c.getString("customer_name"));
+                    map.put("jc_id", c.optString("jc_id"));
                     // Cells that show two values join them with a newline so each value takes its
                     // own line in the row layout.
-                    to_d.put("rot_bkg", c.getString("rot_no") + "\n" + bkg_no);
-                    to_d.put("rfd_days", rfd + "\n" + c.optString("days"));
-                    to_d.put("contr_size", c.getString(TAG_CONTAINER_NAMW) + "\n" + c.getString("code"));
-                    to_d.put("closing_haulier", c.optString("haulier"));
-                    to_d.put(TAG_DEL_DATE, c.getString(TAG_DEL_DATE));
+                    map.put("rot_bkg", c.getString("rot_no") + "\n" + bkg_no);
+                    map.put("rfd_days", yardIn + "\n" + c.optString("days"));
+                    map.put("contr_size", c.getString(TAG_CONTAINER_NAME) + "\n" + c.getString("code"));
+                    map.put("closing_haulier", c.optString("haulier"));
+                    map.put(TAG_DEL_DATE, c.getString(TAG_DEL_DATE));
 
-                    to_d.put("rot", c.getString(TAG_ROT_NO));
+                    map.put("rot", c.getString(TAG_ROT_NO));
 
                     // Unlike rfc, this field is parsed with no null check. A value that is not a
                     // date leaves this row out.
-                    String edit_rfd = new_format2.format(new_format.parse(c.getString(TAG_RFD)));
-                    to_d.put(TAG_RFD, edit_rfd);
+                    String shownDate = shownFormat.format(serverFormat.parse(c.getString(TAG_RFD)));
+                    map.put(TAG_RFD, shownDate);
 
                     // When rfc is null the key is left out of the map rather than set to blank.
                     if (!c.getString(TAG_RFC).equalsIgnoreCase("null")){
 
-                        edit_rfd = new_format2.format(new_format.parse(c.getString(TAG_RFC)));
-                        to_d.put(TAG_RFC, edit_rfd);
+                        shownDate = shownFormat.format(serverFormat.parse(c.getString(TAG_RFC)));
+                        map.put(TAG_RFC, shownDate);
                     }
 
-                    to_d.put("container", c.getString(TAG_CONTAINER_NAMW) + "/" + c.getString(TAG_CONTAINER_TYPE));
-                    to_d.put("haulier", c.getString("haulier"));
-                    to_d.put("remarks", !c.getString("container_remark").equalsIgnoreCase("null") ? c.getString("container_remark") : "");
-                    to_d.put(TAG_CONTAINER_STATUS, !c.getString(TAG_CONTAINER_STATUS).equalsIgnoreCase("null") ? c.getString(TAG_CONTAINER_STATUS) : "");
-                    to_d.put(TAG_JOB_TYPE, c.getString(TAG_JOB_TYPE));
-                    to_d.put("vol", c.getString("vol"));
-                    to_d.put("eta", c.getString("eta"));
-                    to_d.put("pol", c.getString("pol_code") + "/" + c.getString("pod_code"));
-                    to_d.put("vessel_name", c.getString("vessel_name"));
+                    map.put("container", c.getString(TAG_CONTAINER_NAME) + "/" + c.getString(TAG_CONTAINER_TYPE));
+                    map.put("haulier", c.getString("haulier"));
+                    map.put("remarks", !c.getString("container_remark").equalsIgnoreCase("null") ? c.getString("container_remark") : "");
+                    map.put(TAG_CONTAINER_STATUS, !c.getString(TAG_CONTAINER_STATUS).equalsIgnoreCase("null") ? c.getString(TAG_CONTAINER_STATUS) : "");
+                    map.put(TAG_JOB_TYPE, c.getString(TAG_JOB_TYPE));
+                    map.put("vol", c.getString("vol"));
+                    map.put("eta", c.getString("eta"));
+                    map.put("pol", c.getString("pol_code") + "/" + c.getString("pod_code"));
+                    map.put("vessel_name", c.getString("vessel_name"));
 
-                    to_d.put(TAG_JOB_STATUS, !c.getString(TAG_JOB_STATUS).equalsIgnoreCase("null") ? c.getString(TAG_JOB_STATUS) : "");
+                    map.put(TAG_JOB_STATUS, !c.getString(TAG_JOB_STATUS).equalsIgnoreCase("null") ? c.getString(TAG_JOB_STATUS) : "");
 
                     // adding item to list
-                    list.add(to_d);
+                    list.add(map);
                     } catch (Exception rowError) {
                         rowError.printStackTrace();
                     }
@@ -472,11 +468,11 @@ public class Inyard_Export_Activity extends ListActivity {
      */
     private Date stringToDate(String aDate){
 
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("dd/MM/yy HH:mm");
+        SimpleDateFormat shownFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
 
         Date date = null;
         try {
-            date = simpledateformat.parse(aDate);
+            date = shownFormat.parse(aDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -491,7 +487,6 @@ public class Inyard_Export_Activity extends ListActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final LinearLayout lne = (LinearLayout) view;
                 // Only the first row opens the shipment detail here; updateList1 later replaces
                 // this listener.
                 if (position == 0){
@@ -502,7 +497,7 @@ public class Inyard_Export_Activity extends ListActivity {
         });
     }
 
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -587,24 +582,22 @@ public class Inyard_Export_Activity extends ListActivity {
                 intent.putExtra("section", "In Yard - Export MT");
 
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(Inyard_Export_Activity.this);
-                SharedPreferences.Editor edt = pref.edit();
+                SharedPreferences.Editor editor = pref.edit();
 
                 // commit writes synchronously, so the detail screen can read these keys as soon as
                 // it starts. Positions index the adapter's rows directly because the list has no
                 // header view.
-                edt.putString("bj_ii", adapter.getItem(position).get("id"));
-                edt.putString("jc_id", adapter.getItem(position).get("jc_id"));
-                edt.commit();
+                editor.putString("bj_ii", adapter.getItem(position).get("id"));
+                editor.putString("jc_id", adapter.getItem(position).get("jc_id"));
+                editor.commit();
 
                 startActivity(intent);
             }
         };
 
-        AdapterView.OnItemLongClickListener lvClickListener2 = new AdapterView.OnItemLongClickListener() {
+        AdapterView.OnItemLongClickListener lvLongClickListener = new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                LinearLayout elv1 = (LinearLayout) view;
-
                 selectMany.setVisibility(View.VISIBLE);
                 cancel.setVisibility(View.VISIBLE);
 
@@ -624,7 +617,7 @@ public class Inyard_Export_Activity extends ListActivity {
 
         // updating listview
         lv.setOnItemClickListener(lvClickListener);
-        lv.setOnItemLongClickListener(lvClickListener2);
+        lv.setOnItemLongClickListener(lvLongClickListener);
 
         // load the next page when the end of the list is reached
         lv.setOnScrollListener(new EndlessScrollListener() {
@@ -637,7 +630,7 @@ public class Inyard_Export_Activity extends ListActivity {
                 if (!isComplete) {
 
                     PAGE = PAGE + 1;
-                    TaskHelper.execute(new LoadComments());
+                    TaskHelper.execute(new LoadJobs());
                 }
 
                 return true;
