@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -47,7 +46,7 @@ public class Inyard_Import_Activity extends ListActivity {
     private static final String TAG_POSTS = "data";
     private static final String TAG_CONTAINER_TYPE = "container_type";
     private static final String TAG_CONTAINER_ID = "container_id";
-    private static final String TAG_CONTAINER_NAMW = "container_name";
+    private static final String TAG_CONTAINER_NAME = "container_name";
     private static final String TAG_BKG_NO = "bkg_no";
     private static final String TAG_JOB_NO = "job_no";
     private static final String TAG_ROT_NO = "rot_no";
@@ -150,7 +149,7 @@ public class Inyard_Import_Activity extends ListActivity {
                     PAGE = 1;
                     isComplete = false;
                     mToDeliverList = new ArrayList<HashMap<String, String>>();
-                    TaskHelper.execute(new LoadComments());
+                    TaskHelper.execute(new LoadJobs());
                 }
             }
         });
@@ -171,7 +170,7 @@ public class Inyard_Import_Activity extends ListActivity {
                     isComplete = false;
                     mToDeliverList = new ArrayList<HashMap<String, String>>();
 
-                    TaskHelper.execute(new LoadComments());
+                    TaskHelper.execute(new LoadJobs());
 
                 }
 
@@ -181,7 +180,7 @@ public class Inyard_Import_Activity extends ListActivity {
         cancel = (Button) findViewById(R.id.cancel);
         cancel.setVisibility(View.INVISIBLE);
         cancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Selection mode is left by opening this activity afresh, which also returns to
                 // the current month.
                 Intent intent = new Intent(Inyard_Import_Activity.this, Inyard_Import_Activity.class);
@@ -194,7 +193,7 @@ public class Inyard_Import_Activity extends ListActivity {
         selectMany = (Button) findViewById(R.id.update);
         selectMany.setVisibility(View.INVISIBLE);
         selectMany.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Checkbox positions map one-to-one onto the adapter's rows, the ones shown.
                 for(int i =0 ; i<adapter.checkBoxState.length;i++)if (adapter.checkBoxState[i])selectedList.add(adapter.getItem(i));
@@ -227,7 +226,7 @@ public class Inyard_Import_Activity extends ListActivity {
         totalVol = (TextView) findViewById(R.id.totalVol);
         totalVol.setSelected(true);
         totalVol.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Inyard_Import_Activity.this);
                 builder.setTitle("Total Volume");
                 builder.setMessage(vol).setCancelable(false)
@@ -253,7 +252,7 @@ public class Inyard_Import_Activity extends ListActivity {
 
         // A load starts on every resume, including the first display right after onCreate.
         mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadJobs());
 
     }
 
@@ -269,38 +268,35 @@ public class Inyard_Import_Activity extends ListActivity {
         ArrayList<HashMap<String, String>> list = mToDeliverList;
         try {
 
-            SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(Inyard_Import_Activity.this);
-            String realm = sharedpreferences.getString("id_export", "null");
-
-            List<NameValuePair> params_to_deliver = new ArrayList<NameValuePair>();
-            params_to_deliver.add(new BasicNameValuePair("KEY", TAG_KEY));
-            params_to_deliver.add(new BasicNameValuePair("TYPE", TYPE));
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("KEY", TAG_KEY));
+            params.add(new BasicNameValuePair("TYPE", TYPE));
             String page = String.valueOf(PAGE);
-            params_to_deliver.add(new BasicNameValuePair("PAGE", page));
+            params.add(new BasicNameValuePair("PAGE", page));
             // The month is zero-padded to two digits, e.g. 3 becomes "03"; the year is sent as-is,
             // e.g. "2024" stays "2024".
             String month = String.format("%02d", currentMonth);
-            params_to_deliver.add(new BasicNameValuePair("MONTH", month));
+            params.add(new BasicNameValuePair("MONTH", month));
             String year = String.valueOf(currentYear);
-            params_to_deliver.add(new BasicNameValuePair("YEAR", year));
+            params.add(new BasicNameValuePair("YEAR", year));
 
             // getting JSON Object
-            JSONObject json_to_deliver = jsonParser_to_deliver.makeHttpRequest(
-                    getApplicationContext(), READ_TO_DELIVER_URL, "POST", params_to_deliver);
+            JSONObject json = jsonParser_to_deliver.makeHttpRequest(
+                    getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
 
             // check log cat for response
-            Log.d("to deliver attempt", json_to_deliver.toString());
+            Log.d("to deliver attempt", json.toString());
             if (list != mToDeliverList)
                 return;
-            String success = json_to_deliver.getString("response");
+            String response = json.getString("response");
 
             // Any reply other than "success" sets isComplete, which stops onLoadMore from asking
             // for further pages and drops the loading footer in updateList1.
-            if (success.equalsIgnoreCase("success")) {
+            if (response.equalsIgnoreCase("success")) {
                 // json success element
-                vol = json_to_deliver.optString("vol");
+                vol = json.optString("vol");
 
-                to_deliver = json_to_deliver.getJSONArray(TAG_POSTS);
+                to_deliver = json.getJSONArray(TAG_POSTS);
 
                 // These arrays are rebuilt on every page, so they only ever hold the ids of the
                 // page just fetched, not of the whole list.
@@ -313,7 +309,7 @@ public class Inyard_Import_Activity extends ListActivity {
                     String type = c.getString(TAG_CONTAINER_TYPE);
                     String rfc = c.getString(TAG_RFC);
                     String container_id = c.getString(TAG_CONTAINER_ID);
-                    String container_name = c.getString(TAG_CONTAINER_NAMW);
+                    String container_name = c.getString(TAG_CONTAINER_NAME);
                     String job_id = c.getString(TAG_ID);
                     c_ids[i] = c.getString(TAG_CONTAINER_ID);
                     job_ids[i] = c.getString(TAG_ID);
@@ -323,11 +319,11 @@ public class Inyard_Import_Activity extends ListActivity {
                     // missing or differently shaped value throws a ParseException, and the row's
                     // catch leaves this row out.
                     String rfd = c.optString("yard_in");
-                    SimpleDateFormat dfCurrent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date dateParsed = dfCurrent.parse(rfd);
-                    SimpleDateFormat dfSelected = new SimpleDateFormat("dd/MM/yy HH:mm");
-                    String date_delivered = dfSelected.format(dateParsed);
-                    if (date_delivered.equalsIgnoreCase("null")) date_delivered = "";
+                    SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date dateParsed = serverFormat.parse(rfd);
+                    SimpleDateFormat shownFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
+                    String yardIn = shownFormat.format(dateParsed);
+                    if (yardIn.equalsIgnoreCase("null")) yardIn = "";
 
 
                     // tmp hashmaps for singular JSON
@@ -341,11 +337,11 @@ public class Inyard_Import_Activity extends ListActivity {
                     map.put(TAG_CONTAINER_TYPE, type);
 
                     map.put(TAG_CONTAINER_ID, container_id);
-                    map.put(TAG_CONTAINER_NAMW, container_name);
+                    map.put(TAG_CONTAINER_NAME, container_name);
                     // Unlike yard_in and rfd, the delivered date is stored exactly as received.
                     map.put(TAG_DEL_DATE, c.getString(TAG_DEL_DATE));
                     map.put(TAG_ID, job_id);
-                    map.put("yard_in", date_delivered);
+                    map.put("yard_in", yardIn);
 
                     map.put("jc_id",c.optString("jc_id"));
 
@@ -354,7 +350,7 @@ public class Inyard_Import_Activity extends ListActivity {
                     // newline here and bound as one field.
                     String rot_bkg = c.getString(TAG_ROT_NO)+"\n"+bkg_no;
                     map.put("rot_bkg",rot_bkg);
-                    String rfd_days = date_delivered+ "\n" + c.optString("days");
+                    String rfd_days = yardIn+ "\n" + c.optString("days");
                     map.put("rfd_days",rfd_days);
                     String contr_size = c.getString("container_name")+"\n"+c.getString(TAG_CODE);
                     map.put("contr_size",contr_size);
@@ -362,22 +358,22 @@ public class Inyard_Import_Activity extends ListActivity {
                     map.put("rot",c.getString(TAG_ROT_NO));
 
                     rfd = c.getString(TAG_RFD);
-                    dfCurrent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    dateParsed = dfCurrent.parse(rfd);
-                    dfSelected = new SimpleDateFormat("dd/MM/yy HH:mm");
-                    rfd = dfSelected.format(dateParsed);
+                    serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    dateParsed = serverFormat.parse(rfd);
+                    shownFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
+                    rfd = shownFormat.format(dateParsed);
                     map.put(TAG_RFD, rfd);
                     rfd = c.getString(TAG_RFC);
                     // rfc is only reformatted and stored when it is not the literal string "null",
                     // so a row may have no "rfc" key at all.
                     if (!rfd.equalsIgnoreCase("null")) {
-                        dfCurrent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        dateParsed = dfCurrent.parse(rfd);
-                        dfSelected = new SimpleDateFormat("dd/MM/yy HH:mm");
-                        rfd = dfSelected.format(dateParsed);
+                        serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        dateParsed = serverFormat.parse(rfd);
+                        shownFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
+                        rfd = shownFormat.format(dateParsed);
                         map.put(TAG_RFC, rfd);
                     }
-                    map.put("container", c.getString(TAG_CONTAINER_NAMW) + "/" + c.getString(TAG_CONTAINER_TYPE));
+                    map.put("container", c.getString(TAG_CONTAINER_NAME) + "/" + c.getString(TAG_CONTAINER_TYPE));
                     map.put("haulier", c.getString("haulier"));
                     String remarks = c.getString("container_remark");
                     // The server sends the literal string "null" for empty text fields; these are
@@ -421,10 +417,10 @@ public class Inyard_Import_Activity extends ListActivity {
      * Returns null when the text does not match "dd/MM/yy HH:mm".
      */
     private Date stringToDate(String aDate) {
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("dd/MM/yy HH:mm");
+        SimpleDateFormat shownFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
         Date date = null;
         try {
-            date = simpledateformat.parse(aDate);
+            date = shownFormat.parse(aDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -445,8 +441,6 @@ public class Inyard_Import_Activity extends ListActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                LinearLayout v1 = (LinearLayout) view;
-                View v2 = (View) v1.getChildAt(1);
                 // In this simpler list only the first row opens the shipment detail screen.
                 if (position == 0) {
                     Intent intent = new Intent(getApplicationContext(), My_Shipment_Detail_Import.class);
@@ -467,12 +461,12 @@ public class Inyard_Import_Activity extends ListActivity {
             lv.addFooterView(loadingFooter, null, false);
 
         if (mToDeliverList.size() == 0) {
-            TextView tv = (TextView) findViewById(R.id.norecord);
-            tv.setVisibility(View.VISIBLE);
+            TextView norecord = (TextView) findViewById(R.id.norecord);
+            norecord.setVisibility(View.VISIBLE);
             lv.removeFooterView(loadingFooter);
         } else {
-            TextView tv = (TextView) findViewById(R.id.norecord);
-            tv.setVisibility(View.GONE);
+            TextView norecord = (TextView) findViewById(R.id.norecord);
+            norecord.setVisibility(View.GONE);
         }
 
 
@@ -496,7 +490,7 @@ public class Inyard_Import_Activity extends ListActivity {
         lv.setChoiceMode(ListView.CHOICE_MODE_NONE);
 
         AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The details screen reads the job ids from default SharedPreferences rather than
                 // from the intent, so they are written with commit before it starts.
                 Backlogs_Details_Activity_U.isMyShipment = false;
@@ -516,10 +510,9 @@ public class Inyard_Import_Activity extends ListActivity {
         AdapterView.OnItemLongClickListener itemLongListener = new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Returning true consumes the long press so the normal item click does not also
                 // open the details screen.
-                LinearLayout v1 = (LinearLayout) v;
                 selectMany.setVisibility(View.VISIBLE);
                 cancel.setVisibility(View.VISIBLE);
                 // Entering selection mode clears any earlier selection and all checkboxes, since
@@ -544,7 +537,7 @@ public class Inyard_Import_Activity extends ListActivity {
                     // PAGE is advanced only while the server still returns data; once isComplete
                     // is set, scrolling to the end requests nothing.
                     PAGE++;
-                    TaskHelper.execute(new LoadComments());
+                    TaskHelper.execute(new LoadJobs());
                 }
 
                 return true;
@@ -556,7 +549,7 @@ public class Inyard_Import_Activity extends ListActivity {
 
     boolean isFirstLoad = true;
 
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
