@@ -150,7 +150,7 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 		super.onResume();
 		// Runs on every resume to refill the status choices; the update is posted only while
 		// updateflg is set, which onPostExecute clears.
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadStatuses());
 	}
 
 	protected void onDestroy() {
@@ -170,12 +170,12 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 	private void addListenerOnDone() {
 		done.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Set before the task starts so doInBackground also posts the update;
 				// onPostExecute runs later on the UI thread, so results is already true when the
 				// success dialog's OK is pressed.
 				updateflg = true;
-				TaskHelper.execute(new LoadComments());
+				TaskHelper.execute(new LoadStatuses());
 				results = true;
 			}
 		});
@@ -186,7 +186,6 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 				.setOnItemSelectedListener(new myOnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
-						HashMap<String, String> map = new HashMap<String, String>();
 						done.setVisibility(View.VISIBLE);
 						// The one chosen status is written into every selected row, not just one.
 						for (int i = 0; i < selectedList.size(); i++) {
@@ -210,17 +209,16 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 		String preparedData = "";
 		jobIdContainerId.clear();
 		for (int i = 0; i < selectedList.size(); i++) {
-			HashMap<String, String> currentVals = new HashMap<String, String>();
-			currentVals = selectedList.get(i);
+			HashMap<String, String> row = selectedList.get(i);
 			// Each row becomes id_containerId_containerName_jcId followed by "|", with all spaces
 			// removed; for example 12, 5, "ABC 123" and 7 give "12_5_ABC123_7|". A missing key is
 			// written as "null".
-			String temp = currentVals.get(TAG_ID) + "_"
-					+ currentVals.get(TAG_CONTAINER_ID) + "_"
-					+ currentVals.get(TAG_CONTAINER_NO) + "_"
-					+ currentVals.get("jc_id") + "|";
-			temp = temp.replace(" ", "");
-			jobIdContainerId.add(temp);
+			String entry = row.get(TAG_ID) + "_"
+					+ row.get(TAG_CONTAINER_ID) + "_"
+					+ row.get(TAG_CONTAINER_NO) + "_"
+					+ row.get("jc_id") + "|";
+			entry = entry.replace(" ", "");
+			jobIdContainerId.add(entry);
 		}
 		for (int i = 0; i < jobIdContainerId.size(); i++) {
 			preparedData += jobIdContainerId.get(i);
@@ -233,20 +231,20 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 				.getDefaultSharedPreferences(this);
 		String preparedData = getPreparedData();
 		String remarksData = getRemarks();
-		List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-		params2.add(new BasicNameValuePair("KEY", "updated"));
-		params2.add(new BasicNameValuePair("DATA", preparedData));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("KEY", "updated"));
+		params.add(new BasicNameValuePair("DATA", preparedData));
 		Log.d("boomS", preparedData);
 		Log.d("remarksData", remarksData);
-		params2.add(new BasicNameValuePair("VALUE", deliverdate.getText().toString()));
+		params.add(new BasicNameValuePair("VALUE", deliverdate.getText().toString()));
 		// When no export id is stored, the literal text "null" is sent.
-		params2.add(new BasicNameValuePair("U_ID", prefs.getString(
+		params.add(new BasicNameValuePair("U_ID", prefs.getString(
 				"id_export", "null")));
 		
-		params2.add(new BasicNameValuePair("REMARK", remarksData));
-		Log.d("Params", params2.toString());
+		params.add(new BasicNameValuePair("REMARK", remarksData));
+		Log.d("Params", params.toString());
 		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params2);
+				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
 		Log.d("booM", json.toString());
 		return json.optString("response").equalsIgnoreCase("success");
 
@@ -263,11 +261,11 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 	}
 
 	public void getContainerStatus() {
-		List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-		params2.add(new BasicNameValuePair("KEY", TAG_KEY));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("KEY", TAG_KEY));
 		Log.d("requests!", "starting");
 		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params2);
+				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
 		Log.d("to deliver attempt", json.toString());
 		Iterator<String> iter = json.keys();
 		 // A new list, so the shown adapter's list is not changed in the background.
@@ -289,7 +287,7 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 		getListView();
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			pDialog.show();
@@ -299,7 +297,7 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 		protected Boolean doInBackground(Void... params) {
 			getContainerStatus();
 			// The result is whether the server took the update.
-			if (updateflg == true) {
+			if (updateflg) {
 				return updateJSONdata();
 			}
 			return null; // this run posted nothing
@@ -312,7 +310,7 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 			getStatuses();
 			updateList();
 			pDialog.dismiss();
-			if (updateflg == true && result != null) {
+			if (updateflg && result != null) {
 				// Posted once: a later resume only reloads the choices.
 				updateflg = false;
 				// A refusal or an unreadable reply leaves the screen open, so the user can retry.
@@ -327,7 +325,7 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 								dialog.dismiss();
 								// Only a run started from Done closes the screen after the success
 								// message.
-								if (results == true) {
+								if (results) {
 									results = false;
 									finish();
 								}
