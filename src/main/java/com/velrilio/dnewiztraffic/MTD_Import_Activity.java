@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists import jobs for one month, loaded page by page through LoadComments. A long press switches
+ * Lists import jobs for one month, loaded page by page through LoadJobs. A long press switches
  * the list to multi-select for a bulk update.
  */
 public class MTD_Import_Activity extends ListActivity {
@@ -47,7 +46,7 @@ public class MTD_Import_Activity extends ListActivity {
 	private static final String TAG_JOB_NO = "job_no";
 	private static final String TAG_JOB_TYPE = "job_type";
 	private static final String TAG_CODE = "code";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_CONTAINER_TYPE = "container_type";
 	private static final String TAG_VESSEL_ID = "vessel_id";
 	private static final String TAG_REMARK = "remark";
@@ -84,7 +83,7 @@ public class MTD_Import_Activity extends ListActivity {
 
 	private String[] job_ids;
 	private String[] c_ids;
-	// the page requested by LoadComments
+	// the page requested by LoadJobs
 	private int PAGE = 1;
 	// set once the service has no more pages to return
 	boolean isComplete;
@@ -144,11 +143,11 @@ public class MTD_Import_Activity extends ListActivity {
 		TextView section = (TextView) this.findViewById(R.id.ship_import_label);
 		section.setText("MT To Depot - Import");
 
-		TextView name = (TextView) findViewById(R.id.item5_b);
-		TextView info = (TextView) findViewById(R.id.item2_b);
+		TextView haulierLabel = (TextView) findViewById(R.id.item5_b);
+		TextView dateLabel = (TextView) findViewById(R.id.item2_b);
 
-		name.setText("HAULIER");
-		info.setText("COL DATE\n# Days");
+		haulierLabel.setText("HAULIER");
+		dateLabel.setText("COL DATE\n# Days");
 
 		// This local Calendar, not the cal field, is what both month buttons step through.
 		// Calendar.add carries over the year, e.g. January 2024 minus one month gives month 12 of
@@ -181,7 +180,7 @@ public class MTD_Import_Activity extends ListActivity {
 					isComplete = false;
 					PAGE = 1;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 			}
 		});
@@ -201,7 +200,7 @@ public class MTD_Import_Activity extends ListActivity {
 					isComplete = false;
 					PAGE = 1;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 			}
 		});
@@ -224,7 +223,7 @@ public class MTD_Import_Activity extends ListActivity {
 			public void onClick(View v) {
 				// Index i of checkBoxState is the same row as position i in the adapter.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
-				       if (adapter.checkBoxState[i] == true) {
+				       if (adapter.checkBoxState[i]) {
 				    	   selectedList.add(adapter.getItem(i));
 				       }
 				}
@@ -284,9 +283,9 @@ public class MTD_Import_Activity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume starts a new mToDeliverList and runs LoadComments again from page 1.
+		// Each resume starts a new mToDeliverList and runs LoadJobs again from page 1.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 
 	}
 
@@ -297,7 +296,7 @@ public class MTD_Import_Activity extends ListActivity {
 	}
 
 	/**
-	 * Runs on the LoadComments background thread. It posts KEY, TYPE, PAGE, MONTH and YEAR and
+	 * Runs on the LoadJobs background thread. It posts KEY, TYPE, PAGE, MONTH and YEAR and
 	 * appends one row map per job to mToDeliverList. Any response other than "success" sets
 	 * isComplete, which stops further paging. A row with a missing key or a bad date is left out
 	 * alone; a reply that can't be read ends paging and is said.
@@ -306,16 +305,12 @@ public class MTD_Import_Activity extends ListActivity {
 		// The list this load fills; a month change or a return to the screen starts a new one.
 		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
-			SharedPreferences settings = PreferenceManager
-					.getDefaultSharedPreferences(this);
-			String copy_id = settings.getString("id_export", "null");
-
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
 			params.add(new BasicNameValuePair("TYPE", TYPE));
 			String page = String.valueOf(PAGE);
 			params.add(new BasicNameValuePair("PAGE", page));
-			String month = String.format("%02d", (currentMonth));
+			String month = String.format("%02d", currentMonth);
 			params.add(new BasicNameValuePair("MONTH", month));
 			String year = String.valueOf(currentYear);
 			params.add(new BasicNameValuePair("YEAR", year));
@@ -346,14 +341,14 @@ public class MTD_Import_Activity extends ListActivity {
 					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 
-					String name = c.getString(TAG_CODE);
-					String remark = c.getString(TAG_CONTAINER_TYPE);
+					String code = c.getString(TAG_CODE);
+					String containerType = c.getString(TAG_CONTAINER_TYPE);
 
 					String col_date = c.getString(TAG_RFC);
 
 					String container_id = c.getString(TAG_CONTAINER_ID);
 
-					String container_name = c.getString(TAG_CONTAINER_NAMW);
+					String container_name = c.getString(TAG_CONTAINER_NAME);
 
 					String job_id = c.getString(TAG_ID);
 
@@ -362,19 +357,19 @@ public class MTD_Import_Activity extends ListActivity {
 
 					HashMap<String, String> map = new HashMap<String, String>();
 
-					String id = c.getString(TAG_BKG_NO);
-					map.put(TAG_BKG_NO, id);
-					map.put(TAG_CODE, name);
-					map.put(TAG_CONTAINER_TYPE, remark);
+					String bkgNo = c.getString(TAG_BKG_NO);
+					map.put(TAG_BKG_NO, bkgNo);
+					map.put(TAG_CODE, code);
+					map.put(TAG_CONTAINER_TYPE, containerType);
 					map.put(TAG_CONTAINER_ID, container_id);
-					map.put(TAG_CONTAINER_NAMW, container_name);
+					map.put(TAG_CONTAINER_NAME, container_name);
 					map.put("jc_id", c.optString("jc_id"));
 
 					map.put(TAG_NAME, c.getString("customer_name"));
 					map.put("date_collected", c.getString("date_collected"));
 
 					// The "\n" puts the two values on two lines of the same list cell.
-					map.put("rot_bkg", c.getString("rot_no") + "\n" + id);
+					map.put("rot_bkg", c.getString("rot_no") + "\n" + bkgNo);
 					DateFormat outputFormatter = new SimpleDateFormat(
 							"dd/MM/yy HH:mm");
 					DateFormat inputFormatter = new SimpleDateFormat(
@@ -469,11 +464,11 @@ public class MTD_Import_Activity extends ListActivity {
 	 * Returns null when aDate does not match "yyyy-MM-dd HH:mm:ss".
 	 */
 	private Date stringToDate(String aDate) {
-		SimpleDateFormat simpledateformat = new SimpleDateFormat(
+		SimpleDateFormat serverFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date stringDate = null;
 		try {
-			stringDate = simpledateformat.parse(aDate);
+			stringDate = serverFormat.parse(aDate);
 		} catch (ParseException e) {
 
 			e.printStackTrace();
@@ -492,9 +487,6 @@ public class MTD_Import_Activity extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-
-				LinearLayout ll = (LinearLayout) view;
-				View childView = ll.getChildAt(1);
 
 				// Only the first row opens a screen from this listener.
 				if (position == 0) {
@@ -523,12 +515,12 @@ public class MTD_Import_Activity extends ListActivity {
 
 		// An empty list shows the no-record text and never shows the footer.
 		if(mToDeliverList.size()==0){
-			TextView tv = (TextView)findViewById(R.id.norecord);
-			tv.setVisibility(View.VISIBLE);
+			TextView norecord = (TextView)findViewById(R.id.norecord);
+			norecord.setVisibility(View.VISIBLE);
 			lv.removeFooterView(loadingFooter);
 		} else {
-			TextView tv = (TextView)findViewById(R.id.norecord);
-			tv.setVisibility(View.GONE);
+			TextView norecord = (TextView)findViewById(R.id.norecord);
+			norecord.setVisibility(View.GONE);
 		}
 		
 		// The adapter is rebuilt over the whole list on every page. The first visible row is saved
@@ -573,13 +565,13 @@ public class MTD_Import_Activity extends ListActivity {
 						.getDefaultSharedPreferences(MTD_Import_Activity.this);
 				
 				
-				SharedPreferences.Editor ed = preferences.edit();
+				SharedPreferences.Editor editor = preferences.edit();
 					
 				// commit writes the tapped row's id and jc_id synchronously, so both are stored
 				// before the details screen starts.
-				ed.putString("bj_ii", adapter.getItem(position).get(TAG_ID));
-				ed.putString("jc_id", adapter.getItem(position).get("jc_id"));
-				ed.commit();
+				editor.putString("bj_ii", adapter.getItem(position).get(TAG_ID));
+				editor.putString("jc_id", adapter.getItem(position).get("jc_id"));
+				editor.commit();
 				
 				startActivity(in);
 
@@ -594,7 +586,6 @@ public class MTD_Import_Activity extends ListActivity {
 
 				// A long press enters multi-select mode. It shows the update and cancel buttons
 				// and clears earlier checks and selections.
-				LinearLayout ll = (LinearLayout) view;
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 				
@@ -615,12 +606,12 @@ public class MTD_Import_Activity extends ListActivity {
 		lv.setOnScrollListener(new EndlessScrollListener() {
 
 			@Override
-			public boolean onLoadMore(int totalItemsCount, int itemCount) {
+			public boolean onLoadMore(int page, int totalItemsCount) {
 				// PAGE moves forward only while the service still has pages. After isComplete is
 				// set, further scrolling requests nothing.
 				if (!isComplete) {
 					PAGE++;
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 				return true;
 			}
@@ -629,7 +620,7 @@ public class MTD_Import_Activity extends ListActivity {
 
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
