@@ -60,7 +60,7 @@ public class Search_Results extends ListActivity
     private static final String TAG_CONTAINER_ID = "container_id";
     private static final String TAG_ID = "id";
     private static final String TAG_KEY = "search";
-    private static final String TAG_CONTAINER_NAMW = "container_name";
+    private static final String TAG_CONTAINER_NAME = "container_name";
     private static final String TAG_VESSEL_NAME = "vessel_name";
     private static final String TAG_VOL = "vol";
     private static final String TAG_ETA = "eta";
@@ -132,7 +132,7 @@ public class Search_Results extends ListActivity
             }
         }, 200);
 
-        cancel = ((Button) findViewById(R.id.cancel));
+        cancel = (Button) findViewById(R.id.cancel);
         cancel.setVisibility(View.INVISIBLE);
         cancel.setOnClickListener(new View.OnClickListener()
         {
@@ -147,7 +147,7 @@ public class Search_Results extends ListActivity
         });
 
         // SET SELECT MANY BUTTON
-        selectMany = ((Button) findViewById(R.id.update));
+        selectMany = (Button) findViewById(R.id.update);
         selectMany.setVisibility(View.INVISIBLE);
         selectMany.setOnClickListener(new View.OnClickListener()
         {
@@ -158,7 +158,7 @@ public class Search_Results extends ListActivity
                 // that list. Index i names the same row in both.
                 for(int i=0;i<adapter.checkBoxState.length;i++)
                 {
-                    if(adapter.checkBoxState[i]==true)
+                    if(adapter.checkBoxState[i])
                     {
                         // Rows are only ever appended here. selectedList is emptied only by a long
                         // press, so it keeps earlier picks until the next one.
@@ -223,7 +223,7 @@ public class Search_Results extends ListActivity
                     job_ids.clear();
                     c_ids.clear();
                     // UPDATE LIST VIEW WITH CONTENT
-                    TaskHelper.execute(new LoadComments());
+                    TaskHelper.execute(new LoadJobs());
                 }
 
             }
@@ -241,11 +241,6 @@ public class Search_Results extends ListActivity
         // empty list rather than the previous results.
         mToDeliverList = new ArrayList<HashMap<String, String>>();
         try{
-            //instantiate preferences
-            SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-            // USER LOG IN ID SAVED AT LOGIN
-            String userId = myPrefs.getString("id_export", "null");
-
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("KEY", TAG_KEY));
             // The text is read again from the field here, not from searchtext.
@@ -278,10 +273,9 @@ public class Search_Results extends ListActivity
                     try { // a row that can't be read is left out, not the rest of the results
 
                     // STORING EACH JSON FILE IN A VARIABLE *******
-                    String cid = c.getString(TAG_CODE);
-                    String ct = c.getString(TAG_CONTAINER_TYPE);
-                    String cs = c.getString(TAG_CONTAINER_STATUS);
-                    String cc = c.getString(TAG_CONTAINER_ID);
+                    String code = c.getString(TAG_CODE);
+                    String containerType = c.getString(TAG_CONTAINER_TYPE);
+                    String containerId = c.getString(TAG_CONTAINER_ID);
                     String jobId = c.getString(TAG_ID);
 
                     // CREATE NEW HASH MAP FOR EACH ROW
@@ -292,16 +286,16 @@ public class Search_Results extends ListActivity
 
                     String job_no = c.getString(TAG_JOB_NO);
 
-                    String contr_no = c.getString(TAG_CONTAINER_NAMW);
+                    String containerName = c.getString(TAG_CONTAINER_NAME);
 
 
 
                     // ADDING TO CORRESPONDING HASH MAP
                     map.put(TAG_BKG_NO, bkg_no);
-                    map.put(TAG_CONTAINER_NAMW, contr_no);
-                    map.put(TAG_CONTAINER_TYPE, ct);
-                    map.put(TAG_CODE, cid);
-                    map.put(TAG_CONTAINER_ID, cc);
+                    map.put(TAG_CONTAINER_NAME, containerName);
+                    map.put(TAG_CONTAINER_TYPE, containerType);
+                    map.put(TAG_CODE, code);
+                    map.put(TAG_CONTAINER_ID, containerId);
                     map.put(TAG_ID, jobId);
                     map.put(TAG_JOB_NO, job_no);
 
@@ -332,7 +326,7 @@ public class Search_Results extends ListActivity
                     String converted = new SimpleDateFormat("dd/MM/yy HH:mm")
                             .format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                     .parse(c.getString("rfd")));
-                    map.put("rfd", converted + "");
+                    map.put("rfd", converted);
 
                     String rfc = c.getString("rfc");
 
@@ -343,7 +337,7 @@ public class Search_Results extends ListActivity
                         converted = new SimpleDateFormat("dd/MM/yy HH:mm")
                                 .format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                         .parse(c.getString("rfc")));
-                        map.put("rfc", converted + "");
+                        map.put("rfc", converted);
                     }
 
                     map.put("container", c.getString("container_name")+"/"+c.getString("container_type"));
@@ -417,20 +411,18 @@ public class Search_Results extends ListActivity
         setListAdapter(adapter);
 
         // LISTVIEW FOR AREA CTV UPDATE
-        ListView bklist = getListView();
-        bklist.setLongClickable(true);
-        bklist.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        ListView listView = getListView();
+        listView.setLongClickable(true);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
 
 
         // CLICK LISTENER FOR EACH ITEM TO DISPLAY JOB DETAILS PAGE
-        AdapterView.OnItemClickListener OnClickListener = new AdapterView.OnItemClickListener() {
+        AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> a, View v, int i,
-                                    long rowid) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
-                LinearLayout mm = (LinearLayout) v;
-                View childView=mm.getChildAt(i);
                 // CALL ANOTHER ACTIVITY WHICH DISPLAYS JOB DETAILS
                 Backlogs_Details_Activity_U.isMyShipment=false;
                 Intent intent = new Intent(getApplicationContext(),
@@ -440,18 +432,18 @@ public class Search_Results extends ListActivity
                 // are stored before startActivity.
                 SharedPreferences.Editor editor = PreferenceManager
                         .getDefaultSharedPreferences(Search_Results.this).edit();
-                Log.d("nooo", c_ids.get(i));
-                editor.putString("bj_ii", mToDeliverList.get(i).get("id"));
-                editor.putString("jc_id", mToDeliverList.get(i).get("jc_id"));
+                Log.d("nooo", c_ids.get(position));
+                editor.putString("bj_ii", mToDeliverList.get(position).get("id"));
+                editor.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
                 editor.commit();
                 startActivity(intent);
             }
         };
-        AdapterView.OnItemLongClickListener OnLongClickListener=new AdapterView.OnItemLongClickListener()
+        AdapterView.OnItemLongClickListener itemLongClickListener=new AdapterView.OnItemLongClickListener()
         {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3)
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id)
             {
 
                 // SHOW THE UPDATE AND CANCEL BUTTONS
@@ -475,8 +467,8 @@ public class Search_Results extends ListActivity
         };
 
         // ADD THE LISTENERS TO THE LIST VIEW
-        bklist.setOnItemClickListener(OnClickListener);
-        bklist.setOnItemLongClickListener(OnLongClickListener);
+        listView.setOnItemClickListener(itemClickListener);
+        listView.setOnItemLongClickListener(itemLongClickListener);
 
     }
 
@@ -496,7 +488,7 @@ public class Search_Results extends ListActivity
             job_ids.clear();
             c_ids.clear();
             // UPDATE LIST VIEW WITH CONTENT
-            TaskHelper.execute(new LoadComments());
+            TaskHelper.execute(new LoadJobs());
         }
     }
 
@@ -513,14 +505,14 @@ public class Search_Results extends ListActivity
     private class SearchWatcher implements TextWatcher {
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             searchtext=searchText1.getText().toString();
 
 
             if(searchtext.length()>0)
             {
                 // UPDATE LIST VIEW WITH CONTENT
-                TaskHelper.execute(new LoadComments());
+                TaskHelper.execute(new LoadJobs());
             }
         }
 
@@ -550,16 +542,16 @@ public class Search_Results extends ListActivity
             for (int i = 0; i < mToDeliverList.size(); i++) {
                 // TURN EVERYTING TO LOWER CASE TO SEARCH
 
-                String job_number = mToDeliverList.get(i).get(TAG_BKG_NO)
+                String bkgNo = mToDeliverList.get(i).get(TAG_BKG_NO)
                         .toLowerCase();
 
-                String company = mToDeliverList.get(i)
-                        .get(TAG_CONTAINER_NAMW).toLowerCase();
+                String containerName = mToDeliverList.get(i)
+                        .get(TAG_CONTAINER_NAME).toLowerCase();
 
                 // CHECK USING STARTS WITH
 
-                if (job_number.startsWith(text.toLowerCase()) || company.startsWith(text.toLowerCase())) {
-                    Log.d("hereee", job_number.startsWith(text) + "");
+                if (bkgNo.startsWith(text.toLowerCase()) || containerName.startsWith(text.toLowerCase())) {
+                    Log.d("hereee", bkgNo.startsWith(text) + "");
                     c_ids.add(mToDeliverList.get(i).get(TAG_CONTAINER_ID));
                     job_ids.add(mToDeliverList.get(i).get(TAG_ID));
 
@@ -579,7 +571,7 @@ public class Search_Results extends ListActivity
      * Shows the blocking dialog, loads on a background thread, then rebuilds the list on the UI
      * thread. The Boolean result is always false and is not read.
      */
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
