@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -81,10 +80,10 @@ public class Search_Results_Status extends ListActivity {
         selectedList = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("selectedList");
 
         statusChoice = (Spinner) findViewById(R.id.statusChoice);
-        done = ((Button) findViewById(R.id.save));
+        done = (Button) findViewById(R.id.save);
         done.setVisibility(View.INVISIBLE);
 
-        cancel = ((Button) findViewById(R.id.cancel));
+        cancel = (Button) findViewById(R.id.cancel);
         cancel.setVisibility(View.VISIBLE);
         cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -110,7 +109,7 @@ public class Search_Results_Status extends ListActivity {
     protected void onResume() {
         super.onResume();
         // LOAD THE CONTAINER STATUSES AND FILL THE LIST VIEW
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadStatuses());
 
 
     }
@@ -139,7 +138,7 @@ public class Search_Results_Status extends ListActivity {
                 // results is set after execute but before onPostExecute runs on this same UI
                 // thread, so the OK button sees it.
                 updateflg = true;
-                TaskHelper.execute(new LoadComments());
+                TaskHelper.execute(new LoadStatuses());
                 results = true;
             }
         });
@@ -150,8 +149,6 @@ public class Search_Results_Status extends ListActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int pos, long id) {
-                new HashMap<String, String>();
-
                 done.setVisibility(View.VISIBLE);
 
                 // The picked status is written into every selected row so the list shows it before
@@ -192,14 +189,14 @@ public class Search_Results_Status extends ListActivity {
 
             HashMap<String, String> row = selectedList.get(i);
 
-            String js = row.get("id");
-            String cid = row.get("container_id");
-            String cname = row.get("container_name");
-            String JC_ID = row.get("jc_id");
+            String jobId = row.get("id");
+            String containerId = row.get("container_id");
+            String containerName = row.get("container_name");
+            String jcId = row.get("jc_id");
 
-            String contr_no = js+"_"+cid+"_"+cname+"_"+JC_ID+"|";
+            String entry = jobId+"_"+containerId+"_"+containerName+"_"+jcId+"|";
 
-            jobIdContainerId.add(contr_no);
+            jobIdContainerId.add(entry);
 
         }
 
@@ -275,7 +272,7 @@ public class Search_Results_Status extends ListActivity {
         while (keys.hasNext())
         {
             // loop to get the dynamic key
-            String currentKey = (String) keys.next();
+            String currentKey = keys.next();
 
             Log.e("Key", currentKey);
 
@@ -302,7 +299,7 @@ public class Search_Results_Status extends ListActivity {
         setListAdapter(adapter);
 
         // LISTVIEW FOR AREA CTV UPDATE
-        ListView bklist = getListView();
+        getListView();
 
     }
 
@@ -312,7 +309,7 @@ public class Search_Results_Status extends ListActivity {
      * One task serves both uses: it always reloads the statuses and, when updateflg is set, also
      * posts the update, once. onPostExecute then rebinds the spinner and the list on the UI thread.
      */
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
