@@ -61,7 +61,7 @@ public class Search_Results_U extends ListActivity
     private static final String KEY = "ms";
     private static final String TAG_POSTS = "data";
     private static final String TAG_CONTAINER_ID = "container_id";
-    private static final String TAG_CONTAINER_NAMW = "container_name";
+    private static final String TAG_CONTAINER_NAME = "container_name";
     private static final String TAG_ID = "id";
     private static final String TAG_BKG_NO = "bkg_no";
     private static final String TAG_JOB_NO = "job_no";
@@ -109,7 +109,7 @@ public class Search_Results_U extends ListActivity
     // unchanged.
     IP_ADDRESS=sp.getString("IPADDRESS", "http://tracking.example/service");
    
-    READ_TO_DELIVER_URL=IP_ADDRESS+"";
+    READ_TO_DELIVER_URL=IP_ADDRESS;
 	
 	
     searchText1=(EditText)findViewById(R.id.searchText);
@@ -133,8 +133,8 @@ public class Search_Results_U extends ListActivity
 	{
 		// Cancelling restarts this screen fresh instead of undoing selection state by hand.
 		// Results come back only if onResume finds text to search.
-		Intent I=new Intent(Search_Results_U.this, Search_Results_U.class);
-		startActivity(I);
+		Intent intent=new Intent(Search_Results_U.this, Search_Results_U.class);
+		startActivity(intent);
 	    finish();
 	}});
     
@@ -147,7 +147,7 @@ public class Search_Results_U extends ListActivity
             // checkBoxState indexes match mToDeliverList positions, so both must come from the
             // same updateList call.
             for(int i=0;i < adapter.checkBoxState.length;i++){
-    	    if(adapter.checkBoxState[i] == true){
+    	    if(adapter.checkBoxState[i]){
     	    	// selectedList is emptied only by the long-press handler, so it starts empty each
     	    	// time selection mode is entered.
     	    	selectedList.add(mToDeliverList.get(i));
@@ -200,7 +200,7 @@ public class Search_Results_U extends ListActivity
 		    {
 			job_ids.clear();
 			c_ids.clear();
-		    TaskHelper.execute(new LoadComments()); 
+		    TaskHelper.execute(new LoadJobs()); 
 		    }
 		}
 	    });
@@ -219,7 +219,6 @@ public class Search_Results_U extends ListActivity
     	try
     	{	
     		SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(Search_Results_U.this);
-    		sp.getString("id_export","null");
     		String userId=sp.getString("id_export","null");
     	// Building Parameters
     		List <BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -231,55 +230,55 @@ public class Search_Results_U extends ListActivity
     		// Posting user data to script 
     		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),READ_TO_DELIVER_URL, "POST", params);
     		// json success element
-    		String success = json.getString("response");
-    		Log.d("success", success);
-    		if (success.equalsIgnoreCase("success")) 
+    		String response = json.getString("response");
+    		Log.d("success", response);
+    		if (response.equalsIgnoreCase("success")) 
     		{
     		to_deliver = json.getJSONArray(TAG_POSTS);
     		// looping through all results
     			for (int i = 0; i < to_deliver.length(); i++)
     			{
-    				JSONObject comment = to_deliver.getJSONObject(i);
+    				JSONObject item = to_deliver.getJSONObject(i);
     				try { // a row that can't be read is left out, not the rest of the results
     				// Storing each json item in variable
-    				String container_id=comment.getString(TAG_CONTAINER_ID);
-    				String conatainer_name=comment.getString(TAG_ID);
+    				String container_id=item.getString(TAG_CONTAINER_ID);
+    				String jobId=item.getString(TAG_ID);
 	    			// creating new HashMap
     				HashMap<String, String> map = new HashMap<String, String>();
-    				String bkg=comment.getString(TAG_BKG_NO);
-    				String job=comment.getString(TAG_JOB_NO);
-    				String contr=comment.getString(TAG_CONTAINER_NAMW);
+    				String bkg=item.getString(TAG_BKG_NO);
+    				String jobNo=item.getString(TAG_JOB_NO);
+    				String containerName=item.getString(TAG_CONTAINER_NAME);
 	    			// adding each child node to HashMap key => value
     				map.put(TAG_BKG_NO,bkg);
-	    		    map.put(TAG_CONTAINER_NAMW,contr);
+	    		    map.put(TAG_CONTAINER_NAME,containerName);
 	    		    map.put(TAG_CONTAINER_ID,container_id);
-	    		    map.put(TAG_ID,conatainer_name);
-	    		    map.put(TAG_JOB_NO,job);
+	    		    map.put(TAG_ID,jobId);
+	    		    map.put(TAG_JOB_NO,jobNo);
 		    
     		   
-    				map.put("jc_id", comment.optString("jc_id"));
-    				map.put("vol",comment.optString("vol"));
+    				map.put("jc_id", item.optString("jc_id"));
+    				map.put("vol",item.optString("vol"));
     				//ETA,POL,POD
-    				map.put("pod_code", comment.optString("pol_code")+"\n"+comment.optString("pod_code"));
-    				map.put("vessel_name", comment.optString("vessel_name"));
-    				map.put("eta",comment.optString("eta"));
-    				map.put("name", comment.getString("customer_name"));
+    				map.put("pod_code", item.optString("pol_code")+"\n"+item.optString("pod_code"));
+    				map.put("vessel_name", item.optString("vessel_name"));
+    				map.put("eta",item.optString("eta"));
+    				map.put("name", item.getString("customer_name"));
     				// getString fails on a missing key and leaves the row out, unlike the
     				// optString fields.
-    				map.put("rot_bkg", comment.getString("rot_no")+"\n"+bkg);
-    				map.put("contr_size", comment.getString("container_name")+"\n"+comment.getString("code"));
-    				map.put("haulier_vessel",comment.optString("haulier")+"\n" + comment.optString("vessel_name"));
+    				map.put("rot_bkg", item.getString("rot_no")+"\n"+bkg);
+    				map.put("contr_size", item.getString("container_name")+"\n"+item.getString("code"));
+    				map.put("haulier_vessel",item.optString("haulier")+"\n" + item.optString("vessel_name"));
     				// optString returns the text "null" for a JSON null, so that text is shown as
     				// an empty status rather than the word.
-    				map.put("status",comment.optString(TAG_CONTAINER_STATUS).equalsIgnoreCase("null")?"":comment.optString(TAG_CONTAINER_STATUS));
-    				map.put("remarks", comment.getString("container_remark").equalsIgnoreCase("null")?"":comment.getString("container_remark"));
+    				map.put("status",item.optString(TAG_CONTAINER_STATUS).equalsIgnoreCase("null")?"":item.optString(TAG_CONTAINER_STATUS));
+    				map.put("remarks", item.getString("container_remark").equalsIgnoreCase("null")?"":item.getString("container_remark"));
     				
     			    // adding HashList to ArrayList
     				mToDeliverList.add(map);
     				// c_ids and job_ids stay index-aligned with mToDeliverList. Both are cleared
     				// by the callers before each search.
     				c_ids.add("");
-    				job_ids.add(comment.getString("id"));
+    				job_ids.add(item.getString("id"));
     				} catch (Exception rowError) {
     					rowError.printStackTrace();
     				}
@@ -333,12 +332,11 @@ public class Search_Results_U extends ListActivity
     lv.setLongClickable(true);
     lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     
-    final AdapterView.OnItemClickListener l1=new AdapterView.OnItemClickListener() {
+    final AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			((LinearLayout)view).getChildAt(position);
 			//FOR MY SHIPMENT
 			Backlogs_Details_Activity_U.isMyShipment=false;
 			Intent i=new Intent(getApplicationContext(), Backlogs_Details_Activity_U.class);
@@ -360,7 +358,7 @@ public class Search_Results_U extends ListActivity
 		
 	};
 
-final AdapterView.OnItemLongClickListener l=new AdapterView.OnItemLongClickListener(){
+final AdapterView.OnItemLongClickListener itemLongClickListener=new AdapterView.OnItemLongClickListener(){
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -384,8 +382,8 @@ final AdapterView.OnItemLongClickListener l=new AdapterView.OnItemLongClickListe
 		return true;
 	}};
 
-lv.setOnItemClickListener(l1);
-lv.setOnItemLongClickListener(l);
+lv.setOnItemClickListener(itemClickListener);
+lv.setOnItemLongClickListener(itemLongClickListener);
 
 }
 	
@@ -402,7 +400,7 @@ protected void onResume()
 	job_ids.clear();
 	c_ids.clear();
   
-  TaskHelper.execute(new LoadComments());              
+  TaskHelper.execute(new LoadJobs());              
  
     }
     }
@@ -421,29 +419,29 @@ protected void onResume()
 			performSearch(searchtext);
 			}
 		}
-		private void performSearch(String newString)
+		private void performSearch(String text)
 		{
-			ArrayList<HashMap<String, String>> template = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> filteredList = new ArrayList<HashMap<String, String>>();
 			c_ids.clear();
 			job_ids.clear();
             for(int cnt=0;cnt<mToDeliverList.size();cnt++)
             {
             	
-            	 String source = (mToDeliverList.get(cnt).get("bkg_no")).toLowerCase();
+            	 String source = mToDeliverList.get(cnt).get("bkg_no").toLowerCase();
                   
                  // Case-insensitive prefix match on the booking number, e.g. typed "ab" matches
                  // "ABC123" but not "XAB1".
-                 if(source.startsWith(newString.toLowerCase()))             
+                 if(source.startsWith(text.toLowerCase()))             
                  {
                 	 
-                         Log.d("hereee", String.valueOf(source.startsWith(newString)));
+                         Log.d("hereee", String.valueOf(source.startsWith(text)));
                          
                          c_ids.add("");
                          job_ids.add(mToDeliverList.get(cnt).get("id"));
-                         template.add(mToDeliverList.get(cnt));
+                         filteredList.add(mToDeliverList.get(cnt));
                  }
             }
-            Log.d("heree", template.toString());
+            Log.d("heree", filteredList.toString());
 		}
 
 		@Override
@@ -471,7 +469,7 @@ protected void onResume()
 	 /**
 		 * Background Async Task to load the search results by making HTTP Request
 		 * */
-		public class LoadComments extends AsyncTask<Void, Void, Boolean> 
+		public class LoadJobs extends AsyncTask<Void, Void, Boolean> 
 		{
 			
 		    @Override
