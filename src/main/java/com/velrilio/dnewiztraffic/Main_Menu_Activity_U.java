@@ -55,7 +55,7 @@ public class Main_Menu_Activity_U extends Activity implements
     private String IP_ADDRESS;
     private Button ship_import, c_todayd_export, c_todayd_import, c_todayc_export,
             c_todayc_import, ship_export, log_import, log_export,
-            to_deliver_import, to_deliver_export, collect_import, colect_export,
+            to_deliver_import, to_deliver_export, collect_import, collect_export,
             pcollect_import, pcollect_export;
 
     TextView b_im, ms_im, td_im, tc_im, pc_im;
@@ -82,14 +82,10 @@ public class Main_Menu_Activity_U extends Activity implements
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Main_Menu_Activity_U.this);
         String username = sp.getString("display_name", "anon");
         IP_ADDRESS = sp.getString("IPADDRESS", "http://traffic.example/service");
-        String part1 = IP_ADDRESS;
-        // An address shorter than 19 characters is taken whole.
-        String cropppp = IP_ADDRESS.substring(0, Math.min(19, IP_ADDRESS.length()));
-        String image = cropppp + sp.getString("image", "anon");
 
         ((TextView) findViewById(R.id.usernameloged)).setText("" + username);
-        DateFormat df = new SimpleDateFormat("EEEE");
-        String day = df.format(new Date());
+        DateFormat dayFormat = new SimpleDateFormat("EEEE");
+        String day = dayFormat.format(new Date());
         ((TextView) findViewById(R.id.day_date)).setText(DateFormat.getDateInstance().format(new Date()) + ", " + day);
 
         c_todayd_export = (Button) findViewById(R.id.c_todayd_export);
@@ -104,7 +100,7 @@ public class Main_Menu_Activity_U extends Activity implements
         to_deliver_import = (Button) findViewById(R.id.todeliver_import);
         to_deliver_export = (Button) findViewById(R.id.todeliver_export);
         collect_import = (Button) findViewById(R.id.collect_import);
-        colect_export = (Button) findViewById(R.id.collect_export);
+        collect_export = (Button) findViewById(R.id.collect_export);
         pcollect_import = (Button) findViewById(R.id.pcollect_import);
         pcollect_export = (Button) findViewById(R.id.pcollect_export);
 
@@ -137,7 +133,7 @@ public class Main_Menu_Activity_U extends Activity implements
         to_deliver_import.setOnClickListener(this);
         to_deliver_export.setOnClickListener(this);
         collect_import.setOnClickListener(this);
-        colect_export.setOnClickListener(this);
+        collect_export.setOnClickListener(this);
         pcollect_import.setOnClickListener(this);
         pcollect_export.setOnClickListener(this);
 
@@ -160,21 +156,21 @@ public class Main_Menu_Activity_U extends Activity implements
                         .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                             public void onClick(DialogInterface dialog, int which) {
-                                final SharedPreferences settings = getSharedPreferences("mypref", 0);
-                                SharedPreferences.Editor editor = settings.edit();
-                                editor.clear();
-                                editor.commit();
-                                final SharedPreferences settings2 = getSharedPreferences("loginPrefs", 0);
-                                SharedPreferences.Editor editor2 = settings2.edit();
-                                editor2.clear();
-                                editor2.commit();
+                                final SharedPreferences myPrefs = getSharedPreferences("mypref", 0);
+                                SharedPreferences.Editor myPrefsEditor = myPrefs.edit();
+                                myPrefsEditor.clear();
+                                myPrefsEditor.commit();
+                                final SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", 0);
+                                SharedPreferences.Editor loginEditor = loginPrefs.edit();
+                                loginEditor.clear();
+                                loginEditor.commit();
                                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Main_Menu_Activity_U.this);
-                                SharedPreferences.Editor editor1 = sp.edit();
-                                editor1.putBoolean("is_login", false);
+                                SharedPreferences.Editor editor = sp.edit();
+                                editor.putBoolean("is_login", false);
 
-                                editor1.commit();
-                                Intent n = new Intent(Main_Menu_Activity_U.this, LoginActivity.class);
-                                startActivity(n);
+                                editor.commit();
+                                Intent intent = new Intent(Main_Menu_Activity_U.this, LoginActivity.class);
+                                startActivity(intent);
                                 finish();
                             }
                         })
@@ -196,12 +192,12 @@ public class Main_Menu_Activity_U extends Activity implements
             @SuppressLint("NewApi")
             public void onClick(View v) {
 
-                Intent n = new Intent(Main_Menu_Activity_U.this, Search_Results_U.class);
-                startActivity(n);
+                Intent intent = new Intent(Main_Menu_Activity_U.this, Search_Results_U.class);
+                startActivity(intent);
             }
         });
 
-        final StringRequest sr = new StringRequest(Request.Method.POST, IP_ADDRESS,
+        final StringRequest tokenRequest = new StringRequest(Request.Method.POST, IP_ADDRESS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -222,11 +218,11 @@ public class Main_Menu_Activity_U extends Activity implements
             @Override
             protected Map<String, String> getParams() {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Main_Menu_Activity_U.this);
-                String id_export = sp.getString("id_export", "null");
+                String userId = sp.getString("id_export", "null");
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("KEY", "token");
-                params.put("USER_ID", id_export);
+                params.put("USER_ID", userId);
                 params.put("ID", getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("deviceId", ""));
                 params.put("OS", "A");
 
@@ -238,7 +234,7 @@ public class Main_Menu_Activity_U extends Activity implements
 
         };
 
-        MySingleton.getInstance(this).addToRequestQueue(sr);
+        MySingleton.getInstance(this).addToRequestQueue(tokenRequest);
 
     }
 
@@ -294,29 +290,28 @@ public class Main_Menu_Activity_U extends Activity implements
     }
 
     @SuppressLint("NewApi")
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadUserImage extends AsyncTask<Void, Void, Boolean> {
 
-        Bitmap mIcon_val=null;
+        Bitmap photo=null;
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
 
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Main_Menu_Activity_U.this);
             IP_ADDRESS = sp.getString("IPADDRESS", "http://traffic.example/service");
-            int n = IP_ADDRESS.indexOf("c") - 1;
+            int baseEnd = IP_ADDRESS.indexOf("c") - 1;
 
-            String part1 = IP_ADDRESS;
-            Log.d("noooo", String.valueOf(n));
-            // An address without a "c" gives n < 0: no base, so the photo is not loaded.
-            String cropppp = IP_ADDRESS.substring(0, Math.max(0, n));
+            Log.d("noooo", String.valueOf(baseEnd));
+            // An address without a "c" gives baseEnd < 0: no base, so the photo is not loaded.
+            String baseUrl = IP_ADDRESS.substring(0, Math.max(0, baseEnd));
 
-            String imageUrl = cropppp + sp.getString("image", "anon");
+            String imageUrl = baseUrl + sp.getString("image", "anon");
             Log.d("IP_", imageUrl);
 
             // download the user image
 
             try {
-                URL newurl = new URL(imageUrl);
-                mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+                URL url = new URL(imageUrl);
+                photo = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -330,18 +325,17 @@ public class Main_Menu_Activity_U extends Activity implements
 
 
         @Override
-        protected void onPostExecute(Boolean isTrue) {
-            ImageView fotoproduk = (ImageView) findViewById(R.id.user_image);
+        protected void onPostExecute(Boolean result) {
+            ImageView userImage = (ImageView) findViewById(R.id.user_image);
 
-           if(mIcon_val==null){
+           if(photo==null){
 
            }
             else {
-               fotoproduk.setImageBitmap(mIcon_val);
+               userImage.setImageBitmap(photo);
 
-               Bitmap bitmap = mIcon_val;
-               Bitmap circleBitmap = getCircleBitmap(bitmap);
-               fotoproduk.setImageBitmap(circleBitmap);
+               Bitmap circleBitmap = getCircleBitmap(photo);
+               userImage.setImageBitmap(circleBitmap);
            }
         }
     }
@@ -353,7 +347,7 @@ public class Main_Menu_Activity_U extends Activity implements
 
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
-            StringRequest sr = new StringRequest(Request.Method.POST, IP_ADDRESS,
+            StringRequest loginRequest = new StringRequest(Request.Method.POST, IP_ADDRESS,
 
                     new Response.Listener<String>() {
                         @Override
@@ -432,21 +426,21 @@ public class Main_Menu_Activity_U extends Activity implements
             ) {
                 @Override
                 protected Map<String, String> getParams() {
-                    final SharedPreferences settings2 = getSharedPreferences("loginPrefs", 0);
-                    String passwordd = settings2.getString("password", "");
+                    final SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", 0);
+                    String password = loginPrefs.getString("password", "");
                     byte[] data = null;
                     try {
-                        data = passwordd.getBytes("UTF-8");
+                        data = password.getBytes("UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    String passwordd_64 = Base64.encodeToString(data, Base64.DEFAULT);
+                    String password64 = Base64.encodeToString(data, Base64.DEFAULT);
                     Map<String, String> params = new HashMap<String, String>();
 
 
                     params.put("KEY", "login");
-                    params.put("UNAME", settings2.getString("username", ""));
-                    params.put("PWD", passwordd_64);
+                    params.put("UNAME", loginPrefs.getString("username", ""));
+                    params.put("PWD", password64);
 
 
                     return params;
@@ -455,7 +449,7 @@ public class Main_Menu_Activity_U extends Activity implements
 
             };
 
-            MySingleton.getInstance(this).addToRequestQueue(sr);
+            MySingleton.getInstance(this).addToRequestQueue(loginRequest);
 
         } else {
             // Internet connection is not present
@@ -508,7 +502,7 @@ public class Main_Menu_Activity_U extends Activity implements
                         if (info[i].getState() == NetworkInfo.State.CONNECTED) {
                             if (!isConnected) {
                                 Log.v(LOG_TAG, "Now you are connected to Internet!");
-                                TaskHelper.execute(new LoadComments());
+                                TaskHelper.execute(new LoadUserImage());
                                 isConnected = true;
                             }
                             return true;
@@ -534,7 +528,7 @@ public class Main_Menu_Activity_U extends Activity implements
                     dialog.cancel();
                 }
             });
-            AlertDialog alert = builder.show();
+            builder.show();
             isConnected = false;
             return false;
         }
@@ -546,88 +540,88 @@ public class Main_Menu_Activity_U extends Activity implements
     }
     private void todayd_ex() {
 
-        Intent today_collect_ex = new Intent(getApplicationContext(), TODAY_DELIVER_EXPORT_U.class);
-        startActivity(today_collect_ex);
+        Intent intent = new Intent(getApplicationContext(), TODAY_DELIVER_EXPORT_U.class);
+        startActivity(intent);
 
     }
 
     private void todayd_im() {
 
-        Intent today_deliver_im = new Intent(getApplicationContext(), TODAY_DELIVER_IMPORT_U.class);
-        startActivity(today_deliver_im);
+        Intent intent = new Intent(getApplicationContext(), TODAY_DELIVER_IMPORT_U.class);
+        startActivity(intent);
     }
 
     private void todayc_ex() {
 
-        Intent today_deliver_ex = new Intent(getApplicationContext(), TODAY_COLLECT_EXPORT_U.class);
-        startActivity(today_deliver_ex);
+        Intent intent = new Intent(getApplicationContext(), TODAY_COLLECT_EXPORT_U.class);
+        startActivity(intent);
 
     }
 
     private void todayc_im() {
 
-        Intent today_collect_im = new Intent(getApplicationContext(), TODAY_COLLECT_IMPORT_U.class);
-        startActivity(today_collect_im);
+        Intent intent = new Intent(getApplicationContext(), TODAY_COLLECT_IMPORT_U.class);
+        startActivity(intent);
     }
 
     private void export_collect() {
 
-        Intent export_collect = new Intent(getApplicationContext(), TO_COLLECT_EXPORT_U.class);
-        startActivity(export_collect);
+        Intent intent = new Intent(getApplicationContext(), TO_COLLECT_EXPORT_U.class);
+        startActivity(intent);
     }
 
     private void import_collect() {
 
-        Intent import_collect = new Intent(getApplicationContext(), TO_COLLECT_IMPORT_U.class);
-        startActivity(import_collect);
+        Intent intent = new Intent(getApplicationContext(), TO_COLLECT_IMPORT_U.class);
+        startActivity(intent);
     }
 
     private void export_deliver() {
 
-        Intent export_deliver = new Intent(getApplicationContext(), TO_DELIVER_EXPORT_U.class);
-        startActivity(export_deliver);
+        Intent intent = new Intent(getApplicationContext(), TO_DELIVER_EXPORT_U.class);
+        startActivity(intent);
     }
 
     private void import_deliver() {
 
-        Intent import_deliver = new Intent(getApplicationContext(), TO_DELIVER_IMPORT_U.class);
-        startActivity(import_deliver);
+        Intent intent = new Intent(getApplicationContext(), TO_DELIVER_IMPORT_U.class);
+        startActivity(intent);
     }
 
     private void export_log() {
 
-        Intent today_collect = new Intent(getApplicationContext(), BACKLOGS_EXPORT_U.class);
-        startActivity(today_collect);
+        Intent intent = new Intent(getApplicationContext(), BACKLOGS_EXPORT_U.class);
+        startActivity(intent);
     }
 
     private void import_log() {
 
-        Intent today_collect = new Intent(getApplicationContext(), BACKLOGS_IMPORT_U.class);
-        startActivity(today_collect);
+        Intent intent = new Intent(getApplicationContext(), BACKLOGS_IMPORT_U.class);
+        startActivity(intent);
     }
 
     private void export_shipment() {
 
-        Intent today_collect = new Intent(getApplicationContext(), MY_SHIPMENTS_EXPORT_U.class);
-        startActivity(today_collect);
+        Intent intent = new Intent(getApplicationContext(), MY_SHIPMENTS_EXPORT_U.class);
+        startActivity(intent);
     }
 
     private void import_shipment() {
 
-        Intent today_collect = new Intent(getApplicationContext(), MY_SHIPMENTS_IMPORT_U.class);
-        startActivity(today_collect);
+        Intent intent = new Intent(getApplicationContext(), MY_SHIPMENTS_IMPORT_U.class);
+        startActivity(intent);
     }
 
     private void export_pcollect() {
 
-        Intent today_collect = new Intent(getApplicationContext(), PC_Export_U_Activity.class);
-        startActivity(today_collect);
+        Intent intent = new Intent(getApplicationContext(), PC_Export_U_Activity.class);
+        startActivity(intent);
     }
 
     private void import_pcollect() {
 
-        Intent today_collect = new Intent(getApplicationContext(), PC_Import_U_Activity.class);
-        startActivity(today_collect);
+        Intent intent = new Intent(getApplicationContext(), PC_Import_U_Activity.class);
+        startActivity(intent);
     }
     private Bitmap getCircleBitmap(Bitmap bitmap) {
         final Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
