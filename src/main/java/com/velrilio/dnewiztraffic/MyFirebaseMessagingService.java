@@ -81,16 +81,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   		String valid = "{";
   		invalid = invalid.replace("{", "");
   		invalid = invalid.replace("}", "");
-  		String request[] = invalid.split(",");
-  		for(String s: request){
-  			String[] p = s.split("=");
-  			for(int i = 0; i < p.length; i++){
+  		String[] pairs = invalid.split(",");
+  		for(String pair: pairs){
+  			String[] parts = pair.split("=");
+  			for(int i = 0; i < parts.length; i++){
   				// Splitting on "=" alternates key, value, so even positions become keys and odd
   				// positions become values.
   				if(i%2==0){
-  					valid +="\"" + p[i].trim() + "\":";
+  					valid +="\"" + parts[i].trim() + "\":";
   				}else{
-  					valid +="\"" + p[i].trim() + "\",";
+  					valid +="\"" + parts[i].trim() + "\",";
   				}
   			}
   		}

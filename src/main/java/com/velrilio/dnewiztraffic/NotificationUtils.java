@@ -51,10 +51,10 @@ public class NotificationUtils {
 	}
 
 	public void playNotificationSound() {
-		Ringtone r = RingtoneManager.getRingtone(mContext,
+		Ringtone ringtone = RingtoneManager.getRingtone(mContext,
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-		if (r != null) {
-			r.play();
+		if (ringtone != null) {
+			ringtone.play();
 		}
 	}
 
