@@ -156,11 +156,11 @@ public class Main_Menu_Activity_U extends Activity implements
                         .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                             public void onClick(DialogInterface dialog, int which) {
-                                final SharedPreferences myPrefs = getSharedPreferences("mypref", 0);
+                                final SharedPreferences myPrefs = getSharedPreferences("mypref", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor myPrefsEditor = myPrefs.edit();
                                 myPrefsEditor.clear();
                                 myPrefsEditor.commit();
-                                final SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", 0);
+                                final SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor loginEditor = loginPrefs.edit();
                                 loginEditor.clear();
                                 loginEditor.commit();
@@ -223,7 +223,7 @@ public class Main_Menu_Activity_U extends Activity implements
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("KEY", "token");
                 params.put("USER_ID", userId);
-                params.put("ID", getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("deviceId", ""));
+                params.put("ID", getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("deviceId", ""));
                 params.put("OS", "A");
 
                 Log.d("PUSH params", params.toString());
@@ -426,7 +426,7 @@ public class Main_Menu_Activity_U extends Activity implements
             ) {
                 @Override
                 protected Map<String, String> getParams() {
-                    final SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", 0);
+                    final SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                     String password = loginPrefs.getString("password", "");
                     byte[] data = null;
                     try {

@@ -1,5 +1,6 @@
 package com.velrilio.dnewiztraffic;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,7 +30,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private void storeRegIdInPref(String token) {
 
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("deviceId", token);
         editor.apply();
