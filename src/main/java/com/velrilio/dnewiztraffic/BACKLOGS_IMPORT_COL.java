@@ -179,8 +179,8 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 			}
 		});
 
-		TextView tok = (TextView) findViewById(R.id.ship_import_label);
-		tok.setText("Backlogs - Import To Collect");
+		TextView title = (TextView) findViewById(R.id.ship_import_label);
+		title.setText("Backlogs - Import To Collect");
 
 		TextView rfdDaysBacklog = (TextView) findViewById(R.id.item5_b);
 		TextView deliveredMTRFC = (TextView) findViewById(R.id.item2_b);
@@ -188,14 +188,14 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 		deliveredMTRFC.setText("DELIVERED\nMT RFC");
 		deliveredMTRFC.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
 
-		final TextView mPrevMonth = (TextView) findViewById(R.id.prev_month);
+		final TextView prevMonthView = (TextView) findViewById(R.id.prev_month);
 		final TextView nextMonthView = (TextView) findViewById(R.id.next_month);
 		final Calendar calendar = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, so adding 1 gives 1 to 12, the form sent as MONTH.
 		currentMonth = calendar.get(Calendar.MONTH) + 1;
 		currentYear = calendar.get(Calendar.YEAR);
 		Log.d("Current", String.valueOf(currentMonth));
-		mPrevMonth.setOnClickListener(new View.OnClickListener() {
+		prevMonthView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -216,7 +216,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 			}
 		});
@@ -236,7 +236,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 			}
 		});
@@ -270,7 +270,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 		super.onResume();
 		// onResume also runs right after onCreate, so this is the first load as well.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	public void addComment(View v) {
@@ -312,31 +312,28 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 		ArrayList<HashMap<String, String>> list = mToDeliverList;
 
 		try {
-			SharedPreferences preferences = PreferenceManager
-					.getDefaultSharedPreferences(this);
-			String q1 = preferences.getString("id_export", "null");
-			List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-			params2.add(new BasicNameValuePair("KEY", "trabl"));
-			params2.add(new BasicNameValuePair("TYPE", TYPE));
-			params2.add(new BasicNameValuePair("TYPE2", TYPE2));
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("KEY", "trabl"));
+			params.add(new BasicNameValuePair("TYPE", TYPE));
+			params.add(new BasicNameValuePair("TYPE2", TYPE2));
 			// PAGE starts at 1. MONTH is zero-padded to two digits, for example 3 becomes "03".
-			params2.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
-			params2.add(new BasicNameValuePair("MONTH", String
+			params.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
+			params.add(new BasicNameValuePair("MONTH", String
 					.format("%02d", currentMonth)));
-			params2.add(new BasicNameValuePair("YEAR", String
+			params.add(new BasicNameValuePair("YEAR", String
 					.valueOf(currentYear)));
 			
 			Log.d("request!", "starting");
 
 			// getting JSON string from URL
-			JSONObject json2 = jsonParser_to_deliver.makeHttpRequest(
+			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
-					params2);
+					params);
 			if (list != mToDeliverList)
 				return;
 			// getString throws if "response" is missing. The catch below then leaves the list as
 			// it was, ends paging and says so.
-			String success = json2.getString("response");
+			String success = json.getString("response");
 			Log.d("success", success);
 
 			// Any response other than "success" is treated as no more pages and sets isComplete,
@@ -344,8 +341,8 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 			if (success.equalsIgnoreCase("success")) {
 
 				// Getting Array of containers
-				vol = json2.optString("vol");
-				to_deliver = json2.getJSONArray(TAG_POSTS);
+				vol = json.optString("vol");
+				to_deliver = json.getJSONArray(TAG_POSTS);
 
 				c_ids = new String[to_deliver.length()];
 				job_ids = new String[to_deliver.length()];
@@ -503,24 +500,24 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 		AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Backlogs_Details_Activity_U.isMyShipment = false;
 				Intent in = new Intent(getApplicationContext(),
 						Backlogs_Details_Activity_U.class);
 
 				in.putExtra("section", "Backlogs - Import To Collect");
 
-				SharedPreferences.Editor editor2 = PreferenceManager
+				SharedPreferences.Editor editor = PreferenceManager
 						.getDefaultSharedPreferences(BACKLOGS_IMPORT_COL.this)
 						.edit();
 				// The details screen reads the row's id and jc_id from shared preferences, not
 				// from intent extras.
-				editor2.putString("bj_ii", adapter.getItem(position).get(
+				editor.putString("bj_ii", adapter.getItem(position).get(
 						"id"));
-				editor2.putString("jc_id", adapter.getItem(position)
+				editor.putString("jc_id", adapter.getItem(position)
 						.get("jc_id"));
-				editor2.commit();
+				editor.commit();
 				startActivity(in);
 
 			}
@@ -530,7 +527,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent,
-					View arg1, int position, long arg3) {
+					View view, int position, long id) {
 
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
@@ -559,7 +556,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 				// combined list.
 				if (!isComplete) {
 					PAGE++;
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 
 				return true;
@@ -577,7 +574,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 	 * Fetches one page off the main thread and updates the views in onPostExecute. The Boolean
 	 * result is always false and is not used.
 	 */
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -590,7 +587,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... unsued) {
+		protected Boolean doInBackground(Void... unused) {
 			updateJSONdata();
 			return false;
 		}
