@@ -148,10 +148,10 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
         TextView header = (TextView) findViewById(R.id.ship_import_label);
         header.setText("Backlogs - Import To Deliver");
 
-        TextView item5_b = (TextView) findViewById(R.id.item5_b);
-        TextView item2_b = (TextView) findViewById(R.id.item2_b);
-        item5_b.setText("LAST DAY\nHAULIER");
-        item2_b.setText("POD ETA\n# Days");
+        TextView lastDayHaulier = (TextView) findViewById(R.id.item5_b);
+        TextView podEtaDays = (TextView) findViewById(R.id.item2_b);
+        lastDayHaulier.setText("LAST DAY\nHAULIER");
+        podEtaDays.setText("POD ETA\n# Days");
         /*************** MONTHLY BUTTON ******************************/
         TextView prev = (TextView) findViewById(R.id.prev_month);
         TextView next = (TextView) findViewById(R.id.next_month);
@@ -183,7 +183,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     PAGE = 1;
                     isComplete = false;
                     mToDeliverList = new ArrayList<HashMap<String, String>>();
-                    TaskHelper.execute(new LoadComments());
+                    TaskHelper.execute(new LoadJobs());
                 }
             }
         });
@@ -204,7 +204,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     PAGE = 1;
                     isComplete = false;
                     mToDeliverList = new ArrayList<HashMap<String, String>>();
-                    TaskHelper.execute(new LoadComments());
+                    TaskHelper.execute(new LoadJobs());
                 }
 
             }
@@ -234,7 +234,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
         super.onResume();
         // Every resume starts the month again from page 1 on a new empty list.
         mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadJobs());
     }
 
     public void addComment(View v) {
@@ -268,10 +268,10 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
      * Returns null when the text does not match "yyyy-MM-dd HH:mm:ss".
      */
     private Date stringToDate(String aDate) {
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date stringDate = null;
         try {
-            stringDate = simpledateformat.parse(aDate);
+            stringDate = serverFormat.parse(aDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -401,11 +401,11 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     try { // a row that can't be read is left out, not the rest of the page
                     // getString throws when a key is missing, so every field read with it is
                     // required. Fields read with optString ("jc_id", "rfc") may be absent.
-                    String export_code = c.getString(TAG_CODE);
-                    String export_container_type = c.getString(TAG_CONTAINER_TYPE);
+                    String code = c.getString(TAG_CODE);
+                    String container_type = c.getString(TAG_CONTAINER_TYPE);
                     c.getString(TAG_CONTAINER_STATUS);
                     String c_id = c.getString(TAG_CONTAINER_ID);
-                    String export_container_name = c.getString(TAG_CONTAINER_NO);
+                    String container_name = c.getString(TAG_CONTAINER_NO);
                     String job_id = c.getString(TAG_ID);
                     c_ids[i] = c.getString(TAG_CONTAINER_ID);
                     job_ids[i] = c.getString(TAG_ID);
@@ -419,8 +419,8 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     HashMap<String, String> mtodeliver = new HashMap<String, String>();
                     String bkg_no = c.getString(TAG_BKG_NO);
                     mtodeliver.put(TAG_BKG_NO, bkg_no);
-                    mtodeliver.put(TAG_CODE, export_code);
-                    mtodeliver.put("container_type", export_container_type);
+                    mtodeliver.put(TAG_CODE, code);
+                    mtodeliver.put("container_type", container_type);
                     mtodeliver.put("eta_date", c.getString("eta_date"));
                     mtodeliver.put("jc_id", c.optString("jc_id"));
                     mtodeliver.put("name", c.getString("customer_name"));
@@ -429,23 +429,21 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     // Dates arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "dd/MM/yy HH:mm",
                     // with a two-digit year and no seconds. An unparseable date throws, and the
                     // row's catch leaves this row out.
-                    SimpleDateFormat simpledateformat2 = new SimpleDateFormat("dd/MM/yy HH:mm");
-                    SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat shownFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
+                    SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // Display cells hold two lines: the formatted date, a newline, then the day
                     // count or haulier.
-                    mtodeliver.put("rfd_days", simpledateformat2.format(simpledateformat.parse(c.getString("eta_date")))+"\n"+c.getString("days"));
+                    mtodeliver.put("rfd_days", shownFormat.format(serverFormat.parse(c.getString("eta_date")))+"\n"+c.getString("days"));
                     mtodeliver.put("contr_size", c.getString("container_name")+"\n"+c.getString("code"));
-                    mtodeliver.put("closing_haulier", simpledateformat2.format(simpledateformat.parse(c.getString("last_day")))+"\n"+ c.getString("haulier"));
+                    mtodeliver.put("closing_haulier", shownFormat.format(serverFormat.parse(c.getString("last_day")))+"\n"+ c.getString("haulier"));
                     mtodeliver.put("date_delivered",c.getString("date_delivered"));
                     mtodeliver.put("rot", c.getString("rot_no"));
-                    SimpleDateFormat simpledateformat1 = new SimpleDateFormat("dd/MM/yy HH:mm");
-                    SimpleDateFormat simpledateformat3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    mtodeliver.put("rfd", simpledateformat1.format(simpledateformat3.parse(c.getString("rfd"))));
+                    mtodeliver.put("rfd", shownFormat.format(serverFormat.parse(c.getString("rfd"))));
                     // A JSON null reaches this code as the text "null", and a missing rfc as "". In
                     // both cases "rfc" is left out of the row map instead of being stored.
                     if(!c.optString("rfc").equalsIgnoreCase("null") && !c.optString("rfc").isEmpty())
                     {
-                        mtodeliver.put("rfc", simpledateformat1.format(simpledateformat3.parse(c.optString("rfc"))));
+                        mtodeliver.put("rfc", shownFormat.format(serverFormat.parse(c.optString("rfc"))));
                     }
                     mtodeliver.put("container", c.getString("container_name")+"/"+c.getString("container_type"));
                     mtodeliver.put("haulier", c.getString("haulier"));
@@ -460,7 +458,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                     mtodeliver.put("job_status", !c.getString("job_status").equalsIgnoreCase("null") ? c.getString("job_status"): "");
                     // The row's "id" is its TAG_ID. The click handler reads it back as "bj_ii".
                     mtodeliver.put(TAG_CONTAINER_ID, c_id);
-                    mtodeliver.put(TAG_CONTAINER_NO, export_container_name);
+                    mtodeliver.put(TAG_CONTAINER_NO, container_name);
                     mtodeliver.put(TAG_ID, job_id);
                     list.add(mtodeliver);
                     } catch (Exception rowError) {
@@ -567,7 +565,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
                 // after the first non-success reply.
                 if (!isComplete) {
                     PAGE++;
-                    TaskHelper.execute(new LoadComments());
+                    TaskHelper.execute(new LoadJobs());
                 }
                 return true;
             }
@@ -575,7 +573,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
 
     }
 
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -588,7 +586,7 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Void... strings) {
+        protected Boolean doInBackground(Void... unused) {
             // Runs on the background thread and appends one page of rows to the list it started
             // with, which onPostExecute then hands to a new adapter on the UI thread.
             updateJSONdata();
