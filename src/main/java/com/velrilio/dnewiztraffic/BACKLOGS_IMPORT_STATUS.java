@@ -64,8 +64,8 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 
 		
 		@Override
-		protected void onCreate(Bundle positionBundle) {
-			super.onCreate(positionBundle);
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			setContentView(R.layout.backlog_export_status);		
 			
 			Context context = BACKLOGS_IMPORT_STATUS.this;
@@ -108,7 +108,7 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			super.onResume();
 			
 			// Statuses are fetched again each time the screen resumes.
-			TaskHelper.execute(new LoadComments());
+			TaskHelper.execute(new LoadStatuses());
 		}
 		
 		//on destroy
@@ -119,7 +119,7 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 		}
 			
 		
-		//get the statueses to fill the spinner
+		//get the statuses to fill the spinner
 		private void getStatuses(){
 			dataAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, choices);		
@@ -133,14 +133,14 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			done.setOnClickListener(new View.OnClickListener() {
 			
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The blank entry is no status: nothing is posted until one is chosen.
 						if (selectedStatus == null || selectedStatus.isEmpty()) {
 							Toast.makeText(BACKLOGS_IMPORT_STATUS.this, "Please select status to update.", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						updateflg = true;
-						TaskHelper.execute(new LoadComments());
+						TaskHelper.execute(new LoadStatuses());
 						// This is set after the task starts, but onPostExecute runs later on this
 						// same UI thread, so it still sees true and closes the screen once the
 						// server has taken the update.
@@ -155,14 +155,14 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			
 			statusChoice.setOnItemSelectedListener(new myOnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					
 					for(int i=0;i<selectedList.size();i++){
 						// Every selected row gets the chosen status. The blank first choice leaves
 						// the rows unchanged.
-						selectedStatus = arg0.getItemAtPosition(arg2).toString();
+						selectedStatus = parent.getItemAtPosition(position).toString();
 						if(!selectedStatus.isEmpty()){
 							Log.d("booms",selectedStatus);
 							map = selectedList.get(i);
@@ -177,7 +177,7 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 
@@ -194,12 +194,12 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			jobIdContainerId.clear();
 		
 			for (int i = 0; i < selectedList.size(); i++) {
-				HashMap<String, String> temp = selectedList.get(i);
+				HashMap<String, String> row = selectedList.get(i);
 	        	// Each row becomes id_containerId_containerName followed by a bar. For example, id
 	        	// 7, container 12 and name ABC give "7_12_ABC|", and the rows are joined in list
 	        	// order.
-	        	String checker = temp.get(TAG_ID) + "_" + temp.get(TAG_CONTAINER_ID) + "_" + temp.get(TAG_CONTAINER_NO) + "|";
-				jobIdContainerId.add(checker);
+	        	String entry = row.get(TAG_ID) + "_" + row.get(TAG_CONTAINER_ID) + "_" + row.get(TAG_CONTAINER_NO) + "|";
+				jobIdContainerId.add(entry);
 			}
 			
 			for (int i = 0; i < jobIdContainerId.size(); i++) {
@@ -217,16 +217,16 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			
 			String data = getPreparedData();
 			
-			List<NameValuePair> paramstodeliver = new ArrayList<NameValuePair>();
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			
-			paramstodeliver.add(new BasicNameValuePair("KEY", "update"));
-			paramstodeliver.add(new BasicNameValuePair("DATA", data));
-			paramstodeliver.add(new BasicNameValuePair("VALUE", selectedStatus));
+			params.add(new BasicNameValuePair("KEY", "update"));
+			params.add(new BasicNameValuePair("DATA", data));
+			params.add(new BasicNameValuePair("VALUE", selectedStatus));
 			// If no "id_export" is stored, the literal text "null" is sent.
-			paramstodeliver.add(new BasicNameValuePair("U_ID" , spref.getString("id_export", "null")));
+			params.add(new BasicNameValuePair("U_ID" , spref.getString("id_export", "null")));
 
 			JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
-					READ_TO_DELIVER_URL, "POST", paramstodeliver);
+					READ_TO_DELIVER_URL, "POST", params);
 			return json.optString("response").equalsIgnoreCase("success");
 		}
 		
@@ -235,18 +235,18 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 
 			// Building Parameters
 			
-			List<NameValuePair> paramstodeliver = new ArrayList<NameValuePair>();
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			
-			paramstodeliver.add(new BasicNameValuePair("KEY", TAG_KEY));
+			params.add(new BasicNameValuePair("KEY", TAG_KEY));
 			
 			Log.d("requests!", "starting");
-			JSONObject json_to_deliver = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
-					READ_TO_DELIVER_URL, "POST", paramstodeliver);
-			Log.d("to deliver attempt",json_to_deliver.toString());
+			JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
+					READ_TO_DELIVER_URL, "POST", params);
+			Log.d("to deliver attempt",json.toString());
 			// each key of the response is a status choice
 
 			@SuppressWarnings("unchecked")
-			Iterator<String> iter = json_to_deliver.keys();
+			Iterator<String> iter = json.keys();
 			// A blank entry comes first, so the spinner starts with no status chosen. Each key of
 			// the response then becomes one choice. A new list, so a reload neither repeats them nor
 			// changes the shown adapter's list in the background.
@@ -276,7 +276,7 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			}
 
 			
-		public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+		public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
 
 			@Override
 			protected void onPreExecute() {
