@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -90,7 +89,7 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
    @Override
    protected void onResume() {
       super.onResume();
-      TaskHelper.execute(new LoadComments());
+      TaskHelper.execute(new LoadStatuses());
    }
    @Override
    protected void onDestroy(){
@@ -121,7 +120,7 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
             // Set after execute() on purpose: onPostExecute runs on this UI thread only after this
             // handler returns, so it always sees true and closes the screen once the server has
             // taken the update.
-            TaskHelper.execute(new LoadComments());
+            TaskHelper.execute(new LoadStatuses());
             results = true;
 
          }
@@ -135,8 +134,6 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
          @Override
          public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                     long id) {
-            HashMap<String, String> map;
-            map = new HashMap<String, String>();
             for (int i = 0; i < selectedList.size(); i++) {
                selectedStatus = parent.getItemAtPosition(pos).toString();
                // The list starts with an empty choice, so the automatic selection of position 0
@@ -169,11 +166,11 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
       jobIdContainerId.clear();
       //navigate through the Arraylist to extract the required values
       for (int i = 0; i < selectedList.size(); i++) {
-         HashMap<String, String> f = selectedList.get(i);
+         HashMap<String, String> row = selectedList.get(i);
          // Every entry ends with '|', the last one included: id 7, container_id 12, container_name
          // ABCU1 gives "7_12_ABCU1|". An empty selection yields "".
-         String c_status = f.get(TAG_ID) + "_" + f.get(TAG_CONTAINER_ID)+ "_" + f.get(TAG_CONTAINER_NO) + "|";
-         jobIdContainerId.add(c_status);
+         String entry = row.get(TAG_ID) + "_" + row.get(TAG_CONTAINER_ID)+ "_" + row.get(TAG_CONTAINER_NO) + "|";
+         jobIdContainerId.add(entry);
       }
       for (int x = 0; x < jobIdContainerId.size(); x++) {
 
@@ -203,17 +200,17 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
 
    //GETTING STATUSES FROM SERVER
    public void getContainerStatus() {
-      List<NameValuePair> requestList = new ArrayList<NameValuePair>();
+      List<NameValuePair> params = new ArrayList<NameValuePair>();
       // The same URL serves both requests; KEY tells the server whether to list statuses
       // ("c_status") or apply an update ("update").
-      requestList.add(new BasicNameValuePair("KEY", TAG_KEY));
+      params.add(new BasicNameValuePair("KEY", TAG_KEY));
       Log.d("requests!", "starting");
       // getting JSON string from URL
-      JSONObject json_to_deliver = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", requestList);
-      Log.d("to deliver attempt", json_to_deliver.toString());
+      JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+      Log.d("to deliver attempt", json.toString());
 
       // the response keys are the available statuses, preceded by an empty choice
-      Iterator<String> iter = json_to_deliver.keys();
+      Iterator<String> iter = json.keys();
       // Each run fills a new list, so the entries are not repeated and the shown adapter's list is
       // not changed in the background; the leading empty choice is what the spinner shows first.
       choices = new ArrayList<String>();
@@ -235,9 +232,9 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
       ListAdapter adapter = new SimpleAdapter(this, selectedList, R.layout.single_data,
             new String[]{TAG_CODE, TAG_CONTAINER_TYPE, TAG_CONTAINER_STATUS}, new int[]{R.id.vol, R.id.pol, R.id.eta});
       setListAdapter(adapter);
-      ListView lv = getListView();
+      getListView();
    }
-   public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+   public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
       @Override
       protected void onPreExecute() {
          pDialog = new ProgressDialog(BACKLOGS_EXPORT_STATUS.this);
