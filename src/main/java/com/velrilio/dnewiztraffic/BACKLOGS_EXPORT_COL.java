@@ -61,7 +61,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
   private static final String TAG_POL = "pol";
   private static final String TAG_POD = "pod";
   private static final String TAG_RFC = "rfc";
-  private static final String TAG_CONTAINER_NAMW = "container_name";
+  private static final String TAG_CONTAINER_NAME = "container_name";
   private static final String TAG_CONTAINER_TYPE = "container_type";
   private static final String TAG_CONTAINER_STATUS = "container_status";
   private static final String TAG_JOB_STATUS = "job_status";
@@ -199,7 +199,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 			if(currentMonth>=1){
 				mNextMonth=false;
 				calendar.add(Calendar.MONTH, -1);
-				currentMonth = calendar.get(Calendar.MONTH)+1; ;
+				currentMonth = calendar.get(Calendar.MONTH)+1;
 				currentYear = calendar.get(Calendar.YEAR);
 				
 				System.out.println("currentMonth "+currentMonth);
@@ -213,7 +213,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 				isComplete=false;
 				
 				mToDeliverList = new ArrayList<HashMap<String, String>>();
-    			TaskHelper.execute(new LoadComments());
+    			TaskHelper.execute(new LoadJobs());
 			}
     	}
     });    
@@ -236,7 +236,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 				isComplete=false;
 				
 				mToDeliverList = new ArrayList<HashMap<String, String>>();
-    			TaskHelper.execute(new LoadComments());
+    			TaskHelper.execute(new LoadJobs());
 			}
     	}
     });
@@ -265,7 +265,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 		super.onResume();
 		// onResume follows onCreate, so the first load of each visit runs from here.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
   public void addComment( View v){
@@ -273,7 +273,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 	startActivity(intent);
   }  
 
-  public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+  public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
       protected void onPreExecute() {
     	  // The progress dialog appears only for the first page. Later pages rely on the loading
     	  // footer instead.
@@ -310,10 +310,6 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 	  // The list this load fills; a month change or a return to the screen starts a new one.
 	  ArrayList<HashMap<String, String>> list = mToDeliverList;
 	  try {
-		  	//get our shared preferences
-		    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		    String userid = prefs.getString("id_export", "null");
-		    
 		    List<NameValuePair> params = new ArrayList<NameValuePair>();
 		    params.add(new BasicNameValuePair("KEY", "trabl"));
 	        params.add(new BasicNameValuePair("TYPE", TYPE)); 
@@ -344,20 +340,20 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 			
              // looping through all containers
               for (int i = 0; i < to_deliver.length(); i++) {
-                  JSONObject f = to_deliver.getJSONObject(i);
+                  JSONObject c = to_deliver.getJSONObject(i);
                   try { // a row that can't be read is left out, not the rest of the page
-                  String bkg_no_from_server = f.getString(TAG_BKG_NO);
-					String container_namw = f.getString(TAG_CONTAINER_NAMW);
-					String code = f.getString(TAG_CODE);
-					String container_type = f.getString(TAG_CONTAINER_TYPE);
-					String job_status = f.getString(TAG_CONTAINER_STATUS);
-					String container_id = f.getString(TAG_CONTAINER_ID);
-					String id_importfrommodel = f.getString(TAG_ID);
-					String billnum= f.getString(TAG_JOB_NO);
+                  String bkg_no = c.getString(TAG_BKG_NO);
+					String container_name = c.getString(TAG_CONTAINER_NAME);
+					String code = c.getString(TAG_CODE);
+					String container_type = c.getString(TAG_CONTAINER_TYPE);
+					String container_status = c.getString(TAG_CONTAINER_STATUS);
+					String container_id = c.getString(TAG_CONTAINER_ID);
+					String id = c.getString(TAG_ID);
+					String job_no= c.getString(TAG_JOB_NO);
 					
-					c_ids[i]=f.getString(TAG_CONTAINER_ID);
-					job_ids[i]=f.getString(TAG_ID);
-					job_container_status[i]=f.getString(TAG_CONTAINER_STATUS);
+					c_ids[i]=c.getString(TAG_CONTAINER_ID);
+					job_ids[i]=c.getString(TAG_ID);
+					job_container_status[i]=c.getString(TAG_CONTAINER_STATUS);
 					if(job_container_status[i].equalsIgnoreCase("TO COL")){
 						to_col++;
 					}
@@ -368,42 +364,42 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 					// creating new HashMap
 					HashMap<String, String> map = new HashMap<String, String>();
 					// adding each child node to HashMap key => value
-					map.put(TAG_BKG_NO, bkg_no_from_server);
-					map.put(TAG_CONTAINER_NAMW, container_namw);
+					map.put(TAG_BKG_NO, bkg_no);
+					map.put(TAG_CONTAINER_NAME, container_name);
 					map.put(TAG_CODE, code);
 					map.put(TAG_CONTAINER_TYPE, container_type);
-					map.put(TAG_CONTAINER_STATUS, job_status);
+					map.put(TAG_CONTAINER_STATUS, container_status);
 					map.put(TAG_CONTAINER_ID, container_id);
-					map.put(TAG_ID, id_importfrommodel);
-					map.put(TAG_JOB_NO, billnum);	
+					map.put(TAG_ID, id);
+					map.put(TAG_JOB_NO, job_no);	
 					// The server sends yyyy-MM-dd HH:mm:ss and the list shows dd/MM/yy HH:mm. A
 					// value in any other shape throws ParseException, and the row's catch leaves
 					// this row out.
-					map.put(TAG_RFC, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(f.getString(TAG_RFC))));
-					map.put("jc_id", f.optString("jc_id"));
-					map.put(TAG_NAME, f.getString("customer_name"));
-					map.put("rot_bkg", f.getString(TAG_ROT_NO)+"\n"+bkg_no_from_server);
+					map.put(TAG_RFC, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString(TAG_RFC))));
+					map.put("jc_id", c.optString("jc_id"));
+					map.put(TAG_NAME, c.getString("customer_name"));
+					map.put("rot_bkg", c.getString(TAG_ROT_NO)+"\n"+bkg_no);
 					// This reuses the RFC date with the days value to match the "RFC DATE\n# Days"
 					// column label.
-					map.put("rfd_days", new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(f.getString(TAG_RFC)))+"\n"+f.getString("days"));
-					map.put("contr_size", f.getString(TAG_CONTAINER_NAMW)+"\n"+f.getString(TAG_CODE));
-					map.put("closing_haulier", new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(f.getString("closing_time"))) + "\n"+ f.getString("haulier")); 
-					map.put("date_delivered", f.getString("date_delivered"));
-					map.put("rot", f.getString(TAG_ROT_NO));
-					map.put("rfd",  new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(f.getString(TAG_RFD))));
-					map.put("container", f.getString(TAG_CONTAINER_NAMW)+"/"+f.getString(TAG_CONTAINER_TYPE));
-					map.put("haulier", f.getString("haulier")); 
-					map.put("date_delivered", f.getString("date_delivered"));
+					map.put("rfd_days", new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString(TAG_RFC)))+"\n"+c.getString("days"));
+					map.put("contr_size", c.getString(TAG_CONTAINER_NAME)+"\n"+c.getString(TAG_CODE));
+					map.put("closing_haulier", new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString("closing_time"))) + "\n"+ c.getString("haulier")); 
+					map.put("date_delivered", c.getString("date_delivered"));
+					map.put("rot", c.getString(TAG_ROT_NO));
+					map.put("rfd",  new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString(TAG_RFD))));
+					map.put("container", c.getString(TAG_CONTAINER_NAME)+"/"+c.getString(TAG_CONTAINER_TYPE));
+					map.put("haulier", c.getString("haulier")); 
+					map.put("date_delivered", c.getString("date_delivered"));
 					// getString returns the text "null" for a JSON null, and this is shown as an
 					// empty remark.
-					map.put("remarks", !f.getString("container_remark").equalsIgnoreCase("null")?f.getString("container_remark"):"");
-					map.put(TAG_JOB_TYPE, f.getString(TAG_JOB_TYPE));
-					map.put("vol", f.getString("vol"));
-					map.put("eta", f.getString("eta"));
-					map.put(TAG_POL, f.getString("pol_code")+"/"+f.getString("pod_code"));
-					map.put("vessel_name", f.getString("vessel_name"));
+					map.put("remarks", !c.getString("container_remark").equalsIgnoreCase("null")?c.getString("container_remark"):"");
+					map.put(TAG_JOB_TYPE, c.getString(TAG_JOB_TYPE));
+					map.put("vol", c.getString("vol"));
+					map.put("eta", c.getString("eta"));
+					map.put(TAG_POL, c.getString("pol_code")+"/"+c.getString("pod_code"));
+					map.put("vessel_name", c.getString("vessel_name"));
 					// As with the remarks, a JSON null job_status becomes an empty string.
-					map.put(TAG_JOB_STATUS, !f.getString(TAG_JOB_STATUS).equalsIgnoreCase("null")?f.getString(TAG_JOB_STATUS):"");
+					map.put(TAG_JOB_STATUS, !c.getString(TAG_JOB_STATUS).equalsIgnoreCase("null")?c.getString(TAG_JOB_STATUS):"");
 					
 					// adding HashList to ArrayList
 					list.add(map);
@@ -427,14 +423,14 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 
 	   // This returns null when the text does not match dd/MM/yy HH:mm.
 	   SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy HH:mm");
-	   Date mdate = null;	
+	   Date date = null;	
 	    try {
-	    	mdate = format.parse(aDate);
+	    	date = format.parse(aDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-	   return mdate;
+	   return date;
 	}
   
   private void updateList() {
@@ -467,16 +463,16 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
         }
     });
 	lv.setLongClickable(true);
-	lv.setChoiceMode(lv.CHOICE_MODE_MULTIPLE);
+	lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 	
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			// The static flag is set before starting the details screen so that it opens in
 			// backlog mode.
 			Backlogs_Details_Activity_U.isMyShipment = false;
-			// getting values from selected ListItem. For example each list will show hte ID in the database.. The id can be sent to the next screen.
+			// getting values from selected ListItem. For example each list will show the ID in the database.. The id can be sent to the next screen.
 			Intent intent = new Intent(getApplicationContext(), Backlogs_Details_Activity_U.class);
 			intent.putExtra("section", "Backlogs - Export To Collect");
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BACKLOGS_EXPORT_COL.this);
@@ -493,7 +489,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 	AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		// A long press enters multi-select mode with all boxes cleared. Returning true consumes
 		// the event, so the item click does not also fire.
-		public boolean onItemLongClick(AdapterView<?> a, View v, int position, long l) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			selectMany.setVisibility(View.VISIBLE);
 			cancel.setVisibility(View.VISIBLE);
 			if(selectedList!=null){
@@ -515,7 +511,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
     		// to the existing list.
     		if(!isComplete){
     			PAGE++;
-	        	TaskHelper.execute(new LoadComments());    
+	        	TaskHelper.execute(new LoadJobs());    
     		}
         	return true;
         }
