@@ -62,7 +62,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 	String vol;
 
 	private static final String TAG_JOB_NO = "job_no";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_CONTAINER_TYPE = "container_type";
 	private static final String TAG_CONTAINER_STATUS = "container_status";
 	private static final String TAG_CONTAINER_ID = "container_id";
@@ -230,7 +230,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 
 			}
@@ -252,7 +252,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
 
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 			}
 		}); 
@@ -288,10 +288,10 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 		super.onResume();
 		// Loading backlogs in background thread
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 
@@ -304,7 +304,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... unused) {
 			updateJSONdata();
 			return false;
 		}
@@ -341,22 +341,21 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 		ArrayList<HashMap<String, String>> list = mToDeliverList;
 
 		try {
-			PreferenceManager.getDefaultSharedPreferences(this).getString("id_export", "null");
 			// Building Parameters
-			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-			params1.add(new BasicNameValuePair("KEY", TAG_KEY));
-			params1.add(new BasicNameValuePair("TYPE", TYPE));
-			params1.add(new BasicNameValuePair("TYPE2", TYPE2));
-			params1.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("KEY", TAG_KEY));
+			params.add(new BasicNameValuePair("TYPE", TYPE));
+			params.add(new BasicNameValuePair("TYPE2", TYPE2));
+			params.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
 			// MONTH is always sent as two digits, so month 3 goes out as "03".
-			params1.add(new BasicNameValuePair("MONTH", String.format("%02d",currentMonth)));
-			params1.add(new BasicNameValuePair("YEAR", String.valueOf(currentYear)));
+			params.add(new BasicNameValuePair("MONTH", String.format("%02d",currentMonth)));
+			params.add(new BasicNameValuePair("YEAR", String.valueOf(currentYear)));
 
 			// getting JSON string from URL
 			Log.d("request!", "starting");
 			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
-					params1);
+					params);
 			if (list != mToDeliverList)
 				return;
 
@@ -402,11 +401,11 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 					// Adding each child node to HashMap key => value
 					String bkg_no = c.getString(TAG_BKG_NO);
 					String job_no = c.getString(TAG_JOB_NO);
-					String container_name = c.getString(TAG_CONTAINER_NAMW);
+					String container_name = c.getString(TAG_CONTAINER_NAME);
 
 
 					map.put(TAG_BKG_NO, bkg_no);
-					map.put(TAG_CONTAINER_NAMW, container_name);
+					map.put(TAG_CONTAINER_NAME, container_name);
 					map.put(TAG_CODE, code);
 					map.put(TAG_CONTAINER_TYPE, container_type);
 					map.put(TAG_CONTAINER_STATUS, container_status);
@@ -442,7 +441,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 					
 					map.put("rfd_days", rfd_date+"\n"+c.getString("days"));
 					
-					map.put("contr_size", c.getString(TAG_CONTAINER_NAMW)+"\n"+c.getString(TAG_CODE));
+					map.put("contr_size", c.getString(TAG_CONTAINER_NAME)+"\n"+c.getString(TAG_CODE));
 					String closing = "";
 					DateFormat originalFormat_closing = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					DateFormat targetFormat_closing = new SimpleDateFormat("dd/MM/yy HH:mm");
@@ -460,7 +459,7 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 					rfd = targetFormat_rfd1.format(date_rfd1);
 					map.put("rfd", rfd);
 					
-					map.put("container", c.getString(TAG_CONTAINER_NAMW)+"/"+c.getString(TAG_CONTAINER_TYPE));
+					map.put("container", c.getString(TAG_CONTAINER_NAME)+"/"+c.getString(TAG_CONTAINER_TYPE));
 					map.put("haulier", c.getString("haulier"));
 					String remark = c.getString("container_remark");
 					// The server sends the text "null" for an empty remark, and it is shown as
@@ -501,10 +500,10 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 	 * Expects the dd/MM/yy HH:mm display format and returns null when the text does not parse.
 	 */
 	private Date stringToDate(String aDate) { 
-		SimpleDateFormat simpledateformat = new SimpleDateFormat("dd/MM/yy HH:mm");
+		SimpleDateFormat shownFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
 		Date date = null;
 		try {
-			date = simpledateformat.parse(aDate);
+			date = shownFormat.parse(aDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -526,12 +525,12 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 		// With no rows, the empty-state text is shown and the loading footer is dropped so it does
 		// not spin over an empty list.
 		if (mToDeliverList.size() == 0) {
-			TextView tv = (TextView) findViewById(R.id.norecord);
-			tv.setVisibility(View.VISIBLE);
+			TextView noRecord = (TextView) findViewById(R.id.norecord);
+			noRecord.setVisibility(View.VISIBLE);
 			lv.removeFooterView(loadingFooter);
 		} else {
-			TextView tv = (TextView) findViewById(R.id.norecord);
-			tv.setVisibility(View.GONE);
+			TextView noRecord = (TextView) findViewById(R.id.norecord);
+			noRecord.setVisibility(View.GONE);
 		}
 
 		// updating listview
@@ -611,11 +610,11 @@ public class BACKLOGS_EXPORT_DEL extends ListActivity {
 		lv.setOnItemLongClickListener(containerLongClick);
 		lv.setOnScrollListener(new EndlessScrollListener(){
 			@Override            
-			public boolean onLoadMore(int firstVisibleItem, int visibleItemCount) {                                          
+			public boolean onLoadMore(int page, int totalItemsCount) {                                          
 				// The next page is requested only until the server stops answering "success".
 				if (!isComplete) {
 					PAGE = PAGE + 1;
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 
 				return true;
