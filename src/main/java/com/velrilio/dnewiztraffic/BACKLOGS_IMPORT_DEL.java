@@ -371,8 +371,6 @@ public class BACKLOGS_IMPORT_DEL extends ListActivity {
         // The list this load fills; a month change or a return to the screen starts a new one.
         ArrayList<HashMap<String, String>> list = mToDeliverList;
         try {
-            SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(BACKLOGS_IMPORT_DEL.this);
-            shared.getString("id_export", "null");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("KEY", TAG_KEY));
             params.add(new BasicNameValuePair("TYPE", TYPE));
