@@ -50,7 +50,6 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
     private static final String TAG_CONTAINER_TYPE = "container_type";
     private static final String TAG_CONTAINER_STATUS = "container_status";
     private static final String TAG_C_NAME = "customer_name";
-    private static final String TAG_NAME = "customer_name";
     private String[] c_names, c_ids, c_no, job_ids, job_container_status;
     private static final String TAG_POSTS = "data";
     private static final String TAG_RFC = "rfc";
@@ -119,14 +118,14 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
         // service address.
         READ_TO_DELIVER_URL = IP_ADDRESS;
 
-        TextView userLabel = (TextView) findViewById(R.id.ship_import_label);
-        userLabel.setText("Backlogs - Import Laden");
+        TextView title = (TextView) findViewById(R.id.ship_import_label);
+        title.setText("Backlogs - Import Laden");
 
-        TextView item5 = (TextView) findViewById(R.id.item5_b);
-        TextView item2 = (TextView) findViewById(R.id.item2_b);
+        TextView lastDayHaulier = (TextView) findViewById(R.id.item5_b);
+        TextView podEtaDays = (TextView) findViewById(R.id.item2_b);
 
-        item5.setText("LAST DAY\nHAULIER");
-        item2.setText("POD ETA\n# Days");
+        lastDayHaulier.setText("LAST DAY\nHAULIER");
+        podEtaDays.setText("POD ETA\n# Days");
 
         cancel = (Button) findViewById(R.id.cancel);
         cancel.setVisibility(View.INVISIBLE);
@@ -135,8 +134,8 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
             public void onClick(View v) {
                 // Starting a fresh copy of this activity and finishing this one resets
                 // multi-select mode and every loaded page.
-                Intent backlogDetail = new Intent(BACKLOGS_IMPORT_U.this, BACKLOGS_IMPORT_U.class);
-                startActivity(backlogDetail);
+                Intent intent = new Intent(BACKLOGS_IMPORT_U.this, BACKLOGS_IMPORT_U.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -187,9 +186,9 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
 
         // This Calendar is the month cursor shared by both arrow buttons. add() carries into the
         // year, so stepping forward from December 2024 gives January 2025.
-        Calendar c = Calendar.getInstance();
-        currentMonth = c.get(Calendar.MONTH) + 1;
-        currentYear = c.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        currentMonth = calendar.get(Calendar.MONTH) + 1;
+        currentYear = calendar.get(Calendar.YEAR);
 
         Log.d("Current", String.valueOf(currentMonth));
         previousMonth.setOnClickListener(new View.OnClickListener() {
@@ -198,9 +197,9 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                     mNextMonth = false;
                     sorting = false;
                     sort.setBackgroundResource(R.drawable.asc_arrow);
-                    c.add(Calendar.MONTH, -1);
-                    currentMonth = c.get(Calendar.MONTH) + 1;
-                    currentYear = c.get(Calendar.YEAR);
+                    calendar.add(Calendar.MONTH, -1);
+                    currentMonth = calendar.get(Calendar.MONTH) + 1;
+                    currentYear = calendar.get(Calendar.YEAR);
                     System.out.println("currentMonth " + currentMonth);
                     System.out.println("currentYear " + currentYear);
                     displayMonthly();
@@ -215,9 +214,9 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                     mNextMonth = true;
                     sorting = false;
                     sort.setBackgroundResource(R.drawable.asc_arrow);
-                    c.add(Calendar.MONTH, 1);
-                    currentMonth = c.get(Calendar.MONTH) + 1;
-                    currentYear = c.get(Calendar.YEAR);
+                    calendar.add(Calendar.MONTH, 1);
+                    currentMonth = calendar.get(Calendar.MONTH) + 1;
+                    currentYear = calendar.get(Calendar.YEAR);
                     System.out.println("currentMonth " + currentMonth);
                     System.out.println("currentYear " + currentYear);
                     displayMonthly();
@@ -234,12 +233,12 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
         // Every resume reloads from page 1, in place of the rows already loaded, and redraws with
         // sorting reset, so the list comes back newest first with each row once.
         mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadJobs());
     }
 
     public void addComment(View v) {
-        Intent live_tracking = new Intent(BACKLOGS_IMPORT_U.this, BACKLOGS_IMPORT_U.class);
-        startActivity(live_tracking);
+        Intent intent = new Intent(BACKLOGS_IMPORT_U.this, BACKLOGS_IMPORT_U.class);
+        startActivity(intent);
     }
 
     /**
@@ -350,8 +349,8 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                     }
                                                 });
-                                        AlertDialog gpsAlertDialog = builder.create();
-                                        gpsAlertDialog.show();
+                                        AlertDialog alertDialog = builder.create();
+                                        alertDialog.show();
                                     }
                                 });
                             }
@@ -393,7 +392,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
     }
 
     /**
-     * Runs on the background thread from LoadComments, so it only fills fields and does not touch
+     * Runs on the background thread from LoadJobs, so it only fills fields and does not touch
      * views. Each call fetches one page (PAGE) and appends it to mToDeliverList; nothing is
      * cleared here. A return to the screen starts a new list, which a load still running from
      * before leaves alone. Any response other than "success" marks the list complete, which stops
@@ -406,11 +405,11 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
         try {
             // return the default SharedPreferences object
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BACKLOGS_IMPORT_U.this);
-            String id = sp.getString("id_export", "null");
+            String userId = sp.getString("id_export", "null");
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("KEY", "bl"));
-            params.add(new BasicNameValuePair("USER_ID", id));
+            params.add(new BasicNameValuePair("USER_ID", userId));
             params.add(new BasicNameValuePair("TYPE", "IMPORT"));
             params.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
 
@@ -464,7 +463,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                     }
                     String rfc = c.getString(TAG_RFC);
                     String container_id = c.getString(TAG_CONTAINER_ID);
-                    id = c.getString(TAG_ID);
+                    String id = c.getString(TAG_ID);
 
                     c_ids[i] = c.getString(TAG_CONTAINER_ID);
                     c_no[i] = c.getString(TAG_CONTAINER_NO);
@@ -500,18 +499,18 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                     // Server dates arrive as "yyyy-MM-dd HH:mm:ss": "2024-03-05 14:30:00" becomes
                     // "05/3/24 14:30" here and "05/03/24 14:30" in the fields below. A missing or
                     // malformed date throws, and the row's catch leaves this row out.
-                    map.put("rfd", new SimpleDateFormat("dd/M/yy HH:mm").format((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.optString("rfd")))));
-                    map.put("name", c.getString(TAG_NAME));
+                    map.put("rfd", new SimpleDateFormat("dd/M/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.optString("rfd"))));
+                    map.put("name", c.getString(TAG_C_NAME));
 
                     map.put("rot_bkg", c.getString("rot_no") + "\n" +bkg_no);
 
-                    map.put("rfd_days", new SimpleDateFormat("dd/MM/yy HH:mm").format((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString("eta_date")))) + "\n" + c.optString("days"));
+                    map.put("rfd_days", new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString("eta_date"))) + "\n" + c.optString("days"));
                     map.put("contr_size", c.getString(TAG_CONTAINER_NO) + "\n" + c.getString(TAG_CODE));
-                    map.put("closing_haulier", new SimpleDateFormat("dd/MM/yy HH:mm").format(( new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString("last_day")))) + "\n" + c.optString("haulier"));
+                    map.put("closing_haulier", new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString("last_day"))) + "\n" + c.optString("haulier"));
                     map.put("date_delivered", c.getString("date_delivered"));
                     // displayMonthly and both sorts parse this exact text back with "dd/M/yy
                     // HH:mm", so the two patterns must stay compatible.
-                    map.put("eta_date", new SimpleDateFormat("dd/MM/yy HH:mm").format((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString("eta_date")))));
+                    map.put("eta_date", new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString("eta_date"))));
                     // The server sends the text "null" for an empty remark, and it is shown as
                     // blank.
                     map.put("remarks", (!c.getString("container_remark").equalsIgnoreCase("null")) ?
@@ -579,10 +578,10 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                 }
 
                 // Starting new intent
-                Intent mToDeliverDetail = new Intent(getApplicationContext(),
+                Intent detailIntent = new Intent(getApplicationContext(),
                         Backlogs_Details_Activity_U.class);
 
-                mToDeliverDetail.putExtra("section", "Backlogs - Import Laden");
+                detailIntent.putExtra("section", "Backlogs - Import Laden");
 
                 // Store the selected ids in SharedPreferences for the details screen
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BACKLOGS_IMPORT_U.this);
@@ -592,7 +591,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
 
                     editor.commit();
 
-                startActivity(mToDeliverDetail);
+                startActivity(detailIntent);
 
             }
         };
@@ -626,7 +625,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                     // Asks the server for the next page. When the load finishes, all pages loaded
                     // so far are filtered again and shown newest first.
                     PAGE += 1;                    //indicate which page to load
-                    new LoadComments().execute();
+                    new LoadJobs().execute();
                 }
                 return true;
             }
@@ -650,7 +649,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
     /**
      * Background Async Task to load the backlog entries by making an HTTP request
      * */
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
         /**
          * Before starting background thread Show Progress Dialog on first load
@@ -697,11 +696,11 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
         }
 
         @Override
-        public int compare(Map<String, String> overall_list1,
-                           Map<String, String> overall_list2) {
+        public int compare(Map<String, String> map1,
+                           Map<String, String> map2) {
             // TODO: Null checking, both for maps and values
-            String val1 = overall_list1.get(key);
-            String val2 = overall_list2.get(key);
+            String val1 = map1.get(key);
+            String val2 = map2.get(key);
             return val1.compareTo(val2);
         }
     }
