@@ -243,7 +243,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 		sorting = false;
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	public void addComment(View v) {
@@ -361,7 +361,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 								((TextView) findViewById(R.id.totalVol)).setOnClickListener(new View.OnClickListener() {
 									
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										AlertDialog.Builder builder = new AlertDialog.Builder(BACKLOGS_EXPORT_U.this);
 										builder.setTitle("Total Volume");
 										builder.setMessage(res)
@@ -397,10 +397,10 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 				SharedPreferences sharedPrefs = PreferenceManager
 						.getDefaultSharedPreferences(BACKLOGS_EXPORT_U.this);
 				// With no stored id, the literal string "null" is sent as USER_ID.
-				String _emailId = sharedPrefs.getString("id_export", "null");
+				String userId = sharedPrefs.getString("id_export", "null");
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("KEY", "cvol");
-				params.put("USER_ID", _emailId);
+				params.put("USER_ID", userId);
 				params.put("TYPE", "bl");
 				params.put("TYPE1", "EXPORT");
 				params.put("DATA", "rfd");
@@ -414,7 +414,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -457,26 +457,26 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 		try {
 			SharedPreferences sharedPrefs = PreferenceManager
 					.getDefaultSharedPreferences(BACKLOGS_EXPORT_U.this);
-			String _emailId = sharedPrefs.getString("id_export", "null");
+			String userId = sharedPrefs.getString("id_export", "null");
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
-			params.add(new BasicNameValuePair("USER_ID", _emailId));
+			params.add(new BasicNameValuePair("USER_ID", userId));
 			params.add(new BasicNameValuePair("TYPE", TYPE));
 			params.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
 			// getting JSON string from URL
 			System.out.println(TAG_KEY);
 			Log.d("request!", "starting");
-			JSONObject json_to_deliver = jsonParser_to_deliver.makeHttpRequest(
+			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
 					params);
-			Log.d("to deliver attempt", json_to_deliver.toString());
+			Log.d("to deliver attempt", json.toString());
 			if (list != mToDeliverList)
 				return;
 
-			if (json_to_deliver.getString("response").equalsIgnoreCase(
+			if (json.getString("response").equalsIgnoreCase(
 					"success")) {
-				to_deliver = json_to_deliver.getJSONArray(TAG_POSTS);
+				to_deliver = json.getJSONArray(TAG_POSTS);
 
 				// These arrays are sized to the current page and replaced on every page.
 				c_names = new String[to_deliver.length()];
@@ -514,13 +514,13 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 
 					String rfc = c.getString(TAG_RFC);
 					String container_id = c.getString(TAG_CONTAINER_ID);
-					String jid = c.getString(TAG_ID);
+					String job_id = c.getString(TAG_ID);
 					c_ids[i] = c.getString(TAG_CONTAINER_ID);
 					c_no[i] = c.getString(TAG_CONTAINER_NO);
 					job_ids[i] = c.getString(TAG_ID);
 
-					String container_type_id = code + "/\n" + container_type;
-					String container_status_id = container_status + "/\n"
+					String code_type = code + "/\n" + container_type;
+					String status_eta = container_status + "/\n"
 							+ eta_date;
 
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -531,15 +531,15 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 					map.put(TAG_CONTAINER_TYPE, container_type);
 					map.put(TAG_RFC, rfc);
 					map.put(TAG_CONTAINER_ID, container_id);
-					map.put(TAG_ID, jid);
+					map.put(TAG_ID, job_id);
 					map.put(TAG_CONTAINER_STATUS,
 							c.getString(TAG_CONTAINER_STATUS));
 					// TAG_CODE is also "code", so this replaces the container code put above with
 					// the customer name. The two puts below likewise replace the plain
 					// container_type and container_status values with the combined text.
 					map.put("code", name);
-					map.put("container_type", container_type_id);
-					map.put("container_status", container_status_id);
+					map.put("container_type", code_type);
+					map.put("container_status", status_eta);
 					map.put("jc_id", c.optString("jc_id"));
 					map.put("container_name", c.getString("container_name"));
 					map.put("vol", c.optString("vol"));
@@ -547,43 +547,43 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 					map.put("pod", c.optString("pol_code") + "\n"
 							+ c.optString("pod_code"));
 					map.put("vessel", c.optString("vessel_name"));
-					String dateStr2 = c.optString("rfd");
-					SimpleDateFormat currentFormat2 = new SimpleDateFormat(
+					String rfdText = c.optString("rfd");
+					SimpleDateFormat rfdServerFormat = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					Date dateObj2 = currentFormat2.parse(dateStr2);
-					String date_str2 = new SimpleDateFormat("dd/M/yy HH:mm")
-							.format(dateObj2);
+					Date rfdDate = rfdServerFormat.parse(rfdText);
+					String rfd = new SimpleDateFormat("dd/M/yy HH:mm")
+							.format(rfdDate);
 					// The "rfd" value is stored as "dd/M/yy HH:mm", with no leading zero on the
 					// month, so a month of 3 comes out as 3, not 03. stringToDate and both
 					// comparators in displayMonthly parse this exact pattern, so all four must
 					// change together.
-					map.put("rfd", date_str2);
+					map.put("rfd", rfd);
 					map.put("name", c.getString("customer_name"));
 					map.put("rot_bkg",
 							c.getString("rot_no") + "\n" + bkg_no);
-					String dateStr3 = c.getString("rfd");
-					SimpleDateFormat currentFormat3 = new SimpleDateFormat(
+					String rfdDaysText = c.getString("rfd");
+					SimpleDateFormat rfdDaysServerFormat = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					Date dateObj3 = currentFormat3.parse(dateStr3);
-					String date_str3 = new SimpleDateFormat("dd/MM/yy HH:mm")
-							.format(dateObj3);
+					Date rfdDaysDate = rfdDaysServerFormat.parse(rfdDaysText);
+					String rfdDays = new SimpleDateFormat("dd/MM/yy HH:mm")
+							.format(rfdDaysDate);
 
 					// Display only. This uses "dd/MM/yy" with a two-digit month, while filtering
 					// and sorting read the "rfd" key.
 					map.put("rfd_days",
-							date_str3 + "\n" + c.optString("days"));
+							rfdDays + "\n" + c.optString("days"));
 					map.put("contr_size",
 							c.getString("container_name") + "\n"
 									+ c.getString("code"));
-					String dateStr4 = c.getString("closing_time");
-					SimpleDateFormat currentFormat4 = new SimpleDateFormat(
+					String closingText = c.getString("closing_time");
+					SimpleDateFormat closingServerFormat = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					Date dateObj4 = currentFormat4.parse(dateStr4);
-					String date_str4 = new SimpleDateFormat("dd/MM/yy HH:mm")
-							.format(dateObj4);
+					Date closingDate = closingServerFormat.parse(closingText);
+					String closing = new SimpleDateFormat("dd/MM/yy HH:mm")
+							.format(closingDate);
 
 					map.put("closing_haulier",
-							date_str4 + "\n" + c.optString("haulier"));
+							closing + "\n" + c.optString("haulier"));
 					map.put("date_delivered", c.getString("date_delivered"));
 					map.put("remarks",
 							!c.getString("container_remark").equalsIgnoreCase("null") ? c
@@ -643,7 +643,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 			}
 		});
 
-		AdapterView.OnItemClickListener clickListNew = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -654,22 +654,22 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 				intent.putExtra("section", "Backlogs - Export");
 				SharedPreferences sharedPrefs = PreferenceManager
 						.getDefaultSharedPreferences(BACKLOGS_EXPORT_U.this);
-				SharedPreferences.Editor edit = sharedPrefs.edit();
+				SharedPreferences.Editor editor = sharedPrefs.edit();
 				// The details screen receives the chosen row through these preferences, not
 				// through intent extras.
-				edit.putString("bj_ii", mToDeliverListMonthly.get(position)
+				editor.putString("bj_ii", mToDeliverListMonthly.get(position)
 						.get("id"));
-				edit.putString("jc_id", mToDeliverListMonthly.get(position)
+				editor.putString("jc_id", mToDeliverListMonthly.get(position)
 						.get("jc_id"));
-				edit.commit();
+				editor.commit();
 				startActivity(intent);
 
 			}
 		};
-		AdapterView.OnItemLongClickListener longClickListNew = new AdapterView.OnItemLongClickListener() {
+		AdapterView.OnItemLongClickListener longListener = new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int pos, long id) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 				// Long press starts multi-select: it clears earlier picks and checkboxes and shows
@@ -685,10 +685,9 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 
 		};
 
-		final ListView list = lv;
-		list.setOnItemClickListener(clickListNew);
-		list.setOnItemLongClickListener(longClickListNew);
-		list.setOnScrollListener(new EndlessScrollListener() {
+		lv.setOnItemClickListener(listener);
+		lv.setOnItemLongClickListener(longListener);
+		lv.setOnScrollListener(new EndlessScrollListener() {
 			@Override
 			public boolean onLoadMore(int page, int totalItemsCount) {
 				// load the next page until the server reports no more data
@@ -697,7 +696,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 					// PAGE is sent with the next request, so each scroll-triggered load fetches
 					// the following page.
 					PAGE++;
-					new LoadComments().execute();
+					new LoadJobs().execute();
 				}
 
 				return true;
@@ -709,16 +708,16 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 	/**
 	 * Returns null when the text doesn't match "dd/M/yy HH:mm".
 	 */
-	private Date stringToDate(String date) {
-		Date date1 = null;
+	private Date stringToDate(String aDate) {
+		Date date = null;
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/M/yy HH:mm");
 		try {
-			date1 = formatter.parse(date);
+			date = formatter.parse(aDate);
 
 		} catch (ParseException e) {
 
 			e.printStackTrace();
 		}
-		return date1;
+		return date;
 	}
 }
