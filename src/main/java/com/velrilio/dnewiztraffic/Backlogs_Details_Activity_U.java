@@ -74,7 +74,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 
 	// An array of all containers of the job
 	private JSONArray shipment = null;
-	String JC_ID,vesselName,pod_code_info,pol_code_info,eta_info,vol_info,last_day_info,deec_info,ld_info,remark;
+	String JC_ID,vesselName,pod_code_info,pol_code_info,eta_info,vol_info,job_status_info,job_type_info,ld_info,remark;
 	private ArrayList<HashMap<String, String>> mToDeliverList = new ArrayList<HashMap<String, String>>();
 	private LinearLayout list,historyll;
 	/**
@@ -132,14 +132,14 @@ public class Backlogs_Details_Activity_U extends Activity {
 				// Needs at least one loaded container: tapped before loading finishes, or for a job
 				// without containers, there is nothing to copy.
 				if (mapsLst.isEmpty()) return;
-				String str1 = "Contr#: " + (String)mapsLst.get(0).get("container_no");
-				String str2 = "\nRot#: "+ (String)mapsLst.get(0).get("rot_no");
-				String str3 = "\nBkg#: " + bkg_no;
-				String str4 = "\nCustomer ref: "+ (String)mapsLst.get(0).get("customer_ref");
-				String str5 = "\nHaulier: "+ (String)mapsLst.get(0).get("haulier_name");
+				String containerLine = "Contr#: " + mapsLst.get(0).get("container_no");
+				String rotLine = "\nRot#: "+ mapsLst.get(0).get("rot_no");
+				String bookingLine = "\nBkg#: " + bkg_no;
+				String customerRefLine = "\nCustomer ref: "+ mapsLst.get(0).get("customer_ref");
+				String haulierLine = "\nHaulier: "+ mapsLst.get(0).get("haulier_name");
 				// Example result: "Contr#: ABCU1234567\nRot#: 88\nBkg#: B100\nCustomer ref:
 				// R7\nHaulier: H1".
-				String text = str1+str2+str3+str4+str5;
+				String text = containerLine+rotLine+bookingLine+customerRefLine+haulierLine;
 				setClipboard(Backlogs_Details_Activity_U.this, text);
 				Toast.makeText(Backlogs_Details_Activity_U.this, "Copied to clipboard", Toast.LENGTH_SHORT).show();
 			}
@@ -211,13 +211,13 @@ public class Backlogs_Details_Activity_U extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// and start LoadComments to run in the background
-        TaskHelper.execute(new LoadComments());
+		// and start LoadDetails to run in the background
+        TaskHelper.execute(new LoadDetails());
 	}
 
 
 	// Class that will load the shipment details in the background.
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadDetails extends AsyncTask<Void, Void, Boolean> {
 		// onPreExecute in the UI thread, show running dialog before loading
 		// details
 		@Override
@@ -230,7 +230,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 			pDialog.show();
 		}
 
-		// LoadComments Worker Thread
+		// LoadDetails Worker Thread
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// Fields written here on the worker thread are read in onPostExecute on the UI thread.
@@ -240,15 +240,15 @@ public class Backlogs_Details_Activity_U extends Activity {
 		}
 
 		// onPostExecute runs in the UI thread, update the UI with data from
-		// LoadComments
+		// LoadDetails
 		@Override
-		protected void onPostExecute(Boolean refresh) {
+		protected void onPostExecute(Boolean result) {
 			bookingnotv.setText(bkg_no);
-			typetv.setText(deec_info);
+			typetv.setText(job_type_info);
 			volumetv.setText(vol_info);
 			etatv.setText(eta_info);
 			polpodtv.setText(pol_code_info + "/" + pod_code_info);
-			jobstatustv.setText(last_day_info);
+			jobstatustv.setText(job_status_info);
 			vesseltv.setText(vesselName);
 			// mToDeliverList is handed over at the end of each load, so it is not null here. If
 			// the request or parsing fails early, it is empty and only the job fields are shown.
@@ -275,35 +275,35 @@ public class Backlogs_Details_Activity_U extends Activity {
 				for (int j = 0; j < mainHistory.length(); j++) {
 					try {
 						JSONObject obj = mainHistory.getJSONObject(j);
-						LinearLayout roww = new LinearLayout(Backlogs_Details_Activity_U.this);
-						LinearLayout.LayoutParams layoutParamsRoww = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						roww.setOrientation(LinearLayout.HORIZONTAL);
-						roww.setLayoutParams(layoutParamsRoww);
+						LinearLayout row = new LinearLayout(Backlogs_Details_Activity_U.this);
+						LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+						row.setOrientation(LinearLayout.HORIZONTAL);
+						row.setLayoutParams(rowParams);
 						// A width of 0 with weight 1 gives the three columns equal widths. The
 						// same params object is shared by all three.
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-						TextView t1 = new TextView(Backlogs_Details_Activity_U.this);
+						TextView typeView = new TextView(Backlogs_Details_Activity_U.this);
 						// org.json returns a JSON null as the string "null", which is shown here
 						// as blank.
-						t1.setText(obj.getString("type").equalsIgnoreCase("null")?"":obj.getString("type"));
-						t1.setTextColor(Color.BLACK);
-						t1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-						t1.setLayoutParams(params);
-						roww.addView(t1);
-						TextView t2 = new TextView(Backlogs_Details_Activity_U.this);
-						t2.setText(obj.getString("datetime").equalsIgnoreCase("null")?"":obj.getString("datetime"));
-						t2.setTextColor(Color.BLACK);
-						t2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-						t2.setLayoutParams(params);
-						roww.addView(t2);
-						TextView t3 = new TextView(Backlogs_Details_Activity_U.this);
-						t3.setText(obj.getString("created_name"));
-						t3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-						t3.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-						t3.setTextColor(Color.BLACK);
-						t3.setLayoutParams(params);
-						roww.addView(t3);
-						historyll.addView(roww);
+						typeView.setText(obj.getString("type").equalsIgnoreCase("null")?"":obj.getString("type"));
+						typeView.setTextColor(Color.BLACK);
+						typeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+						typeView.setLayoutParams(params);
+						row.addView(typeView);
+						TextView datetimeView = new TextView(Backlogs_Details_Activity_U.this);
+						datetimeView.setText(obj.getString("datetime").equalsIgnoreCase("null")?"":obj.getString("datetime"));
+						datetimeView.setTextColor(Color.BLACK);
+						datetimeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+						datetimeView.setLayoutParams(params);
+						row.addView(datetimeView);
+						TextView createdByView = new TextView(Backlogs_Details_Activity_U.this);
+						createdByView.setText(obj.getString("created_name"));
+						createdByView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+						createdByView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+						createdByView.setTextColor(Color.BLACK);
+						createdByView.setLayoutParams(params);
+						row.addView(createdByView);
+						historyll.addView(row);
 					} catch (Exception e) {
 					}
 				}
@@ -314,26 +314,26 @@ public class Backlogs_Details_Activity_U extends Activity {
 					Log.i("Selected Container","Exist");
 					// Starts at 1 because index 0 is shown in the fixed views above.
 					for(int i=1;i<mToDeliverList.size();i++){
-						LayoutInflater mInflater = getLayoutInflater();
-						View v = mInflater.inflate(R.layout.details_list_child, null);
-						final TextView relatedcontainer = (TextView) v.findViewById(R.id.relatedcontainer);
+						LayoutInflater inflater = getLayoutInflater();
+						View child = inflater.inflate(R.layout.details_list_child, null);
+						final TextView relatedcontainer = (TextView) child.findViewById(R.id.relatedcontainer);
 						// A final copy of i is needed because the click listener runs after the
 						// loop has moved on.
-						final int temp = i;
+						final int index = i;
 						relatedcontainer.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								String str1 = "Contr#: " + (String)mapsLst.get(temp).get("container_no");
-								String str2 = "\nRot#: "+ (String)mapsLst.get(temp).get("rot_no");
-								String str3 = "\nBkg#: " + bkg_no;
-								String str4 = "\nCustomer ref: "+ (String)mapsLst.get(temp).get("customer_ref");
-								String str5 = "\nHaulier: "+ (String)mapsLst.get(temp).get("haulier_name");
-								String text = str1+str2+str3+str4+str5;
+								String containerLine = "Contr#: " + mapsLst.get(index).get("container_no");
+								String rotLine = "\nRot#: "+ mapsLst.get(index).get("rot_no");
+								String bookingLine = "\nBkg#: " + bkg_no;
+								String customerRefLine = "\nCustomer ref: "+ mapsLst.get(index).get("customer_ref");
+								String haulierLine = "\nHaulier: "+ mapsLst.get(index).get("haulier_name");
+								String text = containerLine+rotLine+bookingLine+customerRefLine+haulierLine;
 								setClipboard(Backlogs_Details_Activity_U.this, text);
 								Toast.makeText(Backlogs_Details_Activity_U.this, "Copied to clipboard", Toast.LENGTH_SHORT).show();
 							}
 						});
-						final TextView rcontainerno = (TextView) v.findViewById(R.id.rcontainerno);
+						final TextView rcontainerno = (TextView) child.findViewById(R.id.rcontainerno);
 						rcontainerno.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -353,7 +353,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 								alertDialogBuilder.setCancelable(false).setPositiveButton("Update", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
 											// Sent with this related container's own jc_id.
-											updateContainerNo(userInput.getText().toString(), mToDeliverList.get(temp).get("jc_id"));
+											updateContainerNo(userInput.getText().toString(), mToDeliverList.get(index).get("jc_id"));
 											rcontainerno.setText(Html.fromHtml("<a href=''>" + userInput.getText().toString() + "</a>" + "/" + rcontainerno.getText().toString().split("/")[1]));
 										}
 									}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -369,11 +369,11 @@ public class Backlogs_Details_Activity_U extends Activity {
 								alertDialog.show();
 							}
 						});
-						final TextView rrfd = (TextView) v.findViewById(R.id.rrfd);
-						final TextView rrfc = (TextView) v.findViewById(R.id.rrfc);
-						final TextView rcontainerstatus = (TextView) v.findViewById(R.id.rcontainerstatus);
-						final TextView rremarks = (TextView) v.findViewById(R.id.rremarks);
-						final LinearLayout rhistory = (LinearLayout) v.findViewById(R.id.rhistory);
+						final TextView rrfd = (TextView) child.findViewById(R.id.rrfd);
+						final TextView rrfc = (TextView) child.findViewById(R.id.rrfc);
+						final TextView rcontainerstatus = (TextView) child.findViewById(R.id.rcontainerstatus);
+						final TextView rremarks = (TextView) child.findViewById(R.id.rremarks);
+						final LinearLayout rhistory = (LinearLayout) child.findViewById(R.id.rhistory);
 						rhistory.removeAllViews();
 						if (isMyShipment) {
 							relatedcontainer.setText("Container");
@@ -393,38 +393,38 @@ public class Backlogs_Details_Activity_U extends Activity {
 						for (int j = 0; j < childHistory.length(); j++) {
 							try {
 								JSONObject obj = childHistory.getJSONObject(j);
-								LinearLayout roww = new LinearLayout(Backlogs_Details_Activity_U.this);
-								LinearLayout.LayoutParams layoutParamsRoww = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-								roww.setOrientation(LinearLayout.HORIZONTAL);
-								roww.setLayoutParams(layoutParamsRoww);
+								LinearLayout row = new LinearLayout(Backlogs_Details_Activity_U.this);
+								LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+								row.setOrientation(LinearLayout.HORIZONTAL);
+								row.setLayoutParams(rowParams);
 								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-								TextView t1 = new TextView(Backlogs_Details_Activity_U.this);
-								t1.setText(obj.getString("type").equalsIgnoreCase("null")?"":obj.getString("type"));
-								t1.setTextColor(Color.BLACK);
-								t1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-								t1.setLayoutParams(params);
-								roww.addView(t1);
-								TextView t2 = new TextView(Backlogs_Details_Activity_U.this);
-								t2.setText(obj.getString("datetime").equalsIgnoreCase("null")?"":obj.getString("datetime"));
-								t2.setTextColor(Color.BLACK);
-								t2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-								t2.setLayoutParams(params);
-								roww.addView(t2);
-								TextView t3 = new TextView(Backlogs_Details_Activity_U.this);
-								t3.setText(obj.getString("created_name"));
-								t3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-								t3.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-								t3.setTextColor(Color.BLACK);
-								t3.setLayoutParams(params);
-								roww.addView(t3);
-								rhistory.addView(roww);
+								TextView typeView = new TextView(Backlogs_Details_Activity_U.this);
+								typeView.setText(obj.getString("type").equalsIgnoreCase("null")?"":obj.getString("type"));
+								typeView.setTextColor(Color.BLACK);
+								typeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+								typeView.setLayoutParams(params);
+								row.addView(typeView);
+								TextView datetimeView = new TextView(Backlogs_Details_Activity_U.this);
+								datetimeView.setText(obj.getString("datetime").equalsIgnoreCase("null")?"":obj.getString("datetime"));
+								datetimeView.setTextColor(Color.BLACK);
+								datetimeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+								datetimeView.setLayoutParams(params);
+								row.addView(datetimeView);
+								TextView createdByView = new TextView(Backlogs_Details_Activity_U.this);
+								createdByView.setText(obj.getString("created_name"));
+								createdByView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+								createdByView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+								createdByView.setTextColor(Color.BLACK);
+								createdByView.setLayoutParams(params);
+								row.addView(createdByView);
+								rhistory.addView(row);
 							} catch (Exception e) {
 							}
 						}
 
 
 
-						list.addView(v);
+						list.addView(child);
 					}
 				}
 			}
@@ -444,25 +444,25 @@ public class Backlogs_Details_Activity_U extends Activity {
 		ArrayList<HashMap<String, String>> containers = new ArrayList<HashMap<String, String>>();
 		// Rebuilt with the containers of this load, in step with containers.
 		List<Map<String,String>> maps = new ArrayList<Map<String,String>>();
-		String bk_ii, jc_id, u_id;
+		String jobId, jc_id, userId;
 
 		try {
 			// get user data from the SharedPreferences
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Backlogs_Details_Activity_U.this);
 
 			// A missing preference is sent as the literal string "null".
-			bk_ii = prefs.getString("bj_ii", "null");
+			jobId = prefs.getString("bj_ii", "null");
 			jc_id = prefs.getString("jc_id", "null");
-			u_id = prefs.getString("id_export", "null");
+			userId = prefs.getString("id_export", "null");
 			String containerNo = prefs.getString("bk_ii", "null");
 			JC_ID = jc_id;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
-			params.add(new BasicNameValuePair("JOB_ID", bk_ii));
+			params.add(new BasicNameValuePair("JOB_ID", jobId));
 			params.add(new BasicNameValuePair("JC_ID", JC_ID));
 			Log.d("eeeeeeeeeeeeeee", TAG_KEY);
-			Log.d("ffffffffffffffff", bk_ii);
-			Log.d("hhhhhhhhhhhhhhhh", u_id);
+			Log.d("ffffffffffffffff", jobId);
+			Log.d("hhhhhhhhhhhhhhhh", userId);
 			Log.d("ggggggggggggggggg", jc_id);
 			Log.d("containerNo", containerNo);
 			Log.d("request!", "starting");
@@ -471,13 +471,13 @@ public class Backlogs_Details_Activity_U extends Activity {
 
 			Log.d("Logint>>>>>", json.toString());
 			bkg_no = json.getString("bkg_no");
-			deec_info = json.getString("job_type");
+			job_type_info = json.getString("job_type");
 			vol_info = json.getString("vol");
 			eta_info = json.getString("eta_date");
 			pol_code_info = json.getString("pol_name");
 			pod_code_info = json.getString("pod_name");
 			// Example: a JSON null job_status arrives as "null" and is shown as an empty string.
-			last_day_info = json.getString("job_status").equalsIgnoreCase("null") == true ? "" : json.getString("job_status");
+			job_status_info = json.getString("job_status").equalsIgnoreCase("null") ? "" : json.getString("job_status");
 			vesselName = json.getString("vessel_name");
 			// Getting Array of containers
 			shipment = json.getJSONArray(TAG_POSTS_ARRAY);
@@ -489,23 +489,22 @@ public class Backlogs_Details_Activity_U extends Activity {
 
 				JSONObject c = shipment.getJSONObject(i);
 
-				container_status = c.getString(TAG_CONTAINER_STATUS).equalsIgnoreCase("null") == true ? "" : c.getString(TAG_CONTAINER_STATUS);
+				container_status = c.getString(TAG_CONTAINER_STATUS).equalsIgnoreCase("null") ? "" : c.getString(TAG_CONTAINER_STATUS);
 				// creating new HashMap
-				Map<String,String> m = new HashMap<String,String>();
-				m.put("container_no", c.getString("container_no"));
-				m.put("rot_no", c.getString("rot_no"));
-				m.put("customer_ref", c.getString("customer_ref"));
-				m.put("rot_no", c.getString("rot_no"));
-				m.put("haulier_name", c.getString("haulier_name"));
-				maps.add(m);
+				Map<String,String> copyFields = new HashMap<String,String>();
+				copyFields.put("container_no", c.getString("container_no"));
+				copyFields.put("rot_no", c.getString("rot_no"));
+				copyFields.put("customer_ref", c.getString("customer_ref"));
+				copyFields.put("haulier_name", c.getString("haulier_name"));
+				maps.add(copyFields);
 
 				// Example: container_no "ABCU1234567" and size "40" give "ABCU1234567/40". The
 				// display code splits this on "/".
 				container_name = c.getString("container_no") + "/" + c.getString("size");
 				container_type = "";
-				RFD = c.getString("rfd").equalsIgnoreCase("null") == true ? "" : c.getString("rfd");
-				RFC = c.getString("rfc").equalsIgnoreCase("null") == true ? "" : c.getString("rfc");
-				remark = c.getString("remark").equalsIgnoreCase("null") == true ? "" : c.getString("remark");
+				RFD = c.getString("rfd").equalsIgnoreCase("null") ? "" : c.getString("rfd");
+				RFC = c.getString("rfc").equalsIgnoreCase("null") ? "" : c.getString("rfc");
+				remark = c.getString("remark").equalsIgnoreCase("null") ? "" : c.getString("remark");
 				// Collapses pairs of blank lines and trims the ends. Example: "Late\n\nGate\n"
 				// becomes "Late\nGate". Three newlines in a row become two.
 				remark = remark.replace("\n\n", "\n").trim();
@@ -577,12 +576,12 @@ public class Backlogs_Details_Activity_U extends Activity {
 				SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(Backlogs_Details_Activity_U.this);
 				String userId = prefs.getString("id_export", "null");
-				Map<String, String> myArrayList = new HashMap<>();
-				myArrayList.put("KEY", "cntrupdate");
-				myArrayList.put("JC_ID", jcId);
-				myArrayList.put("VALUE", containerNumber);
-				myArrayList.put("U_ID", userId);
-				return myArrayList;
+				Map<String, String> params = new HashMap<>();
+				params.put("KEY", "cntrupdate");
+				params.put("JC_ID", jcId);
+				params.put("VALUE", containerNumber);
+				params.put("U_ID", userId);
+				return params;
 			}
 		};
 		MySingleton.getInstance(this).addToRequestQueue(myReq);
