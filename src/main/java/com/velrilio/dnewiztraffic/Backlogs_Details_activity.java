@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class Backlogs_Details_activity extends ListActivity {
 
     public TextView bookingnotv, etatv, volumetv, polpodtv, typetv, vesseltv, containernotv, rfdtv, rfctv, containerstatustv, jobstatustv;
-    String deec_info, vol_info, eta_info, last_day_info, pol_code_info, pod_code_info, ld_info, vesselName, bkg_no, remark;
+    String job_type_info, vol_info, eta_info, job_status_info, pol_code_info, pod_code_info, raw_job_status, vesselName, bkg_no, remark;
     public String desc, bkg, eta, vol, pol_code, pod_code, last_day,
             container_name, container_type, container_status, container_space, RFD, RFC;
     private static final String TAG_KEY = "tjc";
@@ -72,7 +72,7 @@ public class Backlogs_Details_activity extends ListActivity {
         containerstatustv = (TextView) findViewById(R.id.containerstatus);
         // Loads once per onCreate, not in onResume, so returning to this screen does not fetch
         // again.
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadDetails());
     }
 
     @Override
@@ -80,7 +80,7 @@ public class Backlogs_Details_activity extends ListActivity {
         super.onResume();
     }
 
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadDetails extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -101,11 +101,11 @@ public class Backlogs_Details_activity extends ListActivity {
             // Runs on the UI thread after the request. If the request failed before a field was
             // set, that field is still null, and the concatenation below then shows "null/null".
             bookingnotv.setText(bkg_no);
-            typetv.setText(deec_info);
+            typetv.setText(job_type_info);
             volumetv.setText(vol_info);
             etatv.setText(eta_info);
             polpodtv.setText(pol_code_info + "/" + pod_code_info);
-            jobstatustv.setText(last_day_info);
+            jobstatustv.setText(job_status_info);
             vesseltv.setText(vesselName);
             updateList();
             pDialog.dismiss();
@@ -133,15 +133,15 @@ public class Backlogs_Details_activity extends ListActivity {
             JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(), READ_SHIPMENT_URL, "POST", nameValuePairs);
             Log.d("Logint>>>>>", json.toString());
             bkg_no = json.getString("bkg_no");
-            deec_info = json.getString("job_type");
+            job_type_info = json.getString("job_type");
             vol_info = json.getString("vol");
             eta_info = json.getString("eta_date");
             pol_code_info = json.getString("pol_name");
             pod_code_info = json.getString("pod_name");
-            ld_info = json.getString("job_status");
+            raw_job_status = json.getString("job_status");
             // org.json's getString turns a JSON null into the text "null", so that text is shown
             // as blank. The other per-container fields below follow the same rule.
-            last_day_info = ld_info.equalsIgnoreCase("null") ? "" : ld_info;
+            job_status_info = raw_job_status.equalsIgnoreCase("null") ? "" : raw_job_status;
             vesselName = json.getString("vessel_name");
 
             shipment = json.getJSONArray(TAG_POSTS_ARRAY);
@@ -153,26 +153,25 @@ public class Backlogs_Details_activity extends ListActivity {
             // copy.
             for (int i = 0; i < shipment.length(); i++) {
 
-                JSONObject c1 = shipment.getJSONObject(i);
+                JSONObject container = shipment.getJSONObject(i);
 
-                String cs = c1.getString(TAG_CONTAINER_STATUS);
-                container_status = "STATUS : " + (cs.equalsIgnoreCase("null") ? "" : cs);
+                String status = container.getString(TAG_CONTAINER_STATUS);
+                container_status = "STATUS : " + (status.equalsIgnoreCase("null") ? "" : status);
 
-                String cs_nm = c1.getString("container_no");
-                String cs_size = c1.getString("size");
+                String containerNo = container.getString("container_no");
+                String size = container.getString("size");
                 // For example, container_no "X1" and size "20" give "CONTAINER NO/SIZE : X1/20".
-                container_name = "CONTAINER NO/SIZE : " + cs_nm+"/"+cs_size;
+                container_name = "CONTAINER NO/SIZE : " + containerNo+"/"+size;
 
-                String cs_cstype = "";
-                container_type = cs_cstype;
+                container_type = "";
 
-                String rfd = c1.getString(TAG_RFD);
+                String rfd = container.getString(TAG_RFD);
                 RFD = "RFD : " + (rfd.equalsIgnoreCase("null") ? "" : rfd);
 
-                String rfc = c1.getString(TAG_RFC);
+                String rfc = container.getString(TAG_RFC);
                 RFC = "RFC : " + (rfc.equalsIgnoreCase("null") ? "" : rfc);
 
-                String remarks = c1.getString("remark");
+                String remarks = container.getString("remark");
                 // Single pass, left to right: "\n\n\n" becomes "\n\n", so runs of three or more
                 // newlines are only partly collapsed.
                 remark = "REMARK: " + (remarks.equalsIgnoreCase("null") ? "" : remarks).replace("\n\n", "\n");
@@ -190,7 +189,7 @@ public class Backlogs_Details_activity extends ListActivity {
                 // History is stored as JSON text because the map holds only strings, and
                 // CustomAdapter parses it again. A container with no "history" throws here, and
                 // the loop stops.
-                JSONArray history = c1.getJSONArray("history");
+                JSONArray history = container.getJSONArray("history");
                 System.out.println("history " + history.toString());
                 map.put("history", history.toString());
 
