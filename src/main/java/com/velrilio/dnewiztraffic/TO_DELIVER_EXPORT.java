@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -76,7 +75,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 	private static final String TAG_JOB_DEPOT_ID = "depot_id";
 	private static final String TAG_JOB_TYPE = "job_type";
 	private static final String TAG_LAST_DAY = "last_day";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_CONTAINER_TYPE = "container_type";
 	private static final String TAG_CONTAINER_ID = "container_id";
 	
@@ -162,7 +161,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 					// instead of being appended; a load still running for the old month no longer
 					// fills it. isFirstLoad makes the progress dialog show again.
 					mToDeliverList = new ArrayList<HashMap<String,String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 				
 			}
@@ -184,7 +183,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 					PAGE=1;
 					isComplete=false;
 					mToDeliverList = new ArrayList<HashMap<String,String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 					
 				}
 				
@@ -276,7 +275,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 		// onResume also runs right after onCreate, so this is the first load as well as a reload
 		// on return.
 		mToDeliverList = new ArrayList<HashMap<String,String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 	
 	public void addComment(View view){
@@ -296,9 +295,6 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 		ArrayList<HashMap<String,String>> list = mToDeliverList;
 		try {
 	       // Building Parameters 
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-
-			String id_export = preferences.getString("id_export", "null");
 	        List<NameValuePair> params = new ArrayList<NameValuePair>();
 	    	params.add(new BasicNameValuePair("KEY", TAG_KEY));
 	    	params.add(new BasicNameValuePair("TYPE", TYPE));
@@ -350,7 +346,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 					map.put(TAG_CONTAINER_TYPE, container_type);
 					map.put(TAG_RFD, rfd);
 					map.put(TAG_CONTAINER_ID, container_id);
-					map.put(TAG_CONTAINER_NAMW, container_name);
+					map.put(TAG_CONTAINER_NAME, container_name);
 					map.put(TAG_NAME, c.getString("customer_name"));
                     map.put("jc_id", c.optString("jc_id"));
 
@@ -410,7 +406,7 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 			public int compare(HashMap<String, String> lhs,
 					HashMap<String, String> rhs) {
 				// Expects "rfd" in the "dd/MM/yy HH:mm" form stored by updateJSONdata.
-				return (stringToDate((String) lhs.get("rfd")).compareTo(stringToDate((String) rhs.get("rfd"))));
+				return (stringToDate(lhs.get("rfd")).compareTo(stringToDate(rhs.get("rfd"))));
 			}
 		});
 		return mList;
@@ -424,15 +420,15 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 	 */
 	private Date stringToDate(String aDate) {
 		SimpleDateFormat simpledateformat = new SimpleDateFormat("dd/MM/yy HH:mm");
-		Date datee = null;
+		Date date = null;
 		try {
-			datee = simpledateformat.parse(aDate);
+			date = simpledateformat.parse(aDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		Log.d("date", aDate);
-		Log.d("datee", String.valueOf(datee));
-		return datee;
+		Log.d("datee", String.valueOf(date));
+		return date;
 	    }
 
     
@@ -452,8 +448,6 @@ public class TO_DELIVER_EXPORT extends ListActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				LinearLayout ll = (LinearLayout) view;
-                ll.getChildAt(1);
 
 			}
 		});
@@ -514,8 +508,8 @@ private void updateList1() {
 				Editor editor = preferences.edit();
 				// The chosen row's ids are handed over through default preferences, not the
 				// intent. commit writes them before the next activity starts.
-				editor.putString("bj_ii", (String) adapter.getItem(position).get("id"));
-				editor.putString("jc_id", (String) adapter.getItem(position).get("jc_id"));
+				editor.putString("bj_ii", adapter.getItem(position).get("id"));
+				editor.putString("jc_id", adapter.getItem(position).get("jc_id"));
 				editor.commit();
 				startActivity(i);
 
@@ -525,9 +519,8 @@ private void updateList1() {
 		};
 		OnItemLongClickListener mLongClick = new  OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> adapterView, View view,
-				int i, long l) {
-			 LinearLayout ll = (LinearLayout) view;
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			
 			 selectMany.setVisibility(View.VISIBLE);
 			 cancel.setVisibility(View.VISIBLE);
@@ -555,7 +548,7 @@ private void updateList1() {
 				if (!isComplete){
 				// fetch the next page and append it to the list
 				PAGE++;
-				new LoadComments().execute();
+				new LoadJobs().execute();
 				}
 				return true;
 			}
@@ -563,7 +556,7 @@ private void updateList1() {
 
 }
 
-public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPreExecute() {    
 		
