@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -93,7 +92,7 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
 	protected void onResume()
 	{
 	    super.onResume();
-	    TaskHelper.execute(new LoadComments());
+	    TaskHelper.execute(new LoadStatuses());
 	}
 	
 	@Override
@@ -124,7 +123,7 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
 				// The flag must be set before the task starts so doInBackground also sends the
 				// update.
 				updateflg = true;
-				TaskHelper.execute(new LoadComments());
+				TaskHelper.execute(new LoadStatuses());
 				// Setting this after execute still works: onPostExecute runs later on this same UI
 				// thread, so it sees true and closes the screen once the server has taken the
 				// update.
@@ -139,7 +138,6 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				HashMap<String, String> selectedItem = new HashMap<String, String>();
 				done.setVisibility(View.VISIBLE);
 				
 				for (int i = 0; i < selectedList.size(); i++) {
@@ -249,13 +247,11 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
 		
 		// updating listview
 		setListAdapter(adapter);
-		
-		ListView lv = getListView();
 	}
 	
 	/*** Async task to load the statuses and send the update ***/
 	
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
 		
 		@Override
 		protected void onPreExecute() {
@@ -278,19 +274,19 @@ public class TO_DELIVER_EXPORT_STATUS extends ListActivity {
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean range) {
+		protected void onPostExecute(Boolean updated) {
 			// The spinner adapter is built here, on the UI thread, from the choices that
 			// doInBackground filled in.
 			getStatuses();
 			updateList();
 			pDialog.dismiss();
 			
-			if(results && range != null) {
+			if(results && updated != null) {
 				results = false;
 				// Posted once: a later resume only reloads the statuses.
 				updateflg = false;
 				// Closed once the server took the update; else said, and left open to retry.
-				if (!range) {
+				if (!updated) {
 					Toast.makeText(TO_DELIVER_EXPORT_STATUS.this, "Update failed. Please try again.", Toast.LENGTH_LONG).show();
 					return;
 				}
