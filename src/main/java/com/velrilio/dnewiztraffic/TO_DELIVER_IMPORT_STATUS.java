@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -114,7 +113,7 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 	        super.onResume();
 	        // Runs on every resume, so the status list is fetched again each time the screen
 	        // returns.
-	        TaskHelper.execute(new LoadComments());
+	        TaskHelper.execute(new LoadStatuses());
 	  }
 	  
 	  @Override
@@ -149,7 +148,7 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 					// This makes the background task post the update after fetching statuses;
 					// results makes onPostExecute close the screen once the server took it.
 					updateflg=true;
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadStatuses());
 				}
 
 			});
@@ -161,7 +160,6 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					
-					final HashMap<String, String> map = new HashMap<String, String>();
 					done.setVisibility(View.VISIBLE);
 					// Every row in selectedList gets the same chosen status; if the list is empty,
 					// selectedStatus keeps its previous value.
@@ -192,28 +190,28 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 			// Cleared first so repeated calls rebuild the list instead of appending to the last
 			// one.
 			jobIdContainerId.clear();
-			String results ="";
+			String preparedData ="";
 			for (int i = 0; i < selectedList.size(); i++) {
 				
 				HashMap<String, String> currentMap = selectedList.get(i);
 				
-				String ID 			= (String) currentMap.get(TAG_ID);
-				String containerId 	= (String) currentMap.get(TAG_CONTAINER_ID);
-				String containerNo 	= (String) currentMap.get(TAG_CONTAINER_NO);
+				String id 			= currentMap.get(TAG_ID);
+				String containerId 	= currentMap.get(TAG_CONTAINER_ID);
+				String containerNo 	= currentMap.get(TAG_CONTAINER_NO);
 				
 				// Each row becomes id_containerId_containerName followed by a bar, e.g. id "5",
 				// container_id "12", container_name "C1" gives "5_12_C1|"; an empty list yields
 				// "".
-				String containerDetails = ID + "_" + containerId + "_" + containerNo + "|";
+				String containerDetails = id + "_" + containerId + "_" + containerNo + "|";
 				
 				jobIdContainerId.add(containerDetails);
 		    }
 			
 			for (int n = 0; n < jobIdContainerId.size(); n++){
-				results = results + jobIdContainerId.get(n);
+				preparedData = preparedData + jobIdContainerId.get(n);
 			}
 			
-			return results;
+			return preparedData;
 		}
 		
 		public boolean updateJSONdata(){
@@ -264,7 +262,7 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 				    // skips empty text, so this entry never overwrites row statuses.
 				    choices.add("");
 				    while (keys.hasNext()) {
-				        String key = (String) keys.next();
+				        String key = keys.next();
 				        Log.e("Key", key);
 				        choices.add(key);
 				    }
@@ -279,7 +277,7 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 		  /**
          * Background Async Task that loads the container statuses and sends updates
          * */
-		 public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+		 public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
 
            /**
             * Before starting background thread Show Progress Dialog
@@ -297,7 +295,7 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 
 
 			@Override
-		        protected Boolean doInBackground(Void... arg0) {
+		        protected Boolean doInBackground(Void... params) {
 		        		//fetch statuses, then send the update if requested; the result is whether
 		        		//the server took it
 					getContainerStatus();
@@ -353,8 +351,5 @@ public class TO_DELIVER_IMPORT_STATUS extends ListActivity {
 					});
 			// updating listview
 			setListAdapter(simpleAdapter);
-			
-			@SuppressWarnings("unused")
-			ListView lv = getListView();					
 		}
 }
