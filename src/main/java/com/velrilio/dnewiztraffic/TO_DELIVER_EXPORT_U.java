@@ -64,7 +64,7 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 	private static final String TAG_REMARK = "remark";
 	private static final String TAG_C_TIME = "c_time";
 	private static final String TAG_JOB_DEPOT_ID = "depot_id";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_CONTAINER_ID = "container_id";
 	private static final String TAG_ETA_DATE = "eta_date";
 	private static final String TAG_KEY = "td";
@@ -287,7 +287,7 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 		sorting = false;
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 
 	}
 
@@ -315,15 +315,15 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 			
 			cal = Calendar.getInstance();
 			cal.setTime(date);
-			int isMonth = cal.get(Calendar.MONTH);
-			int isYear = cal.get(Calendar.YEAR);
+			int month = cal.get(Calendar.MONTH);
+			int year = cal.get(Calendar.YEAR);
 			// Calendar.MONTH counts from 0, so January gives 0 and becomes 1 here, matching the
 			// 1-based currentMonth.
-			isMonth = isMonth + 1;
+			month = month + 1;
 			
-			Log.d("Date2", String.valueOf(isMonth) +" "+ String.valueOf(isYear));
+			Log.d("Date2", String.valueOf(month) +" "+ String.valueOf(year));
 
-			if (isMonth == currentMonth && isYear == currentYear) {
+			if (month == currentMonth && year == currentYear) {
 		
 				mToDeliverListMonthly.add(mToDeliverList.get(i));
 
@@ -479,18 +479,18 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 					.getDefaultSharedPreferences(this);
 			String userId = sharedPrefs.getString("id_export", "null");
 
-			List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-			params2.add(new BasicNameValuePair("KEY", TAG_KEY));
-			params2.add(new BasicNameValuePair("USER_ID", userId));
-			params2.add(new BasicNameValuePair("TYPE", TYPE));
-			params2.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("KEY", TAG_KEY));
+			params.add(new BasicNameValuePair("USER_ID", userId));
+			params.add(new BasicNameValuePair("TYPE", TYPE));
+			params.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
 			System.out.println("td");
 			Log.d("request!", "starting");
 			// getting JSON Object
 			@SuppressWarnings("static-access")
 			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
-					params2);
+					params);
 
 			Log.d("to deliver attempt", json.toString());
 			if (list != mToDeliverList)
@@ -517,12 +517,12 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 
-					String job_no = c.getString(TAG_CODE);
+					String code = c.getString(TAG_CODE);
 					String container_type = c.getString(TAG_CONTAINER_TYPE);
 					String container_status = c.getString(TAG_CONTAINER_STATUS);
 					String name = c.getString(TAG_NAME);
 
-					String d = c.getString(TAG_RFD);
+					String rfdValue = c.getString(TAG_RFD);
 
 					
 					c_ids[i] = c.getString(TAG_CONTAINER_ID);
@@ -533,8 +533,8 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 						// back.
 						rfd[i] = new SimpleDateFormat("dd/M/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.optString("rfd")));
 						
-						String container_info = job_no + "/" + "\n"+ container_type;
-						String status_info = d + "/" + "\n" + container_status;
+						String container_info = code + "/" + "\n"+ container_type;
+						String status_info = rfdValue + "/" + "\n" + container_status;
 						
 						
 						// creating new HashMap
@@ -717,7 +717,7 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 					sorting = false;
 					// PAGE is raised before the request so updateJSONdata asks for the next page.
 					PAGE++;
-					new LoadComments().execute();
+					new LoadJobs().execute();
 				}
 				
 				return true;
@@ -727,7 +727,7 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 		// Before the parsing starts, show a progress dialog
 		@Override
 		protected void onPreExecute() {
@@ -746,7 +746,7 @@ public class TO_DELIVER_EXPORT_U extends ListActivity                           
 		}
 
 		@Override
-		protected void onPostExecute(Boolean empty) {
+		protected void onPostExecute(Boolean result) {
 			// dismiss the progress dialog after parsing the feed
 			lv.removeFooterView(loadingFooter);
 			// displayMonthly runs on the UI thread with sorting false, so after each load the rows
