@@ -17,7 +17,6 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.Button;
 import android.widget.CheckedTextView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -54,7 +53,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 	private static final String TAG_BKG_NO = "bkg_no";
 	private static final String TAG_ROT_NO = "rot_no";
 	private static final String TAG_POL = "pol";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_CONTAINER_ID = "container_id";
 
 	private static final String TAG_POD = "pod";
@@ -121,9 +120,6 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 
 	private String[] job_ids;
 	private String[] c_ids;
-
-	public TO_DELIVER_IMPORT() {
-	}
 
 	String vol;
 
@@ -204,7 +200,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 
 				}
 			}
@@ -229,7 +225,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 
 				}
 			}
@@ -272,7 +268,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 										@Override
 										public void onClick(
 												DialogInterface dialog,
-												int arg1) {
+												int which) {
 
 											dialog.dismiss();
 										}
@@ -329,7 +325,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 		// This fetches currentMonth again from page 1 on every resume, in place of the rows
 		// mToDeliverList already holds.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	public void addComment(View v) {
@@ -365,7 +361,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 		try {
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-			String key = sharedPref.getString("id_export", "null");
+			String userId = sharedPref.getString("id_export", "null");
 
 			// Building an array list
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -381,7 +377,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 			Log.d("LOL", params.toString());
 
 			Log.d("aaa", TAG_KEY);
-			Log.d("baa", key);
+			Log.d("baa", userId);
 			Log.d("caa", TYPE);
 
 			System.out.println(TAG_KEY);
@@ -451,38 +447,38 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 					SimpleDateFormat sdfO = new SimpleDateFormat(
 							"dd/MM/yy HH:mm");
 
-					Date date1 = null, date2 = null;
+					Date etaDate = null, lastDay = null;
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 
 					// eta_date, last_day, rfd and rfc must match "yyyy-MM-dd HH:mm:ss". They are
 					// shown as "dd/MM/yy HH:mm".
-					date1 = sdf.parse(c.getString("eta_date"));
+					etaDate = sdf.parse(c.getString("eta_date"));
 
 					map.put("rfd_days",
-							(sdfO.format(date1) + "\n" + c.optString("days")));
+							(sdfO.format(etaDate) + "\n" + c.optString("days")));
 
-					map.put("contr_size", c.getString(TAG_CONTAINER_NAMW)
+					map.put("contr_size", c.getString(TAG_CONTAINER_NAME)
 							+ "\n" + c.getString(TAG_CODE));
 
-					date2 = sdf.parse(c.getString(TAG_LAST_DAY));
+					lastDay = sdf.parse(c.getString(TAG_LAST_DAY));
 
 					map.put("closing_haulier",
-							(sdfO.format(date2) + "\n" + c
+							(sdfO.format(lastDay) + "\n" + c
 									.getString("haulier")));
 
 					// User new fields
 
-					map.put(TAG_ETA_DATE, c.getString((TAG_ETA_DATE)));
-					map.put("rot", c.getString((TAG_ROT_NO)));
+					map.put(TAG_ETA_DATE, c.getString(TAG_ETA_DATE));
+					map.put("rot", c.getString(TAG_ROT_NO));
 					map.put(TAG_RFD,
-							sdfO.format(sdf.parse((c.getString(TAG_RFD)))));
+							sdfO.format(sdf.parse(c.getString(TAG_RFD))));
 					// org.json returns a JSON null as the text "null". In that case rfc is left
 					// out of the map instead of being parsed.
 					if (!c.getString(TAG_RFC)
 							.equalsIgnoreCase("null")) {
 						map.put(TAG_RFC,
-								sdfO.format(sdf.parse((c.getString(TAG_RFC)))));
+								sdfO.format(sdf.parse(c.getString(TAG_RFC))));
 					}
 
 					map.put("container",
@@ -592,8 +588,6 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   int position, long id) {
 
-				LinearLayout row_view = (LinearLayout) view;
-
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 
@@ -640,11 +634,11 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 		// back to the top; the posted setSelection restores the row after layout.
 		final int currentPosition = lv.getFirstVisiblePosition();
 
-		String[] item5_data = new String[]{"name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier"};
-		int[] item_layout = new int[]{R.id.name, R.id.rfd_days, R.id.rot_bkg, R.id.contr_size, R.id.closing_haulier};
+		String[] from = new String[]{"name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier"};
+		int[] to = new int[]{R.id.name, R.id.rfd_days, R.id.rot_bkg, R.id.contr_size, R.id.closing_haulier};
 
 		adapter = new simpleCustomAdapter(TO_DELIVER_IMPORT.this,
-				R.layout.multiple_data, mToDeliverList, item5_data, item_layout);
+				R.layout.multiple_data, mToDeliverList, from, to);
 
 
 		setListAdapter(adapter);
@@ -692,8 +686,6 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   int position, long id) {
 
-				LinearLayout row_view = (LinearLayout) view;
-
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 
@@ -724,7 +716,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 
 					PAGE++;
 
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 
 				}
 
@@ -740,7 +732,7 @@ public class TO_DELIVER_IMPORT extends ListActivity {
 	 * Loads one page for currentMonth/currentYear in the background, then rebuilds the list and
 	 * the total volume on the UI thread.
 	 */
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
