@@ -124,7 +124,7 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.import_activity);
-        SharedPreferences jobId = PreferenceManager
+        SharedPreferences sharedPrefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading to deliver...");
@@ -138,7 +138,7 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
         mToDeliverList = new ArrayList<HashMap<String, String>>();
 
         // server address can be overridden in the preferences
-        IP_ADDRESS = jobId.getString("IPADDRESS",
+        IP_ADDRESS = sharedPrefs.getString("IPADDRESS",
                 "http://tracking-service.example/service");
 
         READ_TO_DELIVER_URL = IP_ADDRESS;
@@ -294,7 +294,7 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
         mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadJobs());
     }
 
     public void addComment(View view) {
@@ -315,7 +315,6 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
             Log.d("Date", String.valueOf(date));
             cal = Calendar.getInstance();
             cal.setTime(date);
-            int mont = cal.get(Calendar.MONTH);
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH) + 1;
             Log.d("Date2", String.valueOf(month) + " " + String.valueOf(year));
@@ -435,13 +434,13 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
 
             @Override
             protected Map<String, String> getParams() {
-                SharedPreferences jobId = PreferenceManager
+                SharedPreferences sharedPrefs = PreferenceManager
                         .getDefaultSharedPreferences(TO_DELIVER_IMPORT_U.this);
                 // A missing user id is sent as the literal text "null".
-                String id = jobId.getString("id_export", "null");
+                String userId = sharedPrefs.getString("id_export", "null");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("KEY", "cvol");
-                params.put("USER_ID", id);
+                params.put("USER_ID", userId);
                 params.put("TYPE", "td");
                 params.put("TYPE1", "IMPORT");
                 params.put("DATA", "eta_date");
@@ -457,7 +456,7 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
     }
 
     /**
-     * Fetches page PAGE and appends its rows to mToDeliverList. It runs on the LoadComments
+     * Fetches page PAGE and appends its rows to mToDeliverList. It runs on the LoadJobs
      * background thread, so it must not touch views. A row with a bad date or a missing field is
      * left out alone; a reply that can't be read ends paging and is said. A return to the screen
      * starts a new list, which a load still running from before leaves alone.
@@ -467,12 +466,12 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
 
         // Getting JSON from URL
         try {
-            SharedPreferences jobId = PreferenceManager
+            SharedPreferences sharedPrefs = PreferenceManager
                     .getDefaultSharedPreferences(this);
-            String id = jobId.getString("id_export", "null");
+            String userId = sharedPrefs.getString("id_export", "null");
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("KEY", TAG_KEY));
-            params.add(new BasicNameValuePair("USER_ID", id));
+            params.add(new BasicNameValuePair("USER_ID", userId));
             params.add(new BasicNameValuePair("TYPE", TYPE));
             params.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
             System.out.println(TAG_KEY);
@@ -486,10 +485,10 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
             if (list != mToDeliverList)
                 return;
 
-            String success = json.getString("response");
+            String response = json.getString("response");
 
             // Any other response marks the list complete, so no more pages are requested.
-            if (success.equalsIgnoreCase("success")) {
+            if (response.equalsIgnoreCase("success")) {
                 // posts found
                 // Getting Array of Posts
                 to_deliver = json.getJSONArray(TAG_POSTS);
@@ -500,19 +499,19 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
                 rfd = new String[to_deliver.length()];
 
                 for (int i = 0; i < to_deliver.length(); i++) {
-                    JSONObject cLogin = to_deliver.getJSONObject(i);
+                    JSONObject c = to_deliver.getJSONObject(i);
                     try { // a row that can't be read is left out, not the rest of the page
-                    String code = cLogin.getString(TAG_CODE);
-                    String container_type = cLogin
+                    String code = c.getString(TAG_CODE);
+                    String container_type = c
                             .getString(TAG_CONTAINER_TYPE);
-                    String container_status = cLogin
+                    String container_status = c
                             .getString(TAG_CONTAINER_STATUS);
-                    String customer_name = cLogin.getString("customer_name");
-                    String rfdValue = cLogin.getString(TAG_RFD);
-                    c_ids[i] = cLogin.getString(TAG_CONTAINER_ID);
-                    c_no[i] = cLogin.getString(TAG_CONTAINER_NO);
+                    String customer_name = c.getString("customer_name");
+                    String rfdValue = c.getString(TAG_RFD);
+                    c_ids[i] = c.getString(TAG_CONTAINER_ID);
+                    c_no[i] = c.getString(TAG_CONTAINER_NO);
 
-                    job_ids[i] = cLogin.getString(TAG_ID);
+                    job_ids[i] = c.getString(TAG_ID);
 
                     SimpleDateFormat oldFormat = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss");
@@ -520,7 +519,7 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
                             "dd/M/yy HH:mm");
                     // Server dates use "yyyy-MM-dd HH:mm:ss". A missing eta_date gives an empty
                     // string, which fails to parse and leaves this row out.
-                    Date date = oldFormat.parse(cLogin.optString("eta_date"));
+                    Date date = oldFormat.parse(c.optString("eta_date"));
                     // rfd[i] holds the formatted eta_date, not the rfd field.
                     rfd[i] = newFormat.format(date);
                     // The "\n" puts each part on its own line within the cell.
@@ -529,39 +528,39 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
 
                     // creating new HashMap
                     HashMap<String, String> map = new HashMap<String, String>();
-                    String bookingNo = cLogin.getString("bkg_no");
+                    String bookingNo = c.getString("bkg_no");
 
                     map.put("bkg_no", bookingNo);
                     map.put("code", customer_name);
-                    map.put(TAG_ID, cLogin.getString(TAG_ID));
+                    map.put(TAG_ID, c.getString(TAG_ID));
                     map.put(TAG_CONTAINER_TYPE, container_type_n);
                     map.put(TAG_CONTAINER_STATUS, container_status_n);
-                    map.put("jc_id", cLogin.optString("jc_id"));
+                    map.put("jc_id", c.optString("jc_id"));
                     map.put(TAG_CONTAINER_NO,
-                            cLogin.getString(TAG_CONTAINER_NO));
+                            c.getString(TAG_CONTAINER_NO));
                     map.put(TAG_CONTAINER_ID,
-                            cLogin.getString(TAG_CONTAINER_ID));
+                            c.getString(TAG_CONTAINER_ID));
                     SimpleDateFormat oldFormatTwo = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss");
                     SimpleDateFormat newFormatTwo = new SimpleDateFormat(
                             "dd/M/yy HH:mm");
-                    Date dateTwo = oldFormatTwo.parse(cLogin.optString("rfd"));
-                    map.put(TAG_RFD, newFormatTwo.format(dateTwo));
-                    map.put("vol", cLogin.optString("vol"));
-                    map.put("pod", cLogin.optString("pol_code") + "\n"
-                            + cLogin.optString("pod_code"));
-                    map.put("vessel", cLogin.optString("vessel_name"));
-                    Date date_two = oldFormatTwo.parse(cLogin
+                    Date rfdDate = oldFormatTwo.parse(c.optString("rfd"));
+                    map.put(TAG_RFD, newFormatTwo.format(rfdDate));
+                    map.put("vol", c.optString("vol"));
+                    map.put("pod", c.optString("pol_code") + "\n"
+                            + c.optString("pod_code"));
+                    map.put("vessel", c.optString("vessel_name"));
+                    Date etaDate = oldFormatTwo.parse(c
                             .optString("eta_date"));
-                    map.put("eta", newFormatTwo.format(date_two));
-                    map.put("name", cLogin.getString("customer_name"));
+                    map.put("eta", newFormatTwo.format(etaDate));
+                    map.put("name", c.getString("customer_name"));
                     // org.json's getString returns a JSON null as the text "null", which is shown
                     // here as an empty remark.
                     map.put("remarks",
-                            !cLogin.getString("container_remark").equalsIgnoreCase(
-                                    "null") ? cLogin.getString("container_remark")
+                            !c.getString("container_remark").equalsIgnoreCase(
+                                    "null") ? c.getString("container_remark")
                                     : "");
-                    map.put("rot_bkg", cLogin.getString("rot_no") + "\n"
+                    map.put("rot_bkg", c.getString("rot_no") + "\n"
                             + bookingNo);
                     SimpleDateFormat oldF = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss");
@@ -569,25 +568,25 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
                     // for eta_date and rfd (month 3 as "3").
                     SimpleDateFormat newF = new SimpleDateFormat("dd/MM/yy HH:mm");
                     map.put("rfd_days",
-                            newF.format(oldF.parse(cLogin
+                            newF.format(oldF.parse(c
                                     .getString("eta_date")))
-                                    + "\n" + cLogin.optString("days"));
+                                    + "\n" + c.optString("days"));
                     SimpleDateFormat oldFormatthree = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss");
                     SimpleDateFormat newFormatthree = new SimpleDateFormat(
                             "dd/M/yy HH:mm");
-                    Date datethree = oldFormatthree.parse(cLogin
+                    Date datethree = oldFormatthree.parse(c
                             .optString("eta_date"));
                     // displayMonthly and the sort comparators parse this value, so its pattern
                     // must stay "dd/M/yy HH:mm".
                     map.put("eta_date", newFormatthree.format(datethree));
-                    map.put("contr_size", cLogin.getString("container_name")
-                            + "\n" + cLogin.getString("code"));
+                    map.put("contr_size", c.getString("container_name")
+                            + "\n" + c.getString("code"));
                     map.put("closing_haulier",
-                            newF.format(oldF.parse(cLogin.getString("last_day")))
-                                    + "\n" + cLogin.optString("haulier"));
+                            newF.format(oldF.parse(c.getString("last_day")))
+                                    + "\n" + c.optString("haulier"));
                     map.put("date_delivered",
-                            cLogin.getString("date_delivered"));
+                            c.getString("date_delivered"));
 
                     // adding HashList to ArrayList
                     list.add(map);
@@ -728,7 +727,7 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
                     // is raised before the load so the request fetches the following page.
                     sorting = false;
                     PAGE++;
-                    new LoadComments().execute();
+                    new LoadJobs().execute();
                 }
 
                 return true;
@@ -740,7 +739,7 @@ public class TO_DELIVER_IMPORT_U extends ListActivity {
      * Loads one page off the main thread, then rebuilds the month view on the main thread. The
      * Boolean result is not used.
      */
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
