@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +56,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
         private static final String TAG_RFD = "rfd";
         private static final String TAG_RFC = "rfc";
         
-        private static final String TAG_CONTAINER_NAMW = "container_name";
+        private static final String TAG_CONTAINER_NAME = "container_name";
         
         private static final String TAG_CONTAINER_ID = "container_id";
         
@@ -138,11 +137,11 @@ public class TO_COLLECT_EXPORT extends ListActivity {
       TextView prev = (TextView)findViewById(R.id.prev_month);
       TextView next = (TextView)findViewById(R.id.next_month);
       
-      TextView rfd = (TextView)findViewById(R.id.item2_b);
-      rfd.setText("RFC DATE\n# Days");
+      TextView rfcLabel = (TextView)findViewById(R.id.item2_b);
+      rfcLabel.setText("RFC DATE\n# Days");
 
-      final TextView t = (TextView)findViewById(R.id.ship_import_label);
-      t.setText("To Collect - Export");
+      final TextView title = (TextView)findViewById(R.id.ship_import_label);
+      title.setText("To Collect - Export");
       final Calendar c = Calendar.getInstance();
       currentMonth = c.get(Calendar.MONTH) + 1; // if january, January = 0. so to make it 1
       currentYear = c.get(Calendar.YEAR);
@@ -173,7 +172,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 	        	isComplete=false;
 		          mToDeliverList = new ArrayList<HashMap<String, String>>();
 
-	        	  TaskHelper.execute(new LoadComments());
+	        	  TaskHelper.execute(new LoadJobs());
 
           	}
           }
@@ -198,7 +197,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
                 	isComplete=false;
                	  mToDeliverList = new ArrayList<HashMap<String, String>>();
 
-                	TaskHelper.execute(new LoadComments());
+                	TaskHelper.execute(new LoadJobs());
 
           	}
           }
@@ -242,11 +241,11 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 	          if(selectedList.size() > 0)
 	          {
 	        	  longTap = false;
-	        	  Intent crane = new Intent(TO_COLLECT_EXPORT.this,INYARD_EXPORT_STATUS.class);
-		          crane.putExtra("selectedList", selectedList);
-		          crane.putExtra("type", "blec");
+	        	  Intent intent = new Intent(TO_COLLECT_EXPORT.this,INYARD_EXPORT_STATUS.class);
+		          intent.putExtra("selectedList", selectedList);
+		          intent.putExtra("type", "blec");
 
-		          startActivity(crane);
+		          startActivity(intent);
 		          
 		          selectMany.setVisibility(View.INVISIBLE);
 		          cancel.setVisibility(View.INVISIBLE);
@@ -287,8 +286,8 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 
                   }
               });
-              AlertDialog alert1 = builder.create();
-              alert1.show();            
+              AlertDialog alert = builder.create();
+              alert.show();            
         	  
           }
       });
@@ -304,7 +303,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
   	    // onResume also follows onCreate, so this is the first load. isFirstLoad is still true
   	    // then, so the dialog shows.
   	    mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-  	    TaskHelper.execute(new LoadComments());
+  	    TaskHelper.execute(new LoadJobs());
 
   	    
 
@@ -319,16 +318,12 @@ public class TO_COLLECT_EXPORT extends ListActivity {
     	  // The list this load fills; a month change or a return to the screen starts a new one.
     	  ArrayList<HashMap<String, String>> list = mToDeliverList;
           try {
-          	SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-
-      	String id = mPrefs.getString("id_export", "null");
-
         // Building Parameters
       	List<NameValuePair> params_to_deliver = new ArrayList<NameValuePair>();  
       	params_to_deliver.add(new BasicNameValuePair("KEY", TAG_KEY));
       	params_to_deliver.add(new BasicNameValuePair("TYPE", TYPE));
-      	String m = String.valueOf(PAGE);
-      	params_to_deliver.add(new BasicNameValuePair("PAGE", m));
+      	String page = String.valueOf(PAGE);
+      	params_to_deliver.add(new BasicNameValuePair("PAGE", page));
         // The month is sent as two digits, e.g. 3 becomes "03". The year is sent as-is.
         String textMonth = String.format("%02d", currentMonth);
         params_to_deliver.add(new BasicNameValuePair("MONTH", textMonth));
@@ -356,70 +351,70 @@ public class TO_COLLECT_EXPORT extends ListActivity {
               job_ids = new String[to_deliver.length()];
               // looping through All Posts
               for(int i = 0; i < to_deliver.length(); i++){
-                  JSONObject e = to_deliver.getJSONObject(i);
+                  JSONObject c = to_deliver.getJSONObject(i);
                   try { // a row that can't be read is left out, not the rest of the page
-                  String code = e.getString(TAG_CODE);
-                  String c_type = e.getString(TAG_CONTAINER_TYPE);
-                  String rfc = e.getString(TAG_RFC);
-                  String con_ids = e.getString(TAG_CONTAINER_ID);
-                  String con_name = e.getString(TAG_CONTAINER_NAMW);
-                  String id_c = e.getString(TAG_ID);
-                  c_ids[i] = e.getString(TAG_CONTAINER_ID);
-                  job_ids[i] = e.getString(TAG_ID);
+                  String code = c.getString(TAG_CODE);
+                  String container_type = c.getString(TAG_CONTAINER_TYPE);
+                  String rfc = c.getString(TAG_RFC);
+                  String container_id = c.getString(TAG_CONTAINER_ID);
+                  String container_name = c.getString(TAG_CONTAINER_NAME);
+                  String id = c.getString(TAG_ID);
+                  c_ids[i] = c.getString(TAG_CONTAINER_ID);
+                  job_ids[i] = c.getString(TAG_ID);
                   
                   HashMap<String, String> map = new HashMap<String, String>();
 
                 	// adding each child node to HashMap key => value  
-                  String bkg_no = e.getString(TAG_BKG_NO);
+                  String bkg_no = c.getString(TAG_BKG_NO);
 
                 	map.put(TAG_BKG_NO, bkg_no);
                   map.put(TAG_CODE, code);
                   
-                  map.put(TAG_CONTAINER_TYPE, c_type);  
-                  map.put(TAG_CONTAINER_ID, con_ids);  
-                  map.put(TAG_CONTAINER_NAMW, con_name);  
-                  map.put("jc_id", e.optString("jc_id"));
-                  map.put(TAG_NAME, e.getString("customer_name"));
+                  map.put(TAG_CONTAINER_TYPE, container_type);  
+                  map.put(TAG_CONTAINER_ID, container_id);  
+                  map.put(TAG_CONTAINER_NAME, container_name);  
+                  map.put("jc_id", c.optString("jc_id"));
+                  map.put(TAG_NAME, c.getString("customer_name"));
                   // Entries joined with "\n" fill the two-line columns that the adapter binds in
                   // updateList1.
-                  map.put("rot_bkg", e.getString(TAG_ROT_NO) + "\n" + bkg_no);
+                  map.put("rot_bkg", c.getString(TAG_ROT_NO) + "\n" + bkg_no);
 
                   // Dates arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "dd/MM/yy HH:mm", e.g.
                   // "2024-03-05 14:30:00" becomes "05/03/24 14:30". A value that does not parse
                   // throws, and the row's catch leaves this row out.
-                  String rfc_date = new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getString(TAG_RFC)));
+                  String rfc_date = new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString(TAG_RFC)));
                 
-                  map.put("rfd_days", rfc_date + "\n" + e.optString("days"));
-                  map.put("contr_size",e.getString(TAG_CONTAINER_NAMW)+"\n"+e.getString(TAG_CODE));
-                  map.put("closing_haulier", new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getString("closing_time"))) +"\n"+e.optString("haulier"));
+                  map.put("rfd_days", rfc_date + "\n" + c.optString("days"));
+                  map.put("contr_size",c.getString(TAG_CONTAINER_NAME)+"\n"+c.getString(TAG_CODE));
+                  map.put("closing_haulier", new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString("closing_time"))) +"\n"+c.optString("haulier"));
 
-                  map.put("date_delivered", e.getString("date_delivered"));
+                  map.put("date_delivered", c.getString("date_delivered"));
 
-                  map.put("rot", e.getString(TAG_ROT_NO));
-                  map.put(TAG_RFD, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getString(TAG_RFD))));
-                  map.put(TAG_RFC, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getString(TAG_RFC))));
-                  map.put("container", e.getString(TAG_CONTAINER_NAMW) +"/"+e.getString(TAG_CONTAINER_TYPE));
-                  map.put("haulier", e.getString("haulier"));
-                  String con_remark = e.getString("container_remark");
+                  map.put("rot", c.getString(TAG_ROT_NO));
+                  map.put(TAG_RFD, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString(TAG_RFD))));
+                  map.put(TAG_RFC, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString(TAG_RFC))));
+                  map.put("container", c.getString(TAG_CONTAINER_NAME) +"/"+c.getString(TAG_CONTAINER_TYPE));
+                  map.put("haulier", c.getString("haulier"));
+                  String con_remark = c.getString("container_remark");
                   // org.json's getString returns a JSON null as the text "null", so it is blanked
                   // here instead of being shown.
                   if(con_remark.equalsIgnoreCase("null"))
                   	con_remark = "";
                   
                   map.put("remarks", con_remark);
-                  map.put("container_status", e.getString(TAG_CONTAINER_STATUS));
-                  map.put("job_type", e.getString(TAG_JOB_TYPE));
-                  map.put("vol", e.getString("vol"));
-                  map.put("eta", e.getString("eta"));
-                  map.put("pol", e.getString("pol_code")+"/"+e.getString("pod_code"));
-                  map.put("vessel_name", e.getString("vessel_name"));
+                  map.put("container_status", c.getString(TAG_CONTAINER_STATUS));
+                  map.put("job_type", c.getString(TAG_JOB_TYPE));
+                  map.put("vol", c.getString("vol"));
+                  map.put("eta", c.getString("eta"));
+                  map.put("pol", c.getString("pol_code")+"/"+c.getString("pod_code"));
+                  map.put("vessel_name", c.getString("vessel_name"));
                   
-                  String job_status = e.getString(TAG_JOB_STATUS);
+                  String job_status = c.getString(TAG_JOB_STATUS);
                   if(job_status.equalsIgnoreCase("null"))
                    	job_status = "";
                   
                  map.put(TAG_JOB_STATUS, job_status);
-                 map.put("id", id_c);
+                 map.put("id", id);
                   list.add(map);
                   } catch (Exception rowError) {
                 	  rowError.printStackTrace();
@@ -464,15 +459,13 @@ public class TO_COLLECT_EXPORT extends ListActivity {
           ListView lv = getListView();
       	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View rowView,
-						int i, long id) {
-					 LinearLayout X = (LinearLayout)rowView;
-					 View view = X.getChildAt(1);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					  
-					  if(i == 0)
+					  if(position == 0)
 						  {
-					  		Intent i_pending = new Intent(getApplicationContext(),My_Shipment_Detail_Import.class);
-					  		startActivity(i_pending);
+					  		Intent intent = new Intent(getApplicationContext(),My_Shipment_Detail_Import.class);
+					  		startActivity(intent);
 						  }
 					
 				}
@@ -529,33 +522,32 @@ public class TO_COLLECT_EXPORT extends ListActivity {
       	
           AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View rowView,
-						int i, long id) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					 // The static flag is set before the activity is launched so that the detail
 					 // screen reads it as false.
 					 Backlogs_Details_Activity_U.isMyShipment = false;
-			   			Intent i_pending = new Intent(getApplicationContext(),Backlogs_Details_Activity_U.class);
-			        	i_pending.putExtra("section", "To Collect - Export");
+			   			Intent intent = new Intent(getApplicationContext(),Backlogs_Details_Activity_U.class);
+			        	intent.putExtra("section", "To Collect - Export");
 				        // The selected row's ids reach the detail screen through default
 				        // preferences under "bj_ii" and "jc_id", not as intent extras. commit
 				        // writes them synchronously before the activity starts.
 				        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(TO_COLLECT_EXPORT.this);
 				        SharedPreferences.Editor edit = mPrefs.edit();
-				        edit.putString("bj_ii", adapter.getItem(i).get("id"));
-				        edit.putString("jc_id", adapter.getItem(i).get("jc_id"));
+				        edit.putString("bj_ii", adapter.getItem(position).get("id"));
+				        edit.putString("jc_id", adapter.getItem(position).get("jc_id"));
 				        edit.commit();
 			        	
-			  		startActivity(i_pending);
+			  		startActivity(intent);
 					
 				}
           };
           // A long tap turns on multi-select. It clears the earlier selection and the check marks
           // and returns true, so the tap is consumed and does not also open the detail screen.
-          AdapterView.OnItemLongClickListener listener1 = new AdapterView.OnItemLongClickListener() {
+          AdapterView.OnItemLongClickListener longListener = new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,
-						View rowView, int i, long id) {
-                    LinearLayout X = (LinearLayout)rowView;
+						View view, int position, long id) {
 
 					selectMany.setVisibility(View.VISIBLE);
 					cancel.setVisibility(View.VISIBLE);
@@ -577,7 +569,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
           };
           
           lv.setOnItemClickListener(listener);
-          lv.setOnItemLongClickListener(listener1);
+          lv.setOnItemLongClickListener(longListener);
 
 
           // Each time the end of the list is reached, the next page is requested. Once isComplete
@@ -591,7 +583,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
                  {
     	          	PAGE++;
 
-                	TaskHelper.execute(new LoadComments());
+                	TaskHelper.execute(new LoadJobs());
 
                  }
                  
@@ -600,7 +592,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
          });
 
       }
-      public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+      public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
     		  protected void onPreExecute() {
     			    // Only the first load for a month shows the dialog. Later pages rely on the
@@ -620,7 +612,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
     	   return false;
     	  }
 
-    			  protected void onPostExecute(final Boolean success) {
+    			  protected void onPostExecute(final Boolean result) {
     				    // The footer is removed before updateList1 may add it again, so at most
     				    // one footer is ever attached however many pages load.
     				    lv.removeFooterView(loadingFooter);
