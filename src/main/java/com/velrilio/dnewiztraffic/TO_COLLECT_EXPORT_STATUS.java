@@ -101,7 +101,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadStatuses());
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 		super.onDestroy();
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			pDialog = new ProgressDialog(TO_COLLECT_EXPORT_STATUS.this);
@@ -185,7 +185,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 				// The flag must be set before the task starts so that doInBackground also posts
 				// the update.
 				updateflg = true;
-				TaskHelper.execute(new LoadComments());
+				TaskHelper.execute(new LoadStatuses());
 
 				// Setting this after execute still works: onPostExecute runs later on the main
 				// thread, so it sees true and closes the screen once the server took the update.
@@ -234,7 +234,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 	 * "12_5_ABCU1|13_6_ABCU2|". An empty list gives "", and a missing key shows up as "null".
 	 */
 	public String getPreparedData() {
-		String message = "";
+		String preparedData = "";
 		jobIdContainerId.clear();
 
 		for (int i = 0; i < selectedList.size(); i++) {
@@ -246,10 +246,10 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 		}
 
 		for (int i = 0; i < jobIdContainerId.size(); i++) {
-			message += jobIdContainerId.get(i);
+			preparedData += jobIdContainerId.get(i);
 		}
 
-		return message;
+		return preparedData;
 	}
 
 	public boolean updateJSONdata() {
