@@ -107,7 +107,7 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so the statuses reload whenever the screen comes back.
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadStatuses());
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 					return;
 				}
 				updateflg=true;
-				TaskHelper.execute(new LoadComments());
+				TaskHelper.execute(new LoadStatuses());
 				// Set after the task starts but before onPostExecute can run, since that runs on
 				// the UI thread only after this handler returns; the screen then closes once the
 				// server has taken the update.
@@ -149,7 +149,6 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				HashMap<String, String> map = new HashMap<String, String>();
 				done.setVisibility(View.VISIBLE);
 				for(int a =0;a < selectedList.size();a++){
 					// Every row in the list gets the same chosen status, and the change is made in
@@ -157,8 +156,8 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 					selectedStatus = parent.getItemAtPosition(position).toString();
 					if(!selectedStatus.isEmpty()){
 						Log.d("booms",selectedStatus);
-						HashMap<String, String> hash = selectedList.get(a);
-						hash.put(TAG_CONTAINER_STATUS, selectedStatus);
+						HashMap<String, String> row = selectedList.get(a);
+						row.put(TAG_CONTAINER_STATUS, selectedStatus);
 					}
 
 				}
@@ -171,7 +170,7 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 		});
 	}
 	public String getPreparedData(){
-		String addline = "";
+		String preparedData = "";
 		jobIdContainerId.clear();
 		for(int i = 0; i <selectedList.size();i++ ){
 			HashMap<String, String> map = selectedList.get(i);
@@ -181,25 +180,25 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 			jobIdContainerId.add(idsForUpdate);
 		}
 		for(int a =0;a <jobIdContainerId.size();a++){
-			addline += jobIdContainerId.get(a);
+			preparedData += jobIdContainerId.get(a);
 		}
-		return addline;
+		return preparedData;
 	}
 	public boolean updateJSONdata() {
 		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String addingRefis = getPreparedData();
+		String preparedData = getPreparedData();
 
-		List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-		params2.add(new BasicNameValuePair("KEY", "update"));
-		params2.add(new BasicNameValuePair("DATA", addingRefis));
-		Log.d("boomS", addingRefis);
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("KEY", "update"));
+		params.add(new BasicNameValuePair("DATA", preparedData));
+		Log.d("boomS", preparedData);
 		// Holds the spinner's choice; Done posts nothing while it is the empty placeholder.
-		params2.add(new BasicNameValuePair("VALUE", selectedStatus));
+		params.add(new BasicNameValuePair("VALUE", selectedStatus));
 		// Sends the text "null" when no id is stored under id_export.
-		params2.add(new BasicNameValuePair("U_ID", defaultPrefs.getString("id_export", "null")));
+		params.add(new BasicNameValuePair("U_ID", defaultPrefs.getString("id_export", "null")));
 
 		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL,
-				"POST", params2);
+				"POST", params);
 		Log.d("booM", json.toString());
 		return json.optString("response").equalsIgnoreCase("success");
 	}
@@ -232,7 +231,7 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 	/**
 	 * Background task that loads the container statuses and, when requested, posts the status update
 	 * */
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			pDialog = new ProgressDialog(TO_COLLECT_IMPORT_STATUS.this);
