@@ -110,8 +110,8 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 		final TextView prevMonth=(TextView)findViewById(R.id.prev_month);
 		final TextView nextMonth=(TextView)findViewById(R.id.next_month);
 
-		TextView b = (TextView) findViewById(R.id.item2_b);
-		b.setText("RFC DATE\n# Days");
+		TextView rfcLabel = (TextView) findViewById(R.id.item2_b);
+		rfcLabel.setText("RFC DATE\n# Days");
 
 		sort = (Button) findViewById(R.id.sort);
 		sort.setClickable(true);
@@ -243,7 +243,7 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 		// first.
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	public void addComment(View v) {
@@ -281,10 +281,10 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 			Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
 				SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
 				@Override
-				public int compare(HashMap<String, String> m1, HashMap<String, String> m2) {
+				public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
 					try {
 
-						return f.parse(m1.get("rfc")).compareTo(f.parse(m2.get("rfc")));
+						return f.parse(lhs.get("rfc")).compareTo(f.parse(rhs.get("rfc")));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -297,10 +297,10 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 			Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
 				SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
 				@Override
-				public int compare(HashMap<String, String> m1, HashMap<String, String> m2) {
+				public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
 					try {
 
-						return f.parse(m2.get("rfc")).compareTo(f.parse(m1.get("rfc")));
+						return f.parse(rhs.get("rfc")).compareTo(f.parse(lhs.get("rfc")));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -332,10 +332,10 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 							JSONObject jObj = new JSONObject(response);
 							final String res = jObj.getString("response");
 							if (res!=null){
-								TextView t = (TextView)findViewById(R.id.totalVol);
-								t.setText(res);
-								t.setSelected(true);
-								t.setOnClickListener(new View.OnClickListener(){
+								TextView totalLabel = (TextView)findViewById(R.id.totalVol);
+								totalLabel.setText(res);
+								totalLabel.setSelected(true);
+								totalLabel.setOnClickListener(new View.OnClickListener(){
 									@Override
 									public void onClick(View v) {
 										AlertDialog.Builder alertDialog;
@@ -372,10 +372,10 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 				SharedPreferences prefs = PreferenceManager
 						.getDefaultSharedPreferences(TO_COLLECT_EXPORT_U.this);
 				// When no id is stored, the literal string "null" is sent as the user id.
-				String IDH = prefs.getString("id_export", "null");
+				String userId = prefs.getString("id_export", "null");
 				Map<String, String> params = new HashMap<>();
 				params.put("KEY", "cvol");
-				params.put("USER_ID", IDH);
+				params.put("USER_ID", userId);
 				params.put("TYPE", "tc");
 				params.put("TYPE1", TYPE);
 				params.put("DATA", "rfc");
@@ -401,10 +401,10 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 		try {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			String IDH = prefs.getString("id_export", "null");
+			String userId = prefs.getString("id_export", "null");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
-			params.add(new BasicNameValuePair("USER_ID", IDH));
+			params.add(new BasicNameValuePair("USER_ID", userId));
 			params.add(new BasicNameValuePair("TYPE", TYPE));
 			params.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
 
@@ -622,14 +622,14 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 					PAGE = PAGE + 1;
 					// PAGE is advanced before the task runs, so updateJSONdata requests the next
 					// page.
-					new LoadComments().execute();
+					new LoadJobs().execute();
 				}
 				return true;
 			}
 		});
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
