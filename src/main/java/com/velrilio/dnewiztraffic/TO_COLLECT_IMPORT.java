@@ -17,7 +17,6 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -83,7 +82,7 @@ public class TO_COLLECT_IMPORT extends ListActivity {
 	private static final String TAG_ETA_DATE = "eta_date";
 	private static final String TAG_DEL_LOCATION = "del_location";
 	private static final String TAG_JOB_NO = "job_no";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_CONTAINER_ID = "container_id";
 	private static final String TAG_CONTAINER_STATUS = "container_status";
 	private static final String TAG_VESSEL_ID = "vessel_id";
@@ -167,7 +166,7 @@ header.setText("To Collect - Import");
 					isComplete = false;
 					PAGE = 1;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 
 				}
 
@@ -187,7 +186,7 @@ header.setText("To Collect - Import");
 				isComplete = false;
 				PAGE = 1;
 				mToDeliverList = new ArrayList<HashMap<String, String>>();
-				TaskHelper.execute(new LoadComments());
+				TaskHelper.execute(new LoadJobs());
 				}
 
 			}
@@ -196,7 +195,7 @@ header.setText("To Collect - Import");
 		cancel = (Button) findViewById(R.id.cancel);
 		cancel.setVisibility(View.INVISIBLE);
 		cancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cancel leaves selection mode by starting a fresh copy of this screen and
 				// finishing the current one.
 				Intent myIntent = new Intent(TO_COLLECT_IMPORT.this,
@@ -211,7 +210,7 @@ header.setText("To Collect - Import");
 		selectMany = (Button) findViewById(R.id.update);
 		selectMany.setVisibility(View.INVISIBLE);
 		selectMany.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// checkBoxState indexes match the adapter's rows, so each checked box maps to the
 				// row shown at the same index.
@@ -257,16 +256,16 @@ header.setText("To Collect - Import");
 		totalVol.setSelected(true);
 		totalVol.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				AlertDialog.Builder alt_bld = new AlertDialog.Builder(TO_COLLECT_IMPORT.this);
-				alt_bld.setTitle("Total Volume");
-				alt_bld.setMessage(vol).setCancelable(false)
+				AlertDialog.Builder builder = new AlertDialog.Builder(TO_COLLECT_IMPORT.this);
+				builder.setTitle("Total Volume");
+				builder.setMessage(vol).setCancelable(false)
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 											public void onClick(final DialogInterface dialog, final int id) {
 
 											}
 										});
 
-				final AlertDialog alert = alt_bld.create();
+				final AlertDialog alert = builder.create();
 				alert.show();
 			}
 		});
@@ -279,7 +278,7 @@ header.setText("To Collect - Import");
 		// This also runs right after onCreate, so it performs the first load when the screen
 		// opens.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	public void addComment(final View v) {
@@ -290,7 +289,7 @@ header.setText("To Collect - Import");
 	/**
 	 * Async Task that loads one page of jobs and refreshes the list
 	 * */
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -325,11 +324,6 @@ header.setText("To Collect - Import");
 		// The list this load fills; a month change or a return to the screen starts a new one.
 		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		try {
-			SharedPreferences preferences = PreferenceManager
-					.getDefaultSharedPreferences(TO_COLLECT_IMPORT.this);
-
-			String id_export = preferences.getString("id_export", "null");
-
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
@@ -369,7 +363,7 @@ header.setText("To Collect - Import");
 					String container_type = c.getString(TAG_CONTAINER_TYPE);
 					String rfc = c.getString(TAG_RFC);
 					String container_id = c.getString(TAG_CONTAINER_ID);
-					String container_name = c.getString(TAG_CONTAINER_NAMW);
+					String container_name = c.getString(TAG_CONTAINER_NAME);
 					String id = c.getString(TAG_ID);
 					c_ids[i] = c.getString(TAG_CONTAINER_ID);
 					job_ids[i] = c.getString(TAG_ID);
@@ -381,7 +375,7 @@ header.setText("To Collect - Import");
 					map.put(TAG_CODE, code);
 					map.put(TAG_CONTAINER_TYPE, container_type);
 					map.put(TAG_CONTAINER_ID, container_id);
-					map.put(TAG_CONTAINER_NAMW, container_name);
+					map.put(TAG_CONTAINER_NAME, container_name);
 					map.put(TAG_ID, id);
 					map.put("jc_id", c.optString("jc_id"));
 
@@ -401,7 +395,7 @@ header.setText("To Collect - Import");
 											.parse(c.getString(TAG_RFC))));
 
 					map.put("contr_size",
-							c.getString(TAG_CONTAINER_NAMW) + "\n"
+							c.getString(TAG_CONTAINER_NAME) + "\n"
 									+ c.getString(TAG_CODE));
 					map.put("closing_haulier",
 							c.getString("days") + "\n"
@@ -416,7 +410,7 @@ header.setText("To Collect - Import");
 					map.put("rfc", new SimpleDateFormat("dd/MM/yy HH:mm")
 							.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 									.parse(c.getString("rfc"))));
-					map.put("container", c.getString(TAG_CONTAINER_NAMW) + "/"
+					map.put("container", c.getString(TAG_CONTAINER_NAME) + "/"
 							+ c.getString(TAG_CONTAINER_TYPE));
 					map.put("haulier", c.getString("haulier"));
 					// The server sends the literal text "null" for an absent remark, so it is
@@ -492,10 +486,6 @@ header.setText("To Collect - Import");
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, final long id) {
 
-				final LinearLayout rl = (LinearLayout) view;
-				// getting values from selected ListItem
-				final View t1 = rl.getChildAt(1);
-
 				if (position == 0) {
 					final Intent in = new Intent(getApplicationContext(),
 							My_Shipment_Detail_Import.class);
@@ -550,7 +540,7 @@ header.setText("To Collect - Import");
 		lv.setLongClickable(true);
 		lv.setChoiceMode(ListView.CHOICE_MODE_NONE);
 
-		OnItemClickListener oil = new OnItemClickListener() {
+		OnItemClickListener listener = new OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -578,7 +568,6 @@ header.setText("To Collect - Import");
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				LinearLayout rl = (LinearLayout) view;
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 
@@ -596,7 +585,7 @@ header.setText("To Collect - Import");
 
 		};
 
-		lv.setOnItemClickListener(oil);
+		lv.setOnItemClickListener(listener);
 		lv.setOnItemLongClickListener(longPress);
 
 		lv.setOnScrollListener(new EndlessScrollListener() {
@@ -607,7 +596,7 @@ header.setText("To Collect - Import");
 					// PAGE is advanced before the task starts because updateJSONdata sends PAGE as
 					// the page number; the listener's own page argument is not used.
 					PAGE++;
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 				return true;
 			}
