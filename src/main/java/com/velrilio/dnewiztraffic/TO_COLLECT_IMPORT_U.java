@@ -145,8 +145,8 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
                     alertDialogBuilder.setMessage("Please check at least one box to update.");
                     alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            dialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     AlertDialog alertDialog = alertDialogBuilder.create();
@@ -226,7 +226,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
 
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
         mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadJobs());
     }
 
     public void addComment(View v) {
@@ -235,7 +235,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
         TO_COLLECT_IMPORT_U.this.startActivity(intent);
     }
 
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -272,13 +272,12 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
             Log.d("Date", String.valueOf(date));
             cal = Calendar.getInstance();
             cal.setTime(date);
-            int mm = cal.get(Calendar.MONTH);
-            int yy = cal.get(Calendar.YEAR);
+            int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH) + 1;
 
-            Log.d("Date1", String.valueOf(month) + " " + String.valueOf(yy));
+            Log.d("Date1", String.valueOf(month) + " " + String.valueOf(year));
 
-            if (month == currentMonth && yy == currentYear) {
+            if (month == currentMonth && year == currentYear) {
                 mToDeliverListMonthly.add(mToDeliverList.get(i));
             }
         }
@@ -372,17 +371,17 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
             @Override
             protected Map<String, String> getParams() {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(TO_COLLECT_IMPORT_U.this);
-                String USER_ID = settings.getString("id_export", "null");
-                HashMap<String, String> pram = new HashMap<String, String>();
-                pram.put("KEY", "cvol");
-                pram.put("USER_ID", USER_ID);
-                pram.put("TYPE", "tc");
-                pram.put("TYPE1", "IMPORT");
-                pram.put("DATA", "date_delivered");
+                String userId = settings.getString("id_export", "null");
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("KEY", "cvol");
+                params.put("USER_ID", userId);
+                params.put("TYPE", "tc");
+                params.put("TYPE1", "IMPORT");
+                params.put("DATA", "date_delivered");
                 // MON is always two digits, e.g. month 3 is sent as "03".
-                pram.put("MON", String.format("%02d", currentMonth));
-                pram.put("YR", String.valueOf(currentYear));
-                return pram;
+                params.put("MON", String.format("%02d", currentMonth));
+                params.put("YR", String.valueOf(currentYear));
+                return params;
             }
         };
         MySingleton.getInstance(TO_COLLECT_IMPORT_U.this).addToRequestQueue(stringRequest);
@@ -397,11 +396,11 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
         ArrayList<HashMap<String, String>> list = mToDeliverList;
         try {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-            String USER_ID = settings.getString("id_export", "null");
+            String userId = settings.getString("id_export", "null");
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("KEY", TAG_KEY));
-            params.add(new BasicNameValuePair("USER_ID", USER_ID));
+            params.add(new BasicNameValuePair("USER_ID", userId));
             params.add(new BasicNameValuePair("TYPE", TYPE));
             params.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
             System.out.println(TAG_KEY);
@@ -413,8 +412,8 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
                 return;
 
             // json success tag
-            String message = json.getString("response");
-            if (message.equalsIgnoreCase("success")) {
+            String response = json.getString("response");
+            if (response.equalsIgnoreCase("success")) {
                 to_deliver = json.getJSONArray(TAG_POSTS);
                 c_ids = new String[to_deliver.length()];
                 c_no = new String[to_deliver.length()];
@@ -427,7 +426,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
                     String code = c.getString(TAG_CODE);
                     String type = c.getString(TAG_CONTAINER_TYPE);
                     String status = c.getString(TAG_CONTAINER_STATUS);
-                    String code1 = c.getString("customer_name");
+                    String customerName = c.getString("customer_name");
                     String rfc = c.getString(TAG_RFC);
 
                     c_ids[i] = c.getString(TAG_CONTAINER_ID);
@@ -438,15 +437,15 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
                     this.rfc[i] = c.optString("date_delivered");
 
                     String codetype = code + "/" + "\n" + type;
-                    String date = rfc + "/" + "\n" + status;
+                    String rfcStatus = rfc + "/" + "\n" + status;
                     HashMap<String, String> map = new HashMap<String, String>();
                     String bkgNo = c.getString("bkg_no");
 
                     map.put("bkg_no", bkgNo);
 
-                    map.put(TAG_CODE, code1);
+                    map.put(TAG_CODE, customerName);
                     map.put(TAG_CONTAINER_TYPE, codetype);
-                    map.put(TAG_CONTAINER_STATUS, date);
+                    map.put(TAG_CONTAINER_STATUS, rfcStatus);
 
                     map.put(TAG_ID, c.getString(TAG_ID));
                     map.put("jc_id", c.optString("jc_id"));
@@ -458,8 +457,8 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
                     SimpleDateFormat outputFormat = new SimpleDateFormat("dd/M/yy HH:mm");
                     SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date tmpDate = inputFormat.parse(c.optString("rfc"));
-                    String str = outputFormat.format(tmpDate);
-                    map.put(TAG_RFC, str);
+                    String shownDate = outputFormat.format(tmpDate);
+                    map.put(TAG_RFC, shownDate);
 
                     map.put(TAG_CONTAINER_NO, c.getString(TAG_CONTAINER_NO));
                     map.put("vol", c.optString("vol"));
@@ -469,8 +468,8 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
                     outputFormat = new SimpleDateFormat("dd/M/yy HH:mm");
                     inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     tmpDate = inputFormat.parse(c.optString("eta_date"));
-                    str = outputFormat.format(tmpDate);
-                    map.put("eta", str);
+                    shownDate = outputFormat.format(tmpDate);
+                    map.put("eta", shownDate);
 
                     map.put("name", c.getString("customer_name"));
                     // The server sends a missing remark as the text "null", which is shown as an
@@ -478,16 +477,16 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
                     map.put("remarks", !c.getString("container_remark").equalsIgnoreCase("null") ? c.getString("container_remark") : "");
                     map.put("rot_bkg", c.getString("rot_no") + "\n" + bkgNo);
 
-                    String rfd = c.getString("date_delivered");
+                    String delivered = c.getString("date_delivered");
                     SimpleDateFormat mDateFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                    String rfd2 = c.getString("rfc");
+                    String rfcText = c.getString("rfc");
                     SimpleDateFormat mDateFormat2 = new SimpleDateFormat("dd/MM/yy HH:mm");
                     SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     // Two lines: the delivered date above the rfc date, both as "dd/MM/yy HH:mm".
-                    map.put("rfd_days", mDateFormat.format(dateFormat.parse(rfd)) + "\n" + mDateFormat2.format(dateFormat2.parse(rfd2)));
+                    map.put("rfd_days", mDateFormat.format(dateFormat.parse(delivered)) + "\n" + mDateFormat2.format(dateFormat2.parse(rfcText)));
                     map.put("contr_size", c.getString("container_name") + "\n" + c.getString("code"));
                     map.put("closing_haulier", c.optString("days") + "\n" + c.optString("haulier"));
 
@@ -523,15 +522,15 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
      */
     private Date stringToDate(String date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date df = null;
+        Date parsed = null;
         try {
-            df = format.parse(date);
+            parsed = format.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Log.d("date", date);
-        Log.d("datee", String.valueOf(df));
-        return df;
+        Log.d("datee", String.valueOf(parsed));
+        return parsed;
     }
 
     boolean isComplete;
@@ -576,19 +575,19 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
                 intent.putExtra("section", "To Collect - Import MT");
                 // The detail screen receives the row's id and jc_id through preferences. commit()
                 // writes them synchronously before the activity starts.
-                SharedPreferences.Editor plist = PreferenceManager.getDefaultSharedPreferences(TO_COLLECT_IMPORT_U.this).edit();
-                plist.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
-                plist.putString("jc_id", mToDeliverListMonthly.get(position).get("jc_id"));
-                plist.commit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(TO_COLLECT_IMPORT_U.this).edit();
+                editor.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
+                editor.putString("jc_id", mToDeliverListMonthly.get(position).get("jc_id"));
+                editor.commit();
                 startActivity(intent);
             }
         };
 
         // A long press enters multi-select mode: it shows the update and cancel buttons, clears
         // any earlier selection and shows the checkboxes.
-        AdapterView.OnItemLongClickListener mItemLongClickListner = new AdapterView.OnItemLongClickListener() {
+        AdapterView.OnItemLongClickListener mItemLongClickListener = new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
                 selectMany.setVisibility(View.VISIBLE);
                 cancel.setVisibility(View.VISIBLE);
@@ -604,7 +603,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
         };
 
         lv.setOnItemClickListener(mItemClickListener);
-        lv.setOnItemLongClickListener(mItemLongClickListner);
+        lv.setOnItemLongClickListener(mItemLongClickListener);
 
         lv.setOnScrollListener(new EndlessScrollListener() {
             @Override
@@ -614,7 +613,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
                 if (!isComplete) {
                     sorting = false;
                     PAGE += 1;
-                    new LoadComments().execute();
+                    new LoadJobs().execute();
                 }
                 return true;
             }
