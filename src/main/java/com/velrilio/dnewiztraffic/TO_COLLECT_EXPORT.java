@@ -38,7 +38,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 
             simpleCustomAdapter adapter;
     	// Creating JSON Parser object
-    	JSONParser jsonParser_to_deliver = new JSONParser();
+    	JSONParser jsonParser_to_collect = new JSONParser();
     	
         //JSON Node names
         private static final String TAG_KEY = "tratc";
@@ -80,20 +80,20 @@ public class TO_COLLECT_EXPORT extends ListActivity {
         private static final String TAG_JOB_TYPE = "job_type";
         private static final String TAG_JOB_NO = "job_no";
         private static final String TAG_JOB_DEPOT_ID = "depot_id";
-        private ArrayList<HashMap<String, String>> mToDeliverList;
-        private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+        private ArrayList<HashMap<String, String>> mToCollectList;
+        private ArrayList<HashMap<String, String>> mToCollectListMonthly;
         
         //monthly
         private static final String TAG_LAST_DAY = "last_day";
         private static final String TYPE = "EXPORT";
         private static String IP_ADDRESS;
-        private static String READ_TO_DELIVER_URL;
+        private static String READ_TO_COLLECT_URL;
         private static final String TAG_ID = "id";
         Calendar cal;
         boolean isComplete;
         TextView totalVol;
         String vol;
-        private   JSONArray to_deliver = null; 
+        private   JSONArray to_collect = null; 
     	private Button selectMany;
     	private Button cancel;    	
     	boolean mNextMonth=true;  // true = next month , false = prev month
@@ -125,12 +125,12 @@ public class TO_COLLECT_EXPORT extends ListActivity {
       loadingFooter =  getLayoutInflater().inflate(R.layout.loadingfooter, null, false);
       lv = getListView();
       
-      mToDeliverList = new ArrayList<HashMap<String, String>>();
+      mToCollectList = new ArrayList<HashMap<String, String>>();
 
       // Every request goes to this one URL. The KEY and TYPE parameters choose the data, and the
       // fallback is used when no address has been saved.
       IP_ADDRESS = mPrefs.getString("IPADDRESS", "http://tracking.example/service");
-	    READ_TO_DELIVER_URL   = IP_ADDRESS;
+	    READ_TO_COLLECT_URL   = IP_ADDRESS;
 	    
 
       //next month
@@ -170,7 +170,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 	  			isFirstLoad=true;
 	        	PAGE=1;
 	        	isComplete=false;
-		          mToDeliverList = new ArrayList<HashMap<String, String>>();
+		          mToCollectList = new ArrayList<HashMap<String, String>>();
 
 	        	  TaskHelper.execute(new LoadJobs());
 
@@ -195,7 +195,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
           			isFirstLoad=true;
                 	PAGE=1;
                 	isComplete=false;
-               	  mToDeliverList = new ArrayList<HashMap<String, String>>();
+               	  mToCollectList = new ArrayList<HashMap<String, String>>();
 
                 	TaskHelper.execute(new LoadJobs());
 
@@ -229,7 +229,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
         	  
               int i = 0; 
 	          // checkBoxState is indexed like the adapter's rows, so the ticked rows are taken from
-	          // the adapter: the rows shown, also while a reload refills mToDeliverList.
+	          // the adapter: the rows shown, also while a reload refills mToCollectList.
 	          for(i=0; i<adapter.checkBoxState.length; i++) {
 	              boolean val = adapter.checkBoxState[i];
 	              if(val)
@@ -302,7 +302,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
   	    
   	    // onResume also follows onCreate, so this is the first load. isFirstLoad is still true
   	    // then, so the dialog shows.
-  	    mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+  	    mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
   	    TaskHelper.execute(new LoadJobs());
 
   	    
@@ -316,42 +316,42 @@ public class TO_COLLECT_EXPORT extends ListActivity {
   
       public void updateJSONdata() {
     	  // The list this load fills; a month change or a return to the screen starts a new one.
-    	  ArrayList<HashMap<String, String>> list = mToDeliverList;
+    	  ArrayList<HashMap<String, String>> list = mToCollectList;
           try {
         // Building Parameters
-      	List<NameValuePair> params_to_deliver = new ArrayList<NameValuePair>();  
-      	params_to_deliver.add(new BasicNameValuePair("KEY", TAG_KEY));
-      	params_to_deliver.add(new BasicNameValuePair("TYPE", TYPE));
+      	List<NameValuePair> params = new ArrayList<NameValuePair>();  
+      	params.add(new BasicNameValuePair("KEY", TAG_KEY));
+      	params.add(new BasicNameValuePair("TYPE", TYPE));
       	String page = String.valueOf(PAGE);
-      	params_to_deliver.add(new BasicNameValuePair("PAGE", page));
+      	params.add(new BasicNameValuePair("PAGE", page));
         // The month is sent as two digits, e.g. 3 becomes "03". The year is sent as-is.
         String textMonth = String.format("%02d", currentMonth);
-        params_to_deliver.add(new BasicNameValuePair("MONTH", textMonth));
+        params.add(new BasicNameValuePair("MONTH", textMonth));
         String textYear = String.valueOf(currentYear); 
-        params_to_deliver.add(new BasicNameValuePair("YEAR", textYear));
-      	 JSONObject json_to_deliver = jsonParser_to_deliver.makeHttpRequest(this.getApplicationContext(),
-                      READ_TO_DELIVER_URL, "POST", params_to_deliver);
+        params.add(new BasicNameValuePair("YEAR", textYear));
+      	 JSONObject json_to_collect = jsonParser_to_collect.makeHttpRequest(this.getApplicationContext(),
+                      READ_TO_COLLECT_URL, "POST", params);
           	
-          Log.d("to deliver attempt", json_to_deliver.toString());
-          if (list != mToDeliverList)
+          Log.d("to deliver attempt", json_to_collect.toString());
+          if (list != mToCollectList)
         	  return;
            
           // Any reply other than "success" is taken as the end of the data: isComplete stops
           // onLoadMore from asking for more pages and makes updateList1 drop the footer.
-          if(json_to_deliver.getString("response").equalsIgnoreCase("success")){
+          if(json_to_collect.getString("response").equalsIgnoreCase("success")){
         	  
         	  // optString yields an empty string when "vol" is absent, so the total label is never
         	  // set from a missing key.
-        	  vol = json_to_deliver.optString("vol");
+        	  vol = json_to_collect.optString("vol");
         	  
-              to_deliver = json_to_deliver.getJSONArray(TAG_POSTS);
+              to_collect = json_to_collect.getJSONArray(TAG_POSTS);
               // These arrays are reallocated for each page, so they hold only the latest page,
-              // while mToDeliverList keeps every page loaded so far.
-              c_ids = new String[to_deliver.length()];
-              job_ids = new String[to_deliver.length()];
+              // while mToCollectList keeps every page loaded so far.
+              c_ids = new String[to_collect.length()];
+              job_ids = new String[to_collect.length()];
               // looping through All Posts
-              for(int i = 0; i < to_deliver.length(); i++){
-                  JSONObject c = to_deliver.getJSONObject(i);
+              for(int i = 0; i < to_collect.length(); i++){
+                  JSONObject c = to_collect.getJSONObject(i);
                   try { // a row that can't be read is left out, not the rest of the page
                   String code = c.getString(TAG_CODE);
                   String container_type = c.getString(TAG_CONTAINER_TYPE);
@@ -484,7 +484,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
     	  }
     	  // An empty list shows the no-record text and drops the footer even when isComplete is
     	  // false.
-    	  if(mToDeliverList.size() == 0)
+    	  if(mToCollectList.size() == 0)
   		{
     		  
     		  TextView tv=(TextView)findViewById(R.id.norecord);
@@ -502,7 +502,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
         // setListAdapter resets the scroll position, so the first visible row is saved before the
         // adapter is replaced and restored in the posted runnable below.
         final int currentPosition = lv.getFirstVisiblePosition();
-    	adapter = new simpleCustomAdapter(this, R.layout.multiple_data, mToDeliverList, 
+    	adapter = new simpleCustomAdapter(this, R.layout.multiple_data, mToCollectList, 
                  new String[] {  TAG_NAME, "rfd_days", "rot_bkg", "contr_size", "closing_haulier" }, 
                  new int[] { R.id.name,R.id.rfd_days, R.id.rot_bkg, R.id.contr_size, R.id.closing_haulier });
           

@@ -31,9 +31,9 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 	private ProgressDialog pDialog;
 
 	// JSON Parser class
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser_to_collect = new JSONParser();
 	private static String IP_ADDRESS;
-	private static String READ_TO_DELIVER_URL;
+	private static String READ_TO_COLLECT_URL;
 
 	private Button done, cancel;
 
@@ -70,7 +70,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 		// unset.
 		IP_ADDRESS = sharedPrefs.getString("IPADDRESS",
 				"http://tracking-service.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		READ_TO_COLLECT_URL = IP_ADDRESS;
 
 		Intent intent = getIntent();
 		selectedList = (ArrayList<HashMap<String, String>>) intent
@@ -268,8 +268,8 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 				"null")));
 
 		// getting JSON string from URL
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+		JSONObject json = jsonParser_to_collect.makeHttpRequest(
+				getApplicationContext(), READ_TO_COLLECT_URL, "POST", params);
 		Log.d("booM", json.toString());
 		return json.optString("response").equalsIgnoreCase("success");
 	}
@@ -281,8 +281,8 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 
 		// getting JSON string from URL
 		Log.d("requests!", "starting");
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+		JSONObject json = jsonParser_to_collect.makeHttpRequest(
+				getApplicationContext(), READ_TO_COLLECT_URL, "POST", params);
 
 		Log.d("to deliver attempt", json.toString());
 		Iterator<String> iter = json.keys();

@@ -44,9 +44,9 @@ import org.json.JSONObject;
  */
 public class TO_COLLECT_EXPORT_U extends ListActivity {
 
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser_to_collect = new JSONParser();
 	private static String IP_ADDRESS;
-	private static String READ_TO_DELIVER_URL;
+	private static String READ_TO_COLLECT_URL;
 	private static final String TAG_POSTS = "data";
 	private static final String TAG_CODE = "code";
 	private static final String TAG_CONTAINER_TYPE = "container_type";
@@ -60,9 +60,9 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 	boolean sorting = false;
 	boolean mNextMonth = true;
 
-	private ArrayList<HashMap<String, String>> mToDeliverList;
-	private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
-	private JSONArray to_deliver = null;
+	private ArrayList<HashMap<String, String>> mToCollectList;
+	private ArrayList<HashMap<String, String>> mToCollectListMonthly;
+	private JSONArray to_collect = null;
 	private String[] c_ids, c_no, job_ids, rfc;
 
 	private ArrayList<HashMap<String, String>> selectedList = new ArrayList<HashMap<String, String>>();
@@ -95,14 +95,14 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 		loadingFooter=this.getLayoutInflater().inflate(R.layout.loadingfooter,
 				null, false);
 		lv = getListView();
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mToCollectList = new ArrayList<HashMap<String, String>>();
 
 		IP_ADDRESS = prefs.getString("IPADDRESS",
 				"http://traffic-server.example/service");
 
 		// The endpoint is taken from the "IPADDRESS" preference, falling back to the built-in
 		// service URL.
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		READ_TO_COLLECT_URL = IP_ADDRESS;
 
 		TextView section = (TextView) findViewById(R.id.ship_import_label);
 		section.setText("To Collect - Export Laden");
@@ -149,10 +149,10 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 			public void onClick(View v) {
 				int i = 0;
 				// checkBoxState indexes the rows of the adapter, which is built from
-				// mToDeliverListMonthly, so position i in both refers to the same job.
+				// mToCollectListMonthly, so position i in both refers to the same job.
 				while (i < adapter.checkBoxState.length) {
 					if (adapter.checkBoxState[i] == true) {
-						selectedList.add(mToDeliverListMonthly.get(i));
+						selectedList.add(mToCollectListMonthly.get(i));
 					}
 					i++;
 				}
@@ -242,7 +242,7 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 		// Each resume reloads from the server and resets the sort, so the list comes back newest
 		// first.
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadJobs());
 	}
 
@@ -255,9 +255,9 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 	 * rebuilds the adapter.
 	 */
 	private void displayMonthly(){
-		mToDeliverListMonthly = new ArrayList<HashMap<String, String>>();
-		for (int i=0;i<mToDeliverList.size();i++){
-			Date date = stringToDate(mToDeliverList.get(i).get("rfc"));
+		mToCollectListMonthly = new ArrayList<HashMap<String, String>>();
+		for (int i=0;i<mToCollectList.size();i++){
+			Date date = stringToDate(mToCollectList.get(i).get("rfc"));
 			Log.d("55555555555555555", Arrays.toString(rfc));
 			Log.d("Date",  String.valueOf(date));
 			cal = Calendar.getInstance();
@@ -268,7 +268,7 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 			month = cal.get(Calendar.MONTH)+1;
 			Log.d("Date1", String.valueOf(month) + " " + String.valueOf(year));
 			if (month==currentMonth&&year==currentYear){
-				mToDeliverListMonthly.add(mToDeliverList.get(i));
+				mToCollectListMonthly.add(mToCollectList.get(i));
 			}
 
 		}
@@ -278,7 +278,7 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 		// arrow; the next call sorts oldest first and resets it. Month navigation, onResume and
 		// paging set it to false beforehand, so those reloads always show newest first.
 		if (sorting) {
-			Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
+			Collections.sort(mToCollectListMonthly, new Comparator<HashMap<String, String>>() {
 				SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
 				@Override
 				public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
@@ -294,7 +294,7 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 			sorting = false;
 			sort.setBackgroundResource(R.drawable.desc_arrow);
 		} else {
-			Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
+			Collections.sort(mToCollectListMonthly, new Comparator<HashMap<String, String>>() {
 				SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
 				@Override
 				public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
@@ -392,12 +392,12 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 	}
 	/**
 	 * Runs on the AsyncTask background thread. It appends the current PAGE's rows to
-	 * mToDeliverList without clearing it; displayMonthly later filters them on the UI thread.
+	 * mToCollectList without clearing it; displayMonthly later filters them on the UI thread.
 	 * A return to the screen starts a new list, which a load still running from before leaves
 	 * alone.
 	 */
 	public void updateJSONdata() {
-		ArrayList<HashMap<String, String>> list = mToDeliverList;
+		ArrayList<HashMap<String, String>> list = mToCollectList;
 		try {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
@@ -410,20 +410,20 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 
 			System.out.println(TAG_KEY);
 			Log.d("request!", "starting");
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
+			JSONObject json = jsonParser_to_collect.makeHttpRequest(
+					getApplicationContext(), READ_TO_COLLECT_URL, "POST",
 					params);
 			Log.d("to deliver attempt", json.toString());
-			if (list != mToDeliverList)
+			if (list != mToCollectList)
 				return;
 			if (json.getString("response").equalsIgnoreCase("success")) {
-				to_deliver = json.getJSONArray(TAG_POSTS);
-				c_ids = new String[to_deliver.length()];
-				c_no = new String[to_deliver.length()];
-				job_ids = new String[to_deliver.length()];
-				rfc=new String[to_deliver.length()];
-				for (int i = 0; i < to_deliver.length(); i++) {
-					JSONObject c = to_deliver.getJSONObject(i);
+				to_collect = json.getJSONArray(TAG_POSTS);
+				c_ids = new String[to_collect.length()];
+				c_no = new String[to_collect.length()];
+				job_ids = new String[to_collect.length()];
+				rfc=new String[to_collect.length()];
+				for (int i = 0; i < to_collect.length(); i++) {
+					JSONObject c = to_collect.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
 					String code = c.getString(TAG_CODE) + "/\n";
 					String container_type = c.getString(TAG_CONTAINER_TYPE);
@@ -538,7 +538,7 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 		}
 		// An empty month shows the "no record" label and always removes the footer, even if more
 		// pages remain.
-		if (mToDeliverListMonthly.size() == 0) {
+		if (mToCollectListMonthly.size() == 0) {
 			TextView tv = (TextView) findViewById(R.id.norecord);
 			tv.setVisibility(View.VISIBLE);
 			lv.removeFooterView(loadingFooter);
@@ -552,7 +552,7 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 		adapter = new simpleCustomAdapter(
 				TO_COLLECT_EXPORT_U.this,
 				R.layout.multiple_data,
-				mToDeliverListMonthly,
+				mToCollectListMonthly,
 				new String[] {"name", "rfd_days",
 						"rot_bkg","contr_size","closing_haulier"
 				},
@@ -585,8 +585,8 @@ public class TO_COLLECT_EXPORT_U extends ListActivity {
 				SharedPreferences.Editor edit = prefs.edit();
 				// The details screen receives the row through these preferences rather than the
 				// intent. commit() writes them synchronously before the activity starts.
-				edit.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
-				edit.putString("jc_id", mToDeliverListMonthly.get(position).get("jc_id"));
+				edit.putString("bj_ii", mToCollectListMonthly.get(position).get("id"));
+				edit.putString("jc_id", mToCollectListMonthly.get(position).get("jc_id"));
 				edit.commit();
 				startActivity(i);
 			}

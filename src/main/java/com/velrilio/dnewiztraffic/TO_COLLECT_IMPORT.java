@@ -45,19 +45,19 @@ public class TO_COLLECT_IMPORT extends ListActivity {
 	private ProgressDialog pDialog;
 
 	// Creating JSON Parser object
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser_to_collect = new JSONParser();
 
 	/**
-	 * mToDeliverList holds every row loaded for the current month, in list order; item positions
+	 * mToCollectList holds every row loaded for the current month, in list order; item positions
 	 * index directly into it.
 	 */
-	private ArrayList<HashMap<String, String>> mToDeliverList, mToDeliverListMonthly;
+	private ArrayList<HashMap<String, String>> mToCollectList, mToCollectListMonthly;
 
 	boolean mNextMonth = true;
 
 	// service url, read from preferences
 	private static String IP_ADDRESS;
-	private static String READ_TO_DELIVER_URL;
+	private static String READ_TO_COLLECT_URL;
 
 	// JSON Node names
 	private static final String TAG_KEY = "tratc";
@@ -91,7 +91,7 @@ public class TO_COLLECT_IMPORT extends ListActivity {
 	private static final String TAG_REMARK = "remark";
 	private static final String TAG_JOB_DEPOT_ID = "depot_id";
 	// jobs JSONArray
-	private JSONArray to_deliver = null;
+	private JSONArray to_collect = null;
 	private String[] job_ids, c_ids;
 	private Button cancel, selectMany;
 	private ArrayList<HashMap<String, String>> selectedList = new ArrayList<HashMap<String, String>>();
@@ -124,12 +124,12 @@ public class TO_COLLECT_IMPORT extends ListActivity {
 				null, false);
 		lv = getListView();
 
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mToCollectList = new ArrayList<HashMap<String, String>>();
 		// The service base URL comes from the "IPADDRESS" preference, and requests are posted
 		// directly to it.
 		IP_ADDRESS = preferences.getString("IPADDRESS",
 				"http://portal.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		READ_TO_COLLECT_URL = IP_ADDRESS;
 
 		TextView prevMonth = (TextView) findViewById(R.id.prev_month);
 		TextView nextMonth = (TextView) findViewById(R.id.next_month);
@@ -165,7 +165,7 @@ header.setText("To Collect - Import");
 					isFirstLoad = true;
 					isComplete = false;
 					PAGE = 1;
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
+					mToCollectList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadJobs());
 
 				}
@@ -185,7 +185,7 @@ header.setText("To Collect - Import");
 				isFirstLoad = true;
 				isComplete = false;
 				PAGE = 1;
-				mToDeliverList = new ArrayList<HashMap<String, String>>();
+				mToCollectList = new ArrayList<HashMap<String, String>>();
 				TaskHelper.execute(new LoadJobs());
 				}
 
@@ -277,7 +277,7 @@ header.setText("To Collect - Import");
 		super.onResume();
 		// This also runs right after onCreate, so it performs the first load when the screen
 		// opens.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadJobs());
 	}
 
@@ -322,7 +322,7 @@ header.setText("To Collect - Import");
 
 	public void updateJSONdata() {
 		// The list this load fills; a month change or a return to the screen starts a new one.
-		ArrayList<HashMap<String, String>> list = mToDeliverList;
+		ArrayList<HashMap<String, String>> list = mToCollectList;
 		try {
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -335,11 +335,11 @@ header.setText("To Collect - Import");
 			params.add(new BasicNameValuePair("YEAR", String.valueOf(currentYear)));
 
 			// getting JSON string from URL
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);// http method POST
+			JSONObject json = jsonParser_to_collect.makeHttpRequest(getApplicationContext(), READ_TO_COLLECT_URL, "POST", params);// http method POST
 
 			// Check your log cat for JSON reponse
 			Log.d("to deliver attempt", json.toString());
-			if (list != mToDeliverList)
+			if (list != mToCollectList)
 				return;
 
 			// Any response other than "success" counts as the end of the data, and isComplete then
@@ -348,15 +348,15 @@ header.setText("To Collect - Import");
 
 				vol = json.optString("vol");
 
-				to_deliver = json.getJSONArray(TAG_POSTS);
+				to_collect = json.getJSONArray(TAG_POSTS);
 				// These arrays are rebuilt for every page, so they only ever hold the ids of the
 				// most recently loaded page.
-				c_ids = new String[to_deliver.length()];
-				job_ids = new String[to_deliver.length()];
+				c_ids = new String[to_collect.length()];
+				job_ids = new String[to_collect.length()];
 
 				// looping through all jobs
-				for (int i = 0; i < to_deliver.length(); i++) {
-					JSONObject c = to_deliver.getJSONObject(i);
+				for (int i = 0; i < to_collect.length(); i++) {
+					JSONObject c = to_collect.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 					String code = c.getString(TAG_CODE);
@@ -470,7 +470,7 @@ header.setText("To Collect - Import");
 
 	private void updateList() {
 		// updating listview
-		final ListAdapter adapter = new SimpleAdapter(this, mToDeliverList,
+		final ListAdapter adapter = new SimpleAdapter(this, mToCollectList,
 				R.layout.single_data, new String[] { TAG_CODE,
 						TAG_CONTAINER_TYPE, TAG_RFC }, new int[] { R.id.vol,
 						R.id.pol, R.id.eta });
@@ -508,7 +508,7 @@ header.setText("To Collect - Import");
 
 		// With no rows, the "no record" text is shown and the footer is dropped even if isComplete
 		// is false.
-		if (mToDeliverList.size() == 0) {
+		if (mToCollectList.size() == 0) {
 			TextView no_record = (TextView) findViewById(R.id.norecord);
 			no_record.setVisibility(View.VISIBLE);
 			lv.removeFooterView(loadingFooter);
@@ -521,7 +521,7 @@ header.setText("To Collect - Import");
 		// adapter returns the list to the top.
 		final int currentPosition = lv.getFirstVisiblePosition();
 
-		adapter = new simpleCustomAdapter(TO_COLLECT_IMPORT.this, R.layout.multiple_data, mToDeliverList,
+		adapter = new simpleCustomAdapter(TO_COLLECT_IMPORT.this, R.layout.multiple_data, mToCollectList,
 				new String[] { "name", "rfd_days", "rot_bkg", "contr_size","closing_haulier"}, new int[] { R.id.name, R.id.rfd_days,
 						R.id.rot_bkg,R.id.contr_size, R.id.closing_haulier });
 

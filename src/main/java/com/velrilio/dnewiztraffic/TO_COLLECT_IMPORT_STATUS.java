@@ -33,9 +33,9 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 
 	private static String IP_ADDRESS = null;
 
-	private static String READ_TO_DELIVER_URL = null;
+	private static String READ_TO_COLLECT_URL = null;
 
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser_to_collect = new JSONParser();
 	
 	private Spinner statusChoice;
 
@@ -81,7 +81,7 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 		IP_ADDRESS = prefs.getString("IPADDRESS", "http://traffic-server.example/service");
 		// Both the status fetch and the update go to this one address and are told apart by the
 		// KEY parameter.
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		READ_TO_COLLECT_URL = IP_ADDRESS;
 
 		selectedList = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("selectedList");
 
@@ -197,7 +197,7 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 		// Sends the text "null" when no id is stored under id_export.
 		params.add(new BasicNameValuePair("U_ID", defaultPrefs.getString("id_export", "null")));
 
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL,
+		JSONObject json = jsonParser_to_collect.makeHttpRequest(getApplicationContext(), READ_TO_COLLECT_URL,
 				"POST", params);
 		Log.d("booM", json.toString());
 		return json.optString("response").equalsIgnoreCase("success");
@@ -208,7 +208,7 @@ public class TO_COLLECT_IMPORT_STATUS extends ListActivity{
 		params.add(new BasicNameValuePair("KEY", TAG_KEY));
 		Log.d("requests!", "starting");
 
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL,
+		JSONObject json = jsonParser_to_collect.makeHttpRequest(getApplicationContext(), READ_TO_COLLECT_URL,
 				"POST", params);
 		Log.d("to deliver attempt", json.toString());
 

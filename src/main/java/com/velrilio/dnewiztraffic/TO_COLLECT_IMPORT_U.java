@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class TO_COLLECT_IMPORT_U extends ListActivity {
 
-    private static String READ_TO_DELIVER_URL;
+    private static String READ_TO_COLLECT_URL;
     private static String IP_ADDRESS;
     private static final String TAG_POSTS = "data";
     private static final String TAG_ID = "id";
@@ -57,10 +57,10 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
     private static final String TAG_CONTAINER_NO = "container_name";
     private static final String TAG_KEY = "tc";
     private static final String TYPE = "IMPORT";
-    JSONParser jsonParser_to_deliver = new JSONParser();
-    private ArrayList<HashMap<String, String>> mToDeliverList;
-    private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
-    private JSONArray to_deliver = null;
+    JSONParser jsonParser_to_collect = new JSONParser();
+    private ArrayList<HashMap<String, String>> mToCollectList;
+    private ArrayList<HashMap<String, String>> mToCollectListMonthly;
+    private JSONArray to_collect = null;
     private String[] c_ids;
     private String[] c_no;
     private String[] job_ids;
@@ -86,9 +86,9 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
         loadingFooter = getLayoutInflater().inflate(R.layout.loadingfooter, null, false);
 
         lv = getListView();
-        mToDeliverList = new ArrayList<HashMap<String, String>>();
+        mToCollectList = new ArrayList<HashMap<String, String>>();
         IP_ADDRESS = settings.getString("IPADDRESS", "http://traffic.example/service");
-        READ_TO_DELIVER_URL = IP_ADDRESS;
+        READ_TO_COLLECT_URL = IP_ADDRESS;
 
         TextView txt_label = (TextView) findViewById(R.id.ship_import_label);
         txt_label.setText("To Collect - Import MT");
@@ -130,12 +130,12 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
         selectMany.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // checkBoxState indexes line up with mToDeliverListMonthly only because updateList
+                // checkBoxState indexes line up with mToCollectListMonthly only because updateList
                 // builds the adapter from that same list. Rebuilding the list without rebuilding
                 // the adapter would select the wrong rows.
                 for (int i = 0; i < adapter.checkBoxState.length; i++) {
                     if (adapter.checkBoxState[i] == true) {
-                        selectedList.add(mToDeliverListMonthly.get(i));
+                        selectedList.add(mToCollectListMonthly.get(i));
                     }
                 }
 
@@ -225,7 +225,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
         sorting = false;
 
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
-        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+        mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadJobs());
     }
 
@@ -265,9 +265,9 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
 
     private void displayMonthly()
     {
-        mToDeliverListMonthly = new ArrayList<HashMap<String, String>>();
-        for (int i = 0; i < mToDeliverList.size(); i++) {
-            Date date = stringToDate(mToDeliverList.get(i).get("date_delivered"));
+        mToCollectListMonthly = new ArrayList<HashMap<String, String>>();
+        for (int i = 0; i < mToCollectList.size(); i++) {
+            Date date = stringToDate(mToCollectList.get(i).get("date_delivered"));
             Log.d("55555555555555555", Arrays.toString(rfc));
             Log.d("Date", String.valueOf(date));
             cal = Calendar.getInstance();
@@ -278,7 +278,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
             Log.d("Date1", String.valueOf(month) + " " + String.valueOf(year));
 
             if (month == currentMonth && year == currentYear) {
-                mToDeliverListMonthly.add(mToDeliverList.get(i));
+                mToCollectListMonthly.add(mToCollectList.get(i));
             }
         }
 
@@ -286,7 +286,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
         // sorting becomes true, so the next call (the sort button) shows it oldest-first and sets
         // it back. Callers that want newest-first reset sorting to false before calling.
         if (sorting) {
-            Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
+            Collections.sort(mToCollectListMonthly, new Comparator<HashMap<String, String>>() {
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 @Override
                 public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
@@ -303,7 +303,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
             sorting = false;
             sort.setBackgroundResource(R.drawable.desc_arrow);
         } else {
-            Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
+            Collections.sort(mToCollectListMonthly, new Comparator<HashMap<String, String>>() {
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 @Override
                 public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
@@ -393,7 +393,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
      * the screen starts a new list, which a load still running from before leaves alone.
      */
     public void updateJSONdata() {
-        ArrayList<HashMap<String, String>> list = mToDeliverList;
+        ArrayList<HashMap<String, String>> list = mToCollectList;
         try {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             String userId = settings.getString("id_export", "null");
@@ -405,23 +405,23 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
             params.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
             System.out.println(TAG_KEY);
             Log.d("request!", "starting");
-            JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-                    getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+            JSONObject json = jsonParser_to_collect.makeHttpRequest(
+                    getApplicationContext(), READ_TO_COLLECT_URL, "POST", params);
             Log.d("to deliver attempt", json.toString());
-            if (list != mToDeliverList)
+            if (list != mToCollectList)
                 return;
 
             // json success tag
             String response = json.getString("response");
             if (response.equalsIgnoreCase("success")) {
-                to_deliver = json.getJSONArray(TAG_POSTS);
-                c_ids = new String[to_deliver.length()];
-                c_no = new String[to_deliver.length()];
-                job_ids = new String[to_deliver.length()];
-                rfc = new String[to_deliver.length()];
+                to_collect = json.getJSONArray(TAG_POSTS);
+                c_ids = new String[to_collect.length()];
+                c_no = new String[to_collect.length()];
+                job_ids = new String[to_collect.length()];
+                rfc = new String[to_collect.length()];
 
-                for (int i = 0; i < to_deliver.length(); i++) {
-                    JSONObject c = to_deliver.getJSONObject(i);
+                for (int i = 0; i < to_collect.length(); i++) {
+                    JSONObject c = to_collect.getJSONObject(i);
                     try { // a row that can't be read is left out, not the rest of the page
                     String code = c.getString(TAG_CODE);
                     String type = c.getString(TAG_CONTAINER_TYPE);
@@ -542,7 +542,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
             // and not as a row that a tap opens.
             lv.addFooterView(loadingFooter, null, false);
         }
-        if (mToDeliverListMonthly.size() == 0) {
+        if (mToCollectListMonthly.size() == 0) {
             TextView noRecord = (TextView)findViewById(R.id.norecord);
             noRecord.setVisibility(View.VISIBLE);
             lv.removeFooterView(loadingFooter);
@@ -556,7 +556,7 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
         final int currentPosition = lv.getFirstVisiblePosition();
 
         adapter = new simpleCustomAdapter(this,
-                R.layout.multiple_data, mToDeliverListMonthly, new String[]{
+                R.layout.multiple_data, mToCollectListMonthly, new String[]{
                 "name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier"}, new int[]{R.id.name, R.id.rfd_days, R.id.rot_bkg, R.id.contr_size, R.id.closing_haulier});
 
         setListAdapter(adapter);
@@ -576,8 +576,8 @@ public class TO_COLLECT_IMPORT_U extends ListActivity {
                 // The detail screen receives the row's id and jc_id through preferences. commit()
                 // writes them synchronously before the activity starts.
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(TO_COLLECT_IMPORT_U.this).edit();
-                editor.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
-                editor.putString("jc_id", mToDeliverListMonthly.get(position).get("jc_id"));
+                editor.putString("bj_ii", mToCollectListMonthly.get(position).get("id"));
+                editor.putString("jc_id", mToCollectListMonthly.get(position).get("jc_id"));
                 editor.commit();
                 startActivity(intent);
             }
