@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 
             simpleCustomAdapter adapter;
     	// Creating JSON Parser object
-    	JSONParser jsonParser_to_deliver = new JSONParser();
+    	JSONParser jsonParser_to_collect = new JSONParser();
     	
         //JSON Node names
         private static final String TAG_KEY = "tratc";
@@ -57,7 +56,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
         private static final String TAG_RFD = "rfd";
         private static final String TAG_RFC = "rfc";
         
-        private static final String TAG_CONTAINER_NAMW = "container_name";
+        private static final String TAG_CONTAINER_NAME = "container_name";
         
         private static final String TAG_CONTAINER_ID = "container_id";
         
@@ -81,20 +80,20 @@ public class TO_COLLECT_EXPORT extends ListActivity {
         private static final String TAG_JOB_TYPE = "job_type";
         private static final String TAG_JOB_NO = "job_no";
         private static final String TAG_JOB_DEPOT_ID = "depot_id";
-        private ArrayList<HashMap<String, String>> mToDeliverList;
-        private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+        private ArrayList<HashMap<String, String>> mToCollectList;
+        private ArrayList<HashMap<String, String>> mToCollectListMonthly;
         
         //monthly
         private static final String TAG_LAST_DAY = "last_day";
         private static final String TYPE = "EXPORT";
         private static String IP_ADDRESS;
-        private static String READ_TO_DELIVER_URL;
+        private static String READ_TO_COLLECT_URL;
         private static final String TAG_ID = "id";
         Calendar cal;
         boolean isComplete;
         TextView totalVol;
         String vol;
-        private   JSONArray to_deliver = null; 
+        private   JSONArray to_collect = null; 
     	private Button selectMany;
     	private Button cancel;    	
     	boolean mNextMonth=true;  // true = next month , false = prev month
@@ -126,23 +125,23 @@ public class TO_COLLECT_EXPORT extends ListActivity {
       loadingFooter =  getLayoutInflater().inflate(R.layout.loadingfooter, null, false);
       lv = getListView();
       
-      mToDeliverList = new ArrayList<HashMap<String, String>>();
+      mToCollectList = new ArrayList<HashMap<String, String>>();
 
       // Every request goes to this one URL. The KEY and TYPE parameters choose the data, and the
       // fallback is used when no address has been saved.
       IP_ADDRESS = mPrefs.getString("IPADDRESS", "http://tracking.example/service");
-	    READ_TO_DELIVER_URL   = IP_ADDRESS;
+	    READ_TO_COLLECT_URL   = IP_ADDRESS;
 	    
 
       //next month
       TextView prev = (TextView)findViewById(R.id.prev_month);
       TextView next = (TextView)findViewById(R.id.next_month);
       
-      TextView rfd = (TextView)findViewById(R.id.item2_b);
-      rfd.setText("RFC DATE\n# Days");
+      TextView rfcLabel = (TextView)findViewById(R.id.item2_b);
+      rfcLabel.setText("RFC DATE\n# Days");
 
-      final TextView t = (TextView)findViewById(R.id.ship_import_label);
-      t.setText("To Collect - Export");
+      final TextView title = (TextView)findViewById(R.id.ship_import_label);
+      title.setText("To Collect - Export");
       final Calendar c = Calendar.getInstance();
       currentMonth = c.get(Calendar.MONTH) + 1; // if january, January = 0. so to make it 1
       currentYear = c.get(Calendar.YEAR);
@@ -171,9 +170,9 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 	  			isFirstLoad=true;
 	        	PAGE=1;
 	        	isComplete=false;
-		          mToDeliverList = new ArrayList<HashMap<String, String>>();
+		          mToCollectList = new ArrayList<HashMap<String, String>>();
 
-	        	  TaskHelper.execute(new LoadComments());
+	        	  TaskHelper.execute(new LoadJobs());
 
           	}
           }
@@ -196,9 +195,9 @@ public class TO_COLLECT_EXPORT extends ListActivity {
           			isFirstLoad=true;
                 	PAGE=1;
                 	isComplete=false;
-               	  mToDeliverList = new ArrayList<HashMap<String, String>>();
+               	  mToCollectList = new ArrayList<HashMap<String, String>>();
 
-                	TaskHelper.execute(new LoadComments());
+                	TaskHelper.execute(new LoadJobs());
 
           	}
           }
@@ -230,7 +229,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
         	  
               int i = 0; 
 	          // checkBoxState is indexed like the adapter's rows, so the ticked rows are taken from
-	          // the adapter: the rows shown, also while a reload refills mToDeliverList.
+	          // the adapter: the rows shown, also while a reload refills mToCollectList.
 	          for(i=0; i<adapter.checkBoxState.length; i++) {
 	              boolean val = adapter.checkBoxState[i];
 	              if(val)
@@ -242,11 +241,11 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 	          if(selectedList.size() > 0)
 	          {
 	        	  longTap = false;
-	        	  Intent crane = new Intent(TO_COLLECT_EXPORT.this,INYARD_EXPORT_STATUS.class);
-		          crane.putExtra("selectedList", selectedList);
-		          crane.putExtra("type", "blec");
+	        	  Intent intent = new Intent(TO_COLLECT_EXPORT.this,INYARD_EXPORT_STATUS.class);
+		          intent.putExtra("selectedList", selectedList);
+		          intent.putExtra("type", "blec");
 
-		          startActivity(crane);
+		          startActivity(intent);
 		          
 		          selectMany.setVisibility(View.INVISIBLE);
 		          cancel.setVisibility(View.INVISIBLE);
@@ -287,8 +286,8 @@ public class TO_COLLECT_EXPORT extends ListActivity {
 
                   }
               });
-              AlertDialog alert1 = builder.create();
-              alert1.show();            
+              AlertDialog alert = builder.create();
+              alert.show();            
         	  
           }
       });
@@ -303,8 +302,8 @@ public class TO_COLLECT_EXPORT extends ListActivity {
   	    
   	    // onResume also follows onCreate, so this is the first load. isFirstLoad is still true
   	    // then, so the dialog shows.
-  	    mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-  	    TaskHelper.execute(new LoadComments());
+  	    mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+  	    TaskHelper.execute(new LoadJobs());
 
   	    
 
@@ -317,109 +316,105 @@ public class TO_COLLECT_EXPORT extends ListActivity {
   
       public void updateJSONdata() {
     	  // The list this load fills; a month change or a return to the screen starts a new one.
-    	  ArrayList<HashMap<String, String>> list = mToDeliverList;
+    	  ArrayList<HashMap<String, String>> list = mToCollectList;
           try {
-          	SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-
-      	String id = mPrefs.getString("id_export", "null");
-
         // Building Parameters
-      	List<NameValuePair> params_to_deliver = new ArrayList<NameValuePair>();  
-      	params_to_deliver.add(new BasicNameValuePair("KEY", TAG_KEY));
-      	params_to_deliver.add(new BasicNameValuePair("TYPE", TYPE));
-      	String m = String.valueOf(PAGE);
-      	params_to_deliver.add(new BasicNameValuePair("PAGE", m));
+      	List<NameValuePair> params = new ArrayList<NameValuePair>();  
+      	params.add(new BasicNameValuePair("KEY", TAG_KEY));
+      	params.add(new BasicNameValuePair("TYPE", TYPE));
+      	String page = String.valueOf(PAGE);
+      	params.add(new BasicNameValuePair("PAGE", page));
         // The month is sent as two digits, e.g. 3 becomes "03". The year is sent as-is.
         String textMonth = String.format("%02d", currentMonth);
-        params_to_deliver.add(new BasicNameValuePair("MONTH", textMonth));
+        params.add(new BasicNameValuePair("MONTH", textMonth));
         String textYear = String.valueOf(currentYear); 
-        params_to_deliver.add(new BasicNameValuePair("YEAR", textYear));
-      	 JSONObject json_to_deliver = jsonParser_to_deliver.makeHttpRequest(this.getApplicationContext(),
-                      READ_TO_DELIVER_URL, "POST", params_to_deliver);
+        params.add(new BasicNameValuePair("YEAR", textYear));
+      	 JSONObject json_to_collect = jsonParser_to_collect.makeHttpRequest(this.getApplicationContext(),
+                      READ_TO_COLLECT_URL, "POST", params);
           	
-          Log.d("to deliver attempt", json_to_deliver.toString());
-          if (list != mToDeliverList)
+          Log.d("to deliver attempt", json_to_collect.toString());
+          if (list != mToCollectList)
         	  return;
            
           // Any reply other than "success" is taken as the end of the data: isComplete stops
           // onLoadMore from asking for more pages and makes updateList1 drop the footer.
-          if(json_to_deliver.getString("response").equalsIgnoreCase("success")){
+          if(json_to_collect.getString("response").equalsIgnoreCase("success")){
         	  
         	  // optString yields an empty string when "vol" is absent, so the total label is never
         	  // set from a missing key.
-        	  vol = json_to_deliver.optString("vol");
+        	  vol = json_to_collect.optString("vol");
         	  
-              to_deliver = json_to_deliver.getJSONArray(TAG_POSTS);
+              to_collect = json_to_collect.getJSONArray(TAG_POSTS);
               // These arrays are reallocated for each page, so they hold only the latest page,
-              // while mToDeliverList keeps every page loaded so far.
-              c_ids = new String[to_deliver.length()];
-              job_ids = new String[to_deliver.length()];
+              // while mToCollectList keeps every page loaded so far.
+              c_ids = new String[to_collect.length()];
+              job_ids = new String[to_collect.length()];
               // looping through All Posts
-              for(int i = 0; i < to_deliver.length(); i++){
-                  JSONObject e = to_deliver.getJSONObject(i);
+              for(int i = 0; i < to_collect.length(); i++){
+                  JSONObject c = to_collect.getJSONObject(i);
                   try { // a row that can't be read is left out, not the rest of the page
-                  String code = e.getString(TAG_CODE);
-                  String c_type = e.getString(TAG_CONTAINER_TYPE);
-                  String rfc = e.getString(TAG_RFC);
-                  String con_ids = e.getString(TAG_CONTAINER_ID);
-                  String con_name = e.getString(TAG_CONTAINER_NAMW);
-                  String id_c = e.getString(TAG_ID);
-                  c_ids[i] = e.getString(TAG_CONTAINER_ID);
-                  job_ids[i] = e.getString(TAG_ID);
+                  String code = c.getString(TAG_CODE);
+                  String container_type = c.getString(TAG_CONTAINER_TYPE);
+                  String rfc = c.getString(TAG_RFC);
+                  String container_id = c.getString(TAG_CONTAINER_ID);
+                  String container_name = c.getString(TAG_CONTAINER_NAME);
+                  String id = c.getString(TAG_ID);
+                  c_ids[i] = c.getString(TAG_CONTAINER_ID);
+                  job_ids[i] = c.getString(TAG_ID);
                   
                   HashMap<String, String> map = new HashMap<String, String>();
 
                 	// adding each child node to HashMap key => value  
-                  String bkg_no = e.getString(TAG_BKG_NO);
+                  String bkg_no = c.getString(TAG_BKG_NO);
 
                 	map.put(TAG_BKG_NO, bkg_no);
                   map.put(TAG_CODE, code);
                   
-                  map.put(TAG_CONTAINER_TYPE, c_type);  
-                  map.put(TAG_CONTAINER_ID, con_ids);  
-                  map.put(TAG_CONTAINER_NAMW, con_name);  
-                  map.put("jc_id", e.optString("jc_id"));
-                  map.put(TAG_NAME, e.getString("customer_name"));
+                  map.put(TAG_CONTAINER_TYPE, container_type);  
+                  map.put(TAG_CONTAINER_ID, container_id);  
+                  map.put(TAG_CONTAINER_NAME, container_name);  
+                  map.put("jc_id", c.optString("jc_id"));
+                  map.put(TAG_NAME, c.getString("customer_name"));
                   // Entries joined with "\n" fill the two-line columns that the adapter binds in
                   // updateList1.
-                  map.put("rot_bkg", e.getString(TAG_ROT_NO) + "\n" + bkg_no);
+                  map.put("rot_bkg", c.getString(TAG_ROT_NO) + "\n" + bkg_no);
 
                   // Dates arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "dd/MM/yy HH:mm", e.g.
                   // "2024-03-05 14:30:00" becomes "05/03/24 14:30". A value that does not parse
                   // throws, and the row's catch leaves this row out.
-                  String rfc_date = new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getString(TAG_RFC)));
+                  String rfc_date = new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString(TAG_RFC)));
                 
-                  map.put("rfd_days", rfc_date + "\n" + e.optString("days"));
-                  map.put("contr_size",e.getString(TAG_CONTAINER_NAMW)+"\n"+e.getString(TAG_CODE));
-                  map.put("closing_haulier", new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getString("closing_time"))) +"\n"+e.optString("haulier"));
+                  map.put("rfd_days", rfc_date + "\n" + c.optString("days"));
+                  map.put("contr_size",c.getString(TAG_CONTAINER_NAME)+"\n"+c.getString(TAG_CODE));
+                  map.put("closing_haulier", new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString("closing_time"))) +"\n"+c.optString("haulier"));
 
-                  map.put("date_delivered", e.getString("date_delivered"));
+                  map.put("date_delivered", c.getString("date_delivered"));
 
-                  map.put("rot", e.getString(TAG_ROT_NO));
-                  map.put(TAG_RFD, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getString(TAG_RFD))));
-                  map.put(TAG_RFC, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(e.getString(TAG_RFC))));
-                  map.put("container", e.getString(TAG_CONTAINER_NAMW) +"/"+e.getString(TAG_CONTAINER_TYPE));
-                  map.put("haulier", e.getString("haulier"));
-                  String con_remark = e.getString("container_remark");
+                  map.put("rot", c.getString(TAG_ROT_NO));
+                  map.put(TAG_RFD, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString(TAG_RFD))));
+                  map.put(TAG_RFC, new SimpleDateFormat("dd/MM/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString(TAG_RFC))));
+                  map.put("container", c.getString(TAG_CONTAINER_NAME) +"/"+c.getString(TAG_CONTAINER_TYPE));
+                  map.put("haulier", c.getString("haulier"));
+                  String con_remark = c.getString("container_remark");
                   // org.json's getString returns a JSON null as the text "null", so it is blanked
                   // here instead of being shown.
                   if(con_remark.equalsIgnoreCase("null"))
                   	con_remark = "";
                   
                   map.put("remarks", con_remark);
-                  map.put("container_status", e.getString(TAG_CONTAINER_STATUS));
-                  map.put("job_type", e.getString(TAG_JOB_TYPE));
-                  map.put("vol", e.getString("vol"));
-                  map.put("eta", e.getString("eta"));
-                  map.put("pol", e.getString("pol_code")+"/"+e.getString("pod_code"));
-                  map.put("vessel_name", e.getString("vessel_name"));
+                  map.put("container_status", c.getString(TAG_CONTAINER_STATUS));
+                  map.put("job_type", c.getString(TAG_JOB_TYPE));
+                  map.put("vol", c.getString("vol"));
+                  map.put("eta", c.getString("eta"));
+                  map.put("pol", c.getString("pol_code")+"/"+c.getString("pod_code"));
+                  map.put("vessel_name", c.getString("vessel_name"));
                   
-                  String job_status = e.getString(TAG_JOB_STATUS);
+                  String job_status = c.getString(TAG_JOB_STATUS);
                   if(job_status.equalsIgnoreCase("null"))
                    	job_status = "";
                   
                  map.put(TAG_JOB_STATUS, job_status);
-                 map.put("id", id_c);
+                 map.put("id", id);
                   list.add(map);
                   } catch (Exception rowError) {
                 	  rowError.printStackTrace();
@@ -464,15 +459,13 @@ public class TO_COLLECT_EXPORT extends ListActivity {
           ListView lv = getListView();
       	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View rowView,
-						int i, long id) {
-					 LinearLayout X = (LinearLayout)rowView;
-					 View view = X.getChildAt(1);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					  
-					  if(i == 0)
+					  if(position == 0)
 						  {
-					  		Intent i_pending = new Intent(getApplicationContext(),My_Shipment_Detail_Import.class);
-					  		startActivity(i_pending);
+					  		Intent intent = new Intent(getApplicationContext(),My_Shipment_Detail_Import.class);
+					  		startActivity(intent);
 						  }
 					
 				}
@@ -491,7 +484,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
     	  }
     	  // An empty list shows the no-record text and drops the footer even when isComplete is
     	  // false.
-    	  if(mToDeliverList.size() == 0)
+    	  if(mToCollectList.size() == 0)
   		{
     		  
     		  TextView tv=(TextView)findViewById(R.id.norecord);
@@ -509,7 +502,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
         // setListAdapter resets the scroll position, so the first visible row is saved before the
         // adapter is replaced and restored in the posted runnable below.
         final int currentPosition = lv.getFirstVisiblePosition();
-    	adapter = new simpleCustomAdapter(this, R.layout.multiple_data, mToDeliverList, 
+    	adapter = new simpleCustomAdapter(this, R.layout.multiple_data, mToCollectList, 
                  new String[] {  TAG_NAME, "rfd_days", "rot_bkg", "contr_size", "closing_haulier" }, 
                  new int[] { R.id.name,R.id.rfd_days, R.id.rot_bkg, R.id.contr_size, R.id.closing_haulier });
           
@@ -529,33 +522,32 @@ public class TO_COLLECT_EXPORT extends ListActivity {
       	
           AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View rowView,
-						int i, long id) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					 // The static flag is set before the activity is launched so that the detail
 					 // screen reads it as false.
 					 Backlogs_Details_Activity_U.isMyShipment = false;
-			   			Intent i_pending = new Intent(getApplicationContext(),Backlogs_Details_Activity_U.class);
-			        	i_pending.putExtra("section", "To Collect - Export");
+			   			Intent intent = new Intent(getApplicationContext(),Backlogs_Details_Activity_U.class);
+			        	intent.putExtra("section", "To Collect - Export");
 				        // The selected row's ids reach the detail screen through default
 				        // preferences under "bj_ii" and "jc_id", not as intent extras. commit
 				        // writes them synchronously before the activity starts.
 				        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(TO_COLLECT_EXPORT.this);
 				        SharedPreferences.Editor edit = mPrefs.edit();
-				        edit.putString("bj_ii", adapter.getItem(i).get("id"));
-				        edit.putString("jc_id", adapter.getItem(i).get("jc_id"));
+				        edit.putString("bj_ii", adapter.getItem(position).get("id"));
+				        edit.putString("jc_id", adapter.getItem(position).get("jc_id"));
 				        edit.commit();
 			        	
-			  		startActivity(i_pending);
+			  		startActivity(intent);
 					
 				}
           };
           // A long tap turns on multi-select. It clears the earlier selection and the check marks
           // and returns true, so the tap is consumed and does not also open the detail screen.
-          AdapterView.OnItemLongClickListener listener1 = new AdapterView.OnItemLongClickListener() {
+          AdapterView.OnItemLongClickListener longListener = new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,
-						View rowView, int i, long id) {
-                    LinearLayout X = (LinearLayout)rowView;
+						View view, int position, long id) {
 
 					selectMany.setVisibility(View.VISIBLE);
 					cancel.setVisibility(View.VISIBLE);
@@ -577,7 +569,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
           };
           
           lv.setOnItemClickListener(listener);
-          lv.setOnItemLongClickListener(listener1);
+          lv.setOnItemLongClickListener(longListener);
 
 
           // Each time the end of the list is reached, the next page is requested. Once isComplete
@@ -591,7 +583,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
                  {
     	          	PAGE++;
 
-                	TaskHelper.execute(new LoadComments());
+                	TaskHelper.execute(new LoadJobs());
 
                  }
                  
@@ -600,7 +592,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
          });
 
       }
-      public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+      public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
     		  protected void onPreExecute() {
     			    // Only the first load for a month shows the dialog. Later pages rely on the
@@ -620,7 +612,7 @@ public class TO_COLLECT_EXPORT extends ListActivity {
     	   return false;
     	  }
 
-    			  protected void onPostExecute(final Boolean success) {
+    			  protected void onPostExecute(final Boolean result) {
     				    // The footer is removed before updateList1 may add it again, so at most
     				    // one footer is ever attached however many pages load.
     				    lv.removeFooterView(loadingFooter);

@@ -31,9 +31,9 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 	private ProgressDialog pDialog;
 
 	// JSON Parser class
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser_to_collect = new JSONParser();
 	private static String IP_ADDRESS;
-	private static String READ_TO_DELIVER_URL;
+	private static String READ_TO_COLLECT_URL;
 
 	private Button done, cancel;
 
@@ -70,7 +70,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 		// unset.
 		IP_ADDRESS = sharedPrefs.getString("IPADDRESS",
 				"http://tracking-service.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		READ_TO_COLLECT_URL = IP_ADDRESS;
 
 		Intent intent = getIntent();
 		selectedList = (ArrayList<HashMap<String, String>>) intent
@@ -101,7 +101,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadStatuses());
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 		super.onDestroy();
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadStatuses extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			pDialog = new ProgressDialog(TO_COLLECT_EXPORT_STATUS.this);
@@ -185,7 +185,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 				// The flag must be set before the task starts so that doInBackground also posts
 				// the update.
 				updateflg = true;
-				TaskHelper.execute(new LoadComments());
+				TaskHelper.execute(new LoadStatuses());
 
 				// Setting this after execute still works: onPostExecute runs later on the main
 				// thread, so it sees true and closes the screen once the server took the update.
@@ -234,7 +234,7 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 	 * "12_5_ABCU1|13_6_ABCU2|". An empty list gives "", and a missing key shows up as "null".
 	 */
 	public String getPreparedData() {
-		String message = "";
+		String preparedData = "";
 		jobIdContainerId.clear();
 
 		for (int i = 0; i < selectedList.size(); i++) {
@@ -246,10 +246,10 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 		}
 
 		for (int i = 0; i < jobIdContainerId.size(); i++) {
-			message += jobIdContainerId.get(i);
+			preparedData += jobIdContainerId.get(i);
 		}
 
-		return message;
+		return preparedData;
 	}
 
 	public boolean updateJSONdata() {
@@ -268,8 +268,8 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 				"null")));
 
 		// getting JSON string from URL
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+		JSONObject json = jsonParser_to_collect.makeHttpRequest(
+				getApplicationContext(), READ_TO_COLLECT_URL, "POST", params);
 		Log.d("booM", json.toString());
 		return json.optString("response").equalsIgnoreCase("success");
 	}
@@ -281,8 +281,8 @@ public class TO_COLLECT_EXPORT_STATUS extends ListActivity {
 
 		// getting JSON string from URL
 		Log.d("requests!", "starting");
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+		JSONObject json = jsonParser_to_collect.makeHttpRequest(
+				getApplicationContext(), READ_TO_COLLECT_URL, "POST", params);
 
 		Log.d("to deliver attempt", json.toString());
 		Iterator<String> iter = json.keys();

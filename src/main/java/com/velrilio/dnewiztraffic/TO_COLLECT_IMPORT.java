@@ -17,7 +17,6 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -46,19 +45,19 @@ public class TO_COLLECT_IMPORT extends ListActivity {
 	private ProgressDialog pDialog;
 
 	// Creating JSON Parser object
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser_to_collect = new JSONParser();
 
 	/**
-	 * mToDeliverList holds every row loaded for the current month, in list order; item positions
+	 * mToCollectList holds every row loaded for the current month, in list order; item positions
 	 * index directly into it.
 	 */
-	private ArrayList<HashMap<String, String>> mToDeliverList, mToDeliverListMonthly;
+	private ArrayList<HashMap<String, String>> mToCollectList, mToCollectListMonthly;
 
 	boolean mNextMonth = true;
 
 	// service url, read from preferences
 	private static String IP_ADDRESS;
-	private static String READ_TO_DELIVER_URL;
+	private static String READ_TO_COLLECT_URL;
 
 	// JSON Node names
 	private static final String TAG_KEY = "tratc";
@@ -83,7 +82,7 @@ public class TO_COLLECT_IMPORT extends ListActivity {
 	private static final String TAG_ETA_DATE = "eta_date";
 	private static final String TAG_DEL_LOCATION = "del_location";
 	private static final String TAG_JOB_NO = "job_no";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_CONTAINER_ID = "container_id";
 	private static final String TAG_CONTAINER_STATUS = "container_status";
 	private static final String TAG_VESSEL_ID = "vessel_id";
@@ -92,7 +91,7 @@ public class TO_COLLECT_IMPORT extends ListActivity {
 	private static final String TAG_REMARK = "remark";
 	private static final String TAG_JOB_DEPOT_ID = "depot_id";
 	// jobs JSONArray
-	private JSONArray to_deliver = null;
+	private JSONArray to_collect = null;
 	private String[] job_ids, c_ids;
 	private Button cancel, selectMany;
 	private ArrayList<HashMap<String, String>> selectedList = new ArrayList<HashMap<String, String>>();
@@ -125,12 +124,12 @@ public class TO_COLLECT_IMPORT extends ListActivity {
 				null, false);
 		lv = getListView();
 
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mToCollectList = new ArrayList<HashMap<String, String>>();
 		// The service base URL comes from the "IPADDRESS" preference, and requests are posted
 		// directly to it.
 		IP_ADDRESS = preferences.getString("IPADDRESS",
 				"http://portal.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		READ_TO_COLLECT_URL = IP_ADDRESS;
 
 		TextView prevMonth = (TextView) findViewById(R.id.prev_month);
 		TextView nextMonth = (TextView) findViewById(R.id.next_month);
@@ -166,8 +165,8 @@ header.setText("To Collect - Import");
 					isFirstLoad = true;
 					isComplete = false;
 					PAGE = 1;
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					mToCollectList = new ArrayList<HashMap<String, String>>();
+					TaskHelper.execute(new LoadJobs());
 
 				}
 
@@ -186,8 +185,8 @@ header.setText("To Collect - Import");
 				isFirstLoad = true;
 				isComplete = false;
 				PAGE = 1;
-				mToDeliverList = new ArrayList<HashMap<String, String>>();
-				TaskHelper.execute(new LoadComments());
+				mToCollectList = new ArrayList<HashMap<String, String>>();
+				TaskHelper.execute(new LoadJobs());
 				}
 
 			}
@@ -196,7 +195,7 @@ header.setText("To Collect - Import");
 		cancel = (Button) findViewById(R.id.cancel);
 		cancel.setVisibility(View.INVISIBLE);
 		cancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cancel leaves selection mode by starting a fresh copy of this screen and
 				// finishing the current one.
 				Intent myIntent = new Intent(TO_COLLECT_IMPORT.this,
@@ -211,7 +210,7 @@ header.setText("To Collect - Import");
 		selectMany = (Button) findViewById(R.id.update);
 		selectMany.setVisibility(View.INVISIBLE);
 		selectMany.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// checkBoxState indexes match the adapter's rows, so each checked box maps to the
 				// row shown at the same index.
@@ -257,16 +256,16 @@ header.setText("To Collect - Import");
 		totalVol.setSelected(true);
 		totalVol.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				AlertDialog.Builder alt_bld = new AlertDialog.Builder(TO_COLLECT_IMPORT.this);
-				alt_bld.setTitle("Total Volume");
-				alt_bld.setMessage(vol).setCancelable(false)
+				AlertDialog.Builder builder = new AlertDialog.Builder(TO_COLLECT_IMPORT.this);
+				builder.setTitle("Total Volume");
+				builder.setMessage(vol).setCancelable(false)
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 											public void onClick(final DialogInterface dialog, final int id) {
 
 											}
 										});
 
-				final AlertDialog alert = alt_bld.create();
+				final AlertDialog alert = builder.create();
 				alert.show();
 			}
 		});
@@ -278,8 +277,8 @@ header.setText("To Collect - Import");
 		super.onResume();
 		// This also runs right after onCreate, so it performs the first load when the screen
 		// opens.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	public void addComment(final View v) {
@@ -290,7 +289,7 @@ header.setText("To Collect - Import");
 	/**
 	 * Async Task that loads one page of jobs and refreshes the list
 	 * */
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -323,13 +322,8 @@ header.setText("To Collect - Import");
 
 	public void updateJSONdata() {
 		// The list this load fills; a month change or a return to the screen starts a new one.
-		ArrayList<HashMap<String, String>> list = mToDeliverList;
+		ArrayList<HashMap<String, String>> list = mToCollectList;
 		try {
-			SharedPreferences preferences = PreferenceManager
-					.getDefaultSharedPreferences(TO_COLLECT_IMPORT.this);
-
-			String id_export = preferences.getString("id_export", "null");
-
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
@@ -341,11 +335,11 @@ header.setText("To Collect - Import");
 			params.add(new BasicNameValuePair("YEAR", String.valueOf(currentYear)));
 
 			// getting JSON string from URL
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);// http method POST
+			JSONObject json = jsonParser_to_collect.makeHttpRequest(getApplicationContext(), READ_TO_COLLECT_URL, "POST", params);// http method POST
 
 			// Check your log cat for JSON reponse
 			Log.d("to deliver attempt", json.toString());
-			if (list != mToDeliverList)
+			if (list != mToCollectList)
 				return;
 
 			// Any response other than "success" counts as the end of the data, and isComplete then
@@ -354,22 +348,22 @@ header.setText("To Collect - Import");
 
 				vol = json.optString("vol");
 
-				to_deliver = json.getJSONArray(TAG_POSTS);
+				to_collect = json.getJSONArray(TAG_POSTS);
 				// These arrays are rebuilt for every page, so they only ever hold the ids of the
 				// most recently loaded page.
-				c_ids = new String[to_deliver.length()];
-				job_ids = new String[to_deliver.length()];
+				c_ids = new String[to_collect.length()];
+				job_ids = new String[to_collect.length()];
 
 				// looping through all jobs
-				for (int i = 0; i < to_deliver.length(); i++) {
-					JSONObject c = to_deliver.getJSONObject(i);
+				for (int i = 0; i < to_collect.length(); i++) {
+					JSONObject c = to_collect.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 					String code = c.getString(TAG_CODE);
 					String container_type = c.getString(TAG_CONTAINER_TYPE);
 					String rfc = c.getString(TAG_RFC);
 					String container_id = c.getString(TAG_CONTAINER_ID);
-					String container_name = c.getString(TAG_CONTAINER_NAMW);
+					String container_name = c.getString(TAG_CONTAINER_NAME);
 					String id = c.getString(TAG_ID);
 					c_ids[i] = c.getString(TAG_CONTAINER_ID);
 					job_ids[i] = c.getString(TAG_ID);
@@ -381,7 +375,7 @@ header.setText("To Collect - Import");
 					map.put(TAG_CODE, code);
 					map.put(TAG_CONTAINER_TYPE, container_type);
 					map.put(TAG_CONTAINER_ID, container_id);
-					map.put(TAG_CONTAINER_NAMW, container_name);
+					map.put(TAG_CONTAINER_NAME, container_name);
 					map.put(TAG_ID, id);
 					map.put("jc_id", c.optString("jc_id"));
 
@@ -401,7 +395,7 @@ header.setText("To Collect - Import");
 											.parse(c.getString(TAG_RFC))));
 
 					map.put("contr_size",
-							c.getString(TAG_CONTAINER_NAMW) + "\n"
+							c.getString(TAG_CONTAINER_NAME) + "\n"
 									+ c.getString(TAG_CODE));
 					map.put("closing_haulier",
 							c.getString("days") + "\n"
@@ -416,7 +410,7 @@ header.setText("To Collect - Import");
 					map.put("rfc", new SimpleDateFormat("dd/MM/yy HH:mm")
 							.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 									.parse(c.getString("rfc"))));
-					map.put("container", c.getString(TAG_CONTAINER_NAMW) + "/"
+					map.put("container", c.getString(TAG_CONTAINER_NAME) + "/"
 							+ c.getString(TAG_CONTAINER_TYPE));
 					map.put("haulier", c.getString("haulier"));
 					// The server sends the literal text "null" for an absent remark, so it is
@@ -476,7 +470,7 @@ header.setText("To Collect - Import");
 
 	private void updateList() {
 		// updating listview
-		final ListAdapter adapter = new SimpleAdapter(this, mToDeliverList,
+		final ListAdapter adapter = new SimpleAdapter(this, mToCollectList,
 				R.layout.single_data, new String[] { TAG_CODE,
 						TAG_CONTAINER_TYPE, TAG_RFC }, new int[] { R.id.vol,
 						R.id.pol, R.id.eta });
@@ -491,10 +485,6 @@ header.setText("To Collect - Import");
 
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, final long id) {
-
-				final LinearLayout rl = (LinearLayout) view;
-				// getting values from selected ListItem
-				final View t1 = rl.getChildAt(1);
 
 				if (position == 0) {
 					final Intent in = new Intent(getApplicationContext(),
@@ -518,7 +508,7 @@ header.setText("To Collect - Import");
 
 		// With no rows, the "no record" text is shown and the footer is dropped even if isComplete
 		// is false.
-		if (mToDeliverList.size() == 0) {
+		if (mToCollectList.size() == 0) {
 			TextView no_record = (TextView) findViewById(R.id.norecord);
 			no_record.setVisibility(View.VISIBLE);
 			lv.removeFooterView(loadingFooter);
@@ -531,7 +521,7 @@ header.setText("To Collect - Import");
 		// adapter returns the list to the top.
 		final int currentPosition = lv.getFirstVisiblePosition();
 
-		adapter = new simpleCustomAdapter(TO_COLLECT_IMPORT.this, R.layout.multiple_data, mToDeliverList,
+		adapter = new simpleCustomAdapter(TO_COLLECT_IMPORT.this, R.layout.multiple_data, mToCollectList,
 				new String[] { "name", "rfd_days", "rot_bkg", "contr_size","closing_haulier"}, new int[] { R.id.name, R.id.rfd_days,
 						R.id.rot_bkg,R.id.contr_size, R.id.closing_haulier });
 
@@ -550,7 +540,7 @@ header.setText("To Collect - Import");
 		lv.setLongClickable(true);
 		lv.setChoiceMode(ListView.CHOICE_MODE_NONE);
 
-		OnItemClickListener oil = new OnItemClickListener() {
+		OnItemClickListener listener = new OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -578,7 +568,6 @@ header.setText("To Collect - Import");
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				LinearLayout rl = (LinearLayout) view;
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 
@@ -596,7 +585,7 @@ header.setText("To Collect - Import");
 
 		};
 
-		lv.setOnItemClickListener(oil);
+		lv.setOnItemClickListener(listener);
 		lv.setOnItemLongClickListener(longPress);
 
 		lv.setOnScrollListener(new EndlessScrollListener() {
@@ -607,7 +596,7 @@ header.setText("To Collect - Import");
 					// PAGE is advanced before the task starts because updateJSONdata sends PAGE as
 					// the page number; the listener's own page argument is not used.
 					PAGE++;
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 				return true;
 			}
