@@ -63,7 +63,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 	private static final String TAG_CONTAINER_TYPE = "container_type";
 	private static final String TAG_RFC = "rfc";
 	private static final String TAG_CONTAINER_ID = "container_id";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_ID = "id";
 	private static final String TAG_C_TIME = "c_time";
 	private static final String TAG_JOB_STATUS = "job_status";
@@ -190,7 +190,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
 
 
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 
 				}
 			}
@@ -218,7 +218,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
 
 
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 
 				}
 			}
@@ -325,7 +325,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 		super.onResume();
 		// Loads on every return to the foreground, including the first start after onCreate.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 							.getString(TAG_CONTAINER_TYPE);
 					String rfc = c.getString(TAG_RFC);
 					String containerId = c.getString(TAG_CONTAINER_ID);
-					String containerName = c.getString(TAG_CONTAINER_NAMW);
+					String containerName = c.getString(TAG_CONTAINER_NAME);
 					String id = c.getString(TAG_ID);
 					
 					// container_id for update
@@ -410,24 +410,24 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 					// job_id for update
 					job_ids[i] = c.getString(TAG_ID);
 
-					HashMap<String, String> newshipmentImport = new HashMap<String, String>();
+					HashMap<String, String> map = new HashMap<String, String>();
 
 					String bkgNo = c.getString(TAG_BKG_NO);
 					
-					newshipmentImport.put(TAG_BKG_NO,
+					map.put(TAG_BKG_NO,
 							bkgNo);
 
-					newshipmentImport.put(TAG_CODE, code);
-					newshipmentImport.put(TAG_CONTAINER_TYPE, containerType);
-					newshipmentImport.put(TAG_CONTAINER_ID, containerId);
+					map.put(TAG_CODE, code);
+					map.put(TAG_CONTAINER_TYPE, containerType);
+					map.put(TAG_CONTAINER_ID, containerId);
 
-					newshipmentImport.put(TAG_CONTAINER_NAMW, containerName);
+					map.put(TAG_CONTAINER_NAME, containerName);
 					// optString keeps a row without "jc_id" as ""; each getString here throws
 					// instead and leaves this row out.
-					newshipmentImport.put("jc_id", c.optString("jc_id"));
+					map.put("jc_id", c.optString("jc_id"));
 
-					newshipmentImport.put(TAG_NAME, c.getString("customer_name"));
-					newshipmentImport.put("rot_bkg", c.getString(TAG_ROT_NO) + "\n" + bkgNo);
+					map.put(TAG_NAME, c.getString("customer_name"));
+					map.put("rot_bkg", c.getString(TAG_ROT_NO) + "\n" + bkgNo);
 
 					// rfd_days holds only the RFC time of day, e.g. a time of 14:30:05 shows as
 					// "14:30"; the column header is set to "RFC TIME".
@@ -436,9 +436,9 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 					Date date = from.parse(c.getString(TAG_RFC));
 					String dateToString = to.format(date);
 					
-					newshipmentImport.put("rfd_days",	dateToString);
+					map.put("rfd_days",	dateToString);
 					
-					newshipmentImport.put("contr_size", c.getString(TAG_CONTAINER_NAMW) + "\n" + c
+					map.put("contr_size", c.getString(TAG_CONTAINER_NAME) + "\n" + c
 							.getString(TAG_CODE));
 					
 					// Display format uses a two-digit year, the same pattern stringToDate parses
@@ -448,54 +448,54 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 					date = from.parse(c.getString("closing_time"));
 					dateToString = to.format(date);
 					
-					newshipmentImport.put("closing_haulier",	dateToString + "\n" + c.optString("haulier"));
+					map.put("closing_haulier",	dateToString + "\n" + c.optString("haulier"));
 					
-					newshipmentImport.put("date_delivered",
+					map.put("date_delivered",
 					c.getString("date_delivered"));
 					  
-					newshipmentImport.put("rot", c.getString(TAG_ROT_NO));
+					map.put("rot", c.getString(TAG_ROT_NO));
 
 					to = new SimpleDateFormat("dd/MM/yy HH:mm");
 					from = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					date = from.parse(c.getString(TAG_RFD));
 					dateToString = to.format(date);
 					
-					newshipmentImport.put(TAG_RFD,	dateToString);
+					map.put(TAG_RFD,	dateToString);
 					
 					to = new SimpleDateFormat("dd/MM/yy HH:mm");
 					from = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					date = from.parse(c.getString(TAG_RFC));
 					dateToString = to.format(date);
 					
-					newshipmentImport.put(TAG_RFC,	dateToString);
-					newshipmentImport.put(
+					map.put(TAG_RFC,	dateToString);
+					map.put(
 							"container",
-							c.getString(TAG_CONTAINER_NAMW) + "/"
+							c.getString(TAG_CONTAINER_NAME) + "/"
 									+ c.getString(TAG_CONTAINER_TYPE));
-					newshipmentImport.put("haulier", c.getString("haulier"));
+					map.put("haulier", c.getString("haulier"));
 					// The server sends the text "null" for an empty remark; it is shown as an
 					// empty string.
-					newshipmentImport.put(
+					map.put(
 							"remarks",
 							!c.getString("container_remark").equalsIgnoreCase("null") ? c
 									.getString("container_remark") : "");
-					newshipmentImport.put(
+					map.put(
 							TAG_CONTAINER_STATUS,
 							c.getString(TAG_CONTAINER_STATUS));
-					newshipmentImport.put(TAG_JOB_TYPE, c.getString(TAG_JOB_TYPE));
-					newshipmentImport.put("vol", c.getString("vol"));
-					newshipmentImport.put("eta", c.getString("eta"));
-					newshipmentImport.put("pol", c.getString("pol_code") + "/" +
+					map.put(TAG_JOB_TYPE, c.getString(TAG_JOB_TYPE));
+					map.put("vol", c.getString("vol"));
+					map.put("eta", c.getString("eta"));
+					map.put("pol", c.getString("pol_code") + "/" +
 					c.getString("pod_code"));
-					newshipmentImport.put("vessel_name", c.getString("vessel_name"));
+					map.put("vessel_name", c.getString("vessel_name"));
 
-					newshipmentImport.put(TAG_JOB_STATUS,
+					map.put(TAG_JOB_STATUS,
 							!c.getString(TAG_JOB_STATUS).equalsIgnoreCase("null") ? c
 									.getString(TAG_JOB_STATUS) : "");
 
-					newshipmentImport.put(TAG_ID, id);
+					map.put(TAG_ID, id);
 
-					list.add(newshipmentImport);
+					list.add(map);
 					} catch (Exception rowError) {
 						rowError.printStackTrace();
 					}
@@ -635,8 +635,6 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				LinearLayout tmp = (LinearLayout) view;
-
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 
@@ -667,7 +665,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
                 if (!isComplete) {
                 	// Page is raised before the load starts, so the task asks for the next page.
                 	PAGE++;
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				} 
 				                
                 return true;
@@ -682,7 +680,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 	 */
 	boolean isFirstLoad = true;
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
