@@ -124,7 +124,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         sort.setBackgroundResource(R.drawable.desc_arrow);
         sort.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 displayMonthly();
             }
         });
@@ -133,7 +133,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         cancel.setVisibility(View.INVISIBLE);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Restarting the activity drops selection mode and all loaded pages, so paging
                 // starts again from 1.
                 Intent i = new Intent(TODAY_COLLECT_EXPORT_U.this , TODAY_COLLECT_EXPORT_U.class);
@@ -145,13 +145,12 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         selectMany.setVisibility(View.INVISIBLE);
         selectMany.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // checkBoxState positions match mToDeliverListMonthly because the adapter was
                 // built from that list.
                 for (int i = 0; i < adapter.checkBoxState.length; i++) {
                     if (adapter.checkBoxState[i]) {
-                        HashMap<String, String> item = new HashMap<String, String>();
-                        item = mToDeliverListMonthly.get(i);
+                        HashMap<String, String> item = mToDeliverListMonthly.get(i);
                         selectedList.add(item);
                     }
                 }
@@ -187,7 +186,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         Log.d("Current",String.valueOf(currentMonth));
         prevMonth.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (currentMonth >= 1) {
                     //previous month code goes here
                     mNextMonth = false;
@@ -206,7 +205,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         });
         nextMonth.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (currentMonth <= 12 ) {
                     //next month code goes here
                     mNextMonth = true;
@@ -251,7 +250,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
         mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadJobs());
     }
 
     @Override
@@ -280,12 +279,12 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
             Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String >>() {
                 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                 @Override
-                public int compare(HashMap<String, String> t, HashMap<String, String> t1) {
+                public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
                     try {
                         // Sorts ascending by "rfc", parsed in the display pattern. A value that
                         // fails to parse compares as equal to its partner, so such rows land
                         // wherever the sort leaves them.
-                        return f.parse(t.get("rfc")).compareTo(f.parse(t1.get("rfc")));
+                        return f.parse(lhs.get("rfc")).compareTo(f.parse(rhs.get("rfc")));
                     } catch (ParseException e) {
                         e.printStackTrace();
                         return 0;
@@ -298,9 +297,9 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
             Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String >>() {
                 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                 @Override
-                public int compare(HashMap<String, String> t, HashMap<String, String> t1) {
+                public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
                     try {
-                        return f.parse(t1.get("rfc")).compareTo(f.parse(t.get("rfc")));
+                        return f.parse(rhs.get("rfc")).compareTo(f.parse(lhs.get("rfc")));
                     } catch (ParseException e) {
                         e.printStackTrace();
                         return 0;
@@ -405,25 +404,25 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
             Log.d("request!", "starting");
 
             // Posting user data
-            JSONObject json_to_deliver = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+            JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
 
 
             // full json response
-             Log.d("to deliver attempt", json_to_deliver.toString());
+             Log.d("to deliver attempt", json.toString());
             if (list != mToDeliverList)
                 return;
 
             // json success element
-            String to_deliver_res = json_to_deliver.getString("response");
+            String response = json.getString("response");
 
             // Any response other than "success" is taken as the end of the data. isComplete stops
             // further page requests and drops the loading footer.
-            if (to_deliver_res.equalsIgnoreCase("success")) {
+            if (response.equalsIgnoreCase("success")) {
 
                 // vol is written here on the background thread. It is shown in onPostExecute and
                 // in the total volume dialog.
-                vol = json_to_deliver.optString("vol");
-                to_deliver = json_to_deliver.getJSONArray(TAG_POSTS);
+                vol = json.optString("vol");
+                to_deliver = json.getJSONArray(TAG_POSTS);
 
                 c_ids = new String[to_deliver.length()];
                 c_no = new String[to_deliver.length()];
@@ -434,74 +433,68 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
                 // adds to what earlier pages loaded. A row with a missing key or an unparseable
                 // date is left out alone; the rest of the page still loads.
                 for (int i = 0; i < to_deliver.length(); i++) {
-                    JSONObject log_response = to_deliver.getJSONObject(i);
+                    JSONObject c = to_deliver.getJSONObject(i);
                     try { // a row that can't be read is left out, not the rest of the page
 
-                    String code = log_response.getString("code");
-                    String container_type = log_response.getString("container_type");
-                    String container_status = log_response.getString("container_status");
-                    String rfc1 = log_response.getString("customer_name");
-                    String id1 = log_response.getString("rfc");
-                    c_ids[i] = log_response.getString(TAG_CONTAINER_ID);
-                    c_no[i] = log_response.getString(TAG_CONTAINER_NO);
-                    job_ids[i] = log_response.getString(TAG_ID);
+                    String code = c.getString("code");
+                    String container_type = c.getString("container_type");
+                    String container_status = c.getString("container_status");
+                    String customer_name = c.getString("customer_name");
+                    String raw_rfc = c.getString("rfc");
+                    c_ids[i] = c.getString(TAG_CONTAINER_ID);
+                    c_no[i] = c.getString(TAG_CONTAINER_NO);
+                    job_ids[i] = c.getString(TAG_ID);
 
 
                     // Server times arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "dd/M/yy
                     // HH:mm": month 03 becomes 3, and the year keeps only its last two digits. The
                     // comparators in displayMonthly and stringToDate parse this same pattern, so
                     // they must change together.
-                    SimpleDateFormat formatter = new SimpleDateFormat("dd/M/yy HH:mm");
-                    SimpleDateFormat fromUser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    rfc[i] = formatter.format(fromUser.parse(log_response.optString(TAG_RFC)));
+                    SimpleDateFormat shownFormat = new SimpleDateFormat("dd/M/yy HH:mm");
+                    SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    rfc[i] = shownFormat.format(serverFormat.parse(c.optString(TAG_RFC)));
 
                     String code_combined = code + "/\n" + container_type;
-                    String rfc_combined = id1 + "/\n" + container_status;
+                    String rfc_combined = raw_rfc + "/\n" + container_status;
 
 
                     HashMap<String, String> map = new HashMap<String, String>();
-                    String bkg_no = log_response.getString("bkg_no");
+                    String bkg_no = c.getString("bkg_no");
                     map.put("bkg_no",bkg_no);
                     // The "code" key holds the customer name, and "container_status" holds the raw
                     // "rfc" value joined with the status. These maps are also handed whole to
                     // PC_Status_U_Activity through selectedList, so renaming a key affects both.
-                    map.put("code", rfc1);
+                    map.put("code", customer_name);
                     map.put("container_type", code_combined);
                     map.put("container_status", rfc_combined);
-                    map.put("id", log_response.getString(TAG_ID));
-                    map.put("jc_id", log_response.optString("jc_id"));
-                    map.put(TAG_CONTAINER_NO, log_response.getString(TAG_CONTAINER_NO));
-                    map.put(TAG_CONTAINER_ID, log_response.getString(TAG_CONTAINER_ID));
-                    SimpleDateFormat formatter2 = new SimpleDateFormat("dd/M/yy HH:mm");
-                    SimpleDateFormat fromUser2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    map.put("rfc", formatter2.format(fromUser2.parse(log_response.optString(TAG_RFC))));
-                    map.put("container_name",log_response.getString("container_name"));
-                    map.put("vol",log_response.optString("vol"));
-                    map.put("pod",log_response.optString("pol_code") + "\n" + log_response.optString("pod_code"));
-                    map.put("vessel",log_response.optString("vessel_name"));
-                    SimpleDateFormat formatter3 = new SimpleDateFormat("dd/M/yy HH:mm");
-                    SimpleDateFormat fromUser3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    map.put("eta",formatter3.format(fromUser3.parse(log_response.optString("eta_date"))));
+                    map.put("id", c.getString(TAG_ID));
+                    map.put("jc_id", c.optString("jc_id"));
+                    map.put(TAG_CONTAINER_NO, c.getString(TAG_CONTAINER_NO));
+                    map.put(TAG_CONTAINER_ID, c.getString(TAG_CONTAINER_ID));
+                    map.put("rfc", shownFormat.format(serverFormat.parse(c.optString(TAG_RFC))));
+                    map.put("container_name",c.getString("container_name"));
+                    map.put("vol",c.optString("vol"));
+                    map.put("pod",c.optString("pol_code") + "\n" + c.optString("pod_code"));
+                    map.put("vessel",c.optString("vessel_name"));
+                    map.put("eta",shownFormat.format(serverFormat.parse(c.optString("eta_date"))));
 
-                    map.put("name", log_response.getString("customer_name"));
-                    String remarks = log_response.getString("container_remark");
+                    map.put("name", c.getString("customer_name"));
+                    String remarks = c.getString("container_remark");
                     // The server can send the text "null" for an absent remark; it is stored as an
                     // empty string instead.
                     if(!remarks.equalsIgnoreCase("null")){
-                        map.put("remarks", log_response.getString("container_remark"));
+                        map.put("remarks", c.getString("container_remark"));
                     }else map.put("remarks", "");
-                    map.put("rot_bkg", log_response.getString("rot_no") + "\n" + bkg_no);
-                    SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm");
-                    SimpleDateFormat fromUser1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    map.put("rot_bkg", c.getString("rot_no") + "\n" + bkg_no);
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
                     // Only the time of day of "rfc" is kept here, for the column titled "RFC
                     // TIME".
-                    map.put("rfd_days", formatter1.format(fromUser1.parse(log_response.getString(TAG_RFC))));
-                    map.put("contr_size", log_response.getString("container_name") + "\n" + log_response.getString("code"));
+                    map.put("rfd_days", timeFormat.format(serverFormat.parse(c.getString(TAG_RFC))));
+                    map.put("contr_size", c.getString("container_name") + "\n" + c.getString("code"));
                     // Unlike the other dates, the closing time keeps a two-digit month.
-                    SimpleDateFormat formatter4 = new SimpleDateFormat("dd/MM/yy HH:mm");
-                    SimpleDateFormat fromUser4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    map.put("closing_haulier", formatter4.format(fromUser4.parse(log_response.getString("closing_time"))) + "\n" + log_response.optString("haulier"));
-                    map.put("date_delivered",log_response.getString("date_delivered"));
+                    SimpleDateFormat closingFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
+                    map.put("closing_haulier", closingFormat.format(serverFormat.parse(c.getString("closing_time"))) + "\n" + c.optString("haulier"));
+                    map.put("date_delivered",c.getString("date_delivered"));
 
                     Log.d("ffffffffffffffff",Arrays.toString(rfc));
                     list.add(map);
@@ -552,12 +545,12 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         }
 
         if (mToDeliverListMonthly.size() == 0){
-            TextView subm = (TextView) findViewById(R.id.norecord);
-            subm.setVisibility(View.VISIBLE);
+            TextView norecord = (TextView) findViewById(R.id.norecord);
+            norecord.setVisibility(View.VISIBLE);
             lv.removeFooterView(loadingFooter);
         }else {
-            TextView subm = (TextView) findViewById(R.id.norecord);
-            subm.setVisibility(View.GONE);
+            TextView norecord = (TextView) findViewById(R.id.norecord);
+            norecord.setVisibility(View.GONE);
         }
         // The adapter is rebuilt on every call. The first visible position is therefore read
         // before replacing it and restored after layout through post, which keeps the scroll place
@@ -593,8 +586,8 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
 
         AdapterView.OnItemLongClickListener longListener = new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 selectMany.setVisibility(View.VISIBLE);
                 cancel.setVisibility(View.VISIBLE);
                 if(selectedList != null){
@@ -617,8 +610,8 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
                 if (!isComplete) {
                     sorting = false;
                     PAGE++;
-                    LoadComments loadComments = new LoadComments();
-                    loadComments.execute();
+                    LoadJobs loadJobs = new LoadJobs();
+                    loadJobs.execute();
                 }
 
                 return true;
@@ -627,7 +620,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
     }
 
 
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
