@@ -58,7 +58,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 	private static final String TAG_CONTAINER_NO = "container_no";
 	private static final String TAG_CONTAINER_TYPE = "container_type";
 	private static final String TAG_CONTAINER_ID = "container_id";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_JOB_TYPE = "job_type";
 	private static final String TAG_JOB_DEPOT_ID = "depot_id";
 	private static final String TAG_REMARK = "remark";
@@ -130,11 +130,11 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 		prevMonth.setVisibility(View.GONE);
 		nextMonth.setVisibility(View.GONE);
 
-		TextView set_pod1 = (TextView) findViewById(R.id.item5_b);
-		TextView set_eta = (TextView) findViewById(R.id.item2_b);
-		set_pod1.setText("HAULIER");
-		set_eta.setText("RFC TIME\nDELIVERED");
-		set_eta.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9f);
+		TextView haulierHeader = (TextView) findViewById(R.id.item5_b);
+		TextView rfcHeader = (TextView) findViewById(R.id.item2_b);
+		haulierHeader.setText("HAULIER");
+		rfcHeader.setText("RFC TIME\nDELIVERED");
+		rfcHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9f);
 
 		final TextView headerText = (TextView) findViewById(R.id.ship_import_label);
 		headerText.setText("Collection - Import");
@@ -149,7 +149,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 		prevMonth.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				if (currentMonth >= 1) {
 					mNextMonth=false;
@@ -168,7 +168,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 					PAGE=1;
 					isComplete=false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 
 			}
@@ -178,7 +178,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 		nextMonth.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (currentMonth <= 12) {
 					mNextMonth=true;
 					calendar.add(Calendar.MONTH, 1);
@@ -193,7 +193,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 					PAGE=1;
 					isComplete=false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 			}
 		});
@@ -272,10 +272,10 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder alt_bld = new AlertDialog.Builder(TODAY_COLLECT_IMPORT.this);
-				alt_bld.setTitle("Total Volume");
+				AlertDialog.Builder builder = new AlertDialog.Builder(TODAY_COLLECT_IMPORT.this);
+				builder.setTitle("Total Volume");
 
-					alt_bld.setMessage(vol)
+					builder.setMessage(vol)
 							.setCancelable(false)
 							.setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
@@ -285,7 +285,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 										}
 									});
 
-					AlertDialog alert = alt_bld.create();
+					AlertDialog alert = builder.create();
 					alert.show();
 			}
 		});
@@ -296,7 +296,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 		super.onResume();
 		// onResume also follows onCreate, so this is the first load as well.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	@Override
@@ -363,11 +363,11 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 				for (int i = 0; i < to_deliver.length(); i++) {
 					JSONObject c_job = to_deliver.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
-					String closing = c_job.getString(TAG_CODE);
-					String sizez = c_job.getString(TAG_CONTAINER_TYPE);
-					String eta = c_job.getString(TAG_RFC);
+					String code = c_job.getString(TAG_CODE);
+					String container_type = c_job.getString(TAG_CONTAINER_TYPE);
+					String raw_rfc = c_job.getString(TAG_RFC);
 					String cid = c_job.getString(TAG_CONTAINER_ID);
-					String cname = c_job.getString(TAG_CONTAINER_NAMW);
+					String cname = c_job.getString(TAG_CONTAINER_NAME);
 					String job_id = c_job.getString(TAG_ID);
 
 					c_ids[i] = c_job.getString(TAG_CONTAINER_ID);
@@ -379,8 +379,8 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 					String bkg_no=c_job.getString("bkg_no");
 					
 					map.put("bkg_no",bkg_no );
-					map.put("code", closing);
-					map.put("container_type", sizez);
+					map.put("code", code);
+					map.put("container_type", container_type);
 					map.put("container_id", cid);
 					map.put("container_name", cname);
 					map.put("id", job_id);
@@ -390,21 +390,21 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 					map.put("rot_bkg",c_job.getString("rot_no")+"\n"+ bkg_no);
 					
 					
-					SimpleDateFormat sdf = new SimpleDateFormat(
+					SimpleDateFormat timeFormat = new SimpleDateFormat(
 							"HH:mm");
-					SimpleDateFormat sdf1 = new SimpleDateFormat(
+					SimpleDateFormat shownFormat = new SimpleDateFormat(
 							"dd/MM/yy HH:mm");
 					
-					Date date=new SimpleDateFormat(
+					Date rfc_date=new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss").parse(c_job.getString("rfc"));
 					
-					Date date1=new SimpleDateFormat(
+					Date delivered_date=new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss").parse(c_job.getString("date_delivered"));
 					// The cell shows two lines: the RFC time only, e.g. an rfc ending 14:30:05
 					// gives "14:30", then the full delivered stamp as dd/MM/yy HH:mm.
-					String date2=sdf.format(date)+"\n"+sdf1.format(date1);
+					String rfd_days=timeFormat.format(rfc_date)+"\n"+shownFormat.format(delivered_date);
 					
-					map.put("rfd_days", date2);
+					map.put("rfd_days", rfd_days);
 					
 					map.put("contr_size",
 							c_job.getString("container_name")
@@ -416,14 +416,14 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 					
 					map.put("rot",c_job.getString("rot_no"));
 					
-					String date3=sdf1.format(new SimpleDateFormat(
+					String rfd=shownFormat.format(new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss").parse(c_job.getString("rfd")));
-					map.put("rfd",date3);
+					map.put("rfd",rfd);
 					
-					String date4=sdf1.format(new SimpleDateFormat(
+					String rfc=shownFormat.format(new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss").parse(c_job.getString("rfc")));
 				
-					map.put("rfc",date4);
+					map.put("rfc",rfc);
 					map.put("container", c_job.getString("container_name")+"/"+c_job.getString("container_type"));
 					map.put("haulier", c_job.getString("haulier"));
 					// The server sends a literal "null" string for empty remarks; it is shown as
@@ -588,8 +588,6 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				LinearLayout ll = (LinearLayout) view;
-
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 				// A long press starts multi-select: the list is emptied and every check box reset
@@ -621,14 +619,14 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 		    public boolean onLoadMore(int page, int totalItemsCount) {
 		    	 if (!isComplete) {
 		    		 PAGE++;
-		    		 TaskHelper.execute(new LoadComments());
+		    		 TaskHelper.execute(new LoadJobs());
 					}
 		        return true;
 		    }
 		});
 	}
     View loadingFooter;
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -643,7 +641,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			updateJSONdata();
 			// The result is not used; onPostExecute always rebuilds the list from mToDeliverList.
 			return false;
