@@ -122,11 +122,11 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 		final TextView next_month = (TextView) findViewById(R.id.next_month);
 		next_month.setVisibility(View.GONE);
 
-		final TextView it5_b=(TextView) findViewById(R.id.item5_b);
-		TextView it2_b=(TextView) findViewById(R.id.item2_b);
-		it5_b.setText("HAULIER");
-		it2_b.setText("RFC TIME\nDELIVERED");
-		it2_b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+		final TextView haulierHeader=(TextView) findViewById(R.id.item5_b);
+		TextView rfcHeader=(TextView) findViewById(R.id.item2_b);
+		haulierHeader.setText("HAULIER");
+		rfcHeader.setText("RFC TIME\nDELIVERED");
+		rfcHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
 
 		sort=(Button)findViewById(R.id.sort);
 
@@ -134,7 +134,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 		sort.setBackgroundResource(R.drawable.desc_arrow);
 		sort.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				displayMonthly();
 			}
 		});
@@ -144,7 +144,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 		cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Selection mode is left by starting this activity again and finishing the current
 				// one, which resets the checkboxes and buttons.
 				Intent backToMonthly = new Intent(TODAY_COLLECT_IMPORT_U.this,TODAY_COLLECT_IMPORT_U.class);
@@ -179,14 +179,14 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 					builder.create().show();
 				}else{
 					longTap=false;
-					Intent selectMany = new Intent(TODAY_COLLECT_IMPORT_U.this,PC_Status_U_Activity.class);
-					selectMany.putExtra("selectedList", selectedList);
+					Intent intent = new Intent(TODAY_COLLECT_IMPORT_U.this,PC_Status_U_Activity.class);
+					intent.putExtra("selectedList", selectedList);
 
-					selectMany.putExtra("type", "tci");
-					startActivity(selectMany);
+					intent.putExtra("type", "tci");
+					startActivity(intent);
 
 					cancel.setVisibility(View.INVISIBLE);
-					TODAY_COLLECT_IMPORT_U.this.selectMany.setVisibility(View.INVISIBLE);
+					selectMany.setVisibility(View.INVISIBLE);
 					adapter.changeVisibility(false);
 
 				}
@@ -200,7 +200,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 
 		prev_month.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (currentMonth >= 1){
 					mNextMonth =false;
 					sorting=false;
@@ -241,18 +241,18 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(TODAY_COLLECT_IMPORT_U.this);
-				builder1.setTitle("Total Volume");
-				builder1.setMessage(vol) 
+				AlertDialog.Builder builder = new AlertDialog.Builder(TODAY_COLLECT_IMPORT_U.this);
+				builder.setTitle("Total Volume");
+				builder.setMessage(vol) 
 				.setCancelable(false)
 				.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
 
 					}
 				});
-				AlertDialog alert1 = builder1.create();
+				AlertDialog alert = builder.create();
 
-				alert1.show();
+				alert.show();
 			}
 		});
 
@@ -267,7 +267,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 		// selectMany.
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	@Override
@@ -280,9 +280,9 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 
 
 	public void addComment(View view) { 
-		Intent addi;
-		addi= new Intent(this, TODAY_COLLECT_IMPORT_U.class);
-		startActivity(addi);
+		Intent intent;
+		intent= new Intent(this, TODAY_COLLECT_IMPORT_U.class);
+		startActivity(intent);
 	}
 
 	private void displayMonthly(){
@@ -335,7 +335,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 
 		updateList();
 	}
-	public class LoadComments extends AsyncTask<Void,Void,Boolean>{
+	public class LoadJobs extends AsyncTask<Void,Void,Boolean>{
 
 		@Override
 		protected void onPreExecute() {
@@ -411,25 +411,24 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 					String code = c.getString(TAG_CODE);
 					String type = c.getString(TAG_CONTAINER_TYPE);
 					String status = c.getString(TAG_CONTAINER_STATUS);
-					String type2 = c.getString("customer_name");
-					String rfc = c.getString(TAG_RFC);
+					String customer_name = c.getString("customer_name");
+					String raw_rfc = c.getString(TAG_RFC);
 
 					c_ids[i] = c.getString(TAG_CONTAINER_ID);
 					c_no[i] = c.getString(TAG_CONTAINER_NO);
 					job_ids[i] = c.getString(TAG_ID);
-					// The local String rfc declared above shadows the field, so the field is
-					// reached through this.rfc.
-					this.rfc[i]=c.optString("date_delivered");
+					// The rfc array holds the delivery date of each row, not its rfc.
+					rfc[i]=c.optString("date_delivered");
 
 					String type_status = code + "/\n" + type;
-					String rfc_status = rfc + "/\n" + status;
+					String rfc_status = raw_rfc + "/\n" + status;
 
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					String bkg_no=c.getString("bkg_no");
 					map.put("bkg_no",bkg_no);
 					// Under the code key the map holds customer_name, not the container code.
-					map.put(TAG_CODE,type2);
+					map.put(TAG_CODE,customer_name);
 					map.put(TAG_CONTAINER_TYPE, type_status);
 					map.put(TAG_CONTAINER_STATUS, rfc_status);
 					map.put(TAG_ID, c.getString(TAG_ID));
@@ -457,7 +456,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 					map.put("contr_size", c.getString("container_name") + "\n" + c.getString("code"));
 					map.put("closing_haulier", c.optString("haulier"));
 					map.put("date_delivered",c.getString("date_delivered"));
-					Log.d("ffffffffffffffff",Arrays.toString(this.rfc));
+					Log.d("ffffffffffffffff",Arrays.toString(rfc));
 					list.add(map);
 					} catch (Exception rowError) {
 						rowError.printStackTrace();
@@ -534,14 +533,14 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 			}
 		});
 
-		OnItemClickListener l = new OnItemClickListener() {
+		OnItemClickListener clickListener = new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Backlogs_Details_Activity_U.isMyShipment=false;
 				Intent backlogs = new Intent(getApplicationContext(),Backlogs_Details_Activity_U.class);
 				backlogs.putExtra("editable", false);
-				SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(TODAY_COLLECT_IMPORT_U.this); 
-				SharedPreferences.Editor editor = prefs2 .edit();
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TODAY_COLLECT_IMPORT_U.this); 
+				SharedPreferences.Editor editor = prefs .edit();
 
 				editor.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
 				editor.putString("jc_id", mToDeliverListMonthly.get(position).get("jc_id"));	
@@ -553,9 +552,9 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 		};
 
 		// Long-click listener, registered on the list below
-		OnItemLongClickListener oilcl= new OnItemLongClickListener(){
+		OnItemLongClickListener longListener= new OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
@@ -571,8 +570,8 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 			}
 		};
 
-		lv.setOnItemClickListener(l);
-		lv.setOnItemLongClickListener(oilcl);
+		lv.setOnItemClickListener(clickListener);
+		lv.setOnItemLongClickListener(longListener);
 		lv.setOnScrollListener(new EndlessScrollListener() {
 
 			@Override
@@ -582,7 +581,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 					// PAGE goes into the next request's PAGE parameter. It is only incremented
 					// while isComplete is false.
 					PAGE++;
-					new LoadComments().execute();
+					new LoadJobs().execute();
 				}
 
 				return true;
