@@ -60,7 +60,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 	private static final String TAG_CONTAINER_STATUS = "container_status";
 	private static final String TAG_JOB_STATUS = "job_status";
 	private static final String TAG_CONTAINER_NO = "container_no";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_CONTAINER_TYPE = "container_type";
 	private static final String TAG_SIZE = "size";
 	private static final String TAG_UNIT = "unit";
@@ -159,7 +159,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 			}
 		});
@@ -179,7 +179,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 
 			}
@@ -277,7 +277,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	@Override
@@ -308,8 +308,8 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
 			params.add(new BasicNameValuePair("TYPE", TYPE));
 			params.add(new BasicNameValuePair("TYPE2", TYPE2));
-			String strIndex = String.valueOf(PAGE);
-			params.add(new BasicNameValuePair("PAGE", strIndex));
+			String page = String.valueOf(PAGE);
+			params.add(new BasicNameValuePair("PAGE", page));
 			// Month is sent zero-padded, e.g. 3 becomes "03".
 			String month = String.format("%02d", currentMonth);
 			params.add(new BasicNameValuePair("MONTH", month));
@@ -344,8 +344,8 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					String code = j.getString(TAG_CODE);
 					String contType = j.getString(TAG_CONTAINER_TYPE);
 					String rfd = j.getString(TAG_RFD);
-					String id = j.getString(TAG_CONTAINER_ID);
-					String name = j.getString(TAG_CONTAINER_NAMW);
+					String containerId = j.getString(TAG_CONTAINER_ID);
+					String containerName = j.getString(TAG_CONTAINER_NAME);
 					String bj_id = j.getString("id");
 
 					c_ids[i] = j.getString(TAG_CONTAINER_ID);
@@ -359,8 +359,8 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					map.put(TAG_CODE, code);
 					map.put(TAG_CONTAINER_TYPE, contType);
 					map.put(TAG_RFD, rfd);
-					map.put(TAG_CONTAINER_ID, id);
-					map.put(TAG_CONTAINER_NAMW, name);
+					map.put(TAG_CONTAINER_ID, containerId);
+					map.put(TAG_CONTAINER_NAME, containerName);
 					map.put("name", j.getString("customer_name"));
 					// optString keeps the row usable when jc_id is absent, storing an empty string
 					// instead of failing the page.
@@ -369,41 +369,39 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					String rfd_date = j.getString(TAG_RFD);
 					String rotNo = j.getString(TAG_ROT_NO);
 
-					SimpleDateFormat sdf1 = new SimpleDateFormat(
+					SimpleDateFormat serverFormat = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					// Server timestamps arrive as yyyy-MM-dd HH:mm:ss; only the time of day is
 					// kept for the row, e.g. a time of 14:05:30 shows as 14:05.
-					Date d1 = sdf1.parse(rfd_date);
+					Date date = serverFormat.parse(rfd_date);
 
-					SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-					String rfd_format = sdf2.format(d1);
+					SimpleDateFormat shownFormat = new SimpleDateFormat("HH:mm");
+					String rfd_format = shownFormat.format(date);
 
 					map.put("rot_bkg", rotNo + "\n" + bkgNo);
 					map.put("rfd_days", rfd_format);
 
-					String contSize = j.getString(TAG_CONTAINER_NAMW);
-					String contStatus = j.getString(TAG_CODE);
+					String contName = j.getString(TAG_CONTAINER_NAME);
+					String contCode = j.getString(TAG_CODE);
 
 					// Combines container name and code on two lines for a single cell.
-					map.put("contr_size", contSize + "\n" + contStatus);
+					map.put("contr_size", contName + "\n" + contCode);
 
 					String closing_time = j.getString("closing_time");
-					SimpleDateFormat sdf3 = new SimpleDateFormat(
+					SimpleDateFormat closingFormat = new SimpleDateFormat(
 							"dd/MM/yy HH:mm");
-					SimpleDateFormat sdf4 = new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm:ss");
-					Date d2 = sdf4.parse(closing_time);
-					String close_format = sdf3.format(d2);
+					Date closingDate = serverFormat.parse(closing_time);
+					String close_format = closingFormat.format(closingDate);
 					String haulier = j.optString("haulier");
 					map.put("closing_haulier", close_format + "\n" + haulier);
 					map.put("date_delivered", j.getString("date_delivered"));
 
 					map.put("rot", j.getString(TAG_ROT_NO));
 					rfd_date = j.getString(TAG_RFD);
-					sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					d1 = sdf1.parse(rfd_date);
-					sdf2 = new SimpleDateFormat("dd/MM/yy HH:mm");
-					rfd_format = sdf2.format(d1);
+					serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					date = serverFormat.parse(rfd_date);
+					shownFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
+					rfd_format = shownFormat.format(date);
 					// Overwrites the raw RFD value put above with the dd/MM/yy HH:mm form, which
 					// is the only form stringToDate and sortList can parse.
 					map.put(TAG_RFD, rfd_format);
@@ -412,15 +410,15 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					// here; when RFC is null the map has no rfc key at all.
 					if (!j.getString(TAG_RFC).equalsIgnoreCase("null")) {
 						String rfc = j.getString(TAG_RFC);
-						sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						d1 = sdf1.parse(rfc);
-						sdf2 = new SimpleDateFormat("dd/MM/yy HH:mm");
-						String rfc_format = sdf2.format(d1);
+						serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						date = serverFormat.parse(rfc);
+						shownFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
+						String rfc_format = shownFormat.format(date);
 						map.put(TAG_RFC, rfc_format);
 					}
 
 					map.put("container",
-							j.getString(TAG_CONTAINER_NAMW) + "/"
+							j.getString(TAG_CONTAINER_NAME) + "/"
 									+ j.getString(TAG_CONTAINER_TYPE));
 					map.put("haulier", j.getString("haulier"));
 					String remark = j.getString("container_remark");
@@ -467,12 +465,12 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 		Collections.sort(toDeliverList, new Comparator<HashMap<String, String>>() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
-			public int compare(HashMap<String, String> child1,
-					HashMap<String, String> child2) {
-				Date d1 = stringToDate(child1.get("rfd"));
-				Date d2 = stringToDate(child2.get("rfd"));
+			public int compare(HashMap<String, String> lhs,
+					HashMap<String, String> rhs) {
+				Date lhsDate = stringToDate(lhs.get("rfd"));
+				Date rhsDate = stringToDate(rhs.get("rfd"));
 
-				return d1.compareTo(d2);
+				return lhsDate.compareTo(rhsDate);
 			}
 		});
 		return toDeliverList;
@@ -525,12 +523,12 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 
 		// An empty list shows the no-record label and never keeps the loading footer.
 		if (mToDeliverList.size() == 0) {
-			TextView no = (TextView) this.findViewById(R.id.norecord);
-			no.setVisibility(View.VISIBLE);
+			TextView norecord = (TextView) this.findViewById(R.id.norecord);
+			norecord.setVisibility(View.VISIBLE);
 			lv.removeFooterView(loadingFooter);
 		} else {
-			TextView no = (TextView) this.findViewById(R.id.norecord);
-			no.setVisibility(View.GONE);
+			TextView norecord = (TextView) this.findViewById(R.id.norecord);
+			norecord.setVisibility(View.GONE);
 		}
 
 		final int currentPosition = lv.getFirstVisiblePosition();
@@ -579,7 +577,6 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 		AdapterView.OnItemLongClickListener longListener = new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long idx) {
-				LinearLayout linearRow = (LinearLayout) view;
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 				if (selectedList != null) {
@@ -603,7 +600,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 					// PAGE is advanced before the request so updateJSONdata sends the next page;
 					// the new rows are appended to the existing list.
 					PAGE++;
-					new LoadComments().execute();
+					new LoadJobs().execute();
 				}
 				return true;
 			}
@@ -611,7 +608,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -624,7 +621,7 @@ public class TODAY_DELIVER_EXPORT extends ListActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			updateJSONdata();
 			// The result is always false and onPostExecute does not use it.
 			return false;
