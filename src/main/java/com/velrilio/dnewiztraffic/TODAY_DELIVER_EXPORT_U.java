@@ -51,7 +51,6 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 	private static final String TAG_JOB_NO = "job_no";
 	private static final String TAG_JOB_TYPE = "job_type";
 	private static final String TAG_CONTAINER_ID = "container_id";
-	private static final String TAG_CONTAINER_NO = "container_name";
 	private static final String TAG_BKG_NO = "bkg_no";
 	private static final String TAG_REMARK = "remark";
 	private static final String TAG_JOB_STATUS = "job_status";
@@ -68,7 +67,7 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 	private static final String TAG_SIZE = "size";
 	private static final String TAG_CODE = "code";
 	private static final String TAG_RFC = "rfc";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_ID = "id";
 	private static final String TAG_KEY = "todaydc";
 	private static final String TYPE2 = "DEL";
@@ -128,7 +127,7 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.import_activity);
 		// get SHARE PREFERENCES
-		SharedPreferences sharedPref_pass = PreferenceManager
+		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
 		pDialog = new ProgressDialog(this);
@@ -145,7 +144,7 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 
 		// The service address comes from preferences and falls back to the built-in default when
 		// none is saved.
-		IP_ADDRESS = sharedPref_pass
+		IP_ADDRESS = sharedPref
 				.getString("IPADDRESS", "http://traffic.example/service");
 		READ_TO_DELIVER_URL = IP_ADDRESS;
 		TextView title = (TextView) findViewById(R.id.ship_import_label);
@@ -325,7 +324,7 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	@Override
@@ -347,7 +346,7 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 	/**
 	 * Background Async Task to Load all
 	 * */
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			// The dialog shows only on the first load. Later pages show the list footer instead.
@@ -364,7 +363,7 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 			return false;
 		}
 
-		protected void onPostExecute(Boolean b) {
+		protected void onPostExecute(Boolean result) {
 			// The footer is removed first because updateList adds it again unless isComplete, so
 			// it is never added twice.
 			lv.removeFooterView(loadingFooter);
@@ -396,13 +395,13 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 						SimpleDateFormat f = new SimpleDateFormat(
 								"dd/M/yy HH:mm");
 
-						public int compare(HashMap<String, String> m1,
-								HashMap<String, String> m2) {
+						public int compare(HashMap<String, String> lhs,
+								HashMap<String, String> rhs) {
 							// RFD was stored as "dd/M/yy HH:mm", so it parses back here. A value
 							// that fails to parse compares as equal and keeps no fixed place.
 							try {
-								return f.parse(m1.get("rfd")).compareTo(
-										f.parse(m2.get("rfd")));
+								return f.parse(lhs.get("rfd")).compareTo(
+										f.parse(rhs.get("rfd")));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -420,11 +419,11 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 						SimpleDateFormat f = new SimpleDateFormat(
 								"dd/M/yy HH:mm");
 
-						public int compare(HashMap<String, String> m1,
-								HashMap<String, String> m2) {
+						public int compare(HashMap<String, String> lhs,
+								HashMap<String, String> rhs) {
 							try {
-								return f.parse(m2.get("rfd")).compareTo(
-										f.parse(m1.get("rfd")));
+								return f.parse(rhs.get("rfd")).compareTo(
+										f.parse(lhs.get("rfd")));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -450,10 +449,10 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 		ArrayList<HashMap<String, String>> list = mToDeliverList;
 		// Building Parameters
 		try {
-			SharedPreferences sharedPref_pass = PreferenceManager
+			SharedPreferences sharedPref = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			// When no export id is saved, the literal string "null" is sent as USER_ID.
-			String idExport = sharedPref_pass.getString("id_export", "null");
+			String idExport = sharedPref.getString("id_export", "null");
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
@@ -496,27 +495,27 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 					String container_status = post
 							.getString(TAG_CONTAINER_STATUS);
 					String name = post.getString(TAG_NAME);
-					// This local shadows the rfd field and keeps the raw server text, so the array
-					// below has to be reached through this.rfd.
-					String rfd = post.getString(TAG_RFD);
+					// The raw server text, kept apart from the formatted value that goes into the
+					// rfd array below.
+					String raw_rfd = post.getString(TAG_RFD);
 
 					c_ids[i] = post.getString(TAG_CONTAINER_ID);
-					c_no[i] = post.getString(TAG_CONTAINER_NO);
+					c_no[i] = post.getString(TAG_CONTAINER_NAME);
 					job_ids[i] = post.getString(TAG_ID);
 
-					SimpleDateFormat format = new SimpleDateFormat(
+					SimpleDateFormat serverFormat = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					SimpleDateFormat format1 = new SimpleDateFormat(
+					SimpleDateFormat shownFormat = new SimpleDateFormat(
 							"dd/M/yy HH:mm");
 
 					// A server value of "yyyy-MM-dd HH:mm:ss" becomes "dd/M/yy HH:mm", with the
 					// month unpadded: month 3 prints as 3, not 03. The comparators in
 					// displayMonthly depend on this stored form.
-					Date date = format.parse(post.optString(TAG_RFD));
-					this.rfd[i] = format1.format(date);
+					Date date = serverFormat.parse(post.optString(TAG_RFD));
+					rfd[i] = shownFormat.format(date);
 
-					String size = code + "/\n" + container_type;
-					String status = rfd + "/\n" + container_status;
+					String code_type = code + "/\n" + container_type;
+					String rfd_status = raw_rfd + "/\n" + container_status;
 
 					// creating new HashMap
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -524,27 +523,23 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 					map.put(TAG_BKG_NO, bkgNo);
 					map.put(TAG_CODE, name);// change use this tag to put
 											// customer_name
-					map.put(TAG_CONTAINER_TYPE, size);
-					map.put(TAG_CONTAINER_STATUS, status);
+					map.put(TAG_CONTAINER_TYPE, code_type);
+					map.put(TAG_CONTAINER_STATUS, rfd_status);
 					map.put(TAG_ID, post.getString(TAG_ID));
 					map.put("jc_id", post.optString("jc_id"));
-					map.put(TAG_CONTAINER_NO, post.getString(TAG_CONTAINER_NO));
+					map.put(TAG_CONTAINER_NAME, post.getString(TAG_CONTAINER_NAME));
 					map.put(TAG_CONTAINER_ID, post.getString(TAG_CONTAINER_ID));
 
-					map.put(TAG_RFD, format1.format(date));
+					map.put(TAG_RFD, shownFormat.format(date));
 					map.put("vol", post.optString("vol"));
 					map.put("pod", post.optString("pol_code") + "\n"
 							+ post.optString("pod_code"));
 					map.put("vessel", post.optString("vessel_name"));
 
-					SimpleDateFormat format2 = new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm:ss");
-					SimpleDateFormat format3 = new SimpleDateFormat(
-							"dd/M/yy HH:mm");
 					// optString gives "" when eta_date is missing, and parsing "" throws, which
 					// leaves this row out.
-					Date date2 = format2.parse(post.optString("eta_date"));
-					map.put("eta", format3.format(date2));
+					Date etaDate = serverFormat.parse(post.optString("eta_date"));
+					map.put("eta", shownFormat.format(etaDate));
 					map.put("name", post.getString("customer_name"));
 
 					String container_remark = post
@@ -555,26 +550,24 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 									: container_remark);
 					map.put("rot_bkg",
 							post.getString("rot_no") + "\n" + bkgNo);
-					SimpleDateFormat format4 = new SimpleDateFormat(
+					SimpleDateFormat timeFormat = new SimpleDateFormat(
 							"HH:mm");
-					Date date3 = format2.parse(post
-							.getString((TAG_RFD)));
+					Date rfdDate = serverFormat.parse(post
+							.getString(TAG_RFD));
 					// Despite the key name, this holds only the RFD time of day, as HH:mm.
-					map.put("rfd_days", format4.format(date3));
+					map.put("rfd_days", timeFormat.format(rfdDate));
 
 					map.put("contr_size",
-							post.getString(TAG_CONTAINER_NO) + "\n"
+							post.getString(TAG_CONTAINER_NAME) + "\n"
 									+ post.getString(TAG_CODE));
 
 					// Unlike RFD, the closing time keeps a two-digit month.
-					SimpleDateFormat format5 = new SimpleDateFormat(
+					SimpleDateFormat closingFormat = new SimpleDateFormat(
 							"dd/MM/yy HH:mm");
-					SimpleDateFormat format6 = new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm:ss");
-					Date date4 = format6.parse(post
+					Date closingDate = serverFormat.parse(post
 							.getString("closing_time"));
 					map.put("closing_haulier",
-							format5.format(date4) + "\n"
+							closingFormat.format(closingDate) + "\n"
 									+ post.optString("haulier"));
 
 					map.put("date_delivered",
@@ -731,7 +724,7 @@ public class TODAY_DELIVER_EXPORT_U extends ListActivity {
 				if (!isComplete) {
 					sorting = false;
 					PAGE++;
-					new LoadComments().execute();
+					new LoadJobs().execute();
 				}
 				return true;
 			}
