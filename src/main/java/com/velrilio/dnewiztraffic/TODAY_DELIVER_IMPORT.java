@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckedTextView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -50,7 +49,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 	private static final String TAG_BKG_NO = "bkg_no";
 	private static final String TAG_RFD = "rfd";
 	private static final String TAG_CONTAINER_ID = "container_id";
-	private static final String TAG_CONTAINER_NAMW = "container_name";
+	private static final String TAG_CONTAINER_NAME = "container_name";
 	private static final String TAG_UNIT = "unit";
 	private static final String TAG_LAST_DAY = "last_day";
 	private static final String TAG_DEL_LOCATION = "del_location";
@@ -133,9 +132,9 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 
 		READ_TO_DELIVER_URL = IP_ADDRESS;
 
-		TextView mPrevMonth = (TextView) findViewById(R.id.prev_month);
+		TextView prevMonth = (TextView) findViewById(R.id.prev_month);
 		TextView nextMonthLabel = (TextView) findViewById(R.id.next_month);
-		mPrevMonth.setVisibility(View.GONE);
+		prevMonth.setVisibility(View.GONE);
 		nextMonthLabel.setVisibility(View.GONE);
 		TextView shipment = (TextView) findViewById(R.id.ship_import_label);
 		shipment.setText("Delivery - Import");
@@ -153,10 +152,10 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 		currentYear = calendar.get(Calendar.YEAR);
     	Log.d("Current", String.valueOf(currentMonth));
 
-		mPrevMonth.setOnClickListener(new View.OnClickListener() {
+		prevMonth.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				if(currentMonth >= 1){
 					
@@ -177,7 +176,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute( new LoadComments());
+					TaskHelper.execute( new LoadJobs());
 						
 				}
 			}
@@ -186,7 +185,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 		nextMonthLabel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				if(currentMonth <= 12){
 					
@@ -202,7 +201,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 					mToDeliverList = new ArrayList<HashMap<String, String>>();
-					TaskHelper.execute( new LoadComments());
+					TaskHelper.execute( new LoadJobs());
 						
 				}
 			}
@@ -213,7 +212,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				// Cancel restarts this activity instead of resetting fields, which drops selection
 				// mode, checkbox state and all loaded pages.
@@ -253,12 +252,12 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 
 								@Override
 								public void onClick(DialogInterface dialog,
-										int arg1) {
+										int which) {
 									dialog.dismiss();
 								}
 							});
-					AlertDialog alertDialog99 = alertDialogBuilder.create();
-					alertDialog99.show();
+					AlertDialog alertDialog = alertDialogBuilder.create();
+					alertDialog.show();
 
 				}
 
@@ -286,10 +285,10 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 			@Override
 			public void onClick(View v) {
 
-				AlertDialog.Builder alt_bld = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						TODAY_DELIVER_IMPORT.this);
-				alt_bld.setTitle("Total Volume");
-				alt_bld.setMessage(
+				builder.setTitle("Total Volume");
+				builder.setMessage(
 					    vol).setCancelable(false)
 						.setPositiveButton("OK",
 								new DialogInterface.OnClickListener() {
@@ -297,7 +296,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 									}
 								});
 
-				AlertDialog alert = alt_bld.create();
+				AlertDialog alert = builder.create();
 				alert.show();
 
 			}
@@ -312,7 +311,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 		// onResume also follows onCreate, so this is the first load as well as the reload on every
 		// return. PAGE and the list are reset first, so a return does not show the rows twice.
 		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-		TaskHelper.execute(new LoadComments());
+		TaskHelper.execute(new LoadJobs());
 	}
 
 	@Override
@@ -350,7 +349,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 	private String[] job_ids;
 	TextView totalVol;
 	/**
-	 * Runs on the background thread from LoadComments.doInBackground and appends rows to the list
+	 * Runs on the background thread from LoadJobs.doInBackground and appends rows to the list
 	 * it started with, unless a month change or a return to the screen has started a new one. A
 	 * row that can't be read is left out; a reply that can't be read ends paging and is said.
 	 */
@@ -393,22 +392,22 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 			Log.d("request!", "starting");
 
 			// getting JSON string from URL
-			JSONObject json_vessel = jsonParser_to_deliver.makeHttpRequest(
+			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
 					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
 					params);
 
 			// check your log for json response
-			Log.d("to deliver attempt", json_vessel.toString());
+			Log.d("to deliver attempt", json.toString());
 			if (list != mToDeliverList)
 				return;
 
 			// json success
-			if (json_vessel.getString("response").equalsIgnoreCase("success")) {
+			if (json.getString("response").equalsIgnoreCase("success")) {
 
 				// optString gives an empty string when "vol" is absent, so the total label is
 				// blank rather than failing.
-				vol = json_vessel.optString("vol");
-				to_deliver = json_vessel.getJSONArray(TAG_POSTS);
+				vol = json.optString("vol");
+				to_deliver = json.getJSONArray(TAG_POSTS);
 
 				// c_ids and job_ids are rebuilt for each response with that page's length, so they
 				// only cover the most recently fetched page.
@@ -424,7 +423,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 					String toDel_container_type = c.getString(TAG_CONTAINER_TYPE);
 					String toDel_rfd = c.getString(TAG_RFD);
 					String toDel_container_id = c.getString(TAG_CONTAINER_ID);
-					String toDel_container_name = c.getString(TAG_CONTAINER_NAMW);
+					String toDel_container_name = c.getString(TAG_CONTAINER_NAME);
 					String toDel_id = c.getString(TAG_ID);
 
 					c_ids[i] = c.getString(TAG_CONTAINER_ID);
@@ -556,9 +555,9 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 					int position, long id) {
 
 				if (longTap != true) {
-					Intent sync;
+					Intent intent;
 
-					sync = new Intent(getApplicationContext(),
+					intent = new Intent(getApplicationContext(),
 							Backlogs_Details_activity.class);
 					SharedPreferences.Editor editor = PreferenceManager
 							.getDefaultSharedPreferences(
@@ -567,7 +566,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 					editor.putString("bc_i", c_ids[position]);
 					editor.commit();
 
-					startActivity(sync);
+					startActivity(intent);
 				} else if (longTap == true) {
 					CheckedTextView cbox = (CheckedTextView) view
 							.findViewById(R.id.checkmark);
@@ -588,9 +587,8 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent,
-					View arg1, int arg2, long arg3) {
+					View view, int position, long id) {
 
-				LinearLayout itemTouched = (LinearLayout) arg1;
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 				if (selectedList != null) {
@@ -618,13 +616,13 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 		// holds.
 		if (mToDeliverList.size() == 0){
 			
-			TextView tw = (TextView)findViewById(R.id.norecord);
-			tw.setVisibility(View.VISIBLE);
+			TextView norecord = (TextView)findViewById(R.id.norecord);
+			norecord.setVisibility(View.VISIBLE);
 			
 			lv.removeFooterView(loadingFooter);
 		}else{
-			TextView lv1 = (TextView) findViewById(R.id.norecord);
-			lv1.setVisibility(View.GONE);
+			TextView norecord = (TextView) findViewById(R.id.norecord);
+			norecord.setVisibility(View.GONE);
 		}
 
 
@@ -649,7 +647,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 		lv.setLongClickable(true);
 		lv.setChoiceMode(ListView.CHOICE_MODE_NONE);
 
-		AdapterView.OnItemClickListener oic = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -659,12 +657,12 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 				// it.
 				Backlogs_Details_Activity_U.isMyShipment = false;
 
-				Intent sync;
+				Intent intent;
 
-				sync = new Intent(getApplicationContext(),
+				intent = new Intent(getApplicationContext(),
 						Backlogs_Details_Activity_U.class);
 
-				sync.putExtra("section", "To Deliver - Import");
+				intent.putExtra("section", "To Deliver - Import");
 				
 				SharedPreferences.Editor editor = PreferenceManager
 						.getDefaultSharedPreferences(
@@ -677,19 +675,18 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 
 				editor.commit();
 
-				startActivity(sync);
+				startActivity(intent);
 
 
 			}
 		};
 
-		AdapterView.OnItemLongClickListener olc = new AdapterView.OnItemLongClickListener() {
+		AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent,
-					View arg1, int arg2, long arg3) {
+					View view, int position, long id) {
 
-				LinearLayout itemTouched = (LinearLayout) arg1;
 				selectMany.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.VISIBLE);
 				if (selectedList != null) {
@@ -705,9 +702,9 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 			}
 		};
 
-		lv.setOnItemLongClickListener(olc);
+		lv.setOnItemLongClickListener(longClickListener);
 
-		lv.setOnItemClickListener(oic);
+		lv.setOnItemClickListener(clickListener);
 
 		// loads the next page once the end of the list is reached
 		lv.setOnScrollListener(new EndlessScrollListener() {
@@ -719,7 +716,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 				if (!isComplete) {
 					PAGE++;
 
-					TaskHelper.execute(new LoadComments());
+					TaskHelper.execute(new LoadJobs());
 				}
 				return true;
 			}
@@ -729,7 +726,7 @@ public class TODAY_DELIVER_IMPORT extends ListActivity {
 	public void customLoadMoreDataFromApi(int offset) {
 	}
 
-	public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+	public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
