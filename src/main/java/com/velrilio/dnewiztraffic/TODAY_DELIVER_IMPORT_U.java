@@ -49,7 +49,7 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
     private static final String TAG_CONTAINER_STATUS = "container_status";
     private static final String TAG_CODE = "code";
     private static final String TAG_CONTAINER_ID = "container_id";
-    private static final String TAG_CONTAINER_NO = "container_name";
+    private static final String TAG_CONTAINER_NAME = "container_name";
     private static final String TAG_RFD = "rfd";
     simpleCustomAdapter adapter;
     
@@ -122,11 +122,11 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
         TextView next_month = (TextView) findViewById(R.id.next_month);
         next_month.setVisibility(LinearLayout.GONE);
 
-        TextView tv_overtime = (TextView) findViewById(R.id.item5_b);
+        TextView tv_last_day = (TextView) findViewById(R.id.item5_b);
 
         TextView tv_rfd = (TextView) findViewById(R.id.item2_b);
 
-        tv_overtime.setText("LAST DAY\nHAULIER");
+        tv_last_day.setText("LAST DAY\nHAULIER");
 
         tv_rfd.setText("RFD TIME\nPOD ETA");
 
@@ -142,12 +142,12 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
         });
 
         cancel = (Button) findViewById(R.id.cancel);
-        // 4 is View.INVISIBLE; the button keeps its space in the layout while hidden.
-        cancel.setVisibility(4);
+        // INVISIBLE, not GONE: the button keeps its space in the layout while hidden.
+        cancel.setVisibility(View.INVISIBLE);
         cancel.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Restarting the activity leaves selection mode: the new instance starts with both
                 // buttons hidden and an empty selection.
                 Intent intent = new Intent(TODAY_DELIVER_IMPORT_U.this, TODAY_DELIVER_IMPORT_U.class);
@@ -157,7 +157,7 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
         });
 
         selectMany = (Button) findViewById(R.id.update);
-        selectMany.setVisibility(4);
+        selectMany.setVisibility(View.INVISIBLE);
         selectMany.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -192,8 +192,8 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
                     intent.putExtra("selectedList", selectedList);
                     intent.putExtra("type", "bli");
                     startActivity(intent);
-                    cancel.setVisibility(4);
-                    selectMany.setVisibility(4);
+                    cancel.setVisibility(View.INVISIBLE);
+                    selectMany.setVisibility(View.INVISIBLE);
 
                     adapter.changeVisibility(false);
                 }
@@ -279,7 +279,7 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
         mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
-        TaskHelper.execute(new LoadComments());
+        TaskHelper.execute(new LoadJobs());
     }
 
     @Override
@@ -290,7 +290,7 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
         super.onDestroy();
     }
 
-    public class LoadComments extends AsyncTask<Void, Void, Boolean> {
+    public class LoadJobs extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -426,19 +426,19 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
                     String code = c.getString(TAG_CODE);
                     String container_type = c.getString(TAG_CONTAINER_TYPE);
                     String container_status = c.getString(TAG_CONTAINER_STATUS);
-                    String container_name = c.getString("customer_name");
-                    String rfd_ = c.getString("rfd");
+                    String customer_name = c.getString("customer_name");
+                    String raw_rfd = c.getString("rfd");
                     c_ids[i] = c.getString("container_id");
                     c_no[i] = c.getString("container_name");
                     job_ids[i] = c.getString("id");
 
                     // rfd[i] is filled from eta_date, not from rfd.
-                    Date rfd_date = format.parse(c.optString("eta_date"));
+                    Date eta_date = format.parse(c.optString("eta_date"));
 
-                    rfd[i] = dateFormat.format(rfd_date);
+                    rfd[i] = dateFormat.format(eta_date);
 
                     String contr_type_n_code = code + "/\n" + container_type;
-                    String rfd_n_status = rfd_ + "/\n" + container_status;
+                    String rfd_n_status = raw_rfd + "/\n" + container_status;
 
                     // creating new HashMap
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -446,13 +446,13 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
                     map.put("bkg_no", bkg_no);
                     // "code" holds the customer name; the list shows the same value through
                     // "name".
-                    map.put("code", container_name);
+                    map.put("code", customer_name);
                     // adding each child node to HashMap key => value
                     map.put("id", c.getString("id"));
                     map.put(TAG_CONTAINER_TYPE, contr_type_n_code);
                     map.put(TAG_CONTAINER_STATUS, rfd_n_status);
                     map.put("jc_id", c.optString("jc_id"));
-                    map.put(TAG_CONTAINER_NO, c.getString("container_name"));
+                    map.put(TAG_CONTAINER_NAME, c.getString("container_name"));
                     map.put(TAG_CONTAINER_ID, c.getString("container_id"));
                     // Server timestamps are parsed as "yyyy-MM-dd HH:mm:ss"; the display pattern
                     // drops the seconds and the month's leading zero. An unparsable rfd leaves
@@ -475,7 +475,7 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
                     // RFD time only, then the ETA with a two-digit month.
                     map.put("rfd_days", new SimpleDateFormat("HH:mm").format(format.parse(c.getString(TAG_RFD))) + "\n" + new SimpleDateFormat("dd/MM/yy HH:mm").format(format.parse(c.getString("eta_date"))));
                     map.put("eta_date", dateFormat.format(format.parse(c.optString("eta_date"))));
-                    map.put("contr_size", c.getString(TAG_CONTAINER_NO) + "\n" + c.getString(TAG_CODE));
+                    map.put("contr_size", c.getString(TAG_CONTAINER_NAME) + "\n" + c.getString(TAG_CODE));
                     map.put("closing_haulier", new SimpleDateFormat("dd/MM/yy HH:mm").format(format.parse(c.getString("last_day"))) + "\n" + c.optString("haulier"));
                     map.put("date_delivered", c.getString("date_delivered"));
 
@@ -598,7 +598,7 @@ public class TODAY_DELIVER_IMPORT_U extends ListActivity {
                     // PAGE is raised before the task runs so updateJSONdata requests the next
                     // page.
                     PAGE++;
-                    new LoadComments().execute();
+                    new LoadJobs().execute();
                 }
                 return true;
             }
