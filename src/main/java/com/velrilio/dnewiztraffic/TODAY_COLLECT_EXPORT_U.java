@@ -63,7 +63,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
     private static final String TAG_RFC                     = "rfc";
     private static final String TAG_ID 					    = "id";
     private static final String TAG_CODE 					= "code";
-    private static final String TAG_CONTAINER_NO 					= "container_name";
+    private static final String TAG_CONTAINER_NAME 					= "container_name";
     private static final String TAG_CONTAINER_ID 					= "container_id";
     private ProgressDialog pDialog;
     Button sort;
@@ -442,7 +442,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
                     String customer_name = c.getString("customer_name");
                     String raw_rfc = c.getString("rfc");
                     c_ids[i] = c.getString(TAG_CONTAINER_ID);
-                    c_no[i] = c.getString(TAG_CONTAINER_NO);
+                    c_no[i] = c.getString(TAG_CONTAINER_NAME);
                     job_ids[i] = c.getString(TAG_ID);
 
 
@@ -469,7 +469,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
                     map.put("container_status", rfc_combined);
                     map.put("id", c.getString(TAG_ID));
                     map.put("jc_id", c.optString("jc_id"));
-                    map.put(TAG_CONTAINER_NO, c.getString(TAG_CONTAINER_NO));
+                    map.put(TAG_CONTAINER_NAME, c.getString(TAG_CONTAINER_NAME));
                     map.put(TAG_CONTAINER_ID, c.getString(TAG_CONTAINER_ID));
                     map.put("rfc", shownFormat.format(serverFormat.parse(c.optString(TAG_RFC))));
                     map.put("container_name",c.getString("container_name"));

@@ -50,7 +50,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 	private final static String TAG_CODE="code";
 
 	private final static String TAG_CONTAINER_ID="container_id";
-	private final static String TAG_CONTAINER_NO="container_name";
+	private final static String TAG_CONTAINER_NAME="container_name";
 
 	private final static String TAG_CONTAINER_STATUS="container_status";
 	private final static String TAG_CONTAINER_TYPE="container_type";
@@ -415,7 +415,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 					String raw_rfc = c.getString(TAG_RFC);
 
 					c_ids[i] = c.getString(TAG_CONTAINER_ID);
-					c_no[i] = c.getString(TAG_CONTAINER_NO);
+					c_no[i] = c.getString(TAG_CONTAINER_NAME);
 					job_ids[i] = c.getString(TAG_ID);
 					// The rfc array holds the delivery date of each row, not its rfc.
 					rfc[i]=c.optString("date_delivered");
@@ -433,12 +433,12 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 					map.put(TAG_CONTAINER_STATUS, rfc_status);
 					map.put(TAG_ID, c.getString(TAG_ID));
 					map.put("jc_id", c.optString("jc_id"));
-					map.put(TAG_CONTAINER_NO, c.getString(TAG_CONTAINER_NO));
+					map.put(TAG_CONTAINER_NAME, c.getString(TAG_CONTAINER_NAME));
 					map.put(TAG_CONTAINER_ID, c.getString(TAG_CONTAINER_ID));
 					// Reformats yyyy-MM-dd HH:mm:ss to dd/M/yy HH:mm. The single M prints the
 					// month without a leading zero, so month 03 shows as 3.
 					map.put(TAG_RFC, new SimpleDateFormat("dd/M/yy HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.optString("rfc"))));
-					map.put(TAG_CONTAINER_NO, c.getString(TAG_CONTAINER_NO));
+					map.put(TAG_CONTAINER_NAME, c.getString(TAG_CONTAINER_NAME));
 					map.put("vol",c.optString("vol"));
 					map.put("pod",c.optString("pol_code")+"\n"+c.optString("pod_code"));
 					map.put("vessel",c.optString("vessel_name"));
