@@ -35,7 +35,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
     public SparseBooleanArray checked= new SparseBooleanArray();
 	
 
-  private static String READ_TO_DELIVER_URL;
+  private static String READ_TO_COLLECT_URL;
   private static String IP_ADDRESS;
   
   boolean isFirstLoad=true;
@@ -81,13 +81,13 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
   
   
   // Creating JSON Parser object
-  JSONParser jsonParser_to_deliver = new JSONParser();
+  JSONParser jsonParser_to_collect = new JSONParser();
 
  
   // products JSONArray
-  private JSONArray to_deliver = null;
-  private ArrayList<HashMap<String, String>> mToDeliverList, selectedList = new ArrayList<HashMap<String, String>>();
-  private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+  private JSONArray to_collect = null;
+  private ArrayList<HashMap<String, String>> mToCollectList, selectedList = new ArrayList<HashMap<String, String>>();
+  private ArrayList<HashMap<String, String>> mToCollectListMonthly;
   private ProgressDialog pDialog;
   ListView lv;
   private int PAGE=1;
@@ -121,10 +121,10 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
     lv = getListView();
 
     // Hashmap for ListView
-    mToDeliverList = new ArrayList<HashMap<String, String>>();
+    mToCollectList = new ArrayList<HashMap<String, String>>();
     // The service URL comes from preferences and falls back to the default when none is stored.
     IP_ADDRESS = prefs.getString("IPADDRESS", "http://traffic.example/service"); 
-    READ_TO_DELIVER_URL = IP_ADDRESS;
+    READ_TO_COLLECT_URL = IP_ADDRESS;
     
     cancel = (Button) findViewById(R.id.cancel); 
     cancel.setVisibility(View.INVISIBLE);
@@ -212,7 +212,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 				PAGE=1;
 				isComplete=false;
 				
-				mToDeliverList = new ArrayList<HashMap<String, String>>();
+				mToCollectList = new ArrayList<HashMap<String, String>>();
     			TaskHelper.execute(new LoadJobs());
 			}
     	}
@@ -235,7 +235,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 				PAGE=1;
 				isComplete=false;
 				
-				mToDeliverList = new ArrayList<HashMap<String, String>>();
+				mToCollectList = new ArrayList<HashMap<String, String>>();
     			TaskHelper.execute(new LoadJobs());
 			}
     	}
@@ -264,7 +264,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 	protected void onResume() {
 		super.onResume();
 		// onResume follows onCreate, so the first load of each visit runs from here.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadJobs());
 	}
 
@@ -304,11 +304,11 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 
   public void updateJSONdata() {
 	  // Both counters and the c_ids, job_ids and job_container_status arrays cover only the page
-	  // just fetched, not everything accumulated in mToDeliverList.
+	  // just fetched, not everything accumulated in mToCollectList.
 	  to_del = 0;
 	  to_col = 0;
 	  // The list this load fills; a month change or a return to the screen starts a new one.
-	  ArrayList<HashMap<String, String>> list = mToDeliverList;
+	  ArrayList<HashMap<String, String>> list = mToCollectList;
 	  try {
 		    List<NameValuePair> params = new ArrayList<NameValuePair>();
 		    params.add(new BasicNameValuePair("KEY", "trabl"));
@@ -320,8 +320,8 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 	        params.add(new BasicNameValuePair("YEAR",String.valueOf(currentYear)));
 		    Log.d("request!", "starting");
 
-		    JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);			
-		    if (list != mToDeliverList)
+		    JSONObject json = jsonParser_to_collect.makeHttpRequest(getApplicationContext(), READ_TO_COLLECT_URL, "POST", params);			
+		    if (list != mToCollectList)
 		    	return;
 		    // check log cat for response
 		   
@@ -333,14 +333,14 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
         	// optString yields an empty string when "vol" is absent, and that is what the total
         	// label and dialog show.
         	vol = json.optString("vol");
-            to_deliver = json.getJSONArray(TAG_POSTS);
-			c_ids=new String[to_deliver.length()];
-			job_ids=new String[to_deliver.length()];
-			job_container_status=new String[to_deliver.length()];
+            to_collect = json.getJSONArray(TAG_POSTS);
+			c_ids=new String[to_collect.length()];
+			job_ids=new String[to_collect.length()];
+			job_container_status=new String[to_collect.length()];
 			
              // looping through all containers
-              for (int i = 0; i < to_deliver.length(); i++) {
-                  JSONObject c = to_deliver.getJSONObject(i);
+              for (int i = 0; i < to_collect.length(); i++) {
+                  JSONObject c = to_collect.getJSONObject(i);
                   try { // a row that can't be read is left out, not the rest of the page
                   String bkg_no = c.getString(TAG_BKG_NO);
 					String container_name = c.getString(TAG_CONTAINER_NAME);
@@ -443,7 +443,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 			  lv.addFooterView(loadingFooter, null, false);
 	  }
 	  
-	  if(mToDeliverList.size()==0){
+	  if(mToCollectList.size()==0){
 		  ((TextView)findViewById(R.id.norecord)).setVisibility(View.VISIBLE);
 		  lv.removeFooterView(loadingFooter);
 	  }else{
@@ -453,7 +453,7 @@ public class BACKLOGS_EXPORT_COL extends ListActivity{
 	  // setListAdapter resets the scroll position, so the first visible row is captured first. It
 	  // is restored in a posted Runnable so that it runs after the new adapter has been laid out.
 	  final int currentPosition = lv.getFirstVisiblePosition();
-	    adapter = new simpleCustomAdapter( BACKLOGS_EXPORT_COL.this,  R.layout.multiple_data, mToDeliverList,
+	    adapter = new simpleCustomAdapter( BACKLOGS_EXPORT_COL.this,  R.layout.multiple_data, mToCollectList,
             	new String[] {TAG_NAME, "rfd_days", "rot_bkg", "contr_size", "closing_haulier"},
             	new int[] { R.id.name, R.id.rfd_days, R.id.rot_bkg , R.id.contr_size, R.id.closing_haulier});
 	setListAdapter(adapter);

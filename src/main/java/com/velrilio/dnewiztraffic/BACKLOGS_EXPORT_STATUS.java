@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 public class BACKLOGS_EXPORT_STATUS extends ListActivity {
 
-   JSONParser jsonParser_to_deliver = new JSONParser();
-   private static String READ_TO_DELIVER_URL;
+   JSONParser jsonParser = new JSONParser();
+   private static String SERVER_URL;
    private static String IP_ADDRESS;
    private static final String TAG_POSTS_ARRAY = "jobcontainers";
    private static final String TAG_KEY = "c_status";
@@ -62,7 +62,7 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
       SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
       results = false;
       IP_ADDRESS = sharedPrefs.getString("IPADDRESS", "http://backlog-server.example/service");
-      READ_TO_DELIVER_URL = IP_ADDRESS;
+      SERVER_URL = IP_ADDRESS;
 
       //INSTANTIATE CONTROLS
          Intent intent = getIntent();
@@ -193,7 +193,7 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
       params.add(new BasicNameValuePair("VALUE", selectedStatus));
       // Falls back to the literal text "null" when no export user id is stored.
       params.add(new BasicNameValuePair("U_ID", sharedPrefs.getString("id_export","null")));
-      JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+      JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(), SERVER_URL, "POST", params);
       return json.optString("response").equalsIgnoreCase("success");
 
    }
@@ -206,7 +206,7 @@ public class BACKLOGS_EXPORT_STATUS extends ListActivity {
       params.add(new BasicNameValuePair("KEY", TAG_KEY));
       Log.d("requests!", "starting");
       // getting JSON string from URL
-      JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+      JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(), SERVER_URL, "POST", params);
       Log.d("to deliver attempt", json.toString());
 
       // the response keys are the available statuses, preceded by an empty choice

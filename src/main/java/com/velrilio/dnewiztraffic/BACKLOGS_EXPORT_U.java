@@ -41,9 +41,9 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 
 	private static final String TYPE = "EXPORT";
 	Button sort;
-	private static String READ_TO_DELIVER_URL;
+	private static String SERVER_URL;
 	private static String IP_ADDRESS;
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser = new JSONParser();
 	private ProgressDialog pDialog;
 	// JSON Node names
 	private static final String TAG_POSTS = "data";
@@ -76,11 +76,11 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 	private static final String TAG_RFC = "rfc";
 
 	// users JSONArray
-	private JSONArray to_deliver = null;
+	private JSONArray jobs = null;
 
 	TextView total;
-	private ArrayList<HashMap<String, String>> mToDeliverList;
-	private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+	private ArrayList<HashMap<String, String>> mJobList;
+	private ArrayList<HashMap<String, String>> mJobListMonthly;
 	private ArrayList<HashMap<String, String>> mCommentLista;
 	private ArrayList<HashMap<String, String>> mCommentList;
 	private ArrayList<HashMap<String, String>> selectedList = new ArrayList<HashMap<String, String>>();
@@ -127,10 +127,10 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 		loadingFooter = getLayoutInflater().inflate(R.layout.loadingfooter,
 				null, false);
 		lv = getListView();
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mJobList = new ArrayList<HashMap<String, String>>();
 		IP_ADDRESS = sharedPrefs.getString("IPADDRESS",
 				"http://service-host.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		SERVER_URL = IP_ADDRESS;
 
 		((TextView) findViewById(R.id.ship_import_label))
 				.setText("Backlogs - Export MT");
@@ -155,11 +155,11 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
-				// checkBoxState is indexed like mToDeliverListMonthly, because the adapter is
+				// checkBoxState is indexed like mJobListMonthly, because the adapter is
 				// built on that list in updateList.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
 					if (adapter.checkBoxState[i]) {
-						selectedList.add(mToDeliverListMonthly.get(i));
+						selectedList.add(mJobListMonthly.get(i));
 					}
 				}
 				if (selectedList.size() == 0) {
@@ -242,7 +242,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 		// Resetting sorting makes the reloaded list come out newest first.
 		sorting = false;
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		mJobList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadJobs());
 	}
 
@@ -273,12 +273,12 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 	 * false first, which always gives newest first.
 	 */
 	private void displayMonthly() {
-		mToDeliverListMonthly = new ArrayList<HashMap<String, String>>();
+		mJobListMonthly = new ArrayList<HashMap<String, String>>();
 		int month, year;
 		Date date;
-		for (int i = 0; i < mToDeliverList.size(); i++) {
+		for (int i = 0; i < mJobList.size(); i++) {
 
-			date = stringToDate(mToDeliverList.get(i).get("rfd"));
+			date = stringToDate(mJobList.get(i).get("rfd"));
 			Log.d("Date", String.valueOf(date));
 			cal = Calendar.getInstance();
 			cal.setTime(date);
@@ -287,13 +287,13 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 			month = cal.get(Calendar.MONTH) + 1;
 			Log.d("Date1", String.valueOf(month) + " " + String.valueOf(year));
 			if (month == currentMonth && year == currentYear) {
-				mToDeliverListMonthly.add(mToDeliverList.get(i));
+				mJobListMonthly.add(mJobList.get(i));
 			}
 
 		}
 		if (sorting) {
 			// oldest first
-			Collections.sort(mToDeliverListMonthly,
+			Collections.sort(mJobListMonthly,
 					new Comparator<HashMap<String, String>>() {
 						SimpleDateFormat f = new SimpleDateFormat(
 								"dd/M/yy HH:mm");
@@ -315,7 +315,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 			sort.setBackgroundResource(R.drawable.desc_arrow);
 		} else {
 			// newest first
-			Collections.sort(mToDeliverListMonthly,
+			Collections.sort(mJobListMonthly,
 					new Comparator<HashMap<String, String>>() {
 						SimpleDateFormat f = new SimpleDateFormat(
 								"dd/M/yy HH:mm");
@@ -453,7 +453,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 	 * alone.
 	 */
 	public void updateJSONdata() {
-		ArrayList<HashMap<String, String>> list = mToDeliverList;
+		ArrayList<HashMap<String, String>> list = mJobList;
 		try {
 			SharedPreferences sharedPrefs = PreferenceManager
 					.getDefaultSharedPreferences(BACKLOGS_EXPORT_U.this);
@@ -467,26 +467,26 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 			// getting JSON string from URL
 			System.out.println(TAG_KEY);
 			Log.d("request!", "starting");
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
+			JSONObject json = jsonParser.makeHttpRequest(
+					getApplicationContext(), SERVER_URL, "POST",
 					params);
 			Log.d("to deliver attempt", json.toString());
-			if (list != mToDeliverList)
+			if (list != mJobList)
 				return;
 
 			if (json.getString("response").equalsIgnoreCase(
 					"success")) {
-				to_deliver = json.getJSONArray(TAG_POSTS);
+				jobs = json.getJSONArray(TAG_POSTS);
 
 				// These arrays are sized to the current page and replaced on every page.
-				c_names = new String[to_deliver.length()];
-				c_ids = new String[to_deliver.length()];
-				c_no = new String[to_deliver.length()];
-				job_ids = new String[to_deliver.length()];
-				job_container_status = new String[to_deliver.length()];
+				c_names = new String[jobs.length()];
+				c_ids = new String[jobs.length()];
+				c_no = new String[jobs.length()];
+				job_ids = new String[jobs.length()];
+				job_container_status = new String[jobs.length()];
 
-				for (int i = 0; i < to_deliver.length(); i++) {
-					JSONObject c = to_deliver.getJSONObject(i);
+				for (int i = 0; i < jobs.length(); i++) {
+					JSONObject c = jobs.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
 					String code, container_type, container_status, eta_date;
 
@@ -610,7 +610,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 	/**
 	 * Shows the footer while more pages may follow and hides it once paging is complete or the
 	 * month is empty. The adapter is rebuilt over the monthly list, so positions in the listeners
-	 * index mToDeliverListMonthly.
+	 * index mJobListMonthly.
 	 */
 	private void updateList() {
 		if (isComplete) {
@@ -620,7 +620,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 			// and not as a row that a tap opens.
 			lv.addFooterView(loadingFooter, null, false);
 		}
-		if (mToDeliverListMonthly.size() == 0) {
+		if (mJobListMonthly.size() == 0) {
 			((TextView) findViewById(R.id.norecord)).setVisibility(View.VISIBLE);
 			lv.removeFooterView(loadingFooter);
 		} else {
@@ -628,7 +628,7 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 		}
 		final int currentPosition = lv.getFirstVisiblePosition();
 		adapter = new simpleCustomAdapter(BACKLOGS_EXPORT_U.this,
-				R.layout.multiple_data, mToDeliverListMonthly,
+				R.layout.multiple_data, mJobListMonthly,
 				new String[] { "name", "rfd_days", "rot_bkg", "contr_size",
 						"closing_haulier" }, new int[] { R.id.name,
 						R.id.rfd_days, R.id.rot_bkg, R.id.contr_size,
@@ -657,9 +657,9 @@ public class BACKLOGS_EXPORT_U extends ListActivity {
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 				// The details screen receives the chosen row through these preferences, not
 				// through intent extras.
-				editor.putString("bj_ii", mToDeliverListMonthly.get(position)
+				editor.putString("bj_ii", mJobListMonthly.get(position)
 						.get("id"));
-				editor.putString("jc_id", mToDeliverListMonthly.get(position)
+				editor.putString("jc_id", mJobListMonthly.get(position)
 						.get("jc_id"));
 				editor.commit();
 				startActivity(intent);

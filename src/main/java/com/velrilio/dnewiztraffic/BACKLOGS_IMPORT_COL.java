@@ -34,12 +34,12 @@ import org.json.JSONObject;
 
 /**
  * Lists import containers waiting to be collected for one month, fetched page by page from the
- * server and appended to mToDeliverList as the user scrolls.
+ * server and appended to mToCollectList as the user scrolls.
  */
 public class BACKLOGS_IMPORT_COL extends ListActivity {
 
 	private static String IP_ADDRESS;
-	private static String READ_TO_DELIVER_URL;
+	private static String READ_TO_COLLECT_URL;
 
 	private final static String TYPE = "IMPORT", TYPE2 = "COL";
 
@@ -56,15 +56,15 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 
 	public SparseBooleanArray checked = new SparseBooleanArray();
 
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser_to_collect = new JSONParser();
 
 	// Container
 
-	private JSONArray to_deliver = null;
+	private JSONArray to_collect = null;
 
-	private ArrayList<HashMap<String, String>> mToDeliverList;
+	private ArrayList<HashMap<String, String>> mToCollectList;
 
-	private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+	private ArrayList<HashMap<String, String>> mToCollectListMonthly;
 
 	// Progress Dialog
 	private ProgressDialog pDialog;
@@ -118,13 +118,13 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 				null, false);
 
 		lv = getListView();
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mToCollectList = new ArrayList<HashMap<String, String>>();
 
 		IP_ADDRESS = preferences.getString("IPADDRESS",
 				"http://service.example/service");
 		// The server address comes from the "IPADDRESS" preference; the built-in default applies
 		// only when that preference is absent.
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		READ_TO_COLLECT_URL = IP_ADDRESS;
 
 		cancel = (Button) findViewById(R.id.cancel);
 		cancel.setVisibility(View.INVISIBLE);
@@ -215,7 +215,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
+					mToCollectList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadJobs());
 				}
 			}
@@ -235,7 +235,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
+					mToCollectList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadJobs());
 				}
 			}
@@ -269,7 +269,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		// onResume also runs right after onCreate, so this is the first load as well.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadJobs());
 	}
 
@@ -283,7 +283,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 	public void testingOffline() {
 		// fill the list with sample data
 
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mToCollectList = new ArrayList<HashMap<String, String>>();
 
 		c_ids = new String[15];
 		job_ids = new String[15];
@@ -299,7 +299,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 			map.put(TAG_CONTAINER_STATUS, "to col");
 			map.put(TAG_CONTAINER_ID, "1" + j);
 			map.put(TAG_ID, "19");
-			mToDeliverList.add(map);
+			mToCollectList.add(map);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 		to_del = 0;
 		to_col = 0;
 		// The list this load fills; a month change or a return to the screen starts a new one.
-		ArrayList<HashMap<String, String>> list = mToDeliverList;
+		ArrayList<HashMap<String, String>> list = mToCollectList;
 
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -326,10 +326,10 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 			Log.d("request!", "starting");
 
 			// getting JSON string from URL
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
+			JSONObject json = jsonParser_to_collect.makeHttpRequest(
+					getApplicationContext(), READ_TO_COLLECT_URL, "POST",
 					params);
-			if (list != mToDeliverList)
+			if (list != mToCollectList)
 				return;
 			// getString throws if "response" is missing. The catch below then leaves the list as
 			// it was, ends paging and says so.
@@ -342,14 +342,14 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 
 				// Getting Array of containers
 				vol = json.optString("vol");
-				to_deliver = json.getJSONArray(TAG_POSTS);
+				to_collect = json.getJSONArray(TAG_POSTS);
 
-				c_ids = new String[to_deliver.length()];
-				job_ids = new String[to_deliver.length()];
-				job_container_status = new String[to_deliver.length()];
+				c_ids = new String[to_collect.length()];
+				job_ids = new String[to_collect.length()];
+				job_container_status = new String[to_collect.length()];
 				// looping through all containers
-				for (int i = 0; i < to_deliver.length(); i++) {
-					JSONObject c = to_deliver.getJSONObject(i);
+				for (int i = 0; i < to_collect.length(); i++) {
+					JSONObject c = to_collect.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
 
 					// Storing each json item in variable
@@ -453,7 +453,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 
 	simpleCustomAdapter adapter;
 	/**
-	 * Rebuilds the adapter from the whole mToDeliverList after every page, then restores the
+	 * Rebuilds the adapter from the whole mToCollectList after every page, then restores the
 	 * scroll position.
 	 */
 	private void updateList() {
@@ -467,7 +467,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 		}
 
 		// An empty list shows the no-record label and never keeps the footer.
-		if (mToDeliverList.size() == 0) {
+		if (mToCollectList.size() == 0) {
 			TextView noRec = (TextView) findViewById(R.id.norecord);
 			noRec.setVisibility(View.VISIBLE);
 			lv.removeFooterView(loadingFooter);
@@ -481,7 +481,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 		final int currentPosition = lv.getFirstVisiblePosition();
 
 		adapter = new simpleCustomAdapter(this, R.layout.multiple_data,
-				mToDeliverList, new String[] { "name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier" },
+				mToCollectList, new String[] { "name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier" },
 				new int[] { R.id.name, R.id.rfd_days, R.id.rot_bkg, R.id.contr_size, R.id.closing_haulier });
 
 		setListAdapter(adapter);
@@ -552,7 +552,7 @@ public class BACKLOGS_IMPORT_COL extends ListActivity {
 
 			@Override
 			public boolean onLoadMore(int page, int totalItemsCount) {
-				// Each further page is appended to mToDeliverList, and updateList then shows the
+				// Each further page is appended to mToCollectList, and updateList then shows the
 				// combined list.
 				if (!isComplete) {
 					PAGE++;

@@ -38,9 +38,9 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 	private ProgressDialog pDialog;
 	
 	// JSON parser class
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser = new JSONParser();
 	
-	private static String READ_TO_DELIVER_URL,IP_ADDRESS;
+	private static String SERVER_URL,IP_ADDRESS;
 	
 	private String selectedStatus;
 	// JSON Node Names
@@ -75,7 +75,7 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 					"http://backend.example/service" );	
 			// Status lookups and updates both post to the same address from the "IPADDRESS"
 			// preference.
-			READ_TO_DELIVER_URL = IP_ADDRESS;
+			SERVER_URL = IP_ADDRESS;
 			
 			// The row maps from the intent extra "selectedListI" must be present. The list is
 			// shown and edited in place, so status changes land in these same maps.
@@ -225,8 +225,8 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			// If no "id_export" is stored, the literal text "null" is sent.
 			params.add(new BasicNameValuePair("U_ID" , spref.getString("id_export", "null")));
 
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
-					READ_TO_DELIVER_URL, "POST", params);
+			JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(),
+					SERVER_URL, "POST", params);
 			return json.optString("response").equalsIgnoreCase("success");
 		}
 		
@@ -240,8 +240,8 @@ public class BACKLOGS_IMPORT_STATUS extends ListActivity{
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
 			
 			Log.d("requests!", "starting");
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
-					READ_TO_DELIVER_URL, "POST", params);
+			JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(),
+					SERVER_URL, "POST", params);
 			Log.d("to deliver attempt",json.toString());
 			// each key of the response is a status choice
 

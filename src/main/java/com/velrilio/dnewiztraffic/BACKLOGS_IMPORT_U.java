@@ -40,11 +40,11 @@ import org.json.JSONObject;
 public class BACKLOGS_IMPORT_U extends ListActivity {
 
     Calendar cal;
-    JSONParser jsonParser_to_deliver = new JSONParser();
+    JSONParser jsonParser = new JSONParser();
     ListView lv;
     private static String IP_ADDRESS;
     private ProgressDialog pDialog;
-    private static String READ_TO_DELIVER_URL;
+    private static String SERVER_URL;
     private Button cancel, selectMany;
     private static final String TAG_CODE = "code";
     private static final String TAG_CONTAINER_TYPE = "container_type";
@@ -60,12 +60,12 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
     private static final String TAG_KEY = "bl";
     private static final String TYPE = "IMPORT";
     private int to_col = 0, to_del = 0;
-    private JSONArray to_deliver = null;
+    private JSONArray jobs = null;
     /**
      * selectedList is created once and reused for every selection; each long press empties it.
      */
-    private ArrayList<HashMap<String, String>> mToDeliverList, selectedList = new ArrayList<HashMap<String, String>>();
-    private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+    private ArrayList<HashMap<String, String>> mJobList, selectedList = new ArrayList<HashMap<String, String>>();
+    private ArrayList<HashMap<String, String>> mJobListMonthly;
     simpleCustomAdapter adapter;
     private boolean sortAsc = true;
     View loadingFooter;
@@ -111,12 +111,12 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
         loadingFooter = getLayoutInflater().inflate(R.layout.loadingfooter, null, false);
         lv = getListView();
 
-        mToDeliverList = new ArrayList<HashMap<String, String>>();
+        mJobList = new ArrayList<HashMap<String, String>>();
         // getting ip_address value
         IP_ADDRESS = sp.getString("IPADDRESS", "http://service.example/service");
         // The list endpoint comes from the "IPADDRESS" preference and falls back to the default
         // service address.
-        READ_TO_DELIVER_URL = IP_ADDRESS;
+        SERVER_URL = IP_ADDRESS;
 
         TextView title = (TextView) findViewById(R.id.ship_import_label);
         title.setText("Backlogs - Import Laden");
@@ -145,11 +145,11 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
         selectMany.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // checkBoxState is indexed like mToDeliverListMonthly, which the adapter was built
+                // checkBoxState is indexed like mJobListMonthly, which the adapter was built
                 // from, so position i is the row the user ticked.
                 for (int i = 0; i < adapter.checkBoxState.length; i++) {
                     if (adapter.checkBoxState[i]) {
-                        selectedList.add(mToDeliverListMonthly.get(i));
+                        selectedList.add(mJobListMonthly.get(i));
                     }
                 }
                 if (selectedList.size() == 0) {
@@ -232,7 +232,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
         sorting = false;
         // Every resume reloads from page 1, in place of the rows already loaded, and redraws with
         // sorting reset, so the list comes back newest first with each row once.
-        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+        mJobList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadJobs());
     }
 
@@ -249,12 +249,12 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
      * they always land newest first; only the sort button alternates.
      */
     private void displayMonthly(){
-        mToDeliverListMonthly = new ArrayList<HashMap<String, String>>();
-        for (int i = 0; i < mToDeliverList.size(); i++) {
+        mJobListMonthly = new ArrayList<HashMap<String, String>>();
+        for (int i = 0; i < mJobList.size(); i++) {
             // eta_date was stored as "dd/MM/yy HH:mm", and the single M pattern still reads a
             // two-digit month, so "05/03/24 14:30" parses. SimpleDateFormat places the two-digit
             // year within 80 years before and 20 years after today.
-            Date date = stringToDate(mToDeliverList.get(i).get("eta_date"));
+            Date date = stringToDate(mJobList.get(i).get("eta_date"));
 
             Log.d("Date", String.valueOf(date));
 
@@ -271,13 +271,13 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
             Log.d("Date1", String.valueOf(month)+" "+String.valueOf(year));
 
             if (month == currentMonth && year==currentYear){
-                mToDeliverListMonthly.add(mToDeliverList.get(i));
+                mJobListMonthly.add(mJobList.get(i));
             }
         }
 
         if (sorting) {
             // sort by ascending
-            Collections.sort(mToDeliverListMonthly,new Comparator<HashMap<String, String>>() {
+            Collections.sort(mJobListMonthly,new Comparator<HashMap<String, String>>() {
                 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                 @Override
                 public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
@@ -297,7 +297,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
         }
         else {
             // sort by descending
-            Collections.sort(mToDeliverListMonthly,new Comparator<HashMap<String, String>>() {
+            Collections.sort(mJobListMonthly,new Comparator<HashMap<String, String>>() {
                 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                 @Override
                 public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
@@ -393,14 +393,14 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
 
     /**
      * Runs on the background thread from LoadJobs, so it only fills fields and does not touch
-     * views. Each call fetches one page (PAGE) and appends it to mToDeliverList; nothing is
+     * views. Each call fetches one page (PAGE) and appends it to mJobList; nothing is
      * cleared here. A return to the screen starts a new list, which a load still running from
      * before leaves alone. Any response other than "success" marks the list complete, which stops
      * further paging. A row that can't be read is left out alone; a reply that can't be read ends
      * paging and is said.
      */
     public void updateJSONdata() {
-        ArrayList<HashMap<String, String>> list = mToDeliverList;
+        ArrayList<HashMap<String, String>> list = mJobList;
 
         try {
             // return the default SharedPreferences object
@@ -415,26 +415,26 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
 
             Log.d("request!", "starting");
             // getting JSON Object
-            JSONObject json = jsonParser_to_deliver.makeHttpRequest(
+            JSONObject json = jsonParser.makeHttpRequest(
                     getApplicationContext(),
-                    READ_TO_DELIVER_URL, "POST", params);
+                    SERVER_URL, "POST", params);
 
             Log.d("to deliver attempt", json.toString());
-            if (list != mToDeliverList)
+            if (list != mJobList)
                 return;
             if (json.getString("response").equalsIgnoreCase("success")) {
                 // Getting array of backlog entries
-                to_deliver = json.getJSONArray(TAG_POSTS);
+                jobs = json.getJSONArray(TAG_POSTS);
 
-                c_names = new String[to_deliver.length()];
-                c_ids = new String[to_deliver.length()];
-                c_no = new String[to_deliver.length()];
-                job_ids = new String[to_deliver.length()];
-                job_container_status = new String[to_deliver.length()];
+                c_names = new String[jobs.length()];
+                c_ids = new String[jobs.length()];
+                c_no = new String[jobs.length()];
+                job_ids = new String[jobs.length()];
+                job_container_status = new String[jobs.length()];
 
                 // looping through all entries
-                for (int i = 0; i < to_deliver.length(); i++) {
-                    JSONObject c = to_deliver.getJSONObject(i);
+                for (int i = 0; i < jobs.length(); i++) {
+                    JSONObject c = jobs.getJSONObject(i);
                     try { // a row that can't be read is left out, not the rest of the page
 
                     // Storing each json item in variable
@@ -449,7 +449,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                     c_ids[i] = c.getString(TAG_CONTAINER_ID);
                     c_no[i] = c.getString(TAG_CONTAINER_NO);
 
-                    //Store the to_collect and to_deliver job number to array
+                    //Store the to_collect and jobs job number to array
                     job_ids[i] = c.getString(TAG_ID);
                     c_names[i] = c.getString(TAG_C_NAME);
                     job_container_status[i] = c.getString(TAG_CONTAINER_STATUS);
@@ -546,7 +546,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
         else if (lv.getFooterViewsCount() == 0)
             lv.addFooterView(loadingFooter, null, false);
 
-        if (mToDeliverListMonthly.size() == 0) {
+        if (mJobListMonthly.size() == 0) {
             ((TextView) findViewById(R.id.norecord)).setVisibility(View.VISIBLE);
             lv.removeFooterView(loadingFooter);
         }
@@ -556,7 +556,7 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
         // The scroll position is read before the new adapter resets the list. It is restored in
         // post(), so it takes effect after the list has laid out the new rows.
         final int currentPosition = lv.getFirstVisiblePosition();
-        adapter = new simpleCustomAdapter(this, R.layout.multiple_data, mToDeliverListMonthly, new String[]{ "name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier"},
+        adapter = new simpleCustomAdapter(this, R.layout.multiple_data, mJobListMonthly, new String[]{ "name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier"},
                 new int[]{ R.id.name, R.id.rfd_days, R.id.rot_bkg, R.id.contr_size, R.id.closing_haulier});
 
         // updating listview
@@ -586,8 +586,8 @@ public class BACKLOGS_IMPORT_U extends ListActivity {
                 // Store the selected ids in SharedPreferences for the details screen
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BACKLOGS_IMPORT_U.this);
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
-                    editor.putString("jc_id", mToDeliverListMonthly.get(position).get("jc_id"));
+                    editor.putString("bj_ii", mJobListMonthly.get(position).get("id"));
+                    editor.putString("jc_id", mJobListMonthly.get(position).get("jc_id"));
 
                     editor.commit();
 

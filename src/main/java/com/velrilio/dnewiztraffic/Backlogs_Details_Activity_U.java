@@ -75,11 +75,11 @@ public class Backlogs_Details_Activity_U extends Activity {
 	// An array of all containers of the job
 	private JSONArray shipment = null;
 	String JC_ID,vesselName,pod_code_info,pol_code_info,eta_info,vol_info,job_status_info,job_type_info,ld_info,remark;
-	private ArrayList<HashMap<String, String>> mToDeliverList = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> mContainerList = new ArrayList<HashMap<String, String>>();
 	private LinearLayout list,historyll;
 	/**
 	 * Handed over by updateJSONdata, whole, in the order of the jobcontainers array. The copy
-	 * handlers read it with the same index used for mToDeliverList.
+	 * handlers read it with the same index used for mContainerList.
 	 */
 	List<Map<String,String>> mapsLst = new ArrayList<Map<String,String>>();
 	@Override
@@ -152,7 +152,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 				@Override
 				public void onClick(View v) {
 					// No container loaded yet (or none in the job): there is no number to edit.
-					if (mToDeliverList.isEmpty()) return;
+					if (mContainerList.isEmpty()) return;
 					// get prompt.xml view
 					LayoutInflater li = LayoutInflater.from(Backlogs_Details_Activity_U.this);
 					View promptsView = li.inflate(R.layout.prompt, null);
@@ -172,7 +172,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 								// The view is updated right away without waiting for the server
 								// response. The request carries this container's jc_id from the
 								// last load.
-								updateContainerNo(userInput.getText().toString(), mToDeliverList.get(0).get("jc_id"));
+								updateContainerNo(userInput.getText().toString(), mContainerList.get(0).get("jc_id"));
 								// The size is taken from the current text before it is replaced.
 								// If the typed number contains "/", the next prefill shows only
 								// the part before it.
@@ -250,17 +250,17 @@ public class Backlogs_Details_Activity_U extends Activity {
 			polpodtv.setText(pol_code_info + "/" + pod_code_info);
 			jobstatustv.setText(job_status_info);
 			vesseltv.setText(vesselName);
-			// mToDeliverList is handed over at the end of each load, so it is not null here. If
+			// mContainerList is handed over at the end of each load, so it is not null here. If
 			// the request or parsing fails early, it is empty and only the job fields are shown.
-			if (mToDeliverList.size() > 0) {
-				System.out.println("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%\n"+mToDeliverList.toString());
+			if (mContainerList.size() > 0) {
+				System.out.println("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%\n"+mContainerList.toString());
 				// container_name is built as "number/size" in updateJSONdata, so index 1 is the
 				// size.
-				containernotv.setText(Html.fromHtml("<a href=''>" + mToDeliverList.get(0).get("container_name").split("/")[0] + "</a>" + "/" + mToDeliverList.get(0).get("container_name").split("/")[1]));
-				rfdtv.setText(mToDeliverList.get(0).get("rfd"));
-				rfctv.setText(mToDeliverList.get(0).get("rfc"));
-				containerstatustv.setText(mToDeliverList.get(0).get("container_status"));
-				remarkstv.setText(mToDeliverList.get(0).get("remark"));
+				containernotv.setText(Html.fromHtml("<a href=''>" + mContainerList.get(0).get("container_name").split("/")[0] + "</a>" + "/" + mContainerList.get(0).get("container_name").split("/")[1]));
+				rfdtv.setText(mContainerList.get(0).get("rfd"));
+				rfctv.setText(mContainerList.get(0).get("rfc"));
+				containerstatustv.setText(mContainerList.get(0).get("container_status"));
+				remarkstv.setText(mContainerList.get(0).get("remark"));
 				// Cleared so that a reload on resume does not repeat the history rows.
 				historyll.removeAllViews();
 				// history stored for the first container
@@ -268,7 +268,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 				// History is kept as JSON text in the map. Text that cannot be parsed shows no
 				// history instead of failing the whole screen.
 				try {
-					mainHistory = new JSONArray(mToDeliverList.get(0).get("history"));
+					mainHistory = new JSONArray(mContainerList.get(0).get("history"));
 				} catch (JSONException e) {
 					mainHistory = new JSONArray();
 				}
@@ -310,10 +310,10 @@ public class Backlogs_Details_Activity_U extends Activity {
 				//add child view
 				// Cleared so that a reload on resume does not repeat the related containers.
 				list.removeAllViews();
-				if(mToDeliverList.size()>1){
+				if(mContainerList.size()>1){
 					Log.i("Selected Container","Exist");
 					// Starts at 1 because index 0 is shown in the fixed views above.
-					for(int i=1;i<mToDeliverList.size();i++){
+					for(int i=1;i<mContainerList.size();i++){
 						LayoutInflater inflater = getLayoutInflater();
 						View child = inflater.inflate(R.layout.details_list_child, null);
 						final TextView relatedcontainer = (TextView) child.findViewById(R.id.relatedcontainer);
@@ -353,7 +353,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 								alertDialogBuilder.setCancelable(false).setPositiveButton("Update", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
 											// Sent with this related container's own jc_id.
-											updateContainerNo(userInput.getText().toString(), mToDeliverList.get(index).get("jc_id"));
+											updateContainerNo(userInput.getText().toString(), mContainerList.get(index).get("jc_id"));
 											rcontainerno.setText(Html.fromHtml("<a href=''>" + userInput.getText().toString() + "</a>" + "/" + rcontainerno.getText().toString().split("/")[1]));
 										}
 									}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -378,15 +378,15 @@ public class Backlogs_Details_Activity_U extends Activity {
 						if (isMyShipment) {
 							relatedcontainer.setText("Container");
 						}
-						rcontainerno.setText(Html.fromHtml("<a href=''>" + mToDeliverList.get(i).get("container_name").split("/")[0] + "</a>" + "/" + mToDeliverList.get(i).get("container_name").split("/")[1]));
-						rrfd.setText(mToDeliverList.get(i).get("rfd"));
-						rrfc.setText(mToDeliverList.get(i).get("rfc"));
-						rcontainerstatus.setText(mToDeliverList.get(i).get("container_status"));
-						rremarks.setText(mToDeliverList.get(i).get("remark"));
+						rcontainerno.setText(Html.fromHtml("<a href=''>" + mContainerList.get(i).get("container_name").split("/")[0] + "</a>" + "/" + mContainerList.get(i).get("container_name").split("/")[1]));
+						rrfd.setText(mContainerList.get(i).get("rfd"));
+						rrfc.setText(mContainerList.get(i).get("rfc"));
+						rcontainerstatus.setText(mContainerList.get(i).get("container_status"));
+						rremarks.setText(mContainerList.get(i).get("remark"));
 						// history stored for this container
 						JSONArray childHistory;
 						try {
-							childHistory = new JSONArray(mToDeliverList.get(i).get("history"));
+							childHistory = new JSONArray(mContainerList.get(i).get("history"));
 						} catch (JSONException e) {
 							childHistory = new JSONArray();
 						}
@@ -531,7 +531,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mToDeliverList = containers;
+		mContainerList = containers;
 		mapsLst = maps;
 
 	}
@@ -544,7 +544,7 @@ public class Backlogs_Details_Activity_U extends Activity {
 	}
 
 	private void updateList() {
-		CustomAdapter adapter = new CustomAdapter(this, mToDeliverList);
+		CustomAdapter adapter = new CustomAdapter(this, mContainerList);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class Backlogs_Details_activity extends ListActivity {
     private static final String TAG_CONTAINER_TYPE = "container_type";
     private static final String TAG_RFD = "rfd";
     private static final String TAG_RFC = "rfc";
-    private ArrayList<HashMap<String, String>> mToDeliverList;
+    private ArrayList<HashMap<String, String>> mContainerList;
     JSONParser jsonParser = new JSONParser();
     private ProgressDialog pDialog;
     private JSONArray shipment = null;
@@ -115,7 +115,7 @@ public class Backlogs_Details_activity extends ListActivity {
     public void updateJSONdata() {
         // A new list is made before the request, so a failed request shows an empty list rather
         // than old rows. Rows added before a mid-loop exception are kept.
-        mToDeliverList = new ArrayList<HashMap<String, String>>();
+        mContainerList = new ArrayList<HashMap<String, String>>();
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // Without the preference, the literal text "null" is sent as JOB_ID.
@@ -193,7 +193,7 @@ public class Backlogs_Details_activity extends ListActivity {
                 System.out.println("history " + history.toString());
                 map.put("history", history.toString());
 
-                mToDeliverList.add(map);
+                mContainerList.add(map);
 
             }
         } catch (Exception e) {
@@ -206,6 +206,6 @@ public class Backlogs_Details_activity extends ListActivity {
     private void updateList() {
         // The list is filled on the background thread and only read here, after that thread has
         // finished.
-        setListAdapter(new CustomAdapter(this, mToDeliverList));
+        setListAdapter(new CustomAdapter(this, mContainerList));
     }
 }

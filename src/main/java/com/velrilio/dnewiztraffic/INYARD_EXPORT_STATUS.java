@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class INYARD_EXPORT_STATUS extends ListActivity {
     private Spinner statusChoice;
-    JSONParser jsonParser_to_deliver = new JSONParser();
+    JSONParser jsonParser = new JSONParser();
     String type = "";
     private static final String TAG_CODE = "code";
     private static final String TAG_ID = "id";
@@ -65,7 +65,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
     private boolean updateflg;
     private ArrayList<String> jobIdContainerId = new ArrayList<String>();
     private static String IP_ADDRESS;
-    private static String READ_TO_DELIVER_URL;
+    private static String SERVER_URL;
     private ArrayList<HashMap<String, String>> selectedList;
     private List<String> choices = new ArrayList<String>();
     private String selectedStatus;
@@ -84,7 +84,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
         type = getIntent().getStringExtra("type");
 
         IP_ADDRESS = prefs.getString("IPADDRESS", "http://api-host.example/service");
-        READ_TO_DELIVER_URL = IP_ADDRESS;
+        SERVER_URL = IP_ADDRESS;
 
         // Must be non-null: the spinner listener, getRemarks and getPreparedData all iterate it.
         selectedList = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("selectedList");
@@ -320,7 +320,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
         nameValuePairs.add(new BasicNameValuePair("REMARK", remarksData));
         Log.d("Params", nameValuePairs.toString());
 
-        JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", nameValuePairs);
+        JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(), SERVER_URL, "POST", nameValuePairs);
         Log.d("booM", json.toString());
         return json.optString("response").equalsIgnoreCase("success");
     }
@@ -331,7 +331,7 @@ public class INYARD_EXPORT_STATUS extends ListActivity {
 
         Log.d("requests!", "starting");
 
-        JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", nameValuePairs);
+        JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(), SERVER_URL, "POST", nameValuePairs);
 
         Log.d("to deliver attempt", json.toString());
 

@@ -41,14 +41,14 @@ public class IY_IMPORT_STATUS extends ListActivity {
 	private ArrayList<HashMap<String, String>> selectedList;
 	private Spinner statusChoice;
 	private static String IP_ADDRESS;
-	private static String READ_TO_DELIVER_URL;
+	private static String SERVER_URL;
 	private String selectedStatus;
 	private ArrayList<String> jobIdContainerId = new ArrayList<String>();
 	private boolean updateflg;
 	private Button done;
 	private Button cancel;
 	private boolean results = false;
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser = new JSONParser();
 
 	Calendar c, calendar;
 	EditText deliverdate;
@@ -84,7 +84,7 @@ public class IY_IMPORT_STATUS extends ListActivity {
 		pDialog.setCancelable(true);
 		// These are static, so the most recently created instance sets the URL for all of them.
 		IP_ADDRESS = sp.getString("IPADDRESS", "http://wizforwarding.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		SERVER_URL = IP_ADDRESS;
 
 		selectedList = (ArrayList<HashMap<String, String>>) this.getIntent()
 				.getSerializableExtra("selectedList");
@@ -335,8 +335,8 @@ public class IY_IMPORT_STATUS extends ListActivity {
 		Log.d("Params", params.toString());
 
 		// getting JSON Object
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+		JSONObject json = jsonParser.makeHttpRequest(
+				getApplicationContext(), SERVER_URL, "POST", params);
 
 		Log.d("booM", json.toString());
 		return json.optString("response").equalsIgnoreCase("success");
@@ -359,8 +359,8 @@ public class IY_IMPORT_STATUS extends ListActivity {
 		// getting JSON Object
 		Log.d("requests!", "starting");
 
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+		JSONObject json = jsonParser.makeHttpRequest(
+				getApplicationContext(), SERVER_URL, "POST", params);
 		Log.d("to deliver attempt", json.toString());
 		@SuppressWarnings("unchecked")
 		Iterator<String> iterator = json.keys();

@@ -35,9 +35,9 @@ public class Inyard_Export_Activity extends ListActivity {
     private Button cancel;
     ListView lv;
     private Button selectMany;
-    JSONParser jsonParser_to_deliver = new JSONParser();
-    private ArrayList<HashMap<String, String>> mToDeliverList;
-    private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+    JSONParser jsonParser = new JSONParser();
+    private ArrayList<HashMap<String, String>> mJobList;
+    private ArrayList<HashMap<String, String>> mJobListMonthly;
     boolean mNextMonth = true;
     int currentMonth;
     int currentYear;
@@ -132,10 +132,10 @@ public class Inyard_Export_Activity extends ListActivity {
     private static final String TAG_JOB_STATUS = "job_status";
 
     private static String IP_ADDRESS;
-    private static String READ_TO_DELIVER_URL;
+    private static String SERVER_URL;
 
     // JSONArray of items
-    private JSONArray to_deliver = null;
+    private JSONArray jobs = null;
     private int PAGE = 1;
     private String[] c_ids;
     private String[] job_ids;
@@ -160,12 +160,12 @@ public class Inyard_Export_Activity extends ListActivity {
         lv = getListView();
 
         //Hashmap ArrayList
-        mToDeliverList = new ArrayList<HashMap<String, String>>();
+        mJobList = new ArrayList<HashMap<String, String>>();
 
         // The stored address is used as the full request URL; the default applies until a value is
         // saved under IPADDRESS.
         IP_ADDRESS = pref.getString("IPADDRESS", "http://service-host.example/service");
-        READ_TO_DELIVER_URL = IP_ADDRESS;
+        SERVER_URL = IP_ADDRESS;
 
         //lable months
         TextView prevMonth = (TextView)findViewById(R.id.prev_month);
@@ -208,7 +208,7 @@ public class Inyard_Export_Activity extends ListActivity {
                     isFirstLoad = true;
                     PAGE = 1;
                     isComplete = false;
-                    mToDeliverList = new ArrayList<HashMap<String, String>>();
+                    mJobList = new ArrayList<HashMap<String, String>>();
 
                     TaskHelper.execute(new LoadJobs());
                 }
@@ -230,7 +230,7 @@ public class Inyard_Export_Activity extends ListActivity {
                     isFirstLoad = true;
                     PAGE = 1;
                     isComplete = false;
-                    mToDeliverList = new ArrayList<HashMap<String, String>>();
+                    mJobList = new ArrayList<HashMap<String, String>>();
 
                     TaskHelper.execute(new LoadJobs());
                 }
@@ -315,7 +315,7 @@ public class Inyard_Export_Activity extends ListActivity {
         super.onResume();
         // onResume also runs right after onCreate, so this is the first load as well as the reload
         // on returning to the screen.
-        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+        mJobList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadJobs());
     }
 
@@ -327,12 +327,12 @@ public class Inyard_Export_Activity extends ListActivity {
 
     /**
      * Runs on the background thread of LoadJobs. It fetches one page for the selected month
-     * and appends its rows to mToDeliverList. Any response other than "success" sets isComplete,
+     * and appends its rows to mJobList. Any response other than "success" sets isComplete,
      * which stops the endless scroll from asking for more pages.
      */
     public void updateJSONdata() {
         // The list this load fills; a month change or a return to the screen starts a new one.
-        ArrayList<HashMap<String, String>> list = mToDeliverList;
+        ArrayList<HashMap<String, String>> list = mJobList;
         try {
 
             // Building Parameters
@@ -345,9 +345,9 @@ public class Inyard_Export_Activity extends ListActivity {
             params.add(new BasicNameValuePair("YEAR", String.valueOf(currentYear)));
 
             // JSON Object
-            JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),READ_TO_DELIVER_URL, "POST", params);
+            JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(),SERVER_URL, "POST", params);
             Log.d("to deliver attempt", json.toString());
-            if (list != mToDeliverList)
+            if (list != mJobList)
                 return;
 
             // Checking for SUCCESS TAG
@@ -358,15 +358,15 @@ public class Inyard_Export_Activity extends ListActivity {
                 // total label and its dialog.
                 vol = json.optString("vol");
                 // json success, tag is found
-                to_deliver = json.getJSONArray("data");
+                jobs = json.getJSONArray("data");
                 // These arrays are rebuilt on every page, so they only hold the ids of the most
                 // recent page.
-                c_ids = new String[to_deliver.length()];
-                job_ids = new String[to_deliver.length()];
+                c_ids = new String[jobs.length()];
+                job_ids = new String[jobs.length()];
 
                 // looping through all items
-                for(int i = 0; i < to_deliver.length(); i++){
-                    JSONObject c = to_deliver.getJSONObject(i);
+                for(int i = 0; i < jobs.length(); i++){
+                    JSONObject c = jobs.getJSONObject(i);
                     try { // a row that can't be read is left out, not the rest of the page
                     // Storing each json item in variable
                     String code = c.getString(TAG_CODE);
@@ -540,7 +540,7 @@ public class Inyard_Export_Activity extends ListActivity {
                 lv.addFooterView(loadingFooter, null, false);
         }
 
-        if (mToDeliverList.size() == 0){
+        if (mJobList.size() == 0){
             TextView norecord = (TextView)findViewById(R.id.norecord);
             norecord.setVisibility(View.VISIBLE);
             lv.removeFooterView(loadingFooter);
@@ -556,7 +556,7 @@ public class Inyard_Export_Activity extends ListActivity {
         // carried over.
         adapter = new simpleCustomAdapter(
                 Inyard_Export_Activity.this, R.layout.multiple_data,
-                mToDeliverList, new String[]{ "name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier" }, new int[]{
+                mJobList, new String[]{ "name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier" }, new int[]{
                 R.id.name, R.id.rfd_days, R.id.rot_bkg,
                 R.id.contr_size, R.id.closing_haulier});
 
@@ -626,7 +626,7 @@ public class Inyard_Export_Activity extends ListActivity {
             public boolean onLoadMore(int page, int totalItemsCount) {
 
                 // PAGE only advances while the server still has pages; each load appends to
-                // mToDeliverList rather than replacing it.
+                // mJobList rather than replacing it.
                 if (!isComplete) {
 
                     PAGE = PAGE + 1;

@@ -41,7 +41,7 @@ public class Inyard_Import_Activity extends ListActivity {
     TextView totalVol;
 
     // JSON parser class
-    JSONParser jsonParser_to_deliver = new JSONParser();
+    JSONParser jsonParser = new JSONParser();
     boolean mNextMonth = true;
     private static final String TAG_POSTS = "data";
     private static final String TAG_CONTAINER_TYPE = "container_type";
@@ -78,13 +78,13 @@ public class Inyard_Import_Activity extends ListActivity {
     private String[] job_ids;
     private ProgressDialog pDialog;
     private static String IP_ADDRESS;
-    private static String READ_TO_DELIVER_URL;
+    private static String SERVER_URL;
 
     ListView lv;
     View loadingFooter;
     // Hashmap for ListView
-    private ArrayList<HashMap<String, String>> mToDeliverList;
-    private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+    private ArrayList<HashMap<String, String>> mJobList;
+    private ArrayList<HashMap<String, String>> mJobListMonthly;
     simpleCustomAdapter adapter;
     Calendar cal;
     int currentMonth;
@@ -92,7 +92,7 @@ public class Inyard_Import_Activity extends ListActivity {
     String vol;
 
     // declare JSONArray variable.
-    private JSONArray to_deliver = null;
+    private JSONArray jobs = null;
     private ArrayList<HashMap<String, String>> selectedList = new ArrayList<HashMap<String, String>>();
     private boolean longTap = false;
     private int PAGE = 1;
@@ -109,11 +109,11 @@ public class Inyard_Import_Activity extends ListActivity {
         pDialog.setCancelable(true);
         loadingFooter = getLayoutInflater().inflate(R.layout.loadingfooter, null, false);
         lv = getListView();
-        mToDeliverList = new ArrayList<HashMap<String, String>>();
+        mJobList = new ArrayList<HashMap<String, String>>();
         // The service address comes from preferences, with a fixed default used when none has been
         // saved.
         IP_ADDRESS = sharedPrefs.getString("IPADDRESS", "http://service-host.example/service");
-        READ_TO_DELIVER_URL = IP_ADDRESS;
+        SERVER_URL = IP_ADDRESS;
         TextView prevMonth = (TextView) findViewById(R.id.prev_month);
         TextView nextMonth = (TextView) findViewById(R.id.next_month);
 
@@ -148,7 +148,7 @@ public class Inyard_Import_Activity extends ListActivity {
                     isFirstLoad = true;
                     PAGE = 1;
                     isComplete = false;
-                    mToDeliverList = new ArrayList<HashMap<String, String>>();
+                    mJobList = new ArrayList<HashMap<String, String>>();
                     TaskHelper.execute(new LoadJobs());
                 }
             }
@@ -168,7 +168,7 @@ public class Inyard_Import_Activity extends ListActivity {
                     isFirstLoad = true;
                     PAGE = 1;
                     isComplete = false;
-                    mToDeliverList = new ArrayList<HashMap<String, String>>();
+                    mJobList = new ArrayList<HashMap<String, String>>();
 
                     TaskHelper.execute(new LoadJobs());
 
@@ -251,7 +251,7 @@ public class Inyard_Import_Activity extends ListActivity {
 
 
         // A load starts on every resume, including the first display right after onCreate.
-        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+        mJobList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadJobs());
 
     }
@@ -265,7 +265,7 @@ public class Inyard_Import_Activity extends ListActivity {
 
     public void updateJSONdata() {
         // The list this load fills; a month change or a return to the screen starts a new one.
-        ArrayList<HashMap<String, String>> list = mToDeliverList;
+        ArrayList<HashMap<String, String>> list = mJobList;
         try {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -281,12 +281,12 @@ public class Inyard_Import_Activity extends ListActivity {
             params.add(new BasicNameValuePair("YEAR", year));
 
             // getting JSON Object
-            JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-                    getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+            JSONObject json = jsonParser.makeHttpRequest(
+                    getApplicationContext(), SERVER_URL, "POST", params);
 
             // check log cat for response
             Log.d("to deliver attempt", json.toString());
-            if (list != mToDeliverList)
+            if (list != mJobList)
                 return;
             String response = json.getString("response");
 
@@ -296,14 +296,14 @@ public class Inyard_Import_Activity extends ListActivity {
                 // json success element
                 vol = json.optString("vol");
 
-                to_deliver = json.getJSONArray(TAG_POSTS);
+                jobs = json.getJSONArray(TAG_POSTS);
 
                 // These arrays are rebuilt on every page, so they only ever hold the ids of the
                 // page just fetched, not of the whole list.
-                c_ids = new String[to_deliver.length()];
-                job_ids = new String[to_deliver.length()];
-                for (int i = 0; i < to_deliver.length(); i++) {
-                    JSONObject c = to_deliver.getJSONObject(i);
+                c_ids = new String[jobs.length()];
+                job_ids = new String[jobs.length()];
+                for (int i = 0; i < jobs.length(); i++) {
+                    JSONObject c = jobs.getJSONObject(i);
                     try { // a row that can't be read is left out, not the rest of the page
                     String code = c.getString(TAG_CODE);
                     String type = c.getString(TAG_CONTAINER_TYPE);
@@ -430,7 +430,7 @@ public class Inyard_Import_Activity extends ListActivity {
 
     private void updateList() {
 
-        setListAdapter(new SimpleAdapter(this, mToDeliverList,
+        setListAdapter(new SimpleAdapter(this, mJobList,
                 R.layout.single_data, new String[]{"code", "container_type", "rfc"},
                 new int[]{R.id.vol, R.id.pol, R.id.eta}));
 
@@ -460,7 +460,7 @@ public class Inyard_Import_Activity extends ListActivity {
             // Not a row that a tap opens, and added once.
             lv.addFooterView(loadingFooter, null, false);
 
-        if (mToDeliverList.size() == 0) {
+        if (mJobList.size() == 0) {
             TextView norecord = (TextView) findViewById(R.id.norecord);
             norecord.setVisibility(View.VISIBLE);
             lv.removeFooterView(loadingFooter);
@@ -475,7 +475,7 @@ public class Inyard_Import_Activity extends ListActivity {
         final int currentPosition = lv.getFirstVisiblePosition();
 
         adapter = new
-                simpleCustomAdapter(this, R.layout.multiple_data, mToDeliverList, new String[]{"name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier"},
+                simpleCustomAdapter(this, R.layout.multiple_data, mJobList, new String[]{"name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier"},
                 new int[]{R.id.name, R.id.rfd_days, R.id.rot_bkg, R.id.contr_size, R.id.closing_haulier});
 
         setListAdapter(adapter);
@@ -564,7 +564,7 @@ public class Inyard_Import_Activity extends ListActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             // Runs the network request and JSON parsing off the UI thread; the rows are appended
-            // to mToDeliverList, which the UI only rebinds later in onPostExecute. The Boolean
+            // to mJobList, which the UI only rebinds later in onPostExecute. The Boolean
             // result is not read by onPostExecute.
             updateJSONdata();
 

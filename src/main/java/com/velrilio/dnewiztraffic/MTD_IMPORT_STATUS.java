@@ -40,9 +40,9 @@ import org.json.JSONObject;
  */
 public class MTD_IMPORT_STATUS extends ListActivity {
 	// url to make request
-	private static String READ_TO_DELIVER_URL;
+	private static String SERVER_URL;
 	private static String IP_ADDRESS;
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser = new JSONParser();
 	private List<String> choices = new ArrayList<String>();
 	private Button done;
 	private Button cancel;
@@ -84,7 +84,7 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 		IP_ADDRESS = prefs.getString("IPADDRESS",
 				"http://traffic.example/service");
 		// Requests go to the address stored under IPADDRESS, or to the default when none is saved.
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		SERVER_URL = IP_ADDRESS;
 		Intent i = getIntent();
 		selectedList = (ArrayList<HashMap<String, String>>) i
 				.getSerializableExtra("selectedList");
@@ -243,8 +243,8 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 		
 		params.add(new BasicNameValuePair("REMARK", remarksData));
 		Log.d("Params", params.toString());
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+		JSONObject json = jsonParser.makeHttpRequest(
+				getApplicationContext(), SERVER_URL, "POST", params);
 		Log.d("booM", json.toString());
 		return json.optString("response").equalsIgnoreCase("success");
 
@@ -264,8 +264,8 @@ public class MTD_IMPORT_STATUS extends ListActivity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("KEY", TAG_KEY));
 		Log.d("requests!", "starting");
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-				getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+		JSONObject json = jsonParser.makeHttpRequest(
+				getApplicationContext(), SERVER_URL, "POST", params);
 		Log.d("to deliver attempt", json.toString());
 		Iterator<String> iter = json.keys();
 		 // A new list, so the shown adapter's list is not changed in the background.

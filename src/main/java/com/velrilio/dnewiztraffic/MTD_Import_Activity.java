@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class MTD_Import_Activity extends ListActivity {
 
-	private static String READ_TO_DELIVER_URL;
+	private static String SERVER_URL;
 	private static final String TYPE = "IMPORT";
 	private static final String TAG_KEY = "tramt";
 
@@ -72,14 +72,14 @@ public class MTD_Import_Activity extends ListActivity {
 	private static final String TAG_BKG_NO = "bkg_no";
 	private static final String TAG_UNIT = "unit";
 
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser = new JSONParser();
 	// the array of jobs returned by the service
-	private JSONArray to_deliver = null;
+	private JSONArray jobs = null;
 	// the rows shown in the list
-	private ArrayList<HashMap<String, String>> mToDeliverList;
+	private ArrayList<HashMap<String, String>> mJobList;
 	private ArrayList<HashMap<String, String>> selectedList = new ArrayList<HashMap<String, String>>();
 
-	private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+	private ArrayList<HashMap<String, String>> mJobListMonthly;
 
 	private String[] job_ids;
 	private String[] c_ids;
@@ -131,11 +131,11 @@ public class MTD_Import_Activity extends ListActivity {
 
 		lv = this.getListView();
 
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mJobList = new ArrayList<HashMap<String, String>>();
 
 		IP_ADDRESS = settings.getString("IPADDRESS",
 				"http://service-host.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		SERVER_URL = IP_ADDRESS;
 
 		final TextView previousMonth = (TextView) findViewById(R.id.prev_month);
 		final TextView nextMonth = (TextView) findViewById(R.id.next_month);
@@ -179,7 +179,7 @@ public class MTD_Import_Activity extends ListActivity {
 					isFirstLoad = true;
 					isComplete = false;
 					PAGE = 1;
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
+					mJobList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadJobs());
 				}
 			}
@@ -199,7 +199,7 @@ public class MTD_Import_Activity extends ListActivity {
 					isFirstLoad = true;
 					isComplete = false;
 					PAGE = 1;
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
+					mJobList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadJobs());
 				}
 			}
@@ -283,8 +283,8 @@ public class MTD_Import_Activity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume starts a new mToDeliverList and runs LoadJobs again from page 1.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		// Each resume starts a new mJobList and runs LoadJobs again from page 1.
+		mJobList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadJobs());
 
 	}
@@ -297,13 +297,13 @@ public class MTD_Import_Activity extends ListActivity {
 
 	/**
 	 * Runs on the LoadJobs background thread. It posts KEY, TYPE, PAGE, MONTH and YEAR and
-	 * appends one row map per job to mToDeliverList. Any response other than "success" sets
+	 * appends one row map per job to mJobList. Any response other than "success" sets
 	 * isComplete, which stops further paging. A row with a missing key or a bad date is left out
 	 * alone; a reply that can't be read ends paging and is said.
 	 */
 	public void updateJSONdata() {
 		// The list this load fills; a month change or a return to the screen starts a new one.
-		ArrayList<HashMap<String, String>> list = mToDeliverList;
+		ArrayList<HashMap<String, String>> list = mJobList;
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("KEY", TAG_KEY));
@@ -316,11 +316,11 @@ public class MTD_Import_Activity extends ListActivity {
 			params.add(new BasicNameValuePair("YEAR", year));
 			Log.d("MT To Depot",params.toString());
 			// getting JSON from URL
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
-					READ_TO_DELIVER_URL, "POST", params);
+			JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(),
+					SERVER_URL, "POST", params);
 
 			Log.d("to deliver attempt", json.toString());
-			if (list != mToDeliverList)
+			if (list != mJobList)
 				return;
 
 			String response = json.getString("response");
@@ -329,15 +329,15 @@ public class MTD_Import_Activity extends ListActivity {
 
 				vol = json.optString("vol");
 				
-				to_deliver = json.getJSONArray(TAG_POSTS);
+				jobs = json.getJSONArray(TAG_POSTS);
 
 				// Both arrays are replaced on every page, so they hold only the ids from the last
 				// page loaded.
-				c_ids = new String[to_deliver.length()];
-				job_ids = new String[to_deliver.length()];
+				c_ids = new String[jobs.length()];
+				job_ids = new String[jobs.length()];
 
-				for (int i = 0; i < to_deliver.length(); i++) {
-					JSONObject c = to_deliver.getJSONObject(i);
+				for (int i = 0; i < jobs.length(); i++) {
+					JSONObject c = jobs.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 
@@ -514,7 +514,7 @@ public class MTD_Import_Activity extends ListActivity {
 		}
 
 		// An empty list shows the no-record text and never shows the footer.
-		if(mToDeliverList.size()==0){
+		if(mJobList.size()==0){
 			TextView norecord = (TextView)findViewById(R.id.norecord);
 			norecord.setVisibility(View.VISIBLE);
 			lv.removeFooterView(loadingFooter);
@@ -531,7 +531,7 @@ public class MTD_Import_Activity extends ListActivity {
 		// list, the HashMap keys to show and the ids of the TextViews that
 		// receive the value of each key
 		adapter = new simpleCustomAdapter(MTD_Import_Activity.this,
-				R.layout.multiple_data, mToDeliverList, new String[] { TAG_NAME, "rfd_days",
+				R.layout.multiple_data, mJobList, new String[] { TAG_NAME, "rfd_days",
 					"rot_bkg","contr_size", "closing_haulier" }, new int[] { 
 					R.id.name, R.id.rfd_days, R.id.rot_bkg, R.id.contr_size, R.id.closing_haulier});
 		// we set the adapter to our ListView

@@ -74,7 +74,7 @@ public class MY_SHIPMENTS_EXPORT extends ListActivity {
 	// ArrayList for ListView
 	private ArrayList<HashMap<String, String>> mCommentList;
 	
-	private ArrayList<HashMap<String, String>> mToDeliverMonthly;
+	private ArrayList<HashMap<String, String>> mJobListMonthly;
 
 	// Progress Dialog
 	private ProgressDialog pDialog;
@@ -186,7 +186,7 @@ public class MY_SHIPMENTS_EXPORT extends ListActivity {
 	
 	private void displayMonthly(){
 
-		mToDeliverMonthly = new ArrayList<HashMap<String, String>>();
+		mJobListMonthly = new ArrayList<HashMap<String, String>>();
 		
 			for (int i = 0; i < mCommentList.size(); i++){
 
@@ -213,7 +213,7 @@ public class MY_SHIPMENTS_EXPORT extends ListActivity {
 		 * Updating parsed JSON data into ListView
 		 * */
 		ListAdapter adapter = new SimpleAdapter(MY_SHIPMENTS_EXPORT.this,
-				mToDeliverMonthly, R.layout.single_data, new String[] {
+				mJobListMonthly, R.layout.single_data, new String[] {
 						TAG_VOL, TAG_REMARK, TAG_ETA }, new int[] {
 						R.id.vol, R.id.pol, R.id.eta });
 		// Keys pair with view ids by position, so the remark appears in R.id.pol.

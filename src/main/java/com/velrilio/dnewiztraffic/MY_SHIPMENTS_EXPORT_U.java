@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
 
-    JSONParser jsonParser_to_deliver = new JSONParser();
+    JSONParser jsonParser = new JSONParser();
     simpleCustomAdapteru adapter;
     List listA = new ArrayList();
     Calendar cal;
@@ -148,11 +148,11 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
             @Override
             public void onClick(View v) {
 
-                // checkBoxState is parallel to mToDeliverListMonthly, so index a selects the
+                // checkBoxState is parallel to mJobListMonthly, so index a selects the
                 // matching row of the current month view.
                 for (int a = 0; a < adapter.checkBoxState.length; a++) {
                     if (adapter.checkBoxState[a]) {
-                        selectedList.add(mToDeliverListMonthly.get(a));
+                        selectedList.add(mJobListMonthly.get(a));
                     }
                 }
                 // An empty selection only shows a prompt. The next screen is started only with at
@@ -266,10 +266,10 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
 
     }
 
-    private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+    private ArrayList<HashMap<String, String>> mJobListMonthly;
 
     private void displayMonthly() {
-        mToDeliverListMonthly = new ArrayList<HashMap<String, String>>();
+        mJobListMonthly = new ArrayList<HashMap<String, String>>();
         int i;
 
         if (mCommentList != null) {
@@ -294,7 +294,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
                     Log.d("Date1", String.valueOf(month) + " " + String.valueOf(year));
 
                     if (month == currentMonth && year == currentYear) {
-                        mToDeliverListMonthly.add(mCommentList.get(i));
+                        mJobListMonthly.add(mCommentList.get(i));
                     }
                 } catch (Exception e) {
                 }
@@ -305,7 +305,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
         // the flag is set, so the next call (the sort button) sorts oldest first and clears it
         // again. The arrow drawable shows the order the next tap will give.
         if (sorting) {
-            Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
+            Collections.sort(mJobListMonthly, new Comparator<HashMap<String, String>>() {
                 @SuppressLint("SimpleDateFormat")
                 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                 @Override
@@ -324,7 +324,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
             sort.setBackgroundResource(R.drawable.desc_arrow);
 
         } else {
-            Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
+            Collections.sort(mJobListMonthly, new Comparator<HashMap<String, String>>() {
                 @SuppressLint("SimpleDateFormat")
                 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                 @Override
@@ -441,7 +441,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
             Log.d("caa", TYPE);
 
             Log.d("request!", "starting");
-            JSONObject json = jsonParser_to_deliver.makeHttpRequest(
+            JSONObject json = jsonParser.makeHttpRequest(
                     getApplicationContext(), READ_SHIPMENT_URL, "POST", params);
             if (list != mCommentList)
                 return;
@@ -600,7 +600,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
 		}
         // An empty month also removes the footer, even when more pages remain, so "no record" is
         // shown alone.
-        if (mToDeliverListMonthly.size() == 0) {
+        if (mJobListMonthly.size() == 0) {
             TextView norecord = (TextView) findViewById(R.id.norecord);
             norecord.setVisibility(View.VISIBLE);
             lv.removeFooterView(loadingFooter);
@@ -616,7 +616,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
 		adapter = new simpleCustomAdapteru(
 				MY_SHIPMENTS_EXPORT_U.this,
 				R.layout.multiple_data_u,
-				mToDeliverListMonthly,
+				mJobListMonthly,
 				new String[]{TAG_BKG_NO, TAG_VOL, TAG_POD_CODE, TAG_VESSEL_NAME, TAG_ETA},
 				new int[]{R.id.bkg, R.id.vol, R.id.pol, R.id.vessel, R.id.eta}
 		);
@@ -647,7 +647,7 @@ public class MY_SHIPMENTS_EXPORT_U extends ListActivity {
 
                 // position indexes the filtered, sorted monthly list, the same list the adapter was
                 // built from. The footer comes after every row, so it never shifts the indices.
-                edit.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
+                edit.putString("bj_ii", mJobListMonthly.get(position).get("id"));
                 edit.putString("jc_id", "000");
                 edit.commit();
 

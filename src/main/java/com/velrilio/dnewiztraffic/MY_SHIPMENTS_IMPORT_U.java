@@ -39,13 +39,13 @@ import org.json.JSONObject;
 
 /**
  * Lists import shipments one month at a time. Every loaded page is appended to mCommentList, and
- * the month on screen is filtered from it into mToDeliverListMonthly.
+ * the month on screen is filtered from it into mJobListMonthly.
  */
 public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 	View loadingFooter;
 	List listA = new ArrayList();
 	simpleCustomAdapteru adapter;
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser = new JSONParser();
 	
 	int currentMonth, currentYear;
 	ListView lv;
@@ -53,7 +53,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 	boolean mNextMonth = true;
 	private static final String KEY = "ms";
 	private static final String TYPE = "IMPORT";
-	private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+	private ArrayList<HashMap<String, String>> mJobListMonthly;
 	private static final String TAG_VOL = "vol";
 	private static final String TAG_BKG_NO = "bkg_no";
 	private static final String TAG_POD_CODE = "pod_code";
@@ -189,12 +189,12 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 		selectMany.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Checkbox indexes match mToDeliverListMonthly because updateList1 builds the
+				// Checkbox indexes match mJobListMonthly because updateList1 builds the
 				// adapter from that same list.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
 					// to find selected jobOrder among the list
 					if (adapter.checkBoxState[i]) {
-						selectedList.add(mToDeliverListMonthly.get(i));
+						selectedList.add(mJobListMonthly.get(i));
 					}
 				}
 
@@ -262,7 +262,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 	 * setTime then throws, and the empty catch drops that row.
 	 */
 	private void displayMonthly() {
-		mToDeliverListMonthly = new ArrayList<HashMap<String, String>>();
+		mJobListMonthly = new ArrayList<HashMap<String, String>>();
 		if (mCommentList != null) {
 			for (int i = 0; i < mCommentList.size(); i++) {
 
@@ -278,7 +278,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 					Log.d("Date1", String.valueOf(month)+" "+String.valueOf(year));
 					// Add to new arraylist if it is of the right month
 					if (month == currentMonth && year == currentYear) {
-						mToDeliverListMonthly.add(mCommentList.get(i));
+						mJobListMonthly.add(mCommentList.get(i));
 					}
 				} catch (Exception e) {
 					
@@ -292,7 +292,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 		// flag is cleared; otherwise it is sorted descending and the flag is set. The arrow is set
 		// to the opposite of the order just applied.
 		if (sorting) { // ASC
-			Collections.sort(mToDeliverListMonthly,
+			Collections.sort(mJobListMonthly,
 					new Comparator<HashMap<String, String>>() {
 						// The pattern is day, unpadded month, two-digit year and 24-hour time. It
 						// must match stringToDate, otherwise rows that passed the month filter
@@ -317,7 +317,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 			sort.setBackgroundResource(R.drawable.desc_arrow);
 
 		}else{
-			Collections.sort(mToDeliverListMonthly,
+			Collections.sort(mJobListMonthly,
 					new Comparator<HashMap<String, String>>() {
 						final SimpleDateFormat f = new SimpleDateFormat(
 								"dd/M/yy HH:mm");
@@ -448,7 +448,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 			Log.d("request!", "starting");
 
 			// Posting user data to script
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
+			JSONObject json = jsonParser.makeHttpRequest(
 					getApplicationContext(), READ_SHIPMENT_URL, "POST", params);
 
 			Log.d("Login attempt", json.toString());
@@ -572,7 +572,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 			lv.addFooterView(loadingFooter, null, false);
 		
 		
-		if (mToDeliverListMonthly.size() == 0) 
+		if (mJobListMonthly.size() == 0) 
 		{
 			((TextView) findViewById(R.id.norecord)).setVisibility(TextView.VISIBLE);
 			lv.removeFooterView(loadingFooter);
@@ -592,7 +592,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 		 * */
 
 		adapter = new simpleCustomAdapteru(this,
-				R.layout.multiple_data_u, mToDeliverListMonthly,
+				R.layout.multiple_data_u, mJobListMonthly,
 				new String[] { TAG_BKG_NO, TAG_VOL, TAG_POD_CODE,
 						TAG_VESSEL_NAME, TAG_ETA }, new int[] { R.id.bkg,
 						R.id.vol, R.id.pol, R.id.vessel, R.id.eta });
@@ -629,7 +629,7 @@ public class MY_SHIPMENTS_IMPORT_U extends ListActivity {
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MY_SHIPMENTS_IMPORT_U.this);
 				SharedPreferences.Editor editor = settings.edit();
 				// The tapped position indexes the filtered monthly list, not mCommentList.
-				editor.putString("bj_ii",mToDeliverListMonthly.get(position).get(TAG_ID));// Setting jobid
+				editor.putString("bj_ii",mJobListMonthly.get(position).get(TAG_ID));// Setting jobid
 				// This screen always stores "000" for jc_id, replacing any value stored earlier.
 				editor.putString("jc_id", "000");
 				editor.commit();

@@ -31,7 +31,7 @@ public class My_Shipment_Detail_Export_U extends ListActivity {
 	JSONParser jsonParser = new JSONParser();
 
 	String rfc, rfd;
-	private ArrayList<HashMap<String, String>> mToDeliverList;
+	private ArrayList<HashMap<String, String>> mContainerList;
 
 
 	/**
@@ -149,7 +149,7 @@ public class My_Shipment_Detail_Export_U extends ListActivity {
 			public void updateJSONdata() {
 				
 				// A fresh list on each load keeps rows from piling up across resumes.
-				mToDeliverList = new ArrayList<HashMap<String, String>>();
+				mContainerList = new ArrayList<HashMap<String, String>>();
 				
 				
 				try {
@@ -226,7 +226,7 @@ public class My_Shipment_Detail_Export_U extends ListActivity {
 					
 								
 					// adding HashList to ArrayList
-					mToDeliverList.add(map);	
+					mContainerList.add(map);	
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -241,7 +241,7 @@ public class My_Shipment_Detail_Export_U extends ListActivity {
 
 				// updating listview
 				ListAdapter adapter = new SimpleAdapter(
-						My_Shipment_Detail_Export_U.this, mToDeliverList,
+						My_Shipment_Detail_Export_U.this, mContainerList,
 						R.layout.datail_singel_data_u, new String[] {
 								TAG_CONTAINER_NAME, TAG_CONTAINER_TYPE,
 								TAG_CONTAINER_STATUS }, new int[] {

@@ -34,7 +34,7 @@ public class My_Shipment_Detail_Import extends ListActivity {
 	private TextView item_a;
 	
 	ListView listView;
-	private ArrayList<HashMap<String, String>> mToDeliverList;
+	private ArrayList<HashMap<String, String>> mContainerList;
 	
 	
 	private String[] shipment_detail;
@@ -131,7 +131,7 @@ protected void onPreExecute() {
 public void updateJSONdata() {
 	
 	// Replaced on each load, so earlier rows are discarded.
-	mToDeliverList = new ArrayList<HashMap<String, String>>();
+	mContainerList = new ArrayList<HashMap<String, String>>();
 	
 	
 	try {
@@ -206,7 +206,7 @@ public void updateJSONdata() {
 				
 							
 				// adding HashList to ArrayList
-				mToDeliverList.add(map);	
+				mContainerList.add(map);	
 				}
 			
 					} catch (Exception e) {
@@ -222,7 +222,7 @@ private void updateList() {
 
 	// updating listview
 	ListAdapter adapter = new SimpleAdapter(
-			My_Shipment_Detail_Import.this, mToDeliverList,
+			My_Shipment_Detail_Import.this, mContainerList,
 			R.layout.single_data, new String[] {
 					TAG_CONTAINER_NAME, TAG_CONTAINER_TYPE,
 					TAG_CONTAINER_STATUS }, new int[] {

@@ -31,7 +31,7 @@ public class My_Shipment_Detail_Import_U extends ListActivity {
 	JSONParser jsonParser = new JSONParser();
 
 	String rfc, rfd;
-	private ArrayList<HashMap<String, String>> mToDeliverList;
+	private ArrayList<HashMap<String, String>> mContainerList;
 
 
 	private static String IP_ADDRESS;
@@ -161,7 +161,7 @@ public class My_Shipment_Detail_Import_U extends ListActivity {
 			public void updateJSONdata() {
 				
 				// A new list per load, so rows never accumulate across resumes.
-				mToDeliverList = new ArrayList<HashMap<String, String>>();
+				mContainerList = new ArrayList<HashMap<String, String>>();
 				
 				
 				try {
@@ -248,7 +248,7 @@ public class My_Shipment_Detail_Import_U extends ListActivity {
 					map.put(TAG_CONTAINER_STATUS, container_status);
 									
 					// adding HashList to ArrayList
-					mToDeliverList.add(map);	
+					mContainerList.add(map);	
 					}
 				} catch (Exception e) {
 					// Errors are only logged. The list still binds with whatever rows were built.
@@ -264,7 +264,7 @@ public class My_Shipment_Detail_Import_U extends ListActivity {
 
 				// updating listview
 				ListAdapter adapter = new SimpleAdapter(
-						My_Shipment_Detail_Import_U.this, mToDeliverList,
+						My_Shipment_Detail_Import_U.this, mContainerList,
 						R.layout.datail_singel_data_u, new String[] {
 								TAG_CONTAINER_NAME, TAG_CONTAINER_TYPE,
 								TAG_RFD, TAG_RFC, TAG_CONTAINER_STATUS }, new int[] {

@@ -49,7 +49,7 @@ public class PC_Export_U_Activity extends ListActivity {
 	private ProgressDialog pDialog;
 
 	// Creating JSON Parser object
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser = new JSONParser();
 
 	Button sort;
 	boolean isComplete, sorting = false;
@@ -57,7 +57,7 @@ public class PC_Export_U_Activity extends ListActivity {
 	private boolean longTap = false;
 
 	static private String IP_ADDRESS;
-	private static String READ_TO_DELIVER_URL;
+	private static String SERVER_URL;
 
 	// JSON Node names
 	private static final String TAG_POSTS = "data";
@@ -71,8 +71,8 @@ public class PC_Export_U_Activity extends ListActivity {
 	private static final String TAG_CONTAINER_STATUS = "container_status";
 	private static final String TAG_RFC = "rfc";
 
-	private ArrayList<HashMap<String, String>> mToDeliverList;
-	private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+	private ArrayList<HashMap<String, String>> mJobList;
+	private ArrayList<HashMap<String, String>> mJobListMonthly;
 	
 	// Calendar
 	Calendar cal;
@@ -85,7 +85,7 @@ public class PC_Export_U_Activity extends ListActivity {
 
 	// Incoming data
 	// Json Array
-	private JSONArray to_deliver = null;
+	private JSONArray jobs = null;
 
 	// Paging
 	private int PAGE = 1;
@@ -112,10 +112,10 @@ public class PC_Export_U_Activity extends ListActivity {
 
 		lv = getListView();
 		
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mJobList = new ArrayList<HashMap<String, String>>();
 		
 		IP_ADDRESS = settings.getString("IPADDRESS", "http://tracking-server.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		SERVER_URL = IP_ADDRESS;
 
 		cancel = (Button) findViewById(R.id.cancel);
 		cancel.setVisibility(View.INVISIBLE);
@@ -135,11 +135,11 @@ public class PC_Export_U_Activity extends ListActivity {
 		selectMany.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// checkBoxState indexes match mToDeliverListMonthly positions, because the adapter
+				// checkBoxState indexes match mJobListMonthly positions, because the adapter
 				// is built from that list.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
 					if (adapter.checkBoxState[i]) {
-						selectedList.add(mToDeliverListMonthly.get(i));
+						selectedList.add(mJobListMonthly.get(i));
 					}
 				}
 
@@ -254,7 +254,7 @@ public class PC_Export_U_Activity extends ListActivity {
 		sorting = false;
 		// loading JSON in Background Thread
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		mJobList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadJobs());
 	}
 
@@ -298,11 +298,11 @@ public class PC_Export_U_Activity extends ListActivity {
 	
 	private void displayMonthly(){
 		
-		mToDeliverListMonthly = new ArrayList<HashMap<String, String>>();
+		mJobListMonthly = new ArrayList<HashMap<String, String>>();
 		
-		for(int i=0; i<mToDeliverList.size(); i++){
+		for(int i=0; i<mJobList.size(); i++){
 			try{
-				Date newDate = stringToDate(mToDeliverList.get(i).get("date_delivered"));
+				Date newDate = stringToDate(mJobList.get(i).get("date_delivered"));
 				Log.d("55555555555555555", Arrays.toString(rfc));
 				Log.d("Date", String.valueOf(newDate));
 				cal = Calendar.getInstance();
@@ -313,7 +313,7 @@ public class PC_Export_U_Activity extends ListActivity {
 				month = cal.get(Calendar.MONTH) + 1;
 				Log.d("Date1", String.valueOf(month)+" "+String.valueOf(year));
 				if(month == currentMonth && year == currentYear){
-					mToDeliverListMonthly.add(mToDeliverList.get(i));
+					mJobListMonthly.add(mJobList.get(i));
 				}
 			}
 			catch(ArrayIndexOutOfBoundsException e){
@@ -327,7 +327,7 @@ public class PC_Export_U_Activity extends ListActivity {
 		// on newest first.
 		if(sorting == true)
 		{
-			Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
+			Collections.sort(mJobListMonthly, new Comparator<HashMap<String, String>>() {
 				 // This pattern must match the one used to build "date_delivered" in
 				 // updateJSONdata. A row that fails to parse compares as equal to every other row.
 				 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
@@ -346,7 +346,7 @@ public class PC_Export_U_Activity extends ListActivity {
 			sort.setBackgroundResource(R.drawable.desc_arrow);
 		}
 		else{
-			Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
+			Collections.sort(mJobListMonthly, new Comparator<HashMap<String, String>>() {
 				 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                  @Override
                  public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
@@ -442,7 +442,7 @@ public class PC_Export_U_Activity extends ListActivity {
 		// A row that can't be read is left out alone; a reply that can't be read ends paging and
 		// is said. A return to the screen starts a new list, which a load still running from
 		// before leaves alone.
-		ArrayList<HashMap<String, String>> list = mToDeliverList;
+		ArrayList<HashMap<String, String>> list = mJobList;
 		try {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(PC_Export_U_Activity.this);
 			// If no id is saved, the literal text "null" is sent as USER_ID.
@@ -458,29 +458,29 @@ public class PC_Export_U_Activity extends ListActivity {
 
 			// getting JSON string from URL
 			Log.d("request!", "starting");
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
+			JSONObject json = jsonParser.makeHttpRequest(
+					getApplicationContext(), SERVER_URL, "POST",
 					params);
 
 			// Check your log cat for JSON reponse
 			Log.d("to deliver attempt", json.toString());
-			if (list != mToDeliverList)
+			if (list != mJobList)
 				return;
 
 			// Any response other than "success" sets isComplete, which stops onLoadMore from
 			// requesting further pages.
 			if (json.getString("response").equalsIgnoreCase("success")) {
 
-				to_deliver = json.getJSONArray(TAG_POSTS);
+				jobs = json.getJSONArray(TAG_POSTS);
 				// The arrays are sized to the current page and replaced on every page.
-				// mToDeliverList is only appended to, so it grows across pages.
-				c_ids = new String[to_deliver.length()];
-				c_no = new String[to_deliver.length()];
-				job_ids = new String[to_deliver.length()];
-				rfc = new String[to_deliver.length()];
+				// mJobList is only appended to, so it grows across pages.
+				c_ids = new String[jobs.length()];
+				c_no = new String[jobs.length()];
+				job_ids = new String[jobs.length()];
+				rfc = new String[jobs.length()];
 				// looping through All Posts
-				for (int i = 0; i < to_deliver.length(); i++) {
-					JSONObject c = to_deliver.getJSONObject(i);
+				for (int i = 0; i < jobs.length(); i++) {
+					JSONObject c = jobs.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
 					// Storing each json item in variable
 					String code = c.getString(TAG_CODE);
@@ -632,7 +632,7 @@ public class PC_Export_U_Activity extends ListActivity {
 			lv.addFooterView(loadingFooter, null, false);
 		}
 
-		if (mToDeliverListMonthly.size() == 0) {
+		if (mJobListMonthly.size() == 0) {
 			((TextView) findViewById(R.id.norecord)).setVisibility(View.VISIBLE);
 			// With no rows for the month, the loading footer is hidden along with the list.
 			lv.removeFooterView(loadingFooter);
@@ -644,7 +644,7 @@ public class PC_Export_U_Activity extends ListActivity {
 		final int currentPosition = lv.getFirstVisiblePosition();
 
 		adapter = new simpleCustomAdapter(this, R.layout.multiple_data,
-				mToDeliverListMonthly, 
+				mJobListMonthly, 
 				new String[] {
 						"name", "rfd_days", "rot_bkg", "contr_size", "closing_haulier"}, 
 				new int[] {
@@ -683,9 +683,9 @@ public class PC_Export_U_Activity extends ListActivity {
 				SharedPreferences.Editor editor = settings.edit();
 
 				// taking important data frm hashmap
-				editor.putString("bj_ii", mToDeliverListMonthly.get(position)
+				editor.putString("bj_ii", mJobListMonthly.get(position)
 						.get("id"));
-				editor.putString("jc_id", mToDeliverListMonthly.get(position)
+				editor.putString("jc_id", mJobListMonthly.get(position)
 						.get("jc_id"));
 
 				editor.commit();

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class PC_IMPORT_STATUS extends ListActivity {
 
     // Service URL
-    private static String READ_TO_DELIVER_URL;
+    private static String SERVER_URL;
     private static String IP_ADDRESS;
 
     // JSON Node names
@@ -59,7 +59,7 @@ public class PC_IMPORT_STATUS extends ListActivity {
     private static final String TAG_CODE = "code";
     private ProgressDialog pDialog;
     private ArrayList<HashMap<String, String>> selectedList;
-    JSONParser jsonParser_to_deliver = new JSONParser();
+    JSONParser jsonParser = new JSONParser();
     ArrayAdapter<String> dataAdapter;
     private Spinner statusChoice;
     private Button done, cancel;
@@ -86,7 +86,7 @@ public class PC_IMPORT_STATUS extends ListActivity {
         // address the preference holds at its last onCreate.
         IP_ADDRESS = prefs.getString("IPADDRESS",
                 "http://service-host.example/service");
-        READ_TO_DELIVER_URL = IP_ADDRESS;
+        SERVER_URL = IP_ADDRESS;
         Intent intent = getIntent();
         // Must be present in the intent; the list adapter, DATA and REMARK all iterate over it.
         selectedList = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("selectedList");
@@ -299,8 +299,8 @@ public class PC_IMPORT_STATUS extends ListActivity {
                 "null")));
         param.add(new BasicNameValuePair("REMARK", remarksdata));
         Log.d("Params", param.toString());
-        JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-                getApplicationContext(), READ_TO_DELIVER_URL, "POST", param);
+        JSONObject json = jsonParser.makeHttpRequest(
+                getApplicationContext(), SERVER_URL, "POST", param);
         Log.d("booM", json.toString());
         return json.optString("response").equalsIgnoreCase("success");
 
@@ -328,8 +328,8 @@ public class PC_IMPORT_STATUS extends ListActivity {
         Log.d("requests!", "starting");
         // getting JSON string from URL
 
-        json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
-                READ_TO_DELIVER_URL, "POST", param);
+        json = jsonParser.makeHttpRequest(getApplicationContext(),
+                SERVER_URL, "POST", param);
 
 
         Log.d("to deliver attempt", json.toString());

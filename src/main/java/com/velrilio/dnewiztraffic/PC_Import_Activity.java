@@ -38,10 +38,10 @@ import org.json.JSONObject;
 
 public class PC_Import_Activity extends ListActivity{
 
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser = new JSONParser();
 	private ProgressDialog pDialog;
-	private ArrayList<HashMap<String, String>> mToDeliverList;
-	private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+	private ArrayList<HashMap<String, String>> mJobList;
+	private ArrayList<HashMap<String, String>> mJobListMonthly;
 	private String[] c_ids,job_ids;
 	private static final String TAG_POSTS = "data";
 	private static final String TAG_CODE = "code";
@@ -77,14 +77,14 @@ public class PC_Import_Activity extends ListActivity{
 	
 	final private static String TYPE = "IMPORT";
 	   
-	private static String IP_ADDRESS,READ_TO_DELIVER_URL;
+	private static String IP_ADDRESS,SERVER_URL;
 	Calendar cal;
 	int currentMonth,currentYear;
 	private Button selectMany;
 	private Button cancel;
 	
 	boolean mNextMonth=true;
-	private JSONArray to_deliver = null;
+	private JSONArray jobs = null;
 	ListView lv;
 
 	simpleCustomAdapter adapter;
@@ -109,9 +109,9 @@ public class PC_Import_Activity extends ListActivity{
         loadingFooter = getLayoutInflater().inflate(R.layout.loadingfooter, null, false);
 		lv = getListView();
 
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mJobList = new ArrayList<HashMap<String, String>>();
 		IP_ADDRESS = prefs.getString("IPADDRESS", "http://app.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		SERVER_URL = IP_ADDRESS;
 		/* Setting Header */
 		TextView prevMonth=(TextView) findViewById(R.id.prev_month);
 		TextView nextMonth=(TextView) findViewById(R.id.next_month);
@@ -152,7 +152,7 @@ public class PC_Import_Activity extends ListActivity{
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
+					mJobList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadJobs());
 				}
 			}
@@ -174,7 +174,7 @@ public class PC_Import_Activity extends ListActivity{
 					isFirstLoad = true;
 					PAGE = 1;
 					isComplete = false;
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
+					mJobList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadJobs());
 					
 				}
@@ -259,7 +259,7 @@ public class PC_Import_Activity extends ListActivity{
 		super.onResume();
 		// This also runs right after onCreate, so it performs the first load as well as reloads on
 		// return from other screens.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		mJobList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadJobs());
 	}
 	
@@ -268,13 +268,13 @@ public class PC_Import_Activity extends ListActivity{
 		startActivity(intent);
 	}
 	/**
-	 * Runs on the LoadJobs background thread and appends one map per row to mToDeliverList.
+	 * Runs on the LoadJobs background thread and appends one map per row to mJobList.
 	 * A row with a missing key or a bad date is left out alone; a reply that can't be read ends
 	 * paging and is said.
 	 */
 	public void updateJSONdata() {
 		// The list this load fills; a month change or a return to the screen starts a new one.
-		ArrayList<HashMap<String, String>> list = mToDeliverList;
+		ArrayList<HashMap<String, String>> list = mJobList;
 		JSONObject json;
 		try {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(PC_Import_Activity.this);
@@ -290,20 +290,20 @@ public class PC_Import_Activity extends ListActivity{
 			input=String.valueOf(currentYear);
 			params.add(new BasicNameValuePair("YEAR", input));
 			
-			json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+			json = jsonParser.makeHttpRequest(getApplicationContext(), SERVER_URL, "POST", params);
 			Log.d("to deliver attempt", json.toString());
-			if (list != mToDeliverList)
+			if (list != mJobList)
 				return;
 
 			if (json.getString("response").equalsIgnoreCase("success")) {
 
 				vol=json.optString("vol");
-				to_deliver = json.getJSONArray(TAG_POSTS);
-				c_ids = new String[to_deliver.length()];
-				job_ids = new String[to_deliver.length()];
+				jobs = json.getJSONArray(TAG_POSTS);
+				c_ids = new String[jobs.length()];
+				job_ids = new String[jobs.length()];
 
-				for (int i = 0; i < to_deliver.length(); i++) {
-					JSONObject row = to_deliver.getJSONObject(i);
+				for (int i = 0; i < jobs.length(); i++) {
+					JSONObject row = jobs.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
 					String code = row.getString(TAG_CODE);
 					String type = row.getString(TAG_CONTAINER_TYPE);
@@ -399,7 +399,7 @@ public class PC_Import_Activity extends ListActivity{
 	 * */
 	private void updateList() {
 		ListAdapter adapter = new SimpleAdapter(
-				PC_Import_Activity.this, mToDeliverList,
+				PC_Import_Activity.this, mJobList,
 				R.layout.single_data, new String[] { TAG_CODE,
 						TAG_CONTAINER_TYPE, TAG_RFC}, new int[] { R.id.vol,
 						R.id.pol, R.id.eta });
@@ -440,7 +440,7 @@ public class PC_Import_Activity extends ListActivity{
 			if (lv.getFooterViewsCount() == 0)
 				lv.addFooterView(loadingFooter, null, false);
 		}
-		if(mToDeliverList.size()==0){
+		if(mJobList.size()==0){
 			
 			TextView tv = (TextView) findViewById(R.id.norecord);
 			tv.setVisibility(View.VISIBLE);
@@ -455,7 +455,7 @@ public class PC_Import_Activity extends ListActivity{
 		// and restored in a posted Runnable once the list has been laid out.
 		final int currentPosition = lv.getFirstVisiblePosition();
 		adapter = new simpleCustomAdapter(
-				this, R.layout.multiple_data, mToDeliverList,
+				this, R.layout.multiple_data, mJobList,
 				new String[] { "name", "rfd_days", "rot_bkg","contr_size","closing_haulier"}, new int[] { R.id.name, R.id.rfd_days, R.id.rot_bkg,R.id.contr_size,R.id.closing_haulier });
         setListAdapter(adapter);
         

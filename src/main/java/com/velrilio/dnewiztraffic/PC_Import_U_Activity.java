@@ -49,12 +49,12 @@ import org.json.JSONObject;
 public class PC_Import_U_Activity extends ListActivity {
 
     private ProgressDialog pDialog;
-    private ArrayList<HashMap<String, String>> mToDeliverList;
-    private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+    private ArrayList<HashMap<String, String>> mJobList;
+    private ArrayList<HashMap<String, String>> mJobListMonthly;
     ListView lv;
 
-    JSONParser jsonParser_to_deliver = new JSONParser();
-    private static String READ_TO_DELIVER_URL;
+    JSONParser jsonParser = new JSONParser();
+    private static String SERVER_URL;
     private static String IP_ADDRESS;
 
     Button sort;
@@ -85,7 +85,7 @@ public class PC_Import_U_Activity extends ListActivity {
     private static final String TAG_POSTS = "data";
 
     // JSONArray
-    private JSONArray to_deliver = null;
+    private JSONArray jobs = null;
 
     private String[] c_ids;
     private String[] c_no;
@@ -113,12 +113,12 @@ public class PC_Import_U_Activity extends ListActivity {
         loadingFooter = getLayoutInflater().inflate(R.layout.loadingfooter, null, false);
 
         lv = getListView();
-        mToDeliverList = new ArrayList<HashMap<String, String>>();
+        mJobList = new ArrayList<HashMap<String, String>>();
 
         // The preference holds the full service URL, and the default is used when none was saved.
-        // READ_TO_DELIVER_URL is what page loads use.
+        // SERVER_URL is what page loads use.
         IP_ADDRESS = preferences.getString("IPADDRESS", "http://app-server.example/service");
-        READ_TO_DELIVER_URL = IP_ADDRESS;
+        SERVER_URL = IP_ADDRESS;
 
         cancel = (Button) findViewById(R.id.cancel);
         cancel.setVisibility(View.INVISIBLE);
@@ -142,12 +142,12 @@ public class PC_Import_U_Activity extends ListActivity {
             @Override
             public void onClick(View v) {
 
-                // checkBoxState is indexed like mToDeliverListMonthly. Rows are appended to
+                // checkBoxState is indexed like mJobListMonthly. Rows are appended to
                 // selectedList, which is emptied only when a long tap starts a new selection.
                 for (int i = 0; i < adapter.checkBoxState.length; i++) {
 
                     if (adapter.checkBoxState[i] == true) {
-                        selectedList.add(mToDeliverListMonthly.get(i));
+                        selectedList.add(mJobListMonthly.get(i));
                     }
                 }
 
@@ -257,7 +257,7 @@ public class PC_Import_U_Activity extends ListActivity {
         // including the first one after onCreate.
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
-        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+        mJobList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadJobs());
     }
 
@@ -267,15 +267,15 @@ public class PC_Import_U_Activity extends ListActivity {
     }
 
     private void displayMonthly() {
-        mToDeliverListMonthly = new ArrayList<HashMap<String, String>>();
+        mJobListMonthly = new ArrayList<HashMap<String, String>>();
 
-        for(int i=0; i<mToDeliverList.size(); i++){
+        for(int i=0; i<mJobList.size(); i++){
 
             try {
                 // The stored date is the reformatted "dd/M/yy HH:mm" text, not the server's form,
                 // so this pattern must match the one in updateJSONdata. The month is not padded:
                 // month 3 is "3", while "rfd_days" uses "MM" and writes "03".
-                Date date = stringToDate(mToDeliverList.get(i).get("date_delivered"));
+                Date date = stringToDate(mJobList.get(i).get("date_delivered"));
 
                 Log.d("55555555555555555", Arrays.toString(rfc));
 
@@ -292,7 +292,7 @@ public class PC_Import_U_Activity extends ListActivity {
                 Log.d("Date1", String.valueOf(months) + " " + String.valueOf(year));
 
                 if(months == this.currentMonth && year == this.currentYear){
-                    mToDeliverListMonthly.add(mToDeliverList.get(i));
+                    mJobListMonthly.add(mJobList.get(i));
                 }
             }catch (ArrayIndexOutOfBoundsException e){
 
@@ -304,7 +304,7 @@ public class PC_Import_U_Activity extends ListActivity {
         // that want newest first set sorting to false before calling.
         if (sorting) {
 
-            Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
+            Collections.sort(mJobListMonthly, new Comparator<HashMap<String, String>>() {
                 final SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
 
                 @Override
@@ -326,7 +326,7 @@ public class PC_Import_U_Activity extends ListActivity {
             sort.setBackgroundResource(R.drawable.desc_arrow);
 
         } else {
-            Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String>>() {
+            Collections.sort(mJobListMonthly, new Comparator<HashMap<String, String>>() {
                 final SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
 
                 @Override
@@ -421,15 +421,15 @@ public class PC_Import_U_Activity extends ListActivity {
     }
 
     /**
-     * Loads one page of pending import collections and appends them to mToDeliverList
+     * Loads one page of pending import collections and appends them to mJobList
      * */
     public void updateJSONdata() {
 
         // This runs on the background thread of LoadJobs and touches no views. Rows are
-        // appended, so mToDeliverList grows page by page; PAGE picks which page the server
+        // appended, so mJobList grows page by page; PAGE picks which page the server
         // returns. A return to the screen starts a new list, which a load still running from
         // before leaves alone.
-        ArrayList<HashMap<String, String>> list = mToDeliverList;
+        ArrayList<HashMap<String, String>> list = mJobList;
         try {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             String id = preferences.getString("id_export", "null");
@@ -446,13 +446,13 @@ public class PC_Import_U_Activity extends ListActivity {
 
             Log.d("request!", "starting");
 
-            JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-                    getApplicationContext(), READ_TO_DELIVER_URL, "POST",
+            JSONObject json = jsonParser.makeHttpRequest(
+                    getApplicationContext(), SERVER_URL, "POST",
                     requestParam);
 
             // check log cat for response
             Log.d("to deliver attempt", json.toString());
-            if (list != mToDeliverList)
+            if (list != mJobList)
                 return;
 
             // json success element
@@ -466,17 +466,17 @@ public class PC_Import_U_Activity extends ListActivity {
 			 * If data is retrieved successfully, cast them as String
 			 * Array
 			 */
-                to_deliver = json.getJSONArray(TAG_POSTS);
+                jobs = json.getJSONArray(TAG_POSTS);
                 // These arrays are rebuilt for each page, so they only hold the latest page,
-                // indexed like to_deliver.
-                c_ids = new String[to_deliver.length()];
-                c_no = new String[to_deliver.length()];
-                job_ids = new String[to_deliver.length()];
-                rfc = new String[to_deliver.length()];
+                // indexed like jobs.
+                c_ids = new String[jobs.length()];
+                c_no = new String[jobs.length()];
+                job_ids = new String[jobs.length()];
+                rfc = new String[jobs.length()];
 
                 // looping through all containers
-                for (int i = 0; i < to_deliver.length(); i++) {
-                    JSONObject data = to_deliver.getJSONObject(i);
+                for (int i = 0; i < jobs.length(); i++) {
+                    JSONObject data = jobs.getJSONObject(i);
                     try { // a row that can't be read is left out, not the rest of the page
 
                     // Storing each json item in variable
@@ -656,7 +656,7 @@ public class PC_Import_U_Activity extends ListActivity {
         }
 
         // An empty month shows the no-record label and drops the footer, whatever isComplete says.
-        if (mToDeliverListMonthly.size() == 0) {
+        if (mJobListMonthly.size() == 0) {
 
             TextView empty = (TextView) findViewById(R.id.norecord);
             empty.setVisibility(View.VISIBLE);
@@ -677,11 +677,11 @@ public class PC_Import_U_Activity extends ListActivity {
 
         int[] to = {R.id.name, R.id.rfd_days, R.id.rot_bkg, R.id.contr_size, R.id.closing_haulier};
 
-        // Adapter rows follow mToDeliverListMonthly by index, which the click handlers and the
+        // Adapter rows follow mJobListMonthly by index, which the click handlers and the
         // update button rely on.
         adapter = new simpleCustomAdapter(
                 PC_Import_U_Activity.this, R.layout.multiple_data,
-                mToDeliverListMonthly, from, to);
+                mJobListMonthly, from, to);
 
         setListAdapter(adapter);
         lv.post(new Runnable() {
@@ -715,9 +715,9 @@ public class PC_Import_U_Activity extends ListActivity {
                 // The row reaches the details screen through default preferences rather than
                 // extras. commit writes synchronously, so the values are stored before the
                 // activity starts.
-                editor.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
+                editor.putString("bj_ii", mJobListMonthly.get(position).get("id"));
 
-                editor.putString("jc_id", mToDeliverListMonthly.get(position).get("jc_id"));
+                editor.putString("jc_id", mJobListMonthly.get(position).get("jc_id"));
 
                 editor.commit();
 

@@ -47,9 +47,9 @@ public class PC_Status_U_Activity extends  ListActivity {
 	private Button done;
 	private boolean updateflg;
 	private static String IP_ADDRESS;
-	private static String READ_TO_DELIVER_URL;
+	private static String SERVER_URL;
 	ArrayAdapter<String> dataAdapter;
-	JSONParser jsonParser_to_deliver = new JSONParser();	
+	JSONParser jsonParser = new JSONParser();	
 	private Button cancel;
 	
 	
@@ -88,7 +88,7 @@ public class PC_Status_U_Activity extends  ListActivity {
 		results = false;
 		// Falls back to this service address when no IPADDRESS preference is stored.
 		IP_ADDRESS = prefs.getString("IPADDRESS", "http://service-host.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		SERVER_URL = IP_ADDRESS;
 		Intent intent = getIntent();
 		// The list is shared with the list adapters and with the spinner listener, which changes
 		// its maps in place.
@@ -318,8 +318,8 @@ public class PC_Status_U_Activity extends  ListActivity {
 		// When no export id is stored, the literal text "null" is sent as the user id.
 		params.add(new BasicNameValuePair("U_ID", preferences.getString("id_export", "null")));
 		Log.d("Params", params.toString());
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
-				READ_TO_DELIVER_URL, "POST", params);
+		JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(),
+				SERVER_URL, "POST", params);
 			Log.d("booM", json.toString());
 			return json.optString("response").equalsIgnoreCase("success");
 	}
@@ -330,8 +330,8 @@ public class PC_Status_U_Activity extends  ListActivity {
 		params.add(new BasicNameValuePair("KEY", TAG_KEY));
 	    Log.d("requests!", "starting");
 
-		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),
-				READ_TO_DELIVER_URL, "POST", params);
+		JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(),
+				SERVER_URL, "POST", params);
 
 			Log.d("to deliver attempt", json.toString());
 			

@@ -49,7 +49,7 @@ public class Search_Results extends ListActivity
     private static final String KEY = "ms",
             TYPE = "EXPORT";
     // SERVICE URL
-    private static String READ_TO_DELIVER_URL;
+    private static String SERVER_URL;
     String searchtext;
 
     // KEYS USED FOR LIST VIEW
@@ -79,15 +79,15 @@ public class Search_Results extends ListActivity
     // PROGRESS DIALOG FOR LOADING LIST VIEW
     private ProgressDialog pDialog;
 
-    private ArrayList<HashMap<String, String>> mToDeliverList;
+    private ArrayList<HashMap<String, String>> mJobList;
 
     // CREATE JSON PARSER
-    JSONParser jsonParser_to_deliver = new JSONParser();
+    JSONParser jsonParser = new JSONParser();
     private ArrayList<String> c_ids = new ArrayList<String>();
     private ArrayList<String> job_ids = new ArrayList<String>();
 
     // USED IN DEALING WITH JSON
-    private JSONArray to_deliver = null;
+    private JSONArray jobs = null;
 
     simpleCustomAdapter adapter;
 
@@ -116,7 +116,7 @@ public class Search_Results extends ListActivity
         // is saved. Both static fields are reassigned on every create.
         IP_ADDRESS= myPrefs.getString("IPADDRESS", "http://backend.example/service");
 
-        READ_TO_DELIVER_URL = IP_ADDRESS;
+        SERVER_URL = IP_ADDRESS;
 
         searchText1 = (EditText) findViewById(R.id.searchText);
 
@@ -154,7 +154,7 @@ public class Search_Results extends ListActivity
 
             @Override
             public void onClick(View v) {
-                // checkBoxState is indexed like mToDeliverList, because the adapter was built from
+                // checkBoxState is indexed like mJobList, because the adapter was built from
                 // that list. Index i names the same row in both.
                 for(int i=0;i<adapter.checkBoxState.length;i++)
                 {
@@ -162,7 +162,7 @@ public class Search_Results extends ListActivity
                     {
                         // Rows are only ever appended here. selectedList is emptied only by a long
                         // press, so it keeps earlier picks until the next one.
-                        selectedList.add(mToDeliverList.get(i));
+                        selectedList.add(mJobList.get(i));
                     }
 
                 }
@@ -231,7 +231,7 @@ public class Search_Results extends ListActivity
     }
 
     /**
-     * Runs on the background thread. It posts the search text and rebuilds mToDeliverList from the
+     * Runs on the background thread. It posts the search text and rebuilds mJobList from the
      * "data" array. Any exception (a null response, a missing required key, a date that does not
      * parse) is caught below. The list then keeps only the rows built before the failure.
      */
@@ -239,7 +239,7 @@ public class Search_Results extends ListActivity
     {
         // A new list is assigned before the request, so a failed request leaves updateList an
         // empty list rather than the previous results.
-        mToDeliverList = new ArrayList<HashMap<String, String>>();
+        mJobList = new ArrayList<HashMap<String, String>>();
         try{
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("KEY", TAG_KEY));
@@ -250,9 +250,9 @@ public class Search_Results extends ListActivity
 
             // CREATE JSON OBJECT GETTING RESULTS FROM MAKE HTTP REQUEST
             // METHOD FROM JSONPARSER CLASS
-            JSONObject json = jsonParser_to_deliver.makeHttpRequest(
+            JSONObject json = jsonParser.makeHttpRequest(
                     getApplicationContext(),
-                    READ_TO_DELIVER_URL, "POST", params);
+                    SERVER_URL, "POST", params);
 
             // RETRIEVE JSON STRING WITH KEY RESPONSE FROM JSON OBJ
             // CREATED
@@ -264,12 +264,12 @@ public class Search_Results extends ListActivity
             if(response.equalsIgnoreCase("success"))
             {
                 // SUCCESS SAVE TO DELIVER CONTAINERS TO ARRAY
-                to_deliver = json.getJSONArray(TAG_POSTS);
+                jobs = json.getJSONArray(TAG_POSTS);
 
                 // LOOPING THROUGH ALL JOBS
-                for (int i = 0; i < to_deliver.length(); i++)
+                for (int i = 0; i < jobs.length(); i++)
                 {
-                    JSONObject c = to_deliver.getJSONObject(i);
+                    JSONObject c = jobs.getJSONObject(i);
                     try { // a row that can't be read is left out, not the rest of the results
 
                     // STORING EACH JSON FILE IN A VARIABLE *******
@@ -313,7 +313,7 @@ public class Search_Results extends ListActivity
                     map.put("status", c.optString("container_status").equalsIgnoreCase("null") ? "" : c.optString("container_status"));
 
 
-                    // c_ids and job_ids grow in the same order as mToDeliverList, so index i
+                    // c_ids and job_ids grow in the same order as mJobList, so index i
                     // refers to the same row in all three.
                     c_ids.add(c.getString(TAG_CONTAINER_ID));
                     job_ids.add(c.getString(TAG_ID));
@@ -368,12 +368,12 @@ public class Search_Results extends ListActivity
                     map.put("job_status", (!status.equalsIgnoreCase("null") ? status : ""));
 
                     // APPENDING THE HASH MAP TO THE ARRAY LIST
-                    mToDeliverList.add(map);
+                    mJobList.add(map);
                     } catch (Exception rowError) {
                         rowError.printStackTrace();
                         // the row's ids go too, so index i still names row i
-                        c_ids.subList(mToDeliverList.size(), c_ids.size()).clear();
-                        job_ids.subList(mToDeliverList.size(), job_ids.size()).clear();
+                        c_ids.subList(mJobList.size(), c_ids.size()).clear();
+                        job_ids.subList(mJobList.size(), job_ids.size()).clear();
                     }
                 }
             }
@@ -395,14 +395,14 @@ public class Search_Results extends ListActivity
         header.setVisibility(View.VISIBLE);
 
         // The no-record text follows the row count of the latest load.
-        if(mToDeliverList.size()==0)
+        if(mJobList.size()==0)
             ((TextView) findViewById(R.id.norecord)).setVisibility(View.VISIBLE);
         else
             ((TextView) findViewById(R.id.norecord)).setVisibility(View.GONE);
         // CREATE A LIST ADAPTER TO POPULATE THE LISTVIEW
 
         adapter = new simpleCustomAdapter(this,
-                R.layout.multiple_data, mToDeliverList, new String[] {"name", "rot_bkg",
+                R.layout.multiple_data, mJobList, new String[] {"name", "rot_bkg",
                 "contr_size", "haulier_vessel", "status" }, new int[] { R.id.name,
                 R.id.rfd_days, R.id.rot_bkg, R.id.contr_size,
                 R.id.closing_haulier });
@@ -433,8 +433,8 @@ public class Search_Results extends ListActivity
                 SharedPreferences.Editor editor = PreferenceManager
                         .getDefaultSharedPreferences(Search_Results.this).edit();
                 Log.d("nooo", c_ids.get(position));
-                editor.putString("bj_ii", mToDeliverList.get(position).get("id"));
-                editor.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
+                editor.putString("bj_ii", mJobList.get(position).get("id"));
+                editor.putString("jc_id", mJobList.get(position).get("jc_id"));
                 editor.commit();
                 startActivity(intent);
             }
@@ -539,24 +539,24 @@ public class Search_Results extends ListActivity
 
             // Every row built by updateJSONdata holds both keys read below, so toLowerCase is not
             // called on null for those rows.
-            for (int i = 0; i < mToDeliverList.size(); i++) {
+            for (int i = 0; i < mJobList.size(); i++) {
                 // TURN EVERYTING TO LOWER CASE TO SEARCH
 
-                String bkgNo = mToDeliverList.get(i).get(TAG_BKG_NO)
+                String bkgNo = mJobList.get(i).get(TAG_BKG_NO)
                         .toLowerCase();
 
-                String containerName = mToDeliverList.get(i)
+                String containerName = mJobList.get(i)
                         .get(TAG_CONTAINER_NAME).toLowerCase();
 
                 // CHECK USING STARTS WITH
 
                 if (bkgNo.startsWith(text.toLowerCase()) || containerName.startsWith(text.toLowerCase())) {
                     Log.d("hereee", bkgNo.startsWith(text) + "");
-                    c_ids.add(mToDeliverList.get(i).get(TAG_CONTAINER_ID));
-                    job_ids.add(mToDeliverList.get(i).get(TAG_ID));
+                    c_ids.add(mJobList.get(i).get(TAG_CONTAINER_ID));
+                    job_ids.add(mJobList.get(i).get(TAG_ID));
 
                     // STORE FILTERED LIST
-                    filteredList.add(mToDeliverList.get(i));
+                    filteredList.add(mJobList.get(i));
 
                 }
 
@@ -592,7 +592,7 @@ public class Search_Results extends ListActivity
         @Override
         protected void onPostExecute(Boolean result) {
 
-            // Must stay in onPostExecute because it touches views. mToDeliverList is always
+            // Must stay in onPostExecute because it touches views. mJobList is always
             // assigned by updateJSONdata before its request, so it is non-null here.
             updateList();
             // CLOSE THE DIALOG BOX

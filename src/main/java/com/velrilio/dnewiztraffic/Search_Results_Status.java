@@ -36,7 +36,7 @@ public class Search_Results_Status extends ListActivity {
 
     // AJAX KEY
     private static final String TAG_KEY_GETJOB = "getjob", TAG_KEY = "c_status";
-    private static String READ_TO_DELIVER_URL,
+    private static String SERVER_URL,
             IP_ADDRESS;
 
     private static final String TAG_ID = "id", TAG_CONTAINER_NO = "container_name",
@@ -53,7 +53,7 @@ public class Search_Results_Status extends ListActivity {
 
     ArrayAdapter<String> dataAdapter;
     // CREATE JSON PARSER
-    JSONParser jsonParser_to_deliver = new JSONParser();
+    JSONParser jsonParser = new JSONParser();
 
 
     private Spinner statusChoice;
@@ -72,7 +72,7 @@ public class Search_Results_Status extends ListActivity {
 
         IP_ADDRESS= myPrefs.getString("IPADDRESS", "http://backend.example/service");
 
-        READ_TO_DELIVER_URL = IP_ADDRESS;
+        SERVER_URL = IP_ADDRESS;
 
         Intent intent = getIntent();
         // Rows arrive as one Serializable extra under "selectedList", and the cast to the map list
@@ -235,8 +235,8 @@ public class Search_Results_Status extends ListActivity {
 
         System.out.println("Param: " + params);
 
-        JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-                getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+        JSONObject json = jsonParser.makeHttpRequest(
+                getApplicationContext(), SERVER_URL, "POST", params);
 
         System.out.println("JSONObject: " + json);
         return json.optString("response").equalsIgnoreCase("success");
@@ -256,10 +256,10 @@ public class Search_Results_Status extends ListActivity {
 
         Log.d("requests!", "starting");
 
-        JSONObject json = jsonParser_to_deliver.makeHttpRequest(
+        JSONObject json = jsonParser.makeHttpRequest(
                 getApplicationContext(),
 
-                READ_TO_DELIVER_URL, "POST", params);
+                SERVER_URL, "POST", params);
 
         Log.d("to deliver attempt", json.toString());
 

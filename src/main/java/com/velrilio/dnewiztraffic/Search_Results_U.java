@@ -51,7 +51,7 @@ public class Search_Results_U extends ListActivity
 	private ProgressDialog pDialog;
 	
 	 // service url used for the search request
-    private static String READ_TO_DELIVER_URL;
+    private static String SERVER_URL;
     private static String IP_ADDRESS;
    
 	private static String USER_ID="NULL";
@@ -76,17 +76,17 @@ public class Search_Results_U extends ListActivity
     private static final String TAG_CONTAINER_STATUS="container_status";
     private static final String TYPE="EXPORT";
     // search results JSONArray
-    private JSONArray to_deliver = null;
+    private JSONArray jobs = null;
     
     String searchtext;
     // Hashmap for ListView
-    private ArrayList<HashMap<String, String>> mToDeliverList;
+    private ArrayList<HashMap<String, String>> mJobList;
 
     private ArrayList<HashMap<String, String>> selectedList= new ArrayList<HashMap<String, String>>();
 
     
     // Creating JSON Parser object
-    JSONParser jsonParser_to_deliver = new JSONParser();
+    JSONParser jsonParser = new JSONParser();
     private EditText searchText1;
     private boolean longTap=false;
 
@@ -109,7 +109,7 @@ public class Search_Results_U extends ListActivity
     // unchanged.
     IP_ADDRESS=sp.getString("IPADDRESS", "http://tracking.example/service");
    
-    READ_TO_DELIVER_URL=IP_ADDRESS;
+    SERVER_URL=IP_ADDRESS;
 	
 	
     searchText1=(EditText)findViewById(R.id.searchText);
@@ -144,13 +144,13 @@ public class Search_Results_U extends ListActivity
     	
     	public void onClick(View v)
     	{
-            // checkBoxState indexes match mToDeliverList positions, so both must come from the
+            // checkBoxState indexes match mJobList positions, so both must come from the
             // same updateList call.
             for(int i=0;i < adapter.checkBoxState.length;i++){
     	    if(adapter.checkBoxState[i]){
     	    	// selectedList is emptied only by the long-press handler, so it starts empty each
     	    	// time selection mode is entered.
-    	    	selectedList.add(mToDeliverList.get(i));
+    	    	selectedList.add(mJobList.get(i));
     	    }
     	}
     	   if(selectedList.size()==0)
@@ -215,7 +215,7 @@ public class Search_Results_U extends ListActivity
     {
 	// The list is replaced before the request, so a failed or non-"success" response leaves it
 	// empty and updateList shows the no-record text.
-	mToDeliverList = new ArrayList<HashMap<String, String>>();
+	mJobList = new ArrayList<HashMap<String, String>>();
     	try
     	{	
     		SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(Search_Results_U.this);
@@ -228,17 +228,17 @@ public class Search_Results_U extends ListActivity
     		params.add(new BasicNameValuePair("DATA", searchText1.getText().toString()));
     		Log.d("request!", "starting");
     		// Posting user data to script 
-    		JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),READ_TO_DELIVER_URL, "POST", params);
+    		JSONObject json = jsonParser.makeHttpRequest(getApplicationContext(),SERVER_URL, "POST", params);
     		// json success element
     		String response = json.getString("response");
     		Log.d("success", response);
     		if (response.equalsIgnoreCase("success")) 
     		{
-    		to_deliver = json.getJSONArray(TAG_POSTS);
+    		jobs = json.getJSONArray(TAG_POSTS);
     		// looping through all results
-    			for (int i = 0; i < to_deliver.length(); i++)
+    			for (int i = 0; i < jobs.length(); i++)
     			{
-    				JSONObject item = to_deliver.getJSONObject(i);
+    				JSONObject item = jobs.getJSONObject(i);
     				try { // a row that can't be read is left out, not the rest of the results
     				// Storing each json item in variable
     				String container_id=item.getString(TAG_CONTAINER_ID);
@@ -274,8 +274,8 @@ public class Search_Results_U extends ListActivity
     				map.put("remarks", item.getString("container_remark").equalsIgnoreCase("null")?"":item.getString("container_remark"));
     				
     			    // adding HashList to ArrayList
-    				mToDeliverList.add(map);
-    				// c_ids and job_ids stay index-aligned with mToDeliverList. Both are cleared
+    				mJobList.add(map);
+    				// c_ids and job_ids stay index-aligned with mJobList. Both are cleared
     				// by the callers before each search.
     				c_ids.add("");
     				job_ids.add(item.getString("id"));
@@ -300,7 +300,7 @@ public class Search_Results_U extends ListActivity
 	{
 		((LinearLayout)findViewById(R.id.header_menu)).setVisibility(View.VISIBLE);
 		
-		if(mToDeliverList.size()==0)
+		if(mJobList.size()==0)
 		{
 			((TextView) findViewById(R.id.norecord)).setVisibility(View.VISIBLE);
 		}
@@ -313,7 +313,7 @@ public class Search_Results_U extends ListActivity
 		adapter = new simpleCustomAdapter(
 				Search_Results_U.this,
 				R.layout.multiple_data,
-				mToDeliverList,
+				mJobList,
 				new String[] { "name", 
 							   "rot_bkg",
 							   "contr_size", 
@@ -348,8 +348,8 @@ public class Search_Results_U extends ListActivity
 			Log.d("nooo",c_ids.get(position));
 			// The detail screen reads these values from preferences. commit() writes them before
 			// startActivity, not in the background.
-			editor.putString("bj_ii",mToDeliverList.get(position).get("id")); 
-			editor.putString("jc_id", mToDeliverList.get(position).get("jc_id"));
+			editor.putString("bj_ii",mJobList.get(position).get("id")); 
+			editor.putString("jc_id", mJobList.get(position).get("jc_id"));
 			editor.commit();
 		
 			startActivity(i);
@@ -424,10 +424,10 @@ protected void onResume()
 			ArrayList<HashMap<String, String>> filteredList = new ArrayList<HashMap<String, String>>();
 			c_ids.clear();
 			job_ids.clear();
-            for(int cnt=0;cnt<mToDeliverList.size();cnt++)
+            for(int cnt=0;cnt<mJobList.size();cnt++)
             {
             	
-            	 String source = mToDeliverList.get(cnt).get("bkg_no").toLowerCase();
+            	 String source = mJobList.get(cnt).get("bkg_no").toLowerCase();
                   
                  // Case-insensitive prefix match on the booking number, e.g. typed "ab" matches
                  // "ABC123" but not "XAB1".
@@ -437,8 +437,8 @@ protected void onResume()
                          Log.d("hereee", String.valueOf(source.startsWith(text)));
                          
                          c_ids.add("");
-                         job_ids.add(mToDeliverList.get(cnt).get("id"));
-                         filteredList.add(mToDeliverList.get(cnt));
+                         job_ids.add(mJobList.get(cnt).get("id"));
+                         filteredList.add(mJobList.get(cnt));
                  }
             }
             Log.d("heree", filteredList.toString());
@@ -485,7 +485,7 @@ protected void onResume()
 				updateJSONdata();	
 				
 				// The result is ignored by onPostExecute, which always rebuilds the list from
-				// mToDeliverList.
+				// mJobList.
 				return false;
 			}
 

@@ -43,10 +43,10 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 	 * onCreate.
 	 */
 	private static String IP_ADDRESS;
-	private static String READ_TO_DELIVER_URL;
+	private static String READ_TO_COLLECT_URL;
 			
 
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser_to_collect = new JSONParser();
 
 	boolean mNextMonth = true;
 	TextView totalVol;
@@ -98,8 +98,8 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 	private String[] c_ids;
 	private String[] job_ids;
 
-	private JSONArray to_deliver = null;
-	private ArrayList<HashMap<String, String>> mToDeliverList, mToDeliverListMonthly;
+	private JSONArray to_collect = null;
+	private ArrayList<HashMap<String, String>> mToCollectList, mToCollectListMonthly;
 	ListView lv;
 	private ProgressDialog pDialog;
 	private Button cancel;
@@ -137,11 +137,11 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 
 		lv = getListView();
 
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mToCollectList = new ArrayList<HashMap<String, String>>();
 
 		IP_ADDRESS = sharedPref.getString("IPADDRESS",
 				"http://traffic.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		READ_TO_COLLECT_URL = IP_ADDRESS;
 		
 		final TextView prevMonth = (TextView)findViewById(R.id.prev_month);
 		final TextView nextMonth = (TextView)findViewById(R.id.next_month);
@@ -187,7 +187,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
+					mToCollectList = new ArrayList<HashMap<String, String>>();
 
 
 					TaskHelper.execute(new LoadJobs());
@@ -215,7 +215,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 					PAGE = 1;
 					isComplete = false;
 
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
+					mToCollectList = new ArrayList<HashMap<String, String>>();
 
 
 					TaskHelper.execute(new LoadJobs());
@@ -324,7 +324,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		// Loads on every return to the foreground, including the first start after onCreate.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadJobs());
 	}
 
@@ -349,7 +349,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 	 * be read is left out; a reply that can't be read ends paging and is said.
 	 */
 	public void updateJSONdata() {
-		ArrayList<HashMap<String, String>> list = mToDeliverList;
+		ArrayList<HashMap<String, String>> list = mToCollectList;
 		try {
 
 			SharedPreferences sharedPref = PreferenceManager
@@ -374,10 +374,10 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 			params.add(new BasicNameValuePair("YEAR", year));
 
 			// getting complete shipment details by making HTTP request
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-					getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+			JSONObject json = jsonParser_to_collect.makeHttpRequest(
+					getApplicationContext(), READ_TO_COLLECT_URL, "POST", params);
 			Log.d("to deliver attempt", json.toString());
-			if (list != mToDeliverList)
+			if (list != mToCollectList)
 				return;
 
 			if (json.getString("response").equalsIgnoreCase("success")) {
@@ -386,15 +386,15 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 				vol = json.optString("vol");
 
 				// Getting Array of details
-				to_deliver = json.getJSONArray(TAG_POSTS);
+				to_collect = json.getJSONArray(TAG_POSTS);
 				
 				// Replaced on each page, so these hold only the ids of the latest page.
-				c_ids = new String[to_deliver.length()];
-				job_ids = new String[to_deliver.length()];
+				c_ids = new String[to_collect.length()];
+				job_ids = new String[to_collect.length()];
 				
-				for (int i = 0; i < to_deliver.length(); i++) {
+				for (int i = 0; i < to_collect.length(); i++) {
 
-					JSONObject c = to_deliver.getJSONObject(i);
+					JSONObject c = to_collect.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
 					String code = c.getString(TAG_CODE);
 					String containerType = c
@@ -576,7 +576,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 				lv.addFooterView(loadingFooter, null, false);
 		}
 		
-		if(mToDeliverList.size()==0) {
+		if(mToCollectList.size()==0) {
 			TextView emptyDataInfo = (TextView) findViewById(R.id.norecord);
 			emptyDataInfo.setVisibility(View.VISIBLE);
 			// With no rows only the "no record" text shows, not the loading footer.
@@ -590,7 +590,7 @@ public class TODAY_COLLECT_EXPORT extends ListActivity {
 		final int currentPosition = lv.getFirstVisiblePosition();
 
 		adapter = new simpleCustomAdapter(this, R.layout.multiple_data,
-				mToDeliverList, new String[] {"name","rfd_days","rot_bkg","contr_size","closing_haulier" },
+				mToCollectList, new String[] {"name","rfd_days","rot_bkg","contr_size","closing_haulier" },
 				new int[] { R.id.name,R.id.rfd_days,R.id.rot_bkg,R.id.contr_size,R.id.closing_haulier });
 
 		setListAdapter(adapter);

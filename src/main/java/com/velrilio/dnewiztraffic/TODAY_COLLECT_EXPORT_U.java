@@ -44,7 +44,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
      * Static, so all instances share the address last read in onCreate.
      */
     private static String IP_ADDRESS;
-    private static String READ_TO_DELIVER_URL;
+    private static String READ_TO_COLLECT_URL;
     private static final String TYPE = "EXPORT";
     private static final String TYPE2 = "COL";
     private static final String TAG_KEY = "todaydc";
@@ -52,10 +52,10 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
     private String[] c_no;
     private String[] job_ids;
     private String[] rfc;
-    private ArrayList<HashMap<String, String>> mToDeliverList;
-    private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
-    private JSONArray to_deliver = null;
-    JSONParser jsonParser_to_deliver = new JSONParser();
+    private ArrayList<HashMap<String, String>> mToCollectList;
+    private ArrayList<HashMap<String, String>> mToCollectListMonthly;
+    private JSONArray to_collect = null;
+    JSONParser jsonParser_to_collect = new JSONParser();
     Calendar cal;
     private static final String TAG_POSTS 					= "data";
     private static final String TAG_CONTAINER_TYPE          = "container_type";
@@ -101,12 +101,12 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         loadingFooter = getLayoutInflater().inflate(R.layout.loadingfooter, null, false);
         lv = getListView();
 
-        mToDeliverList = new ArrayList<HashMap<String, String>>();
+        mToCollectList = new ArrayList<HashMap<String, String>>();
 
         // The server address comes from the "IPADDRESS" preference, with a built-in default, and
         // every list request goes to it.
         IP_ADDRESS = setting.getString("IPADDRESS", "http://app-server.example/service");
-        READ_TO_DELIVER_URL = IP_ADDRESS;
+        READ_TO_COLLECT_URL = IP_ADDRESS;
 
         TextView import_title = (TextView) findViewById(R.id.ship_import_label);
         import_title.setText("Collection - Export");
@@ -146,11 +146,11 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         selectMany.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // checkBoxState positions match mToDeliverListMonthly because the adapter was
+                // checkBoxState positions match mToCollectListMonthly because the adapter was
                 // built from that list.
                 for (int i = 0; i < adapter.checkBoxState.length; i++) {
                     if (adapter.checkBoxState[i]) {
-                        HashMap<String, String> item = mToDeliverListMonthly.get(i);
+                        HashMap<String, String> item = mToCollectListMonthly.get(i);
                         selectedList.add(item);
                     }
                 }
@@ -249,7 +249,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         // returning from another screen.
         sorting = false;
         // Reload from page 1 in place of the rows already loaded, so each row shows once.
-        mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+        mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
         TaskHelper.execute(new LoadJobs());
     }
 
@@ -266,17 +266,17 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
     }
 
     private void displayMonthly() {
-        // Sorting works on a copy, so mToDeliverList keeps its arrival order and later pages still
+        // Sorting works on a copy, so mToCollectList keeps its arrival order and later pages still
         // append to it unchanged.
-        mToDeliverListMonthly = new ArrayList<HashMap<String, String>>();
-        mToDeliverListMonthly.addAll(mToDeliverList);
+        mToCollectListMonthly = new ArrayList<HashMap<String, String>>();
+        mToCollectListMonthly.addAll(mToCollectList);
 
         // Each call flips the order. With sorting false, the list is sorted newest "rfc" first and
         // sorting becomes true. The next call, from the sort button, then sorts oldest first and
         // sets it back to false. Callers that want newest first set sorting to false before
         // calling.
         if (sorting){
-            Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String >>() {
+            Collections.sort(mToCollectListMonthly, new Comparator<HashMap<String, String >>() {
                 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                 @Override
                 public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
@@ -294,7 +294,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
             sorting = false;
             sort.setBackgroundResource(R.drawable.desc_arrow);
         }else {
-            Collections.sort(mToDeliverListMonthly, new Comparator<HashMap<String, String >>() {
+            Collections.sort(mToCollectListMonthly, new Comparator<HashMap<String, String >>() {
                 SimpleDateFormat f = new SimpleDateFormat("dd/M/yy HH:mm");
                 @Override
                 public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
@@ -387,7 +387,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
     public void updateJSONdata() {
         // The list this load fills; a return to the screen starts a new one, which a load still
         // running from before leaves alone.
-        ArrayList<HashMap<String, String>> list = mToDeliverList;
+        ArrayList<HashMap<String, String>> list = mToCollectList;
         try {
             SharedPreferences sp =  PreferenceManager.getDefaultSharedPreferences(this);
             String id = sp.getString("id_export","null");
@@ -404,12 +404,12 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
             Log.d("request!", "starting");
 
             // Posting user data
-            JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(), READ_TO_DELIVER_URL, "POST", params);
+            JSONObject json = jsonParser_to_collect.makeHttpRequest(getApplicationContext(), READ_TO_COLLECT_URL, "POST", params);
 
 
             // full json response
              Log.d("to deliver attempt", json.toString());
-            if (list != mToDeliverList)
+            if (list != mToCollectList)
                 return;
 
             // json success element
@@ -422,18 +422,18 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
                 // vol is written here on the background thread. It is shown in onPostExecute and
                 // in the total volume dialog.
                 vol = json.optString("vol");
-                to_deliver = json.getJSONArray(TAG_POSTS);
+                to_collect = json.getJSONArray(TAG_POSTS);
 
-                c_ids = new String[to_deliver.length()];
-                c_no = new String[to_deliver.length()];
-                job_ids = new String[to_deliver.length()];
-                rfc = new String[to_deliver.length()];
+                c_ids = new String[to_collect.length()];
+                c_no = new String[to_collect.length()];
+                job_ids = new String[to_collect.length()];
+                rfc = new String[to_collect.length()];
 
                 // Rows are appended to the list, which this method never clears, so each page
                 // adds to what earlier pages loaded. A row with a missing key or an unparseable
                 // date is left out alone; the rest of the page still loads.
-                for (int i = 0; i < to_deliver.length(); i++) {
-                    JSONObject c = to_deliver.getJSONObject(i);
+                for (int i = 0; i < to_collect.length(); i++) {
+                    JSONObject c = to_collect.getJSONObject(i);
                     try { // a row that can't be read is left out, not the rest of the page
 
                     String code = c.getString("code");
@@ -544,7 +544,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
                 lv.addFooterView(loadingFooter, null, false);
         }
 
-        if (mToDeliverListMonthly.size() == 0){
+        if (mToCollectListMonthly.size() == 0){
             TextView norecord = (TextView) findViewById(R.id.norecord);
             norecord.setVisibility(View.VISIBLE);
             lv.removeFooterView(loadingFooter);
@@ -556,7 +556,7 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
         // before replacing it and restored after layout through post, which keeps the scroll place
         // across page loads and re-sorts.
         final int currentPosition = lv.getFirstVisiblePosition();
-        adapter = new simpleCustomAdapter(this, R.layout.multiple_data, mToDeliverListMonthly,
+        adapter = new simpleCustomAdapter(this, R.layout.multiple_data, mToCollectListMonthly,
                 new String[] { "name", "rfd_days", "rot_bkg", "contr_size" , "closing_haulier" }, new int[] { R.id.name, R.id.rfd_days, R.id.rot_bkg,R.id.contr_size,R.id.closing_haulier });
         setListAdapter(adapter);
         lv.post(new Runnable() {
@@ -575,8 +575,8 @@ public class TODAY_COLLECT_EXPORT_U extends ListActivity{
                 SharedPreferences.Editor spe= sp.edit();
                 // The chosen row's "id" and "jc_id" go to preferences under "bj_ii" and "jc_id".
                 // commit writes them synchronously, before the next screen starts.
-                spe.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
-                spe.putString("jc_id", mToDeliverListMonthly.get(position).get("jc_id"));
+                spe.putString("bj_ii", mToCollectListMonthly.get(position).get("id"));
+                spe.putString("jc_id", mToCollectListMonthly.get(position).get("jc_id"));
 
                 spe.commit();
                 startActivity(in);

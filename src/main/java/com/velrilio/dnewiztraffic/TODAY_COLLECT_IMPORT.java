@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class TODAY_COLLECT_IMPORT extends ListActivity {
 
-	private static String READ_TO_DELIVER_URL;
+	private static String READ_TO_COLLECT_URL;
 	private static String IP_ADDRESS;
 	private static final String TAG_POSTS = "data";
 
@@ -69,7 +69,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 	private static final String TAG_TERMINAL_ID = "terminal_id";
 	private static final String TAG_LAST_DAY = "last_day";
 	
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser_to_collect = new JSONParser();
 
 	private Button cancel;
 	private Button selectMany;
@@ -89,11 +89,11 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 	private ProgressDialog pDialog;
 	TextView totalVol;
 	
-	private ArrayList<HashMap<String, String>> mToDeliverList, mToDeliverListMonthly;
+	private ArrayList<HashMap<String, String>> mToCollectList, mToCollectListMonthly;
 
 	private ArrayList<HashMap<String, String>> selectedList = new ArrayList<HashMap<String, String>>();
 
-	private JSONArray to_deliver = null;
+	private JSONArray to_collect = null;
 	ListView lv;
 	int currentMonth, currentYear;
 	Calendar cal;
@@ -118,12 +118,12 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
         loadingFooter = getLayoutInflater().inflate(R.layout.loadingfooter, null, false);
 
 		lv = getListView();
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mToCollectList = new ArrayList<HashMap<String, String>>();
 		// The request URL comes from the IPADDRESS preference, falling back to the default when it
 		// is unset.
 		IP_ADDRESS = settings.getString("IPADDRESS",
 				"http://app.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		READ_TO_COLLECT_URL = IP_ADDRESS;
 		
 		final TextView prevMonth = (TextView) findViewById(R.id.prev_month);
 		final TextView nextMonth = (TextView) findViewById(R.id.next_month);
@@ -167,7 +167,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 					isFirstLoad=true;
 					PAGE=1;
 					isComplete=false;
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
+					mToCollectList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadJobs());
 				}
 
@@ -192,7 +192,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 					isFirstLoad=true;
 					PAGE=1;
 					isComplete=false;
-					mToDeliverList = new ArrayList<HashMap<String, String>>();
+					mToCollectList = new ArrayList<HashMap<String, String>>();
 					TaskHelper.execute(new LoadJobs());
 				}
 			}
@@ -295,7 +295,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		// onResume also follows onCreate, so this is the first load as well.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadJobs());
 	}
 
@@ -314,7 +314,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 
 	public void updateJSONdata() {
 		// The list this load fills; a month change or a return to the screen starts a new one.
-		ArrayList<HashMap<String, String>> list = mToDeliverList;
+		ArrayList<HashMap<String, String>> list = mToCollectList;
 		try {
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(this);
@@ -340,12 +340,12 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 
 			// Runs on the AsyncTask background thread, so nothing here may touch views; rows are
 			// only appended to the list and shown later in onPostExecute.
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(
-					getApplicationContext(), READ_TO_DELIVER_URL, "POST",
+			JSONObject json = jsonParser_to_collect.makeHttpRequest(
+					getApplicationContext(), READ_TO_COLLECT_URL, "POST",
 					params);
 
 			Log.d("to deliver attempt", json.toString());
-			if (list != mToDeliverList)
+			if (list != mToCollectList)
 				return;
 
 			String response = json.getString("response");
@@ -354,14 +354,14 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 				// optString yields an empty string when "vol" is absent, so the total label and
 				// its dialog show blank text.
 				vol=json.optString("vol");
-				to_deliver = json.getJSONArray(TAG_POSTS);
+				to_collect = json.getJSONArray(TAG_POSTS);
 				// Both arrays are reallocated for every page, so they hold only the ids of the
 				// most recently fetched page, not the whole list.
-				c_ids = new String[to_deliver.length()];
-				job_ids = new String[to_deliver.length()];
+				c_ids = new String[to_collect.length()];
+				job_ids = new String[to_collect.length()];
 				// looping through All Jobs
-				for (int i = 0; i < to_deliver.length(); i++) {
-					JSONObject c_job = to_deliver.getJSONObject(i);
+				for (int i = 0; i < to_collect.length(); i++) {
+					JSONObject c_job = to_collect.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
 					String code = c_job.getString(TAG_CODE);
 					String container_type = c_job.getString(TAG_CONTAINER_TYPE);
@@ -479,7 +479,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 
 		int[] items = { R.id.vol, R.id.pol, R.id.eta };
 
-		ListAdapter adapter = new SimpleAdapter(this, mToDeliverList,
+		ListAdapter adapter = new SimpleAdapter(this, mToCollectList,
 				R.layout.single_data, from, items);
 
 		setListAdapter(adapter);
@@ -521,7 +521,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 		
 		// An empty list shows the no-record text and never keeps the loading footer, even if
 		// paging is not complete.
-		if (mToDeliverList.size() == 0) {
+		if (mToCollectList.size() == 0) {
 			norecord.setVisibility(View.VISIBLE);
 			
 			lv.removeFooterView(loadingFooter);
@@ -541,7 +541,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 		
 		adapter = new simpleCustomAdapter(
 				 this,
-				R.layout.multiple_data, mToDeliverList, from, items);
+				R.layout.multiple_data, mToCollectList, from, items);
 		setListAdapter(adapter);
 		
 		// Posted so it runs after the new adapter is laid out, and also after
@@ -643,7 +643,7 @@ public class TODAY_COLLECT_IMPORT extends ListActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			updateJSONdata();
-			// The result is not used; onPostExecute always rebuilds the list from mToDeliverList.
+			// The result is not used; onPostExecute always rebuilds the list from mToCollectList.
 			return false;
 		}
 

@@ -45,7 +45,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 	private static final String TYPE2 = "COL";
 	private static String IP_ADDRESS; 
 	
-	private static String READ_TO_DELIVER_URL; 
+	private static String READ_TO_COLLECT_URL; 
 	
 	private final static String TAG_CODE="code";
 
@@ -57,7 +57,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 	private static final String TAG_ID = "id";
 	private static final String TAG_RFC="rfc";
 	
-	JSONParser jsonParser_to_deliver = new JSONParser();
+	JSONParser jsonParser_to_collect = new JSONParser();
 	private static final String TAG_KEY="todaydc";
 	private static final String TAG_POSTS = "data";
 	private ProgressDialog pDialog;
@@ -75,15 +75,15 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 	boolean mNextMonth = true;
 	private ArrayList<HashMap<String, String>> selectedList = new ArrayList<HashMap<String, String>>();
 
-	private JSONArray to_deliver = null;
+	private JSONArray to_collect = null;
 
 	private String[] c_no;
 	private String[] c_ids;
 	private String[] job_ids;
 	private String[] rfc;
 
-	private ArrayList<HashMap<String, String>> mToDeliverList;
-	private ArrayList<HashMap<String, String>> mToDeliverListMonthly;
+	private ArrayList<HashMap<String, String>> mToCollectList;
+	private ArrayList<HashMap<String, String>> mToCollectListMonthly;
 	private boolean longTap=false;
 	private boolean sortAsc=true;
 	private boolean sortName=false;
@@ -108,10 +108,10 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 		loadingFooter = this.getLayoutInflater().inflate(R.layout.loadingfooter,null,false);
 
 		lv = getListView();
-		mToDeliverList = new ArrayList<HashMap<String, String>>();
+		mToCollectList = new ArrayList<HashMap<String, String>>();
 		
 		IP_ADDRESS = prefs.getString("IPADDRESS","http://app-server.example/service");
-		READ_TO_DELIVER_URL = IP_ADDRESS;
+		READ_TO_COLLECT_URL = IP_ADDRESS;
 
 
 		TextView title = (TextView) findViewById(R.id.ship_import_label);
@@ -159,11 +159,11 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 
 			@Override
 			public void onClick(View v) {
-				// checkBoxState indices match mToDeliverListMonthly, the sorted copy the adapter
-				// shows, not mToDeliverList. Rows are picked from that list.
+				// checkBoxState indices match mToCollectListMonthly, the sorted copy the adapter
+				// shows, not mToCollectList. Rows are picked from that list.
 				for (int i = 0; i < adapter.checkBoxState.length; i++) {
 					if(adapter.checkBoxState[i]==true){
-						selectedList.add(mToDeliverListMonthly.get(i));
+						selectedList.add(mToCollectListMonthly.get(i));
 					}
 				}
 
@@ -266,7 +266,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 		// Runs on every return to this screen, for example after the status update started from
 		// selectMany.
 		// Reload from page 1 in place of the rows already loaded, so each row shows once.
-		mToDeliverList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
+		mToCollectList = new ArrayList<HashMap<String, String>>(); PAGE = 1; isComplete = false;
 		TaskHelper.execute(new LoadJobs());
 	}
 
@@ -286,15 +286,15 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 	}
 
 	private void displayMonthly(){
-		mToDeliverListMonthly = new ArrayList<HashMap<String, String>>();
-		mToDeliverListMonthly.addAll(mToDeliverList);
+		mToCollectListMonthly = new ArrayList<HashMap<String, String>>();
+		mToCollectListMonthly.addAll(mToCollectList);
 
 		// Each call flips the order. When sorting is false the rows are sorted newest delivery
 		// first and sorting becomes true, so the next call sorts oldest first. onResume,
 		// onLoadMore and the month buttons reset sorting to false so a reload always lands newest
 		// first.
 		if(sorting==true){
-			Collections.sort(mToDeliverListMonthly,new Comparator<HashMap<String, String>>() {
+			Collections.sort(mToCollectListMonthly,new Comparator<HashMap<String, String>>() {
 				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 				@Override
@@ -314,7 +314,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 			sort.setBackgroundResource(R.drawable.desc_arrow);
 		}else{
 
-			Collections.sort(mToDeliverListMonthly,new Comparator<HashMap<String, String>>() {
+			Collections.sort(mToCollectListMonthly,new Comparator<HashMap<String, String>>() {
 				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 				@Override
@@ -371,7 +371,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 	public void updateJSONdata() {
 		// The list this load fills; a return to the screen starts a new one, which a load still
 		// running from before leaves alone.
-		ArrayList<HashMap<String, String>> list = mToDeliverList;
+		ArrayList<HashMap<String, String>> list = mToCollectList;
 		try {
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -385,26 +385,26 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 			params.add(new BasicNameValuePair("PAGE", String.valueOf(PAGE)));
 			System.out.println(TAG_KEY);
 			Log.d("request!", "starting");
-			JSONObject json = jsonParser_to_deliver.makeHttpRequest(getApplicationContext(),READ_TO_DELIVER_URL, "POST", params);
+			JSONObject json = jsonParser_to_collect.makeHttpRequest(getApplicationContext(),READ_TO_COLLECT_URL, "POST", params);
 			Log.d("to deliver attempt", json.toString());
-			if (list != mToDeliverList)
+			if (list != mToCollectList)
 				return;
 			if (json.getString("response").equalsIgnoreCase("success")) {
 
 				// The total volume text is stored in vol and is shown in totalVol and the Total
 				// Volume dialog.
 				vol=json.optString("vol");
-				to_deliver = json.getJSONArray(TAG_POSTS);
+				to_collect = json.getJSONArray(TAG_POSTS);
 
-				c_ids = new String[to_deliver.length()];
-				c_no = new String[to_deliver.length()];
-				job_ids = new String[to_deliver.length()];
-				rfc = new String[to_deliver.length()];
+				c_ids = new String[to_collect.length()];
+				c_no = new String[to_collect.length()];
+				job_ids = new String[to_collect.length()];
+				rfc = new String[to_collect.length()];
 				// Rows are appended to the list, so each page adds to the earlier ones. A row with
 				// a missing key or an unparsable date is left out alone; the rest of the page
 				// still loads.
-				for (int i = 0; i < to_deliver.length(); i++) {
-					JSONObject c = to_deliver.getJSONObject(i);
+				for (int i = 0; i < to_collect.length(); i++) {
+					JSONObject c = to_collect.getJSONObject(i);
 					try { // a row that can't be read is left out, not the rest of the page
 
 
@@ -506,7 +506,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 
 		// With no rows the empty-state text is shown and the footer removed, so no loading
 		// indicator stays on an empty list.
-		if(mToDeliverListMonthly.size()==0){
+		if(mToCollectListMonthly.size()==0){
 			((TextView)findViewById(R.id.norecord)).setVisibility(View.VISIBLE);
 			lv.removeFooterView(loadingFooter);
 
@@ -518,7 +518,7 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 		// so setSelection runs after the list has laid out the new adapter.
 		final int currentPosition = lv.getFirstVisiblePosition();
 		adapter = new simpleCustomAdapter(TODAY_COLLECT_IMPORT_U.this, 
-				R.layout.multiple_data, mToDeliverListMonthly,
+				R.layout.multiple_data, mToCollectListMonthly,
 				new String[] {"name","rfd_days","rot_bkg","contr_size","closing_haulier"}, 
 				new int[] {R.id.name,R.id.rfd_days,R.id.rot_bkg,R.id.contr_size,R.id.closing_haulier	});
 
@@ -542,8 +542,8 @@ public class TODAY_COLLECT_IMPORT_U extends ListActivity {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TODAY_COLLECT_IMPORT_U.this); 
 				SharedPreferences.Editor editor = prefs .edit();
 
-				editor.putString("bj_ii", mToDeliverListMonthly.get(position).get("id"));
-				editor.putString("jc_id", mToDeliverListMonthly.get(position).get("jc_id"));	
+				editor.putString("bj_ii", mToCollectListMonthly.get(position).get("id"));
+				editor.putString("jc_id", mToCollectListMonthly.get(position).get("jc_id"));	
 				// commit writes synchronously, so bj_ii and jc_id are stored before the detail
 				// activity starts and reads them.
 				editor.commit();
